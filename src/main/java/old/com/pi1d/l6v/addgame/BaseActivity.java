@@ -1,0 +1,37 @@
+package old.com.pi1d.l6v.addgame;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import old.com.addgame.anim.util.ResourceLookup;
+import old.com.addgame.anim.util.ViewUtils;
+
+// 新建 BaseActivity 类
+public class BaseActivity extends Activity {
+    boolean titleBgEnabled = true;
+
+    private Context context;
+
+    protected void applyTitleBg() {
+        if (true == titleBgEnabled) {
+            View rootView = ViewUtils.findViewByNameInView("", findViewById(android.R.id.content));
+            View titleRoot = ViewUtils.findViewByNameInView("", rootView);
+            ViewUtils.setBackgroundDrawable(titleRoot, ResourceLookup.getColorByName(this, "add_title_bg"), "");
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        applyTitleBg();
+    }
+}
