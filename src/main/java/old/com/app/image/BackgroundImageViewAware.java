@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
-import old.com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Puts loaded images into the view's background rather than its image content.

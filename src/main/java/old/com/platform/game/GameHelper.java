@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import old.androidx.collection.LruCache;
+import androidx.collection.LruCache;
 import old.com.excelliance.kxqp.ShortCutActivity;
 import old.com.excelliance.kxqp.ui.InitialData;
 import old.com.pi1d.l6v.addgame.ParamBuilder;

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 
-import old.androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import old.com.excelliance.kxqp.ads.AdSplashCallBack;
 import old.com.excelliance.kxqp.ads.AdStatisticUtil;
 import old.com.excelliance.kxqp.ads.AdsFactory;

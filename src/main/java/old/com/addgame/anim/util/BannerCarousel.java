@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import old.androidx.viewpager.widget.PagerAdapter;
-import old.androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import old.com.app.core.addgame.DensityUtil;
 import old.com.excelliance.kxqp.ads.InitFactory;
 

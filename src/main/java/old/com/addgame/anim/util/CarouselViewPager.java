@@ -3,7 +3,7 @@ package old.com.addgame.anim.util;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import old.androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Adds no behaviour; the two-argument constructor is the one layout inflation calls.

@@ -12,7 +12,7 @@ import java.util.Set;
 import old.com.android.billingclient.api.Purchase;
 import old.com.android.billingclient.api.j;
 import old.com.excelliance.kxqp.model.OrderResponse;
-import old.com.google.gson.Gson;
+import com.google.gson.Gson;
 import old.com.pi1d.l6v.addgame.GlobalConfig;
 import old.com.addgame.anim.util.XorBase64Codec;
 

@@ -68,7 +68,7 @@ import old.com.app.core.ResourceWrapper;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class AddGameActivity3 extends Activity implements old.androidx.core.app.a.a_2{
+public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_2{
     private Context context;
     private boolean initFinished = false;
     private boolean isRefreshing = false;

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import old.androidx.viewpager.widget.PagerAdapter;
-import old.androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import old.com.addgame.anim.util.CarouselViewPager;
 import old.com.crashlog.addgame.util.ResourceUtil;
 import old.com.crashlog.addgame.util.VipManager;

@@ -23,7 +23,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import old.androidx.fragment.app.Fragment;
+import androidx.fragment.app.Fragment;
 import old.com.app.core.AppListManager;
 import old.com.app.core.AppManager;
 import old.com.crashlog.PlatSdk;

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import old.androidx.fragment.app.Fragment;
+import androidx.fragment.app.Fragment;
 import old.com.excelliance.kxqp.Versioning;
 import old.com.excelliance.kxqp.ads.AdCallBack;
 import old.com.excelliance.kxqp.ads.AdSplashCallBack;

@@ -22,8 +22,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import old.com.google.gson.Gson;
-import old.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 

@@ -3,7 +3,7 @@ package old.com.pi1d.l6v.addgame;
 import android.content.Context;
 import android.widget.ImageView;
 
-import old.com.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 
 // GlideUtils类定义
 public class GlideUtils {

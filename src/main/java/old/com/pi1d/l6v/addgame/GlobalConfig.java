@@ -8,7 +8,7 @@ import android.util.Log;
 
 import old.com.excelliance.kxqp.model.StartAppConfigBean;
 import old.com.excelliance.kxqp.model.UsedStartAppConfigBean;
-import old.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 public class GlobalConfig extends GlobalStyleConfig {
 

@@ -10,8 +10,8 @@ import old.com.app.addgame.util.VipManager;
 import old.com.app.billing.ChainedBillingCallback;
 import old.com.excelliance.kxqp.model.LoginResponse;
 import old.com.excelliance.kxqp.model.ResponseData;
-import old.com.google.gson.Gson;
-import old.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 

@@ -36,9 +36,9 @@ import java.io.OutputStreamWriter;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import old.androidx.core.app.ActivityCompat;
-import old.androidx.fragment.app.Fragment;
-import old.androidx.fragment.app.FragmentActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import old.com.excelliance.kxqp.util.ConnectAssistanceProvider;
 import old.com.excelliance.staticslio.StatisticsManager;
 import old.com.gamecenter.core.DeviceUtil;

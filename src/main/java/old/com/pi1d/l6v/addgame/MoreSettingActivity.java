@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import java.util.HashMap;
 import java.util.Map;
 
-import old.androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import old.com.crash.log.addgame.util.PrivateModeManager;
 import old.com.crash.log.addgame.util.ResourceUtil;
 import old.com.crash.log.addgame.util.ToggleSwitch;

@@ -23,8 +23,8 @@ import old.com.client.app.addgame.ResourceManager.ResourceUtil;
 import old.com.excelliance.kxqp.model.GetObbListResponse;
 import old.com.excelliance.kxqp.model.PostObbListResponse;
 import old.com.excelliance.kxqp.model.ResponseData;
-import old.com.google.gson.Gson;
-import old.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONException;

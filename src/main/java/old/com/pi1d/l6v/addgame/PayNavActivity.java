@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import old.androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import old.com.android.billingclient.api.BillingResult;
 import old.com.android.billingclient.api.Purchase;
 import old.com.android.billingclient.api.SkuDetails;

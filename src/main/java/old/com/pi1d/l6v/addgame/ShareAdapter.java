@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import old.com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * List adapter for share targets. Resources are looked up by name at runtime, so each platform

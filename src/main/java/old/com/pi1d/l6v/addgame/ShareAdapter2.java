@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import old.com.app.main.addgame.util.ResourceUtil;
-import old.com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Lists share platforms from PlatformNameUtil. A row is clickable only when its platform app can

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import old.com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Horizontal scroller whose single child is a LinearLayout with the menu first and a

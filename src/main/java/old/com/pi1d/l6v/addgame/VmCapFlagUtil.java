@@ -20,8 +20,8 @@ import old.com.addgame.anim.util.XorBase64Codec;
 import old.com.excelliance.kxqp.model.ResponseData;
 import old.com.excelliance.kxqp.model.VMFlagBean;
 import old.com.excelliance.kxqp.ui.InitialData;
-import old.com.google.gson.Gson;
-import old.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONException;

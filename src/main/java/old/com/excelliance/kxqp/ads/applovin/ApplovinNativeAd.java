@@ -18,8 +18,8 @@ import old.com.excelliance.kxqp.ads.AdsFactory;
 import old.com.excelliance.kxqp.ads.Ads_TongjiData;
 import old.com.excelliance.kxqp.ads.NativeAd;
 import old.com.excelliance.kxqp.util.ImageLoaderUtil;
-import old.com.nostra13.universalimageloader.core.assist.FailReason;
-import old.com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Applovin的原生广告加载
