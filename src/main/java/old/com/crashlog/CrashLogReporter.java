@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
+import old.com.platform.game.GameHelper;
+
 /**
  * Collects crash reports, uploads them and keeps failed ones for a later upload.
  */
@@ -112,7 +114,7 @@ public class CrashLogReporter extends BaseIntentService {
         if (intent == null) {
             return;
         }
-        String action = "com.excelliance.kxqp.platform.action.CRASH_REPORT";
+        String action = "com.example.hostapp.platform.action.CRASH_REPORT";
         if (!TextUtils.equals(intent.getAction(), action)) {
             return;
         }
@@ -149,11 +151,11 @@ public class CrashLogReporter extends BaseIntentService {
         printWriter.println("---------------------------------------- HEADER ----------------------------------------");
         printWriter.println("mainChId:" + appmainversion);
         printWriter.println("subChId:" + appsubversion);
-        VersionManager pivx = VersionManager.getIntance();
+        GameHelper pivx = GameHelper.getIntance();
         printWriter.println("compver:" + pivx.getCompVersion(context));
         printWriter.println("mainver:" + pivx.getCurrMainVersion());
-        printWriter.println("vercode:" + VersionManager.getAppVersionCode(context));
-        printWriter.println("vername:" + VersionManager.getVersionName(context));
+        printWriter.println("vercode:" + GameHelper.getAppVersionCode(context));
+        printWriter.println("vername:" + GameHelper.getVersionName(context));
 
         printWriter.print("\n\n");
         String sHeader = stringWriter.toString();
@@ -403,8 +405,8 @@ public class CrashLogReporter extends BaseIntentService {
                 }
 
                 file.delete();
-                CrashLogReporter.this.threadRegistry.onFailure(this);
             }
+            CrashLogReporter.this.threadRegistry.onFailure(this);
         }
     }
 

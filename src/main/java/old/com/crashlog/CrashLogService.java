@@ -38,6 +38,8 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
+import old.com.platform.game.GameHelper;
+
 /** 
  * Background service that keeps track of pending work
  * and uploads crash logs.
@@ -143,7 +145,7 @@ public class CrashLogService extends Service implements ShareCallback {
       SharedPreferences preferences = context.getSharedPreferences("gameInfo", Context.MODE_PRIVATE);
       pw.println(apkInfo);
       if (apkInfo != null) {
-      	preferences.getString(apkInfo, null);
+      	pw.println(preferences.getString(apkInfo, null));
       }
       ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       int mainChId = ai.metaData.getInt("MainChId");
@@ -173,7 +175,7 @@ public class CrashLogService extends Service implements ShareCallback {
 
 	@Override
   public Resources getResources() {
-	  return ResourcesHelper.getResources(this);
+	  return super.getResources();
   }
 	
 	@Override
@@ -418,7 +420,7 @@ public class CrashLogService extends Service implements ShareCallback {
 	private void handleCrashEvent(Throwable ex, String apkInfo) {
     try {
     	Log.e(TAG, "handleCrashEvent, apkInfo = " + apkInfo + ", ex = " + ex);
-    	DeviceHelper.getIntance().init(context);
+    	GameHelper.getIntance().init(context);
     	long time = System.currentTimeMillis();
     	SharedPreferences saver = context.getSharedPreferences("logtime", Context.MODE_PRIVATE);
     	long lastTime = saver.getLong("lastTime", 0);
@@ -439,8 +441,8 @@ public class CrashLogService extends Service implements ShareCallback {
       ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       int mainChId = ai.metaData.getInt("MainChId");
       int subChId = ai.metaData.getInt("SubChId");
-      DeviceHelper.getIntance();
-      logFileName = mainChId + "_" + subChId + "_" + DeviceHelper.getAppVersionCode(context) + "_" +  apkInfo + ".log";
+      GameHelper.getIntance();
+      logFileName = mainChId + "_" + subChId + "_" + GameHelper.getAppVersionCode(context) + "_" +  apkInfo + ".log";
       this.apkInfo = apkInfo;
 	    captureStackTrace(ex);
       if (crashStackTrace == null) dumpExceptionToSdCard(ex);

@@ -32,7 +32,8 @@ import java.util.List;
 import java.util.Map;
 
 import old.com.excelliance.kxqp.Versioning;
-import old.com.crashlog.addgame.util.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.platform.game.GameHelper;
 import old.com.pi1d.l6v.addgame.LoadActivity;
 
 /**
@@ -214,9 +215,10 @@ public class FloatWindowBigView extends LinearLayout {
 			if(strId != 0  && hintText == null){
 				hintText = appContext.getResources().getString(strId);
 			}
-			cloneAppName.setText(((String)null) + hintText);
-			cloneLabelText = ((String)null) + hintText;
+			cloneAppName.setText(hintText);
+			cloneLabelText = hintText;
 		}
+		bindPackage(pkg);
 
 		IntentFilter intentFilter = new IntentFilter(appContext.getPackageName()+":load_ad_success");
 		if(BigWindowManager.enabled){
@@ -329,7 +331,7 @@ public class FloatWindowBigView extends LinearLayout {
 	};
 	
 	/**
-	 * Lookup failures are swallowed, leaving label null. The icon is handled as a BitmapDrawable.
+	 * Lookup failures are swallowed, leaving label and icons null.
 	 */
 	private void bindPackage(String pkg) {
 		PackageManager packageManager = appContext.getPackageManager();
@@ -345,14 +347,14 @@ public class FloatWindowBigView extends LinearLayout {
 			drawable = packageInfo.applicationInfo
 					.loadIcon(packageManager);
 		   	int roundRadius = ResourceUtil.getDimen(appContext, "round_radius");
-			Bitmap icon = ResourceUtil.toRoundCorner(((BitmapDrawable) drawable).getBitmap(), roundRadius, roundRadius);
+			Bitmap icon = ResourceUtil.toRoundCorner(GameHelper.drawableToBitmap(drawable), roundRadius, roundRadius);
 			drawable = new BitmapDrawable(appContext.getResources(), icon);
+			// The clone icon uses fixed 30, 30 corner arguments rather than the round_radius
+			// dimension.
+			Bitmap smallIcon = ResourceUtil.toRoundCorner(((BitmapDrawable) drawable).getBitmap(), 30, 30);
+			cloneIconDrawable = new BitmapDrawable(appContext.getResources(), smallIcon);
 		} catch (Exception e) {
 		}
-		// The clone icon uses fixed 30, 30 corner arguments rather than the round_radius
-		// dimension.
-		Bitmap smallIcon = ResourceUtil.toRoundCorner(((BitmapDrawable) drawable).getBitmap(), 30, 30);
-		cloneIconDrawable = new BitmapDrawable(appContext.getResources(), smallIcon);
 		originAppIcon.setImageDrawable(drawable);
 		originAppName.setText(label);
 		cloneAppIcon.setImageDrawable(cloneIconDrawable);
@@ -409,8 +411,8 @@ public class FloatWindowBigView extends LinearLayout {
 				if (msg.arg1 == 1) {
 					// keep polling while a home launcher is on top
 					boolean res = false;
-					AppHelper.getIntance();
-					String activity[] = AppHelper
+					GameHelper.getIntance();
+					String activity[] = GameHelper
 							.getTopActivity(appContext);
 					if (activity[0] != null
 							&& homeActivityPkgs.get(activity[0]) != null) {
@@ -459,8 +461,8 @@ public class FloatWindowBigView extends LinearLayout {
 					} catch (Exception e) {
 					}
 				}
-				AppHelper.getIntance();
-				String activity[] = AppHelper
+				GameHelper.getIntance();
+				String activity[] = GameHelper
 						.getTopActivity(appContext);
 				// wait until the current package is on top, then go home
 				if(activity[0] == null || !pkg.equals(activity[0])){
@@ -599,8 +601,7 @@ public class FloatWindowBigView extends LinearLayout {
 			sharedPrefernces.edit().putBoolean("FIRST", false).commit();
 			loaded = false;
 		}
-		// Binding happens only on a change, so a pkg equal to the constructor's argument is never
-		// bound.
+		// Binding happens only on a change; the constructor binds its own pkg.
 		if(!pkg.equals(this.pkg)){
 			bindPackage(pkg);
 		}

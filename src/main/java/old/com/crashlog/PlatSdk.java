@@ -41,17 +41,18 @@ import old.com.pi1d.l6v.addgame.AppsTracker;
 import old.com.pi1d.l6v.addgame.AssistantHelper;
 import old.com.pi1d.l6v.addgame.BroadcastHelper;
 import old.com.pi1d.l6v.addgame.CommonDataUtil;
-import old.com.pi1d.l6v.addgame.SpManager;
+import old.com.pi1d.l6v.addgame.SpUtil;
 import old.com.pi1d.l6v.addgame.StartTimeStats;
 import old.com.pi1d.l6v.addgame.StatisticsBuilder;
 import old.com.pi1d.l6v.addgame.StatisticsTracker;
 import old.com.pi1d.l6v.addgame.ThreadPoolRecycler;
-import old.com.pi1d.l6v.addgame.ToastUtil;
+import old.com.pi1d.l6v.addgame.ToastUtils;
 import old.com.pi1d.l6v.addgame.UpdateChecker;
 import old.com.pi1d.l6v.addgame.VmCapFlagUtil;
 import old.com.addgame.anim.util.NotificationHelper;
-import old.com.pi1d.l6v.addgame.util.ResourceUtil;
-import old.com.pi1d.l6v.clone.PackageChecker;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.app.main.clone.PackageChecker;
+import old.com.platform.game.GameHelper;
 
 /**
  * One shared instance implements both the platform interface and ServiceConnection. The connection
@@ -623,6 +624,7 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
                 boolean connected = info.isAvailable() && info.isConnected();
                 if (connected) {
                     Intent serviceIntent = new Intent(context.getPackageName() + ".action.smtmasrv");
+                    serviceIntent.setClass(context, CrashLogService.class);
                     serviceIntent.putExtra("checkPeriod", true);
                     context.startService(serviceIntent);
                 }
@@ -656,8 +658,8 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
             return;
         }
         StatisticsBuilder.create().newBean().withDescription("删除应用").withPriKey1(36000)
-                .withStringKey1(AppReportBuilder.buildAppReport(context, uid, packName)).uploadImmediate(context);
-        SpManager.put(context, "pkg_list_for_b64", "uninstall_" + packName + "_" + uid, true);
+                .withStringKey1(AppReportBuilder.reportByUid(context, uid, packName)).uploadImmediate(context);
+        SpUtil.put(context, "pkg_list_for_b64", "uninstall_" + packName + "_" + uid, true);
         try {
             getVmManager(context).uninstallApp(uid, packName, option);
         } catch (Exception e) {
@@ -693,11 +695,15 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
     }
 
     /**
-     * The intent is ignored. pkgName is passed on as the archive path with no package name, so
-     * this only proceeds when pkgName names an existing file.
+     * The intent is ignored. The archive path is the one the host installed pkgName from.
      */
     public boolean startAppWithIntent(Context context, String pkgName, Intent intent) {
-        return launchApp(context, pkgName, null);
+        String apkPath = null;
+        try {
+            apkPath = context.getPackageManager().getApplicationInfo(pkgName, 0).sourceDir;
+        } catch (Exception e) {
+        }
+        return launchApp(context, apkPath, pkgName);
     }
 
     public boolean startAppByName(Context context, String gameLib, String pkgName) {
@@ -712,7 +718,7 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
     public boolean preStartApp(Context context, String gameLib, String pkgName, int spaceIndex) {
         Log.d(logTag, "preStartApp: " + pkgName + ", " + spaceIndex);
         if (CommonDataUtil.PACKAGE_WHITE_LIST.contains(pkgName)) {
-            PackageInfo packageInfo = BroadcastHelper.getInstance().getPackageInfoForUser(spaceIndex, "com.android.vending", 0);
+            PackageInfo packageInfo = BroadcastHelper.getInstance().getPackageInfo(spaceIndex, "com.android.vending", 0);
             Log.d(logTag, "preStartApp: packageInfo = " + packageInfo);
             if (packageInfo == null) {
                 return false;
@@ -737,7 +743,7 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
             // An empty pkgName is replaced by the name parsed from the archive.
             if (pkgName == null || pkgName.length() == 0) {
                 pkgName = getPackageNameFromApk(context, gameLib);
-                if (vmManager.getPackageInfo(pkgName, 0) == null) {
+                if (vmManager.getPackageInfo(0, pkgName, 0) == null) {
                     Log.d(logTag, "startAppNew pkg not installed " + pkgName);
                     return false;
                 }
@@ -778,6 +784,7 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
             intent.putExtra("pkgName", pkgName);
             intent.putExtra("apkPath", gameLib);
             intent.putExtra("autoStart", preStart);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return false;
         }
@@ -795,23 +802,23 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
             new Thread() {
                 @Override
                 public void run() {
-                    UpdateChecker.getInstance().checkPlugins(context, spaceIndex);
+                    UpdateChecker.getInstance().checkPkgUpdate(context, spaceIndex);
                     // The first launch in a space installs the app. The "install_<pkg>_<space>"
                     // marker set by installAppCache skips this on later launches.
-                    Boolean installedFlag = SpManager.get(context, "pkg_list_for_b64", "install_" + pkgName + "_" + spaceIndex, false);
+                    Boolean installedFlag = SpUtil.get(context, "pkg_list_for_b64", "install_" + pkgName + "_" + spaceIndex, false);
                     Log.d(logTag, "run: installed = " + installedFlag + ", " + pkgName + ", " + spaceIndex);
                     if (!installedFlag) {
-                        AppManager.getIntance().checkGmsSdkStatus(context, spaceIndex);
-                        AppManager.getIntance().checkAndImportLoginSdk(context, pkgName, spaceIndex, false, false);
-                        AppManager.getIntance().addGoogleGames(context, spaceIndex);
+                        GameHelper.getIntance().checkGmsSdkStatus(context, spaceIndex);
+                        GameHelper.getIntance().checkAndImportLoginSdk(context, pkgName, spaceIndex, false, false);
+                        GameHelper.getIntance().addGoogleGames(context, spaceIndex);
                         PlatSdk.this.installGameChecked(context, gameLib, false, spaceIndex, false);
                     }
 
                     if (TextUtils.equals(pkgName, "com.ktb.customer.qr") || CommonDataUtil.PACKAGE_WHITE_LIST.contains(pkgName)) {
-                        Boolean flag = SpManager.get(context, "pkg_list_for_b64", "install_com.android.vending_" + spaceIndex, false);
+                        Boolean flag = SpUtil.get(context, "pkg_list_for_b64", "install_com.android.vending_" + spaceIndex, false);
                         Log.d(logTag, "adGame qr = " + flag);
                         if (!flag) {
-                            AppManager.getIntance().addGoogleGames(context, spaceIndex);
+                            GameHelper.getIntance().addGoogleGames(context, spaceIndex);
                         }
                     }
 
@@ -826,19 +833,19 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
                                 boolean preStartResult = PlatSdk.getInstance().startAppByName(context, gameLib, pkgName);
                                 Log.d(logTag, "com.whatsapp preStart result =  preStartApp = " + preStartResult);
                                 if (preStartResult) {
-                                    SpManager.put(context, "pkg_list_for_b64", pkgName + "_preStart_" + spaceIndex, true);
+                                    SpUtil.put(context, "pkg_list_for_b64", pkgName + "_preStart_" + spaceIndex, true);
                                 }
-                            } else if (!SpManager.get(context, "pkg_list_for_b64", pkgName + "_preStart_" + spaceIndex, false)) {
+                            } else if (!SpUtil.get(context, "pkg_list_for_b64", pkgName + "_preStart_" + spaceIndex, false)) {
                                 ThreadPoolRecycler.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.show(context, ResourceUtil.getString(context, "prestart_in_start"));
+                                        ToastUtils.show(context, ResourceUtil.getString2(context, "prestart_in_start"));
                                     }
                                 });
                                 boolean preStartResult = PlatSdk.getInstance().startAppByName(context, gameLib, pkgName);
                                 Log.d(logTag, "preStart result = " + preStartResult);
                                 if (preStartResult) {
-                                    SpManager.put(context, "pkg_list_for_b64", pkgName + "_preStart_" + spaceIndex, true);
+                                    SpUtil.put(context, "pkg_list_for_b64", pkgName + "_preStart_" + spaceIndex, true);
                                 }
                             }
                         }
@@ -858,12 +865,12 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
                         try {
                             SharedPreferences sharedPreferences = context.getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                             sharedPreferences.getBoolean("appsChecked", false);
-                            for (int index : vmManager.getSpaceIndexes()) {
+                            for (int index : vmManager.getTypeList()) {
                                 ArrayList<AppInfo> apps = InitialData.getInstance(context).getAppList(-1, index);
                                 // Space 0 also records the apps of type 1 in addition to its own
                                 // list.
                                 if (index == 0) {
-                                    ArrayList<AppInfo> appsB = InitialData.getInstance(context).getAppListByType(1);
+                                    ArrayList<AppInfo> appsB = InitialData.getInstance(context).getAppList(1);
                                     if (apps != null) {
                                         apps.addAll(appsB);
                                     } else {
@@ -873,7 +880,7 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
                                 if (apps != null && apps.size() > 0) {
                                     for (AppInfo appInfo : apps) {
                                         if (appInfo != null) {
-                                            vmManager.recordApp(index, appInfo.getAppPackageName(), 24L, false);
+                                            vmManager.setFlag(index, appInfo.getAppPackageName(), 24L, false);
                                         }
                                     }
                                 }
@@ -887,7 +894,7 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
                         Log.d(logTag, "run: pkgName = " + packName);
                         if (pkgName == null || pkgName.length() == 0) {
                             packName = PlatSdk.this.getPackageNameFromApk(context, gameLib);
-                            PackageInfo info = vmManager.getPackageInfoForUser(spaceIndex, packName, 0);
+                            PackageInfo info = vmManager.getPackageInfo(spaceIndex, packName, 0);
                             Log.d(logTag, "run: info = " + info);
                             if (info == null) {
                                 Log.d(logTag, "startAppNew pkg not installed " + packName);
@@ -907,7 +914,7 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
                         // repaired.
                         int sRes = vmManager.launchIntent(spaceIndex, startIntent);
                         Log.d(logTag, "run: sRes = " + sRes);
-                        String appReport = AppReportBuilder.buildLaunchReport(context, spaceIndex, pkgName, preStart);
+                        String appReport = AppReportBuilder.reportAutoStart(context, spaceIndex, pkgName, preStart);
                         StatisticsBuilder.create().newBean().withDescription("首次启动应用上报").withPriKey1(sRes == 0 ? 39000 : 109000).withStringKey1(appReport).uploadImmediate(context);
                         if (sRes == -100) {
                             PlatSdk.this.installGameChecked(context, gameLib, false, spaceIndex, false);
@@ -921,9 +928,9 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
                         // The first launch in any space above 0 clears the one-time free start
                         // flag.
                         if (spaceIndex > 0) {
-                            boolean oneTimeFree = SpManager.get(context, "pay_config", "one_time_free_start", true);
+                            boolean oneTimeFree = SpUtil.get(context, "pay_config", "one_time_free_start", true);
                             if (oneTimeFree) {
-                                SpManager.put(context, "pay_config", "one_time_free_start", false);
+                                SpUtil.put(context, "pay_config", "one_time_free_start", false);
                             }
                         }
                         String pkgWithVer = null;
@@ -1014,12 +1021,12 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
         }
         Log.d(logTag, "makeAppCacheNew: isArm32 = " + isArm32 + ", isOnlyArm64 = " + isOnlyArm64 + ", gameLib = " + gameLib2 + ", checkSdkUpdate = " + flag);
         if (flag) {
-            Boolean installedFlag = SpManager.get(context, "pkg_list_for_b64", "install_" + gameLib2 + "_" + spaceIndex, false);
+            Boolean installedFlag = SpUtil.get(context, "pkg_list_for_b64", "install_" + gameLib2 + "_" + spaceIndex, false);
             Log.d(logTag, "run: installed = " + installedFlag + ", " + gameLib2 + ", " + spaceIndex);
             if (!installedFlag) {
-                AppManager.getIntance().checkGmsSdkStatus(context, spaceIndex);
-                AppManager.getIntance().checkAndImportLoginSdk(context, gameLib2, spaceIndex, false, false);
-                AppManager.getIntance().addGoogleGames(context, spaceIndex);
+                GameHelper.getIntance().checkGmsSdkStatus(context, spaceIndex);
+                GameHelper.getIntance().checkAndImportLoginSdk(context, gameLib2, spaceIndex, false, false);
+                GameHelper.getIntance().addGoogleGames(context, spaceIndex);
             }
         }
         Log.d(logTag, "makeAppCacheNew: isArm32 = " + isArm32 + ", isOnlyArm64 = " + isOnlyArm64);
@@ -1054,7 +1061,7 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
             }
             if (spaceIndex > 0) {
                 boolean found = false;
-                for (int index : BroadcastHelper.getInstance().getSpaceIndexes()) {
+                for (int index : BroadcastHelper.getInstance().getTypeList()) {
                     if (spaceIndex == index) {
                         found = true;
                         break;
@@ -1086,6 +1093,11 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
             e.printStackTrace();
             result = false;
         }
+        // An archive under external storage or this app's data directory was not parsed above;
+        // the marker and record below need its package name.
+        if (TextUtils.isEmpty(gameLib2)) {
+            gameLib2 = getPackageNameFromApk(context, gameLib);
+        }
         // pendingAdd is consumed and reported only on calls with flag set.
         if (pendingAdd && flag) {
             pendingAdd = false;
@@ -1097,10 +1109,10 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
 
             if (result) {
                 StatisticsBuilder.create().newBean().withDescription("添加应用成功").withPriKey1(4000)
-                        .withStringKey1(AppReportBuilder.buildAppReport(context, spaceIndex, gameLib2)).uploadImmediate(context);
+                        .withStringKey1(AppReportBuilder.reportByUid(context, spaceIndex, gameLib2)).uploadImmediate(context);
             } else {
                 StatisticsBuilder.create().newBean().withDescription("添加应用失败").withPriKey1(5000)
-                        .withStringKey1(AppReportBuilder.buildAppReport(context, spaceIndex, gameLib2)).uploadImmediate(context);
+                        .withStringKey1(AppReportBuilder.reportByUid(context, spaceIndex, gameLib2)).uploadImmediate(context);
             }
             StartTimeStats.reportFirstAddDuration(context, spaceIndex, gameLib2);
         }
@@ -1109,9 +1121,9 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
             if (saveMode) {
                 VmCapFlagUtil.getInstance(context).checkFlag(spaceIndex, gameLib2);
             }
-            vmManager.recordApp(spaceIndex, gameLib2, 24L, false);
+            vmManager.setFlag(spaceIndex, gameLib2, 24L, false);
 
-            SpManager.put(context, "pkg_list_for_b64", "install_" + gameLib2 + "_" + spaceIndex, true);
+            SpUtil.put(context, "pkg_list_for_b64", "install_" + gameLib2 + "_" + spaceIndex, true);
         }
         return result;
     }
@@ -1255,7 +1267,7 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
             return;
         }
         appContext = context;
-        AppManager.getIntance().init(appContext);
+        GameHelper.getIntance().init(appContext);
         try {
             Class<?> managerClass = Class.forName("com.pi1d.l6v.mus47bx05zayp");
             managerClass.getDeclaredMethod("getServerAppList");
@@ -1270,6 +1282,7 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
         }
         // The service is started even when the reflective setup failed.
         Intent intent = new Intent(appContext.getPackageName() + ".action.smtmasrv");
+        intent.setClass(appContext, CrashLogService.class);
         appContext.startService(intent);
     }
 

@@ -39,7 +39,8 @@ import java.util.List;
 
 import old.com.excelliance.kxqp.Versioning;
 import old.com.excelliance.kxqp.ui.InitialData;
-import old.com.crashlog.core.addgame.AppInfo;
+import old.com.pi1d.l6v.addgame.AppInfo;
+import old.com.platform.game.GameHelper;
 import old.com.pi1d.l6v.addgame.BroadcastHelper;
 
 /**
@@ -83,8 +84,8 @@ public class ShareCenterActivity extends Activity
 
     // A failed init is only logged; the target list is still built.
     try {
-      if (AppHelper.isPtLoaded() == false) {
-        AppHelper.vmInit(this.context);
+      if (GameHelper.isPtLoaded() == false) {
+        GameHelper.vmInit(this.context);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -95,8 +96,8 @@ public class ShareCenterActivity extends Activity
 
     List<List<ResolveInfo>> items = new ArrayList<List<ResolveInfo>>();
     ArrayList<AppInfo> allAppInfos = InitialData.getInstance(this).getAppList();
-    // Each type adds at most one list, in typeList order. A type whose query returns null adds
-    // nothing.
+    // Each type adds one list, in typeList order. A type whose query returns null adds an empty
+    // one, so items stay aligned with typeList.
     for (int type : typeList) {
       List<ResolveInfo> typeApps = BroadcastHelper.getInstance().queryActivities(this, type, myIntent);
       List<ResolveInfo> wechatApps = BroadcastHelper.getInstance().queryActivities(this, type, pgIntent);
@@ -109,7 +110,7 @@ public class ShareCenterActivity extends Activity
           // app list removes every target.
           boolean online2 = false;
           for (AppInfo info : allAppInfos) {
-            if (info != null && item.resolvePackageName.equals(info.getAppPackageName())) {
+            if (info != null && item.activityInfo.packageName.equals(info.getAppPackageName())) {
               online2 = true;
               break;
             }
@@ -124,7 +125,7 @@ public class ShareCenterActivity extends Activity
             ResolveInfo item = iter2.next();
             boolean online2 = false;
             for (AppInfo info : allAppInfos) {
-              if (info != null && item.resolvePackageName.equals(info.getAppPackageName())) {
+              if (info != null && item.activityInfo.packageName.equals(info.getAppPackageName())) {
                 online2 = true;
                 break;
               }
@@ -155,7 +156,8 @@ public class ShareCenterActivity extends Activity
           items.add(mmList);
         } else
           items.add(typeApps);
-      }
+      } else
+        items.add(new ArrayList<ResolveInfo>());
     }
     adapter = new ShareAdapter(this, intent, items);
     // If there are no targets, a toast is shown (only if the string resource exists) and the
@@ -231,7 +233,7 @@ public class ShareCenterActivity extends Activity
           findViewById(getResources().getIdentifier("share_center_root", "id", getPackageName()));
       try {
         popupWindow.showAtLocation(
-            findViewById(getResources().getIdentifier("share_center_main_top", "id",
+            (View) findViewById(getResources().getIdentifier("share_center_main_top", "id",
                 getPackageName())),
             Gravity.BOTTOM, 0, 0);
 
@@ -334,7 +336,7 @@ public class ShareCenterActivity extends Activity
       if (apps != null) {
         items = new ArrayList<ShareItem>();
         for (int type : typeList) {
-          List<ResolveInfo> list = apps.get(type);
+          List<ResolveInfo> list = apps.get(typeList.indexOf(type));
           for (ResolveInfo info : list) {
             items.add(
                 new ShareItem(info, type, BroadcastHelper.getInstance().loadLabel(type, info)));
@@ -344,7 +346,7 @@ public class ShareCenterActivity extends Activity
     }
 
     /**
-     * Returns -1 when there are no items; otherwise returns whatever BroadcastHelper.startActivity
+     * Returns -1 when there are no items; otherwise returns whatever BroadcastHelper.launchIntent
      * returns.
      */
     public int startItem(int which) {
@@ -366,7 +368,7 @@ public class ShareCenterActivity extends Activity
       intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 
       if (debugEnabled) Log.d(TAG, "new intent: " + intent);
-      return BroadcastHelper.getInstance().startActivity(item.shareType, intent);
+      return BroadcastHelper.getInstance().launchIntent(item.shareType, intent);
     }
 
     @Override
@@ -450,9 +452,11 @@ public class ShareCenterActivity extends Activity
 
       final ShareItem item = items.get(position);
 
-      BitmapDrawable src = (BitmapDrawable) item.icon;
+      // The icon is loaded on first display and then cached in the item.
+      if (item.icon == null) item.icon =
+          BroadcastHelper.getInstance().loadIcon(item.shareType, item.resolveInfo);
       Bitmap bm = null;
-      bm = AppHelper.createRoundedIcon(item.icon);
+      bm = GameHelper.createRoundedIcon(item.icon);
       BitmapDrawable dest = new BitmapDrawable(bm);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				img.setBackground(dest);
@@ -493,9 +497,6 @@ public class ShareCenterActivity extends Activity
       ((TextView) answerInt)
           .setTextColor(context.getResources().getColor(appTextColorId));
       ((TextView) answerInt).setText(item.label);
-      // The icon is loaded on first display and then cached in the item.
-      if (item.icon == null) item.icon =
-          BroadcastHelper.getInstance().loadIcon(item.shareType, item.resolveInfo);
 
       ((ImageView) img1).setImageDrawable(item.icon);
       return view;

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import old.com.platform.game.GameHelper;
+
 public class SystemInfo {
 	
 	public static String getStoragePath() {
@@ -17,7 +19,7 @@ public class SystemInfo {
     String networkType = "";
 
      // type and subtype name of the active network, empty when there is none
-    ConnectivityManager cm = (ConnectivityManager) DeviceHelper
+    ConnectivityManager cm = (ConnectivityManager) GameHelper
             .getIntance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
     android.net.NetworkInfo ni = cm.getActiveNetworkInfo();

@@ -66,8 +66,8 @@ import androidx.collection.LruCache;
 import old.com.excelliance.kxqp.ShortCutActivity;
 import old.com.excelliance.kxqp.ui.InitialData;
 import old.com.pi1d.l6v.addgame.ParamBuilder;
-import old.com.pi1d.l6v.addgame.LogUtil;
-import old.com.platform.game.addgame.AppInfo;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
+import old.com.pi1d.l6v.addgame.AppInfo;
 import old.com.pi1d.l6v.addgame.BroadcastHelper;
 import old.com.pi1d.l6v.addgame.ContentCipher;
 import old.com.pi1d.l6v.addgame.AssistantHelper;
@@ -77,7 +77,9 @@ import old.com.pi1d.l6v.addgame.CommonDataUtil;
 import old.com.pi1d.l6v.addgame.StatisticsBuilder;
 import old.com.pi1d.l6v.addgame.Arm64Utils;
 import old.com.pi1d.l6v.addgame.AppListUtils;
-import old.com.pi1d.l6v.addgame.SpManager;
+import old.com.pi1d.l6v.addgame.SpUtil;
+import old.com.crashlog.AppListManager;
+import old.com.crashlog.PlatSdk;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +130,7 @@ public class GameHelper extends GameUtil {
     private final int modeTwo = 2;
     private boolean initialized = false;
     private ShortCutActivity shortCutActivity = null;
-    private ConfigManager configManager;
+    private AppListManager configManager;
     /**
      * The application context set by init. Instance methods that read it need init or attach to
      * have run first.
@@ -138,7 +140,7 @@ public class GameHelper extends GameUtil {
     private String cacheDir = null;
 
     private GameHelper() {
-        configManager = ConfigManager.getInstance();
+        configManager = AppListManager.getInstance();
     }
 
     /**
@@ -399,7 +401,7 @@ public class GameHelper extends GameUtil {
             // The flag key looks like "install_<package>_<uid>" in "pkg_list_for_b64". It is
             // written only after a successful install, so a failed attempt is retried on the next
             // call.
-            if (needReInstall && !SpManager.get(context, "pkg_list_for_b64", "install_" + appInfo.getAppPackageName() + "_" + appInfo.getUid(), false)) {
+            if (needReInstall && !SpUtil.get(context, "pkg_list_for_b64", "install_" + appInfo.getAppPackageName() + "_" + appInfo.getUid(), false)) {
                 PlatSdk platSdk = PlatSdk.getInstance();
                 String apkPath = CommonDataUtil.getInstalledApkPath(context, appInfo.getAppPackageName());
                 int uid = appInfo.getUid();
@@ -407,7 +409,7 @@ public class GameHelper extends GameUtil {
                 boolean ret = platSdk.installGameChecked(context, apkPath, false, uid, true);
                 Log.d("GameUtil", "checkEnvironmentForLoginSdk: ret = " + ret);
                 if (ret) {
-                    SpManager.put(context, "pkg_list_for_b64", "install_" + appInfo.getAppPackageName() + "_" + appInfo.getUid(), true);
+                    SpUtil.put(context, "pkg_list_for_b64", "install_" + appInfo.getAppPackageName() + "_" + appInfo.getUid(), true);
                 }
             }
         }
@@ -537,15 +539,15 @@ public class GameHelper extends GameUtil {
         boolean installed = PlatSdk.getInstance().installAppCache(context, CommonDataUtil.getInstalledApkPath(context, appInfo.getAppPackageName()), false, appInfo.getUid(), true, useCache);
         // The key looks like "<package>_preStart_<uid>". It is set only when pre-start succeeds,
         // so a failed pre-start is tried again next time.
-        if (!SpManager.get(context, "pkg_list_for_b64", appInfo.getAppPackageName() + "_preStart_" + appInfo.getUid(), false)) {
-            boolean canPreStart = ConfigManager.isBlockedPackage(appInfo.getAppPackageName(), context);
+        if (!SpUtil.get(context, "pkg_list_for_b64", appInfo.getAppPackageName() + "_preStart_" + appInfo.getUid(), false)) {
+            boolean canPreStart = AppListManager.isBlockedPackage(appInfo.getAppPackageName(), context);
             PlatSdk platSdk = PlatSdk.getInstance();
             String appPackageName = appInfo.getAppPackageName();
             int Flag = 0 ^ 3;
             boolean preStarted = platSdk.preStartApp(context, CommonDataUtil.getInstalledApkPath(context, appPackageName), appInfo.getAppPackageName(), appInfo.getUid());
             Log.d("GameUtil", "run: canPreStart = " + canPreStart + ", " + appInfo.getAppPackageName() + ", " + preStarted);
             if (preStarted) {
-                SpManager.put(context, "pkg_list_for_b64", appInfo.getAppPackageName() + "_preStart_" + appInfo.getUid(), true);
+                SpUtil.put(context, "pkg_list_for_b64", appInfo.getAppPackageName() + "_preStart_" + appInfo.getUid(), true);
             }
         }
 
@@ -885,23 +887,15 @@ public class GameHelper extends GameUtil {
             return value;
         }
         int Flag = 6 & 6;
-        // Each pair of ids maps to the same name.
-        switch (id) {
-            case 2130846401:
-            case 2130846415:
-                return "custom_photo";
-            case 2130846399:
-            case 2130846413:
-                return "custom_edit";
-            case 2130846400:
-            case 2130846414:
-                return "custom_game";
-            case 2130846397:
-            case 2130846411:
-                return "custom_calendar";
-            default:
-                return "0";
+        // The id of one of these drawables maps to its name. Needs init first, as it reads the
+        // context.
+        Context context = getIntance().getContext();
+        for (String name : new String[]{"custom_photo", "custom_edit", "custom_game", "custom_calendar"}) {
+            if (id == context.getResources().getIdentifier(name, "drawable", context.getPackageName())) {
+                return name;
+            }
         }
+        return "0";
     }
 
     /**
@@ -1041,9 +1035,9 @@ public class GameHelper extends GameUtil {
      */
     public static String getGameFolder(Context context) {
         String packageName = context.getPackageName();
-        ConfigManager config = ConfigManager.getInstance();
+        AppListManager config = AppListManager.getInstance();
         String folderName = config.getPackageFolderName();
-        // An empty folder name means ConfigManager has not been initialised yet, so it is
+        // An empty folder name means AppListManager has not been initialised yet, so it is
         // initialised here and read again.
         if (folderName.length() == 0) {
             config.initContext(context);
@@ -1123,7 +1117,6 @@ public class GameHelper extends GameUtil {
         return installed;
     }
 
-    @Override
     public boolean checkAvailable(String packageName, Context context) {
         return true;
     }
@@ -1668,8 +1661,8 @@ public class GameHelper extends GameUtil {
     public Bitmap mergeIcons(Bitmap icon, Bitmap front) {
         // Needs init or attach first, because it reads this.context. The "icon" drawable must
         // exist in this app's resources.
-        int identifier = ResourceHelper.getResources(context).getIdentifier("icon", "drawable", context.getPackageName());
-        int size = ResourceHelper.getResources(context).getDrawable(identifier).getIntrinsicWidth();
+        int identifier = context.getResources().getIdentifier("icon", "drawable", context.getPackageName());
+        int size = context.getResources().getDrawable(identifier).getIntrinsicWidth();
         int launcherLargeIconSize;
         if (Build.VERSION.SDK_INT > 10) {
             launcherLargeIconSize = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getLauncherLargeIconSize();
@@ -1747,12 +1740,12 @@ public class GameHelper extends GameUtil {
                     // Each service package is installed at most once per uid. The flag is set only
                     // when installGameChecked returns true, so failures are retried on the next
                     // call.
-                    installed = SpManager.get(context, "pkg_list_for_b64", "install_" + googleServicePackages[index] + "_" + uid, false);
+                    installed = SpUtil.get(context, "pkg_list_for_b64", "install_" + googleServicePackages[index] + "_" + uid, false);
                     if (!installed) {
                         apkPath = getApkPathForPackage(context, googleServicePackages[index]);
                         ret = PlatSdk.getInstance().installGameChecked(context, apkPath, false, uid, false);
                         if (ret) {
-                            SpManager.put(context, "pkg_list_for_b64", "install_" + googleServicePackages[index] + "_" + uid, true);
+                            SpUtil.put(context, "pkg_list_for_b64", "install_" + googleServicePackages[index] + "_" + uid, true);
                         }
                     } else {
                         ret = false;
@@ -1822,7 +1815,7 @@ public class GameHelper extends GameUtil {
             }
 
             // Runs after all installs above have been requested.
-            UpdateChecker.getInstance().checkPluginsAsync(context, uid);
+            UpdateChecker.getInstance().checkPkgUpdateAsync(context, uid);
         }
     }
 
@@ -1981,8 +1974,8 @@ public class GameHelper extends GameUtil {
                     iconSize = ((ActivityManager) this.context.getSystemService("activity")).getLauncherLargeIconSize();
                 }
 
-                int frontId = ResourceHelper.getResources(this.context).getIdentifier("icon_front", "drawable", packageName);
-                int frontWidth = ResourceHelper.getResources(this.context).getDrawable(frontId).getIntrinsicWidth();
+                int frontId = this.context.getResources().getIdentifier("icon_front", "drawable", packageName);
+                int frontWidth = this.context.getResources().getDrawable(frontId).getIntrinsicWidth();
                 Log.d("GameUtil", "addShortCut iconSize:" + iconSize + ", drawable size = " + frontWidth + ", bm Width() = " + icon.getWidth());
                 // Shrinks only when the front drawable is larger than the launcher size and the
                 // icon is not already that size. The smaller of the two widths wins. With a
@@ -2009,9 +2002,9 @@ public class GameHelper extends GameUtil {
                 canvas.drawRoundRect(rectF, 12.0F, 12.0F, paint);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 canvas.drawBitmap(scaled, rect, rect, paint);
-                int frontResId = ResourceHelper.getResources(this.context).getIdentifier("icon_front", "drawable", packageName);
+                int frontResId = this.context.getResources().getIdentifier("icon_front", "drawable", packageName);
                 if (defaultCid && frontResId != 0) {
-                    Bitmap front = BitmapFactory.decodeResource(ResourceHelper.getResources(this.context), frontResId);
+                    Bitmap front = BitmapFactory.decodeResource(this.context.getResources(), frontResId);
                     // The front overlay is applied only for cid 0 and for icons that do not come
                     // from this app's own package.
                     if (front != null && !iconPath.equalsIgnoreCase(packageName)) {
@@ -2057,7 +2050,7 @@ public class GameHelper extends GameUtil {
                 ShortcutManager shortcutManager = this.context.getSystemService(ShortcutManager.class);
                 if (shortcutManager.isRequestPinShortcutSupported()) {
                     shortcutManager.requestPinShortcut(new ShortcutInfo.Builder(this.context, appInfo.getAppName())
-                            .setIcon(Icon.createWithBitmap(icon)).setShortLabel(appInfo.getAppName())
+                            .setIcon(shortcutIcon != null ? Icon.createWithBitmap(shortcutIcon) : Icon.createWithResource(this.context, iconRes)).setShortLabel(appInfo.getAppName())
                             .setIntent(launchIntent).build(), null);
                 }
             }
@@ -2119,7 +2112,7 @@ public class GameHelper extends GameUtil {
         String googleAppNames = preferences.getString("google_play_all" + (uid > 0 ? uid : ""), null);
         Log.d("GameUtil", "addGame googleAppName = " + googleAppNames);
         StringBuffer buffer = new StringBuffer();
-        ConfigManager.getInstance().initContext(context);
+        AppListManager.getInstance().initContext(context);
         List<String> newPackages = new ArrayList<>();
         if (googleAppNames != null) {
             String[] added = googleAppNames.split(",");
@@ -2182,8 +2175,8 @@ public class GameHelper extends GameUtil {
             }
         }
 
-        // The preference is overwritten with the packages installed by this call only.
-        preferences.edit().putString("google_play_all" + (uid > 0 ? uid : ""), buffer.toString()).commit();
+        // The packages installed by this call are appended to the stored list.
+        preferences.edit().putString("google_play_all" + (uid > 0 ? uid : ""), (googleAppNames == null ? "" : googleAppNames) + buffer).commit();
     }
 
     /**
@@ -2245,13 +2238,13 @@ public class GameHelper extends GameUtil {
      * 将已安装应用的apk复制到平台目录
      */
     public boolean copyInstalledApk(String packageName) {
-        // Copies the installed APK of packageName to the path from ConfigManager.getApkPath. A
+        // Copies the installed APK of packageName to the path from AppListManager.getApkPath. A
         // split install copies every .apk in its directory. Returns false for an empty name, a
         // missing source or a failed copy.
         if (packageName == null || packageName.length() == 0) {
             return false;
         }
-        ConfigManager configMgr = ConfigManager.getInstance();
+        AppListManager configMgr = AppListManager.getInstance();
         // This relative path is used only if the sourceDir lookup below throws. Otherwise it is
         // replaced by the real sourceDir.
         String apkPath = "data/app/" + packageName;
@@ -2380,7 +2373,7 @@ public class GameHelper extends GameUtil {
             }
         } else {
             try {
-                this.copyFile(apkFile, outFile);
+                this.copyFile(new File(apkPath), outFile);
                 if (replace) {
                     File renamed = new File(outPath.substring(0, outPath.lastIndexOf(".tmp")));
                     outFile.renameTo(renamed);
@@ -2461,7 +2454,7 @@ public class GameHelper extends GameUtil {
             if (signature != null && signature.length() > 0) {
                 json.put("sign", signature);
             }
-            LogUtil.debug("GameUtil", "getSDKDataParam: json =" + json.toString());
+            Logger2.logDebug("GameUtil", "getSDKDataParam: json =" + json.toString());
             param = URLEncoder.encode(ContentCipher.encrypt(json.toString()), "UTF-8");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2471,7 +2464,6 @@ public class GameHelper extends GameUtil {
         return param;
     }
 
-    @Override
     public String getVersionByKey(String key) {
         Context context = this.context;
         int Flag = 0 & 2;
@@ -2484,7 +2476,6 @@ public class GameHelper extends GameUtil {
         return version;
     }
 
-    @Override
     public int getMainChannel() {
         loadBuildInfo(context, false);
         return Integer.parseInt(buildInfos != null ? buildInfos.get("apkmainch") : "0");
@@ -2556,7 +2547,6 @@ public class GameHelper extends GameUtil {
         return pid;
     }
 
-    @Override
     public int getSubChannel() {
         loadBuildInfo(context, false);
         return Integer.parseInt(buildInfos != null ? buildInfos.get("apksubch") : "0");
@@ -2669,12 +2659,12 @@ public class GameHelper extends GameUtil {
         return -1;
     }
 
-    public String getScreenSize(Context context) {
+    public static String getScreenSize(Context context) {
         String screenSize = "";
         try {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            // Width by height in pixels, such as "1080x2400".
-            screenSize = displayMetrics.widthPixels + "x" + displayMetrics.heightPixels;
+            // Width and height in pixels, such as "1080,2400".
+            screenSize = displayMetrics.widthPixels + "," + displayMetrics.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }

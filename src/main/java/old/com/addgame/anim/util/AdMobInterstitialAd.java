@@ -36,6 +36,18 @@ public class AdMobInterstitialAd extends InterstitialAd{
     private AdListener adListener = new AdListener() {
         @Override
         public void onAdLoaded() {
+            Log.d("AdMobInterstitialAd", "onAdLoaded: ");
+            // A load that arrives after the timeout is dropped like a late failure.
+            if(isRequestTimeOut()) return;
+            AppsFlyerUtil.trackEvent(context, "admob_response_success");
+            AdStatisticUtil.trackEvent(requestParam, 3);
+            resetRequestStartTime();
+            if(callBack != null){
+                callBack.onAdLoaded(null, tongjiData);
+            }
+            // Queued before show, so onAdOpened can cancel it.
+            handler.sendEmptyMessageDelayed(2, 3000L);
+            interstitialAd.show();
         }
 
         @Override

@@ -37,6 +37,11 @@ public class AdMobRewardAd extends RewardAd {
             rewardVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
+                    Log.d("AdMobRewardAd", "onRewardedVideoAdLoaded: ");
+                    setRequesting(false);
+                    if (mCallback != null) {
+                        mCallback.onAdLoaded();
+                    }
                 }
 
                 @Override
@@ -90,7 +95,7 @@ public class AdMobRewardAd extends RewardAd {
                     Log.d("AdMobRewardAd", "onRewardedVideoCompleted: ");
                 }
             });
-            rewardVideoAd.loadAd(adUnitId, AdAdapterFactory.createRequest());
+            rewardVideoAd.loadAd(adUnitId, AdAdapterFactory.buildAdRequest());
             // onRequest is reported only after the load has been started.
             if (mCallback != null) {
                 mCallback.onRequest();

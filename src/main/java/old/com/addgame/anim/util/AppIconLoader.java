@@ -10,8 +10,9 @@ import android.util.Log;
 
 import java.io.File;
 
-import old.com.app.core.AppHelper;
-import old.com.app.core.addgame.AppInfo;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.pi1d.l6v.addgame.AppInfo;
+import old.com.platform.game.GameHelper;
 
 /**
  * 功能：加载游戏图标
@@ -53,7 +54,7 @@ public class AppIconLoader {
             if (info == null) {
                 info = packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
             }
-            drawable = AppHelper.drawableToBitmap(info.applicationInfo.loadIcon(packageManager));
+            drawable = GameHelper.drawableToBitmap(info.applicationInfo.loadIcon(packageManager));
             if (drawable == null) {
                 throw new NullPointerException();
             }

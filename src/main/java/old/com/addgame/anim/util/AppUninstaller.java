@@ -18,6 +18,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.graphics.Bitmap;
+
+import androidx.collection.LruCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,13 +28,14 @@ import java.util.Iterator;
 import java.util.List;
 
 import old.com.crashlog.AppListManager;
-import old.com.crashlog.AppUtil;
 import old.com.crashlog.PlatSdk;
-import old.com.crashlog.addgame.AppInfo;
+import old.com.pi1d.l6v.addgame.AppInfo;
 import old.com.pi1d.l6v.addgame.AppListAdapter;
 import old.com.pi1d.l6v.addgame.BroadcastHelper;
 import old.com.pi1d.l6v.addgame.FinishListener;
-import old.com.crashlog.addgame.LockedAppStore;
+import old.com.pi1d.l6v.addgame.LockAppManager;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.platform.game.GameHelper;
 import old.com.pi1d.l6v.addgame.StatisticsBuilder;
 import old.com.excelliance.kxqp.ShortCutActivity;
 import old.com.excelliance.kxqp.Versioning;
@@ -105,14 +109,14 @@ public class  AppUninstaller {
         String name;
         String gs = "";
         if (appInfo.getUid() == 0) {
-            String uid = ResourceUtil.getStringByName(context,"mate");
+            String uid = ResourceUtil.getString2(context,"mate");
             name = appInfo.getAppName()+uid;
         } else {
             gs = (appInfo.getUid()+1)+"";
             name = appInfo.getAppName()+" "+gs;
         }
 
-        boolean addShortCut = AppUtil.isShortcutAdded(context, appInfo.getAppName());
+        boolean addShortCut = GameHelper.isShortcutAdded(context, appInfo.getAppName());
         Log.d("ExcellianceUtil", "addShortCut = " + addShortCut);
         if (addShortCut) {
             try {
@@ -196,7 +200,7 @@ public class  AppUninstaller {
             // From API 11 on, MODE_MULTI_PROCESS is used so other processes of the app read the
             // same "delepak" value.
             SharedPreferences prefs = context.getSharedPreferences("deleRomm", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-            ViewGroup viewGroup = (ViewGroup) ResourceUtil.getLayoutByName(context,"ly_deleapp_dialog");
+            ViewGroup viewGroup = (ViewGroup) ResourceUtil.inflateLayout(context,"ly_deleapp_dialog");
             View dialog_border = viewGroup.findViewById(context.getResources().getIdentifier("ll_dialog", "id", context
                     .getPackageName()));
             int dr_border_dialog_id = context.getResources().getIdentifier("dr_border_dialog", "drawable",
@@ -209,7 +213,7 @@ public class  AppUninstaller {
             if (pendingList != null&&appInfo!=null&&appInfo.getAdt()!=null) {
                 String adt = appInfo.getAdt();
                 if(adt.equals("0")){
-                    int id_tx_message = ResourceUtil.getIdByName(context,"tx_message");
+                    int id_tx_message = ResourceUtil.getViewId(context,"tx_message");
                     if(id_tx_message!=0){
                         TextView tx_message =  (TextView) viewGroup.findViewById(id_tx_message);
                         int id_confim_del = context.getResources().getIdentifier("are_you_sure_del_app", "string", context.getPackageName());
@@ -219,7 +223,7 @@ public class  AppUninstaller {
                     }
                 }
             }
-            int id_bt_sure = ResourceUtil.getIdByName(context,"bt_sure");
+            int id_bt_sure = ResourceUtil.getViewId(context,"bt_sure");
             if(id_bt_sure!=0){
                 viewGroup.findViewById(id_bt_sure).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -243,7 +247,7 @@ public class  AppUninstaller {
                         }
                         delePak = delePak+appInfo.getAppPackageName();
                         prefs.edit().putString("delepak",delePak).commit();
-                        old.androidx.b.e bitmapCache = AppUtil.bitmapCache;
+                        LruCache<String, Bitmap> bitmapCache = GameHelper.bitmapCache;
                         if (bitmapCache != null) {
                             // Bitmap cache keys are "package_uid", so only this clone's icon is
                             // dropped.
@@ -274,7 +278,7 @@ public class  AppUninstaller {
                     }
                 });
             }
-            int buttonCancel = ResourceUtil.getIdByName(context,"bt_cancel");
+            int buttonCancel = ResourceUtil.getViewId(context,"bt_cancel");
             if(buttonCancel!=0){
                 viewGroup.findViewById(buttonCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -385,7 +389,7 @@ public class  AppUninstaller {
                                             // The old entry for gameId is blanked so it is not
                                             // copied again, because slot 0 already holds it.
                                             tempApps[i] = "";
-                                            break;
+                                            continue;
                                         }
                                         //如果优先级数值更小
                                         if (Integer.parseInt(info[1]) < flagNo) {
@@ -456,7 +460,7 @@ public class  AppUninstaller {
                                     if (info != null && info.length == 3) {
                                         if (info[0].equals(gameId)) {
                                             tempApps[i] = "";
-                                            break;
+                                            continue;
                                         }
                                         if (Integer.parseInt(info[1]) < flagNo) {
                                             flagNo = Integer.parseInt(info[1]);
@@ -556,7 +560,7 @@ public class  AppUninstaller {
         // The game id doubles as the notification id. A game id that is not a number throws here,
         // before any removal.
         notificationManager.cancel(Integer.parseInt(appInfo.getGameId()));
-        LockedAppStore.getInstance().removeLockedApp(context, appInfo);
+        LockAppManager.getInstance().removeLockedApp(context, appInfo);
         // An arm64 app is removed by the companion package named "<own package>.b64", reached
         // through an activity with type 3. A failure to start it is ignored, and the app list
         // entry is already gone by then.
@@ -578,7 +582,7 @@ public class  AppUninstaller {
             }
 
             // 移除桌面快捷方式
-            if (AppUtil.isShortcutAdded(context, appInfo.getAppName())) {
+            if (GameHelper.isShortcutAdded(context, appInfo.getAppName())) {
                 addShortcut(appInfo);
             }
 
@@ -613,9 +617,9 @@ public class  AppUninstaller {
             updateShortcutPriority(appInfo.getGameId(), 2);
             int gameId = Integer.parseInt(appInfo.getGameId());
             if (gameId > 100000 || gameId < 0 || (appInfo.getPath() != null && !appInfo.getPath().contains(AppListManager.getInstance().getPackageFolderName()))) {
-                appListManager.removeAppEntryFromFile(appInfo.getGameId(), appInfo.getAppPackageName(), appInfo.getUid());
+                appListManager.removeFromAppListFile2(appInfo.getAppPackageName(), appInfo.getUid(), false);
             } else {
-                appListManager.removeAppEntryFromFile(appInfo.getGameId(), appInfo.getAppPackageName(), appInfo.getUid());
+                appListManager.removeFromAppListFile2(appInfo.getAppPackageName(), appInfo.getUid(), false);
             }
 
             // Play time is kept only for adt "0" apps and is keyed by package name.
@@ -698,14 +702,14 @@ public class  AppUninstaller {
         String name;
         String gs = "";
         if (appInfo.getUid() == 0) {
-            String uid = ResourceUtil.getStringByName(context,"mate");
+            String uid = ResourceUtil.getString2(context,"mate");
             name = appInfo.getAppName()+uid;
         } else {
             gs = (appInfo.getUid()+1)+"";
             name = appInfo.getAppName()+" "+gs;
         }
 
-        boolean addShortCut = AppUtil.isShortcutAdded(context, name);
+        boolean addShortCut = GameHelper.isShortcutAdded(context, name);
         Log.d("ExcellianceUtil", "addShortCut = " + addShortCut);
         if (addShortCut) {
             try {

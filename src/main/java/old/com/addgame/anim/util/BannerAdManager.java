@@ -26,7 +26,8 @@ import old.com.excelliance.kxqp.ads.InterstitialAd;
 import old.com.excelliance.kxqp.ads.NativeAd;
 import old.com.excelliance.kxqp.ads.NativeListAd;
 import old.com.pi1d.l6v.addgame.AdInterceptor;
-import old.com.pi1d.l6v.addgame.MainFragment;
+import old.com.app.core.addgame.vip.VipManager;
+import old.com.pi1d.l6v.addgame.BaseFragment;
 import old.com.pi1d.l6v.addgame.ReflectionUtil;
 import old.com.pi1d.l6v.addgame.StatisticsBuilder;
 
@@ -133,7 +134,7 @@ public class BannerAdManager {
         if (pager != null) {
             updateBannerVisibility();
             pager.callback = pageListener;
-            pager.setPagerChangeListener(new ViewPager.d() {
+            pager.setPagerChangeListener(new ViewPager.OnPageChangeListener() {
 
                 NativeAdSlot lastSelected = null;
 
@@ -222,7 +223,7 @@ public class BannerAdManager {
     /**
      * 每个广告项请求
      */
-    public void fetchBannerAd(MainFragment fragment) {
+    public void fetchBannerAd(BaseFragment fragment) {
         Log.v("AdManagerOfMain", "fetchAd of banner");
         if (VipManager.getInstance().isVipActive(context)) {
             return;
@@ -242,13 +243,13 @@ public class BannerAdManager {
             NativeAdSlot banner = entry.getValue();
             // Each slot gets its own callback bound to the fragment, so results are routed back
             // per banner.
-            MainFragment.BannerAdCallBack bannerAdCallBack = fragment.new BannerAdCallBack(banner);
+            BaseFragment.BannerAdCallBack bannerAdCallBack = fragment.new BannerAdCallBack(banner);
             applyNativeAd(context, banner, bannerAdCallBack);
         }
 
     }
 
-    public static void applyNativeAd(Context context, NativeAdSlot banner, MainFragment.BannerAdCallBack
+    public static void applyNativeAd(Context context, NativeAdSlot banner, BaseFragment.BannerAdCallBack
             bannerAdCallBack) {
         if (banner.adsFactory != null) {
             // Type 1 requests a native ad from the factory. BannerLastTime is written only when
@@ -599,7 +600,7 @@ public class BannerAdManager {
 
         // Any failure in the reflective share call is swallowed, so a tap may do nothing visible.
         try {
-            String result = (String) ReflectionUtil.newInstance3(String.class, "facebook", "execushare",
+            String result = (String) ReflectionUtil.invokeMethod(String.class, "facebook", "execushare",
                     ReflectionUtil.newInstance(Context.class, context, "com.excelliance.kxqp.share.exec.ShareExcute"));
         } catch (Exception e) {
         }

@@ -19,7 +19,7 @@ import java.util.List;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-import old.com.app.core.addgame.DensityUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.excelliance.kxqp.ads.InitFactory;
 
 /**
@@ -663,7 +663,7 @@ public class BannerCarousel extends RelativeLayout {
 
         RelativeLayout bottomLayout = new RelativeLayout(context);
         LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT,
-                DensityUtil.dp2px(context, 40.0F));
+                ResourceUtil.dpToPx(context, 40.0F));
         params2.addRule(ALIGN_BOTTOM, viewPager.getId());
         bottomLayout.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         bottomLayout.setBackgroundResource(ResourceUtil.getDrawableId(context, "banner_bottom_bg"));
@@ -671,7 +671,7 @@ public class BannerCarousel extends RelativeLayout {
         indicatorLayout = new LinearLayout(context);
         LayoutParams params3 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        params3.setMargins(0, 0, DensityUtil.dp2px(context, 23.0F), 0);
+        params3.setMargins(0, 0, ResourceUtil.dpToPx(context, 23.0F), 0);
         bottomLayout.addView(indicatorLayout, params3);
         adapter = new CarouselAdapter(new ArrayList<>(3));
         viewPager.setAdapter(adapter);

@@ -31,6 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import androidx.collection.LruCache;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,22 +41,22 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import old.com.crashlog.AnimationLock;
-import old.com.app.core.AppHelper;
-import old.com.app.core.AppListManager;
-import old.com.app.core.addgame.AppInfo;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.crashlog.AppListManager;
+import old.com.pi1d.l6v.addgame.AppInfo;
+import old.com.platform.game.GameHelper;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
 import old.com.pi1d.l6v.addgame.AppListAdapter;
 import old.com.pi1d.l6v.addgame.AppsTracker;
 import old.com.pi1d.l6v.addgame.Arm64Utils;
-import old.com.app.core.addgame.DisplayUtil;
-import old.com.pi1d.l6v.addgame.LogUtil;
 import old.com.pi1d.l6v.addgame.NoticeUtil;
 import old.com.pi1d.l6v.addgame.ParamBuilder;
 import old.com.pi1d.l6v.addgame.PermissionConfigUtil;
-import old.com.pi1d.l6v.addgame.PriUpdateUtil;
-import old.com.pi1d.l6v.addgame.ProgressDialogHelper;
+import old.com.pi1d.l6v.addgame.ProgressDialogUtil;
 import old.com.pi1d.l6v.addgame.StatisticsBuilder;
 import old.com.pi1d.l6v.addgame.ThreadPoolRecycler;
-import old.com.app.core.addgame.ToastHelper;
+import old.com.pi1d.l6v.addgame.ToastUtils;
+import old.com.pi1d.l6v.addgame.UpdateChecker;
 import old.com.excelliance.kxqp.Versioning;
 import old.com.excelliance.kxqp.ui.InitialData;
 
@@ -93,7 +95,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
         // a negative remainder, no branch below matches, and offset.x and the arrow margin stay 0.
         int xpos = anchorSide % 3;       //向哪一边弹框:0:left, 1:center, 2:right
 
-        int width = DisplayUtil.dp2px(context, 168F);
+        int width = ResourceUtil.dpToPx(context, 168F);
         // Only valid because showMenu calls measure() on the content view before layoutPopup().
         // Without that call this reads 0 and the above/below decision and the window height are
         // wrong.
@@ -110,18 +112,18 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
         if (xpos == 0) {//left
             // Left: the popup starts 12dp right of the anchor's left edge, and the arrow is inset
             // 14dp into the body.
-            offset.x = location[0] + DisplayUtil.dp2px(context, 12F);
-            titleLayoutViewLeftMargin = DisplayUtil.dp2px(context, 14F);
+            offset.x = location[0] + ResourceUtil.dpToPx(context, 12F);
+            titleLayoutViewLeftMargin = ResourceUtil.dpToPx(context, 14F);
         } else if (xpos == 1) {//center
             offset.x = location[0];
             // Center: the popup's left edge lines up with the anchor. At density 2 the body is
             // 336px wide, so the arrow margin is 336 / 2 - 16 = 152px.
-            titleLayoutViewLeftMargin = width / 2 - DisplayUtil.dp2px(context, 8F);
+            titleLayoutViewLeftMargin = width / 2 - ResourceUtil.dpToPx(context, 8F);
         } else if (xpos == 2) {//right
             // Right: the popup is pinned 12dp from the screen's right edge. At density 3 on a
             // 1080px screen: 1080 - 36 - 504 = 540px.
-            offset.x = screenWidth - DisplayUtil.dp2px(context, 12F) - width;
-            titleLayoutViewLeftMargin = width - DisplayUtil.dp2px(context, 30F);
+            offset.x = screenWidth - ResourceUtil.dpToPx(context, 12F) - width;
+            titleLayoutViewLeftMargin = width - ResourceUtil.dpToPx(context, 30F);
         }
 
         boolean isUpView = false;
@@ -132,7 +134,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
             int heightTmp = location[1] + anchorView.getHeight();
             // Moved up by the 11dp arrow height so the arrow tip overlaps the anchor's bottom
             // edge.
-            offset.y = heightTmp - DisplayUtil.dp2px(context, 11F);
+            offset.y = heightTmp - ResourceUtil.dpToPx(context, 11F);
         } else {//在上面
             isUpView = true;
             // Above: the window ends at the anchor's top. The up arrow is laid out below the body,
@@ -142,7 +144,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
 
         // Arrow image is 22dp by 11dp. The 11dp must match the offset in the below case and the
         // extra window height.
-        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dp2px(context, 22F), DisplayUtil.dp2px(context, 11F));
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(ResourceUtil.dpToPx(context, 22F), ResourceUtil.dpToPx(context, 11F));
         if (isUpView) {
             titleUp.setVisibility(View.VISIBLE);
             titleDown.setVisibility(View.GONE);
@@ -157,7 +159,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
         }
         setWidth(width );
         // Body height plus the 11dp arrow row, so the arrow is not clipped.
-        setHeight(height + DisplayUtil.dp2px(context, 11F));
+        setHeight(height + ResourceUtil.dpToPx(context, 11F));
 
         int animationStyleId = context.getResources().getIdentifier("pop_window_animation", "style", packageName);
         setAnimationStyle(animationStyleId);
@@ -165,7 +167,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
 
 
     private void initMenuItems(boolean appListUpdate) {
-        LogUtil.d("CustomPopupWindow", "getView: isPrivate = " + appListUpdate);
+        Logger2.logDebug("CustomPopupWindow", "getView: isPrivate = " + appListUpdate);
         String icon = "item_pop_icon_relative";
         int iconId = context.getResources().getIdentifier(icon, "id", packageName);
         RelativeLayout btnIcon = (RelativeLayout) this.getContentView().findViewById(iconId);
@@ -260,7 +262,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
         Bitmap oldBitmap = appInfo.getAppIcon();
         String oldIconPath = appInfo.getIconPath();
         try {
-            AppHelper helper = AppHelper.getIntance();
+            GameHelper helper = GameHelper.getIntance();
             helper.init(context);
             // rename ends true only when a non-empty name was given, and it is not rolled back
             // with the other fields.
@@ -300,7 +302,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
         nameEdit.addTextChangedListener(new NameFilterWatcher(nameEdit));
         int selectTypeId = context.getResources().getIdentifier("custom_relaLayout", "id", packageName);
         CustomTypeSelectLayout typeLayout = content.findViewById(selectTypeId);
-        int idSure = ResourceUtil.getIdByName(context, "pop_sure_but");
+        int idSure = ResourceUtil.getViewId(context, "pop_sure_but");
         // Shared by the confirm and reset handlers. Each click overwrites "othername" before
         // tracking.
         Map<String, Object> eventParams = new HashMap<>();
@@ -330,7 +332,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                                 // The cast requires every selectable icon type to name a bitmap
                                 // drawable resource. Any other drawable type throws here.
                                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                                old.androidx.b.e bitmapCache = AppHelper.bitmapCache;
+                                LruCache<String, Bitmap> bitmapCache = GameHelper.bitmapCache;
                                 if (bitmapCache != null) {
                                     // Key is package and uid joined by "_", e.g. "pkg_10". The
                                     // reset handler removes the same key.
@@ -347,8 +349,8 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                         params.put("gname", nameEdit.getText().toString());
                     }
                     AppListManager appListManager = AppListManager.getInstance();
-                    appListManager.editAppListDetailFor(info.getGameId(), info.getAppPackageName(),
-                            params, info.getUid(), info.isArm64());
+                    appListManager.editAppListFileDetail2(info.getGameId(), info.getAppPackageName(),
+                            params, appListManager.getDefaultAppListPath(info.getUid()));
                     if (adapter != null) {
                         // The list is reloaded 50ms later, then adapter is cleared. Only the first
                         // edit after showMenu refreshes the list. handler is non-null because
@@ -379,7 +381,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
             });
         }
         //reset button
-        int resetButId = ResourceUtil.getIdByName(context, "pop_reset_but");
+        int resetButId = ResourceUtil.getViewId(context, "pop_reset_but");
         if (resetButId != 0) {
             final Button resetBut = content.findViewById(resetButId);
             resetBut.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +400,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                         params.put("ppath", "0");
                     }
 
-                    old.androidx.b.e bitmapCache = AppHelper.bitmapCache;
+                    LruCache<String, Bitmap> bitmapCache = GameHelper.bitmapCache;
                     if (bitmapCache != null) {
                         String cacheKey = info.getAppPackageName() + "_" + info.getUid();
                         bitmapCache.remove(cacheKey);
@@ -414,8 +416,8 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                         }
                     }
                     AppListManager appList = AppListManager.getInstance();
-                    appList.editAppListDetailFor(info.getGameId(), info.getAppPackageName(),
-                            params, info.getUid(), info.isArm64());
+                    appList.editAppListFileDetail2(info.getGameId(), info.getAppPackageName(),
+                            params, appList.getDefaultAppListPath(info.getUid()));
                     if (adapter != null) {
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -465,8 +467,8 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
         // Model group 1 cannot add shortcuts. The user sees a toast and the popup closes without a
         // dialog.
         if (PermissionConfigUtil.getModelGroup() == 1) {
-            String notice = ResourceUtil.getStringByName(context, "can_not_add_shortcut");
-            ToastHelper.show(context, notice);
+            String notice = ResourceUtil.getString2(context, "can_not_add_shortcut");
+            ToastUtils.show(context, notice);
             dismiss();
             return;
         }
@@ -495,7 +497,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
             nameEdit.addTextChangedListener(new NameFilterWatcher(nameEdit));
             int selectTypeId = context.getResources().getIdentifier("custom_relaLayout", "id", packageName);
             CustomTypeSelectLayout typeLayout = content.findViewById(selectTypeId);
-            int idSure = ResourceUtil.getIdByName(context, "pop_sure_but");
+            int idSure = ResourceUtil.getViewId(context, "pop_sure_but");
             if (idSure != 0) {
                 final Button sureBut = content.findViewById(idSure);
                 sureBut.setOnClickListener(new View.OnClickListener() {
@@ -537,7 +539,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                         // Identifies the app for the permission follow-up as a JSON holding pkg
                         // and uid.
                         final String infoJson = ParamBuilder.getInstance()
-                                     .newBuilder()
+                                     .create()
                                      .put("pkg", info.getAppPackageName())
                                      .put("uid", Integer.valueOf(info.getUid()))
                                      .build();
@@ -685,7 +687,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
         // Focusable so the popup, not the activity behind it, receives key input while shown.
         setFocusable(true);
 
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(DisplayUtil.dp2px(context, 168F),
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(ResourceUtil.dpToPx(context, 168F),
                 View.MeasureSpec.EXACTLY);
         // AT_MOST with a very large bound lets the content take its natural height at the fixed
         // 168dp width.
@@ -694,7 +696,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         getContentView().setLayoutParams(params);
         getContentView().measure(widthSpec, heightSpec);
-        String size = DisplayUtil.getScreenSize(context);
+        String size = GameHelper.getScreenSize(context);
         // getScreenSize returns "width,height"; index 0 is the width and index 1 the height.
         screenWidth = Integer.parseInt(size.split(",")[0]);
         screenHeight = Integer.parseInt(size.split(",")[1]);
@@ -738,7 +740,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                 // Records which uid is being moved before the list is told to enter move mode.
                 AnimationLock.moveUid = appInfo.getUid();
                 int id = this.context.getResources().getIdentifier("long_click_icon_hint", "string", packageName);
-                ToastUtil.showToast(context, id, 2000);
+                ToastUtils.showToast(context, id);
                 if (adapter != null) {
                     // The broadcast is sent only while an adapter is attached.
                     Intent intent = new Intent(packageName + ".action.switch.button");
@@ -785,7 +787,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                         requestPermission = false;
                     }
                 } else {
-                    final ProgressDialogHelper progress = ProgressDialogHelper.getInstance();
+                    final ProgressDialogUtil progress = ProgressDialogUtil.getInstance();
                     // Installing runs on the IO pool. The progress dialog and result toast are
                     // posted back through handler.
                     ThreadPoolRecycler.executeIo(new Runnable() {
@@ -794,18 +796,18 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    progress.showProgress(context, ResourceUtil
-                                            .getStringByName(context, "reparing"));
+                                    progress.startProgress(context, ResourceUtil
+                                            .getString2(context, "reparing"));
                                 }
                             });
-                            AppHelper.installApp(context, appInfo);
+                            GameHelper.installApp(context, appInfo);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    progress.dismissProgress();
+                                    progress.cancelProgress();
                                     int id = context.getResources()
                                             .getIdentifier("repair_success", "string", packageName);
-                                    ToastUtil.showToast(context, id, 2000);
+                                    ToastUtils.showToast(context, id);
                                 }
                             });
                         }
@@ -833,7 +835,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                         .withIntKey0().upload(context);
                 break;
             case 6:
-                PriUpdateUtil.getInstance().checkPopPriApp(context, appInfo);
+                UpdateChecker.getInstance().checkPkgUpdateAsync(context, new String[]{appInfo.getAppPackageName()}, appInfo.getUid());
                 break;
         }
         // Every case ends by closing the popup. Dialogs opened by cases 1 and 3 stay open on their

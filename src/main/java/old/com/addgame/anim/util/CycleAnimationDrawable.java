@@ -22,7 +22,7 @@ public abstract class CycleAnimationDrawable extends AnimationDrawable {
                     .getDuration(i));
         }
     }
-    public int getTotalDuration() {
+    public int getCycleDuration() {
         int iDuration = 0;
 
         for (int i = 0; i < this.getNumberOfFrames(); i++) {
@@ -42,7 +42,7 @@ public abstract class CycleAnimationDrawable extends AnimationDrawable {
             public void run() {
                 onCycleComplete();
             }
-        }, this.getTotalDuration() * 5 / 3);
+        }, this.getCycleDuration() * 5 / 3);
     }
 
     @Override

@@ -8,11 +8,12 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import old.com.app.core.AppListManager;
-import old.com.app.device.AppInfoUtil;
+import old.com.app.core.addgame.vip.VipManager;
+import old.com.crashlog.AppListManager;
+import old.com.device.identity.util.ApkInfo;
 import old.com.device.identity.util.PhoneInfo;
 import old.com.pi1d.l6v.addgame.ThreadPoolRecycler;
-import old.com.pi1d.l6v.addgame.ToastUtil;
+import old.com.pi1d.l6v.addgame.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -86,15 +87,15 @@ public class FreeTrialManager {
             url = new StringBuilder("https://api.trial-service.example/apliaytrial.php");
         }
         // Only this first key carries "?", and every later key starts with "&".
-        appendParam(url, "?sdkver=", AppInfoUtil.getSdkVersion(context));
+        appendParam(url, "?sdkver=", PhoneInfo.getSdkVersion());
         appendParam(url, "&pkg=", context.getPackageName());
-        appendParam(url, "&vc=", AppInfoUtil.getVersionCode(context));
-        appendParam(url, "&vn=", AppInfoUtil.getVersionName(context));
-        appendParam(url, "&compver=", AppInfoUtil.getCompVersion(context));
-        appendParam(url, "&mainver=", AppInfoUtil.getMainVersion(context));
-        int chId = AppInfoUtil.getChannelId(context);
+        appendParam(url, "&vc=", ApkInfo.getApkVersionCode(context));
+        appendParam(url, "&vn=", ApkInfo.getApkVersionName(context));
+        appendParam(url, "&compver=", ApkInfo.getCompileVersion(context));
+        appendParam(url, "&mainver=", ApkInfo.getMainVersion(context));
+        int chId = ApkInfo.getMainChannel(context);
         appendParam(url, "&chid=", chId);
-        int subChId = AppInfoUtil.getSubChannelId(context);
+        int subChId = ApkInfo.getSubChannel(context);
         appendParam(url, "&subchid=", subChId);
 
         appendParam(url, "&uid=", appListManager.getUserIdOrFetch());
@@ -159,10 +160,7 @@ public class FreeTrialManager {
             @Override
             public void run() {
                 try {
-                    boolean isReimbursed = VipManager.isReimbursed(context);
-                    // Passing isReimbursed as fromAutoCheck makes the store condition always true,
-                    // so the reimburse flag is always written.
-                    getInstance().requestTrialStatus(context, true, 1, isReimbursed);
+                    getInstance().requestTrialStatus(context, true, 1, true);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
@@ -171,10 +169,8 @@ public class FreeTrialManager {
     }
 
     public void showFreeTrialToast(Context context, int status) {
-        if (status < 0) {
-            if (status > 3) {
-                return;
-            }
+        if (status < 0 || status > 3) {
+            return;
         }
         try {
             // The message comes from the string resource free_trial_toast_<status>, for example
@@ -185,7 +181,7 @@ public class FreeTrialManager {
                             context.getPackageName());
             if (resid > 0) {
                 String trialToast = context.getString(resid);
-                ToastUtil.show(context, trialToast);
+                ToastUtils.show(context, trialToast);
             }
         } catch (Exception e) {
             e.printStackTrace();

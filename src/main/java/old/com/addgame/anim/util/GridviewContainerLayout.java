@@ -21,9 +21,10 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import old.com.excelliance.kxqp.ui.InitialData;
-import old.com.plat.crashlog.addgame.ConfigUtil;
-import old.com.pi1d.l6v.addgame.LogUtil;
-import old.com.plat.crashlog.addgame.AppInfo;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.platform.game.GameHelper;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
+import old.com.pi1d.l6v.addgame.AppInfo;
 import old.com.crashlog.PlatSdk;
 
 /**
@@ -73,7 +74,7 @@ public class GridviewContainerLayout extends LinearLayout implements IntCallback
         try {
             // For example, a config of "x,5" gives pageLimit 5. Any parse or index failure is only
             // logged.
-            String[] gvconfig = ConfigUtil.getGridConfig(context).split(",");
+            String[] gvconfig = GameHelper.getScreenSize(context).split(",");
             pageLimit = Integer.parseInt(gvconfig[1]);
         } catch (Exception e) {
             logDebug("e" + e);
@@ -178,9 +179,9 @@ public class GridviewContainerLayout extends LinearLayout implements IntCallback
      */
     private List<AppInfo> getAppList(int index) {
         List<AppInfo> list = new ArrayList<>();
-        LogUtil.log("GridviewContainerLayout", "createList:" + index);
+        Logger2.logDebug("GridviewContainerLayout", "createList:" + index);
         if (index > 0 && index <= getMaxGridViewNum()) {
-            list = InitialData.getInstance(context).getApps(-1, index);
+            list = InitialData.getInstance(context).getAppList(-1, index);
         }
 
         return list;
@@ -193,7 +194,7 @@ public class GridviewContainerLayout extends LinearLayout implements IntCallback
     private void createGridView(final int index) {
         Log.d("GridviewContainerLayout", "createView: tag = " + index);
         RelativeLayout layout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ConfigUtil.dpToPx(context, 8.0F));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtil.dpToPx(context, 8.0F));
 
         ImageView view = new ImageView(context);
         view.setBackgroundColor(ResourceLookup.getColorByName(context, "priv_main_color_bg"));
@@ -208,7 +209,7 @@ public class GridviewContainerLayout extends LinearLayout implements IntCallback
         gridView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         gridView.setBackgroundColor(ResourceLookup.getColorByName(context, "home_full_bg"));
         adParams.addRule(RelativeLayout.BELOW, view.getId());
-        adParams.setMargins(0, ConfigUtil.dpToPx(context, 3.0F), 0, 0);
+        adParams.setMargins(0, ResourceUtil.dpToPx(context, 3.0F), 0, 0);
         gridView.setLayoutParams(adParams);
         gridView.setTag(index);
         layout.addView(gridView);
@@ -217,7 +218,7 @@ public class GridviewContainerLayout extends LinearLayout implements IntCallback
 
         gridView.setListener(this);
 
-        RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams(ConfigUtil.dpToPx(context, 28.0F), ConfigUtil.dpToPx(context, 28.0F));
+        RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams(ResourceUtil.dpToPx(context, 28.0F), ResourceUtil.dpToPx(context, 28.0F));
 
         ImageView ivHat = new ImageView(context);
 
@@ -241,7 +242,7 @@ public class GridviewContainerLayout extends LinearLayout implements IntCallback
         // The label is one higher than the tag; tag 2 shows "3".
         textView.setText("" + (index + 1));
         textViewParmas.addRule(RelativeLayout.BELOW, view.getId());
-        textViewParmas.setMargins(ConfigUtil.dpToPx(context, 3.0F), ConfigUtil.dpToPx(context, 1.0F), 0, 0);
+        textViewParmas.setMargins(ResourceUtil.dpToPx(context, 3.0F), ResourceUtil.dpToPx(context, 1.0F), 0, 0);
         textView.setLayoutParams(textViewParmas);
         layout.addView(textView);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -359,12 +360,12 @@ public class GridviewContainerLayout extends LinearLayout implements IntCallback
      */
     public boolean setGridData(List<AppInfo> list, int index) {
         AppGridView myGridView = gridViews.get(index);
-        LogUtil.log("GridviewContainerLayout", "refreshData  myGridView " + index + " : " + myGridView);
+        Logger2.logDebug("GridviewContainerLayout", "refreshData  myGridView " + index + " : " + myGridView);
         if (myGridView == null) return false;
 
         if (list == null || list.size() == 0) {
             View parent = (View) myGridView.getParent();
-            LogUtil.log("GridviewContainerLayout", "refreshData  parent " + index + " : " + parent);
+            Logger2.logDebug("GridviewContainerLayout", "refreshData  parent " + index + " : " + parent);
 
             if (parent == null) return false;
 
@@ -376,7 +377,7 @@ public class GridviewContainerLayout extends LinearLayout implements IntCallback
             return true;
 
         } else {
-            LogUtil.log("GridviewContainerLayout", "refreshData  list" + index + " : " + list + "    " + list.size());
+            Logger2.logDebug("GridviewContainerLayout", "refreshData  list" + index + " : " + list + "    " + list.size());
             myGridView.setList(list);
             myGridView.refresh();
         }

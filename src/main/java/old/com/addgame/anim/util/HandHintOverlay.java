@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import old.com.crashlog.AnimationLock;
-import old.com.launcher.home.addgame.AnimatedScrollView;
+import old.com.pi1d.l6v.addgame.AnimatedScrollView;
 import old.com.pi1d.l6v.addgame.CircleRevealView;
 
 /**
@@ -49,7 +49,7 @@ public class HandHintOverlay {
        int START = 1;
        int HAND_HINT = 3;
     }
-    CallbackAnimationDrawable handDrawable;
+    CycleAnimationDrawable handDrawable;
     AnimatedScrollView scrollView;
 
     private boolean suppressed = false;
@@ -174,7 +174,7 @@ public class HandHintOverlay {
 
         int handAnimId = context.getResources().getIdentifier("hand_click", "drawable", packageName);
         if(handAnimId > 0) {
-            handDrawable = new CallbackAnimationDrawable((AnimationDrawable) context.getResources().getDrawable(handAnimId)) {
+            handDrawable = new CycleAnimationDrawable((AnimationDrawable) context.getResources().getDrawable(handAnimId)) {
                 @Override
                 public void onCycleComplete() {
                     // Each finished cycle moves the hand to the other view and plays again. Once
@@ -237,6 +237,13 @@ public class HandHintOverlay {
 
     public void setSuppressed(boolean setSuppressed) {
         suppressed = setSuppressed;
+    }
+
+    /**
+     * True from attachViews until release().
+     */
+    public boolean isShowing() {
+        return anchorView != null;
     }
 
     public boolean isSuppressed() {

@@ -30,12 +30,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import old.com.crashlog.AnimationLock;
-import old.com.app.common.AppConstants;
-import old.com.app.common.BitmapUtil;
-import old.com.app.common.addgame.AppInfo;
+import old.com.crashlog.AppListManager;
+import old.com.platform.game.GameHelper;
+import old.com.pi1d.l6v.addgame.AppInfo;
 import old.com.pi1d.l6v.addgame.AppShortcutGridAdapter;
 import old.com.pi1d.l6v.addgame.CircleRevealView;
-import old.com.app.common.addgame.DisplayUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Plays icon animations on a full-screen FrameLayout laid over the window's root view. main1 flies
@@ -316,7 +316,7 @@ public class IconAnimation {
 
 				int xMove = screenWidth / 2 - (location[0] + ((itemRight - itemLeft) / 2));
 				int yMove = screenHeight / 2 - (location[1] + ((itemBottom - itemTop) / 2));
-				float distance2 = -DisplayUtil.dpToPx(context, 12.5f);
+				float distance2 = -ResourceUtil.dpToPx(context, 12.5f);
 				TranslateAnimation translateIconAnim = new TranslateAnimation(xMove, 0, yMove, distance2);
 				animSetIcon.setDuration(500);
 				animSetIcon.setFillAfter(true);
@@ -340,8 +340,8 @@ public class IconAnimation {
 							AppShortcutGridAdapter.recommNum.remove(0);
 						}
 
-						Intent intent = new Intent(context.getPackageName() + AppConstants.dlistActionSuffix);
-						intent.putExtra("type", AppConstants.statusDownloading);
+						Intent intent = new Intent(context.getPackageName() + AppListManager.dlistActionSuffix);
+						intent.putExtra("type", AppListManager.statusDownloading);
 						context.sendBroadcast(intent);
 
 						animStage = 0;
@@ -370,7 +370,7 @@ public class IconAnimation {
 				int yMove = screenHeight / 2 - (location[1] + ((itemBottom - itemTop) / 2));
 				int childCenterY = childViewBottom - ((childViewBottom - childViewTop) / 2);
 				// Lifted by 12.5dp, the same lift the stageTwo branch applies.
-				float yFinal = childCenterY - (itemBottom - ((itemBottom - itemTop) / 2)) - DisplayUtil.dpToPx(context, 12.5f);
+				float yFinal = childCenterY - (itemBottom - ((itemBottom - itemTop) / 2)) - ResourceUtil.dpToPx(context, 12.5f);
 				TranslateAnimation translateIconAnim = new TranslateAnimation(xMove, xFinal, yMove, yFinal);
 				animSetIcon.setDuration(500);
 				animSetIcon.setFillAfter(true);
@@ -411,8 +411,8 @@ public class IconAnimation {
 							}
 						}
 
-						Intent intent = new Intent(context.getPackageName() + AppConstants.dlistActionSuffix);
-						intent.putExtra("type", AppConstants.statusDownloading);
+						Intent intent = new Intent(context.getPackageName() + AppListManager.dlistActionSuffix);
+						intent.putExtra("type", AppListManager.statusDownloading);
 						context.sendBroadcast(intent);
 						animStage = 0;
 						// Message 1 runs resetAndNotify, so the grid rebinds from the list just
@@ -608,7 +608,7 @@ public class IconAnimation {
 			newIcon = (BitmapDrawable) context.getResources().getDrawable(tempResId);
 		}
 
-		bmp = BitmapUtil.createRoundedIcon(newIcon);
+		bmp = GameHelper.createRoundedIcon(newIcon);
 
 		newIcon = new BitmapDrawable(bmp);
 		if (Build.VERSION.SDK_INT >= 16) {
@@ -755,6 +755,17 @@ public class IconAnimation {
 			}
 		}
 
+	}
+
+	/**
+	 * Back key: while an icon animation holds the lock, it is torn down and the key is consumed.
+	 */
+	public boolean handleBack() {
+		if (!AnimationLock.locked) {
+			return false;
+		}
+		removeAllView();
+		return true;
 	}
 
 	/**

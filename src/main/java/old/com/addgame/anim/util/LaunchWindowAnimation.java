@@ -18,11 +18,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import old.com.app.main.addgame.AppInfo;
+import old.com.pi1d.l6v.addgame.AppInfo;
 import old.com.pi1d.l6v.addgame.CircleRevealView;
 import old.com.pi1d.l6v.addgame.ProgressDialogUtil;
-import old.com.app.main.addgame.ScreenPositionUtil;
-import old.com.app.main.addgame.res.ResourceIds;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.platform.game.GameHelper;
 
 /*
 app启动时的动画效果
@@ -90,7 +90,7 @@ public class LaunchWindowAnimation {
             } else {
                 // The start Y is the second comma-separated field of the stored position with X
                 // fixed at 0; a malformed value throws and falls to the outer catch.
-                String screenInfo = ScreenPositionUtil.getPosition(context);
+                String screenInfo = GameHelper.getScreenSize(context);
                 startY = Integer.valueOf(screenInfo.split(",")[1]);
                 startX = 0;
             }
@@ -100,12 +100,12 @@ public class LaunchWindowAnimation {
             if (dialog == null) {
                 int styleId = context.getResources().getIdentifier("pop_custom_dialog_theme", "style", pkgName);
                 dialog = new Dialog(context, styleId);
-                dialogParent = (ViewGroup) ResourceUtil.findViewByName(context, "start_animation_for_dialog_with_progress");
+                dialogParent = (ViewGroup) ResourceUtil.inflateLayout(context, "start_animation_for_dialog_with_progress");
                 if (dialogParent == null) {
                     // Without the layout the dialog is returned unshown and without content.
                     return dialog;
                 }
-                progressBar = dialogParent.findViewById(ResourceIds.getViewId(context, "as_progress"));
+                progressBar = dialogParent.findViewById(ResourceUtil.getViewId(context, "as_progress"));
                 dialog.setContentView(dialogParent);
                 Window dialogWindow = dialog.getWindow(); //对话框对应的窗口对象
                 dialogWindow.setGravity(Gravity.CENTER);
@@ -188,7 +188,7 @@ public class LaunchWindowAnimation {
                 }
 
                 rippleView.setClickable(true);
-                rippleView.setStartAnimationLister(new DataChangeListener() {
+                rippleView.setStartAnimationLister(new DataObserver() {
                     @Override
                     public void onDataChanged() {
                         if (gearAnimation != null) {

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import old.com.addgame.anim.util.resource.ResourceUtil;
+
 public class NativeAdHolder {
     public ViewGroup layout;
     public ImageView mediaView;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import old.com.app.lib.core.res.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.excelliance.kxqp.ads.AdCallBack;
 import old.com.excelliance.kxqp.ads.AdStatisticUtil;
 import old.com.excelliance.kxqp.ads.Ads_TongjiData;
@@ -125,6 +126,7 @@ public class NativeAdManager {
                     @Override
                     public void onAdFailedToLoad(int error) {
                         super.onAdFailedToLoad(error);
+                        isLoading = false;
                         String errorMsg = AdMobFactory.getErrorMsg(error);
                         AdStatisticUtil.trackResponseEvent(requestParam, error);
                         String place = "AdMobNativeManager";
@@ -175,6 +177,19 @@ public class NativeAdManager {
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
+                        Log.d("AdMobNativeManager", "onUnifiedNativeAdLoaded, this = " + this);
+                        nativeAds.add(nativeAd);
+                        UnifiedNativeAdView adView = inflateAdView(context);
+                        bindNativeAdView(nativeAd, adView, context);
+                        adViews.add(adView);
+                        // The loader delivers the ads one by one; listeners hear once the last has come.
+                        if (!adLoader.isLoading()) {
+                            isLoading = false;
+                            AdStatisticUtil.trackEvent(requestParam, 3);
+                            for (NativeAdsListener listener : new ArrayList<>(listeners)) {
+                                listener.onNativeAdsLoaded(adViews);
+                            }
+                        }
                     }
                 }).build();
         // Builds a separate request only to log whether this device counts as a test device.
@@ -203,7 +218,7 @@ public class NativeAdManager {
         }
         Log.d("AdMobNativeManager", "needAdMobCounts = " + needCount);
         try {
-            adLoader.loadAds(AdAdapterFactory.createAdRequest(), needCount);
+            adLoader.loadAds(AdAdapterFactory.buildAdRequest(), needCount);
             // The listener callbacks read this field when they fire, not when they are built. They
             // use whichever RequestParam is current then. If loadAds throws, this and the request
             // event are skipped.
@@ -212,6 +227,24 @@ public class NativeAdManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The ad view holds the asset views bindNativeAdView looks up by resource name.
+     */
+    private UnifiedNativeAdView inflateAdView(Context context) {
+        UnifiedNativeAdView adView = new UnifiedNativeAdView(context);
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        View[] assets = {new MediaView(context), new TextView(context), new TextView(context), new Button(context),
+                new ImageView(context), new TextView(context), new RatingBar(context), new TextView(context), new TextView(context)};
+        String[] names = {"ad_media", "ad_headline", "ad_body", "ad_call_to_action", "ad_app_icon", "ad_price", "ad_stars", "ad_store", "ad_advertiser"};
+        for (int i = 0; i < assets.length; i++) {
+            assets[i].setId(ResourceUtil.getViewId(context, names[i]));
+            column.addView(assets[i]);
+        }
+        adView.addView(column);
+        return adView;
     }
 
     /**

@@ -18,7 +18,8 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import old.com.pi1d.l6v.addgame.CustomNoticeDialogUtil;
-import old.com.app.main.addgame.SpUtil;
+import old.com.pi1d.l6v.addgame.SpUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,7 +90,7 @@ public class NotificationHelper {
             }
         }
         try {
-            if (state.optString("其他通知") != null) {
+            if (state.has("其他通知")) {
                 sort.put("其他通知");
             }
             state.put("data_sort", sort);
@@ -156,7 +157,7 @@ public class NotificationHelper {
         String oldPermission = getStoredPermission(context, packageName);
         JSONObject state = null;
         StringBuffer other = new StringBuffer();
-        String wxName = ResourceUtil.getString(context, "wx_notification_permission");
+        String wxName = ResourceUtil.getString2(context, "wx_notification_permission");
         if (!TextUtils.isEmpty(oldPermission)) {
             try {
                 state = new JSONObject(oldPermission);
@@ -179,23 +180,23 @@ public class NotificationHelper {
         if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
         }
-        String title = ResourceUtil.getString(context, "notification_permission_titile");
+        String title = ResourceUtil.getString2(context, "notification_permission_titile");
         // Html.fromHtml collapses plain whitespace, so newlines, tabs and spaces are turned into
         // tags and entities first. Every "·" bullet is drawn bold and black.
-        String contentHtml = String.format(ResourceUtil.getString(context, "notification_permission_content"), "", ResourceUtil.getString(context, "app_name"), wxName, other.length() > 0 ? ("\n·" + other) : "")
+        String contentHtml = String.format(ResourceUtil.getString2(context, "notification_permission_content"), "", ResourceUtil.getString2(context, "app_name"), wxName, other.length() > 0 ? ("\n·" + other) : "")
                 .replaceAll("\n", "<br/>")
                 .replaceAll("\t", "&emsp;")
                 .replaceAll(" ", "&nbsp;")
                 .replaceAll("·", "<strong><font color=\"#000000\">·</font></strong>");
-        permissionDialog = CustomNoticeDialogUtil.createNoticeDialog(
+        permissionDialog = CustomNoticeDialogUtil.getNoticeDialog(
                 context,
                 title,
                 true,
                 true,
                 Html.fromHtml(contentHtml),
                 false,
-                ResourceUtil.getString(context, "close"),
-                ResourceUtil.getString(context, "go_setting"),
+                ResourceUtil.getString2(context, "close"),
+                ResourceUtil.getString2(context, "go_setting"),
                 new CustomNoticeDialogUtil.ButtonCallback() {
                     @Override
                     public void onLeftClick(Dialog d) {

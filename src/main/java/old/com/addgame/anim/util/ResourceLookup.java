@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Name lookups try the name plus the global suffix first, then the plain name; e.g. "bg" with
@@ -69,9 +70,9 @@ public class ResourceLookup {
     }
 
     public static View findViewByName(Context activity, String viewName) {
-        View view = ResourceUtil.findViewByName(activity, viewName + resourceSuffix);
+        View view = ResourceUtil.inflateLayout(activity, viewName + resourceSuffix);
         if (view == null) {
-            view = ResourceUtil.findViewByName(activity, viewName);
+            view = ResourceUtil.inflateLayout(activity, viewName);
         }
         return view;
     }

@@ -10,13 +10,14 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import old.com.app.core.AppHelper;
+import old.com.app.core.addgame.vip.VipManager;
 import old.com.excelliance.kxqp.ads.AdSplashCallBack;
 import old.com.excelliance.kxqp.ads.AdsFactory;
 import old.com.excelliance.kxqp.ads.InitFactory;
 import old.com.excelliance.kxqp.ads.InterstitialAd;
 import old.com.pi1d.l6v.addgame.AdInterceptor;
-import old.com.pi1d.l6v.addgame.LogUtil2;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
+import old.com.platform.game.GameHelper;
 
 /**
  * 功能：广告管理
@@ -39,7 +40,7 @@ public class SplashAdManager {
         String pref = InitFactory.getPref("sl", position);
         int spConStatus = switchPrefs.getInt(pref + "con", -1);
         splashFactory = InitFactory.getFactoryByType(context, spConStatus);
-        LogUtil2.logDebug("AdManager", "AdManagerOfApp: position = " + position + " type = " + spConStatus + " mSplashFactory = " + splashFactory);
+        Logger2.logDebug("AdManager", "AdManagerOfApp: position = " + position + " type = " + spConStatus + " mSplashFactory = " + splashFactory);
     }
 
     /**
@@ -155,7 +156,7 @@ public class SplashAdManager {
     }
 
     public boolean fetchSplashAd(AdSplashCallBack callBack, boolean hot) {
-        LogUtil2.logDebug("AdManager", "fetSplashAd: ");
+        Logger2.logDebug("AdManager", "fetSplashAd: ");
         if (splashFactory == null) {
             return false;
         }
@@ -171,7 +172,7 @@ public class SplashAdManager {
             return false;
         }
 
-        boolean networkConnected = AppHelper.getIntance().isNetworkConnected(context);
+        boolean networkConnected = GameHelper.getIntance().isNetworkConnected(context);
         if (!networkConnected) {
             return false;
         }
@@ -183,13 +184,13 @@ public class SplashAdManager {
             SharedPreferences.Editor failedEditor = switchPrefs.edit();
             failedEditor.putInt(pref + "failedcount", 0).apply();
             timePrefs.edit().putLong(pref + "lasttime", System.currentTimeMillis()).apply();
-            LogUtil2.logError("AdManager", "failed to:" + failedCount);
+            Logger2.logError("AdManager", "failed to:" + failedCount);
             return false;
         }
         switchPrefs.edit().putInt(pref + "failedcount", (failedCount += 1)).apply();
         Log.v("AdManager", "fetSplashAd\t" + " failed_count:" + failedCount);
 
-        LogUtil2.logDebug("AdManager", "fetSplashAd: mSplashFactory = " + splashFactory);
+        Logger2.logDebug("AdManager", "fetSplashAd: mSplashFactory = " + splashFactory);
         if (splashFactory != null) {
             final InterstitialAd interstitialAd = (InterstitialAd) splashFactory.getAD(2);
             if (interstitialAd != null) {

@@ -10,9 +10,10 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 public class ToggleSwitchView extends View implements View.OnClickListener,
-        OnTouchListener {
+        View.OnTouchListener {
     private int viewWidth;
     private int viewHeight;
     private int sliderWidth;

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 public class ViewUtils {
 

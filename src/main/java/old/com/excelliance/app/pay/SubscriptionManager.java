@@ -10,10 +10,11 @@ import java.util.List;
 import java.util.Set;
 
 import old.com.android.billingclient.api.Purchase;
-import old.com.android.billingclient.api.j;
+import old.com.android.billingclient.api.SkuDetails;
 import old.com.excelliance.kxqp.model.OrderResponse;
 import com.google.gson.Gson;
 import old.com.pi1d.l6v.addgame.GlobalConfig;
+import old.com.pi1d.l6v.addgame.GlobalStyleConfig;
 import old.com.addgame.anim.util.XorBase64Codec;
 
 /**
@@ -90,7 +91,7 @@ public class SubscriptionManager {
     private List<String> oldMonthSkus = new ArrayList<>();
     private List<String> oldYearSkus = new ArrayList<>();
     private final Context context = GlobalConfig.getContext();
-    private List<j> skuDetails = new ArrayList<>();
+    private List<SkuDetails> skuDetails = new ArrayList<>();
     private String orderJson;
 
     private SubscriptionManager() {
@@ -163,12 +164,12 @@ public class SubscriptionManager {
         List<String> skus = new ArrayList<>();
         // ah1 is checked first, so it wins if both flags are set. With neither flag the list is
         // empty.
-        if (GlobalConfig.usesAh1Skus(context)) {
+        if (GlobalStyleConfig.isStyle37(context)) {
             skus.add("com.multi.accounts.parallel.space.dual.clon.assist.app.subs_m_ah1");
             skus.add("com.multi.accounts.parallel.space.dual.clon.assist.app.subs_q_ah1");
             skus.add("com.multi.accounts.parallel.space.dual.clon.assist.app.subs_y_ah1");
             skus.add("com.multi.accounts.parallel.space.dual.clon.assist.app.subs_m_day3_ah1");
-        } else if (GlobalConfig.usesAi1Skus(context)) {
+        } else if (GlobalStyleConfig.isStyle38(context)) {
             skus.add("com.multi.accounts.parallel.space.dual.clon.assist.app.subs_m_ai1");
             skus.add("com.multi.accounts.parallel.space.dual.clon.assist.app.subs_q_ai1");
             skus.add("com.multi.accounts.parallel.space.dual.clon.assist.app.subs_y_ai1");
@@ -224,12 +225,12 @@ public class SubscriptionManager {
         }
     }
 
-    public void updateSkus(List<j> detail) {
+    public void updateSkus(List<SkuDetails> detail) {
         if (detail == null || detail.isEmpty()) {
             return;
         }
         //determine the region by the currency code
-        j first = detail.get(0);
+        SkuDetails first = detail.get(0);
         if (first == null) {
             return;
         }
@@ -237,24 +238,24 @@ public class SubscriptionManager {
         String regionCode = first.f();
         // On "INR" with neither flag set, all four SKUs stay as they were.
         if ("INR".equals(regionCode)) {
-            if (GlobalConfig.usesAh1Skus(context)) {
+            if (GlobalStyleConfig.isStyle37(context)) {
                 this.monthSku = "com.multi.accounts.parallel.space.dual.clon.assist.app.subs_m_ah1";
                 this.quarterSku = "com.multi.accounts.parallel.space.dual.clon.assist.app.subs_q_ah1";
                 this.yearSku = "com.multi.accounts.parallel.space.dual.clon.assist.app.subs_y_ah1";
                 this.day3Sku = "com.multi.accounts.parallel.space.dual.clon.assist.app.subs_m_day3_ah1";
-            } else if (GlobalConfig.usesAi1Skus(context)) {
+            } else if (GlobalStyleConfig.isStyle38(context)) {
                 this.monthSku = "com.multi.accounts.parallel.space.dual.clon.assist.app.subs_m_ai1";
                 this.quarterSku = "com.multi.accounts.parallel.space.dual.clon.assist.app.subs_q_ai1";
                 this.yearSku = "com.multi.accounts.parallel.space.dual.clon.assist.app.subs_y_ai1";
                 this.day3Sku = "com.multi.accounts.parallel.space.dual.clon.assist.app.subs_m_day3_ai1";
             }
         } else {
-            // Any other value replaces monthSku and yearSku even if applyOrderResponse set them
-            // from JSON. oldMonthSkus and oldYearSkus are left unchanged.
-            this.monthSku = "com.multi.accounts.parallel.space.dual.clon.assist.app.subs_m_5.99";
-            this.yearSku = "com.multi.accounts.parallel.space.dual.clon.assist.app.subs_y_59.99";
-            this.quarterSku = "";
-            this.day3Sku = "com.multi.accounts.parallel.space.dual.clon.assist.app.subs_m_day3";
+            // Any other value goes back to the defaults overlaid with the server's SKUs from the
+            // last applied order JSON (orderJson is first set to a value unequal to it, so the
+            // apply is not skipped).
+            String json = this.orderJson;
+            this.orderJson = json == null ? "" : null;
+            applyOrderResponse(json);
         }
     }
     //endregion
@@ -264,7 +265,7 @@ public class SubscriptionManager {
     /**
      * 查找指定SKU的详情
      */
-    public j findDetailBySku(List<j> details, String sku) {
+    public SkuDetails findDetailBySku(List<SkuDetails> details, String sku) {
         // An empty sku returns null, so getQuarterDetail gives null whenever quarterSku is "".
         // Null entries in details are skipped by the matcher.
         if (TextUtils.isEmpty(sku)) {
@@ -272,47 +273,47 @@ public class SubscriptionManager {
         }
         return findDetail(details, new ProductMatcher() {
             @Override
-            public boolean matches(j detail) {
+            public boolean matches(SkuDetails detail) {
                 return detail != null && sku.equals(detail.a());
             }
         });
     }
 
-    public j getDay3Detail(List<j> details) {
+    public SkuDetails getDay3Detail(List<SkuDetails> details) {
         return findDetailBySku(details, day3Sku);
     }
 
     /**
      * 包月订阅商品
      */
-    public j getMonthDetail(List<j> details) {
+    public SkuDetails getMonthDetail(List<SkuDetails> details) {
         return findDetailBySku(details, monthSku);
     }
 
     /**
      * 包年订阅商品
      */
-    public j getYearDetail(List<j> details) {
+    public SkuDetails getYearDetail(List<SkuDetails> details) {
         return findDetailBySku(details, yearSku);
     }
 
-    public j getQuarterDetail(List<j> details) {
+    public SkuDetails getQuarterDetail(List<SkuDetails> details) {
         return findDetailBySku(details, quarterSku);
     }
 
-    public j getCachedDay3() {
+    public SkuDetails getCachedDay3() {
         return findLoadedDetail(day3Sku);
     }
 
-    public j getCachedMonth() {
+    public SkuDetails getCachedMonth() {
         return findLoadedDetail(monthSku);
     }
 
-    public j getCachedQuarter() {
+    public SkuDetails getCachedQuarter() {
         return findLoadedDetail(quarterSku);
     }
 
-    public j getCachedYear() {
+    public SkuDetails getCachedYear() {
         return findLoadedDetail(yearSku);
     }
 
@@ -350,7 +351,7 @@ public class SubscriptionManager {
      * Copies into the existing list, so a reference from getSkuDetails keeps seeing current
      * contents.
      */
-    public void setSkuDetails(List<j> details) {
+    public void setSkuDetails(List<SkuDetails> details) {
         this.skuDetails.clear();
         this.skuDetails.addAll(details);
     }
@@ -359,7 +360,7 @@ public class SubscriptionManager {
      * Returns the live internal list. Changes made through it affect findLoadedDetail and the
      * getCached methods.
      */
-    public List<j> getSkuDetails() {
+    public List<SkuDetails> getSkuDetails() {
         return skuDetails;
     }
 
@@ -373,11 +374,11 @@ public class SubscriptionManager {
      * Returns the first match in the list cached by setSkuDetails. An empty sku, including
      * quarterSku "", gives null.
      */
-    public j findLoadedDetail(String sku) {
+    public SkuDetails findLoadedDetail(String sku) {
         if (TextUtils.isEmpty(sku)) {
             return null;
         }
-        for (j detail : skuDetails) {
+        for (SkuDetails detail : skuDetails) {
             if (sku.equals(detail.a())) {
                 return detail;
             }
@@ -433,7 +434,7 @@ public class SubscriptionManager {
     //endregion
 
     //region =============价格显示===========
-    public static String formatPrice(j detail) {
+    public static String formatPrice(SkuDetails detail) {
         // If f() is "USD", d() is cut from its last '$'. For example f() "USD" and d() "US$4.99"
         // give "USD$4.99". Other codes are joined unchanged, so "EUR" and "4,99 €" give "EUR4,99
         // €".
@@ -453,7 +454,7 @@ public class SubscriptionManager {
         }
     }
 
-    public static String formatPriceMultiline(j detail) {
+    public static String formatPriceMultiline(SkuDetails detail) {
         if (detail != null) {
             String priceCode = detail.f();
             String price = detail.d();
@@ -488,11 +489,11 @@ public class SubscriptionManager {
     /**
      * Returns the first element the matcher accepts. A null list gives null.
      */
-    private j findDetail(List<j> details, ProductMatcher matcher) {
+    private SkuDetails findDetail(List<SkuDetails> details, ProductMatcher matcher) {
         if (details == null) {
             return null;
         }
-        for (j detail : details) {
+        for (SkuDetails detail : details) {
             if (matcher.matches(detail)) {
                 return detail;
             }
@@ -501,6 +502,6 @@ public class SubscriptionManager {
     }
 
     interface ProductMatcher {
-        boolean matches(j detail);
+        boolean matches(SkuDetails detail);
     }
 }

@@ -16,11 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import old.com.app.core.addgame.resource.ResourceHelper;
 import old.com.addgame.anim.util.ResourceLookup;
-import old.com.app.core.addgame.util.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.addgame.anim.util.ViewUtils;
-import old.com.app.device.AppInfoUtil;
+import old.com.device.identity.util.ApkInfo;
 import old.com.app.device.DeviceIdUtil;
 import old.com.excelliance.kxqp.Versioning;
 
@@ -58,29 +57,29 @@ public class AboutActivity extends Activity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             // A new row is inflated on every call, and the passed-in view is ignored.
-            ViewGroup viewGroup2 = (ViewGroup) ResourceUtil.inflate(context, "about_item");
-            TextView textView = (TextView) viewGroup2.findViewById(ResourceHelper.getViewId(context, "item_name"));
-            TextView textView2 = (TextView) viewGroup2.findViewById(ResourceHelper.getViewId(context, "item_value"));
+            ViewGroup viewGroup2 = (ViewGroup) ResourceUtil.inflateLayout(context, "about_item");
+            TextView textView = (TextView) viewGroup2.findViewById(ResourceUtil.getViewId(context, "item_name"));
+            TextView textView2 = (TextView) viewGroup2.findViewById(ResourceUtil.getViewId(context, "item_value"));
             if (i == 0) {
-                textView.setText(ResourceHelper.getString2(context, menuItems[0]));
+                textView.setText(ResourceUtil.getString2(context, menuItems[0]));
                 textView2.setTextColor(Color.parseColor("#838997"));
-                textView2.setText(AppInfoUtil.getVersionName(context));
-                Versioning.setBackgroundDrawable(ResourceHelper.getDrawableId(context, "app_list_item_selector"), (View) viewGroup2, context.getResources());
+                textView2.setText(ApkInfo.getApkVersionName(context));
+                Versioning.setBackgroundDrawable(ResourceUtil.getDrawableId(context, "app_list_item_selector"), (View) viewGroup2, context.getResources());
                 viewGroup2.setTag(menuItems[i]);
                 viewGroup2.setOnClickListener(this);
             } else if (i == 1) {
                 // Row 1 itself has no click listener; only its copy button responds.
-                textView.setText(ResourceHelper.getString2(context, menuItems[i]) + DeviceIdUtil.getAid(context));
-                Versioning.setBackgroundDrawable(ResourceHelper.getDrawableId(context, "bg_about_aid_copy"), (View) textView2, context.getResources());
+                textView.setText(ResourceUtil.getString2(context, menuItems[i]) + DeviceIdUtil.getDeviceIdentifier(context));
+                Versioning.setBackgroundDrawable(ResourceUtil.getDrawableId(context, "bg_about_aid_copy"), (View) textView2, context.getResources());
                 // 8dp of padding left and right, 2dp at the bottom.
-                textView2.setPadding(ResourceHelper.dpToPx(context, 8.0f), 0, ResourceHelper.dpToPx(context, 8.0f), ResourceHelper.dpToPx(context, 2.0f));
-                textView2.setText(ResourceHelper.getString2(context, "about_aid_copy"));
+                textView2.setPadding(ResourceUtil.dpToPx(context, 8.0f), 0, ResourceUtil.dpToPx(context, 8.0f), ResourceUtil.dpToPx(context, 2.0f));
+                textView2.setText(ResourceUtil.getString2(context, "about_aid_copy"));
                 textView2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("id", DeviceIdUtil.getAid(context)));
+                        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("id", DeviceIdUtil.getDeviceIdentifier(context)));
                         // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(context, ResourceHelper.getString2(context, "about_aid_copied"), 0).show();
+                        Toast.makeText(context, ResourceUtil.getString2(context, "about_aid_copied"), 0).show();
                     }
                 });
                 // Clears row 1's background, so it shows no pressed state.
@@ -92,13 +91,13 @@ public class AboutActivity extends Activity {
         @Override
         public void onClick(View view) {
             // Rapid repeat taps are ignored so the store is not opened twice.
-            if (DialogUtils.isRapidTap()) {
+            if (CommonUtil.isRapidTap()) {
                 return;
             }
             if (menuItems[0].equals(view.getTag())) {
                 ReviewUtil.openAppStore(AboutActivity.this);
                 // The report is uploaded right after the store opens, with keys 92000 and 10.
-                LoginReporter.create().newBean().withDescription("检查更新").withPriKey1(92000).withPriKey2(10).withIntKey0().uploadImmediate(context);
+                StatisticsBuilder.create().newBean().withDescription("检查更新").withPriKey1(92000).withPriKey2(10).withIntKey0().uploadImmediate(context);
             }
         }
     }

@@ -24,7 +24,7 @@ public class AdInterceptor {
             return false;
         }
 
-        Log.d("AdInterceptor", "AdInterceptor: style = " + GlobalConfig.getStyle(proxyContext));
+        Log.d("AdInterceptor", "AdInterceptor: style = " + GlobalConfig.getDefDisplayStyle(proxyContext));
 
         long newUser = SpUtil.get(proxyContext, "hello", "new_usr_time", 0L);
         long now = System.currentTimeMillis();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import old.com.excelliance.kxqp.Versioning;
-import old.com.core.lib.addgame.util.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Full-screen dialog showing an app icon with shake and ripple animations. It closes only once
@@ -95,7 +95,7 @@ public class AddAnimView {
         });
         animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(alphaAnimation);
-        View rl_illstration = rootView.findViewById(ResourceUtil.getId(context, "rl_illstration"));
+        View rl_illstration = rootView.findViewById(ResourceUtil.getViewId(context, "rl_illstration"));
         rl_illstration.clearAnimation();
         rl_illstration.startAnimation(animationSet);
     }
@@ -115,9 +115,9 @@ public class AddAnimView {
             return;
         }
         int id = context.getResources().getIdentifier("diffus_ovel", "drawable", context.getPackageName());
-        diffuseView1 = rootView.findViewById(ResourceUtil.getId(context, "diffus_ovel1"));
-        diffuseView2 = rootView.findViewById(ResourceUtil.getId(context, "diffus_ovel2"));
-        diffuseView3 = rootView.findViewById(ResourceUtil.getId(context, "diffus_ovel3"));
+        diffuseView1 = rootView.findViewById(ResourceUtil.getViewId(context, "diffus_ovel1"));
+        diffuseView2 = rootView.findViewById(ResourceUtil.getViewId(context, "diffus_ovel2"));
+        diffuseView3 = rootView.findViewById(ResourceUtil.getViewId(context, "diffus_ovel3"));
         Versioning.setBackgroundDrawable(id, diffuseView1, context);
         Versioning.setBackgroundDrawable(id, diffuseView2, context);
         Versioning.setBackgroundDrawable(id, diffuseView3, context);
@@ -195,16 +195,16 @@ public class AddAnimView {
             return rootView;
         }
         this.context = context;
-        rootView = ResourceUtil.getLayout(context, "ly_addgame_add");
+        rootView = ResourceUtil.inflateLayout(context, "ly_addgame_add");
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(displayMetrics);
 
-        frontIconId = ResourceUtil.getId(context, "iv_front");
+        frontIconId = ResourceUtil.getViewId(context, "iv_front");
 
-        holeGifView = (HoleRingView) rootView.findViewById(ResourceUtil.getId(context, "hole_gif"));
-        bottomView = rootView.findViewById(ResourceUtil.getId(context, "btm"));
-        topView = rootView.findViewById(ResourceUtil.getId(context, "top"));
-        iconView = rootView.findViewById(ResourceUtil.getId(context, "ll_icon"));
+        holeGifView = (HoleRingView) rootView.findViewById(ResourceUtil.getViewId(context, "hole_gif"));
+        bottomView = rootView.findViewById(ResourceUtil.getViewId(context, "btm"));
+        topView = rootView.findViewById(ResourceUtil.getViewId(context, "top"));
+        iconView = rootView.findViewById(ResourceUtil.getViewId(context, "ll_icon"));
 
         // Consumes clicks so they don't reach views beneath the overlay.
         rootView.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class AddAnimView {
         Versioning.setBackgroundDrawable(id, topView, context);
         id = context.getResources().getIdentifier("illustration_transform_btm", "drawable", context.getPackageName());
         Versioning.setBackgroundDrawable(id, bottomView, context);
-        Versioning.setBackground(iconView.findViewById(ResourceUtil.getId(context, "icon")), drawable);
+        Versioning.setBackground(iconView.findViewById(ResourceUtil.getViewId(context, "icon")), drawable);
         // Both flags are cleared on each show so a previous run's completion cannot close this
         // one.
         loadComplete = false;

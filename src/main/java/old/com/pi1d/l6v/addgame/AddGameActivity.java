@@ -56,13 +56,10 @@ import java.util.Map;
 import java.util.zip.ZipFile;
 
 import old.com.crashlog.AppDetail;
-import old.com.crashlog.AppNameComparator;
-import old.com.crashlog.ConfigManager;
-import old.com.app.core.DeviceUtil;
-import old.com.app.core.GameRepository;
+import old.com.crashlog.AppListManager;
+import old.com.platform.game.GameHelper;
 import old.com.crashlog.PlatSdk;
-import old.com.app.core.ResourceWrapper;
-import old.com.purchase.resource.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.excelliance.kxqp.Versioning;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -71,10 +68,10 @@ import org.xmlpull.v1.XmlPullParserException;
 public class AddGameActivity extends Activity {
     private boolean waitingForInit = false;
     private boolean isChecking = false;
-    private GameRepository gameRepository;
+    private AppListManager gameRepository;
     public boolean skipNextResume = false;
     private List<AppDetail> localApps = new ArrayList<>();
-    private AppNameComparator comparator;
+    private SortableItemComparator comparator;
     private Map<String, AppDetail> installedApps = new HashMap<>();
     private Map<String, CachedAppInfo> cachedAppDetails = new HashMap<>();
     private PackageManager packageManager;
@@ -84,12 +81,12 @@ public class AddGameActivity extends Activity {
     private Context context;
     private boolean cacheExists;
     private PowerManager.WakeLock wakeLock = null;
-    public static String[] targetPackages = AppConfig.PACKAGES;
+    public static String[] targetPackages = RecommendListUtil.defaultPackages;
     private ArrayList<CachedAppInfo> cacheEntries;
     private HashMap<String, Integer> cacheIndexByPackage;
-    private LoadingAnimation loadingDialog;
+    private AddAnimView loadingDialog;
     private AppListAdapter adapter = new AppListAdapter();
-    private ConfigManager pinyinHelper;
+    private AppListManager pinyinHelper;
     private long startTime;
     public static final String[] excludedPackages = {"com.google.android.gms", "com.qihoo360.mobilesafe"};
     public static final LinkedList<String> selectedPackages = new LinkedList<>();
@@ -116,7 +113,7 @@ public class AddGameActivity extends Activity {
                     // that is still running abort, until updateAppList finishes and posts message
                     // 2.
                     AddGameActivity.this.isScanning = true;
-                    ThreadUtils.executeIo(new Runnable() {
+                    ThreadPoolRecycler.executeIo(new Runnable() {
                         @Override
                         public void run() {
                             AddGameActivity.this.updateAppList();
@@ -128,8 +125,8 @@ public class AddGameActivity extends Activity {
                     // arg1 0 means a package was just added (set by addGame on success and by the
                     // addList.done receiver). Only then is the downloading status broadcast.
                     if (message.arg1 == 0) {
-                        Intent intent = new Intent(getPackageName() + GameRepository.dlistActionSuffix);
-                        intent.putExtra("type", GameRepository.statusDownloading);
+                        Intent intent = new Intent(getPackageName() + AppListManager.dlistActionSuffix);
+                        intent.putExtra("type", AppListManager.statusDownloading);
                         sendBroadcast(intent);
                     }
                     break;
@@ -266,13 +263,13 @@ public class AddGameActivity extends Activity {
      */
     private AppDetail createAppInfo(final CachedAppInfo cachedAppInfo) {
         AppDetail yInfo = null;
-        String apkPath = DeviceUtil.getIntance().getInstalledApkPath(cachedAppInfo.gameLib);
+        String apkPath = GameHelper.getIntance().getInstalledApkPath(cachedAppInfo.gameLib);
         if (!installedApps.containsKey(cachedAppInfo.gameLib) || ((installedApps.get(cachedAppInfo.gameLib) != null &&
-                (installedApps.get(cachedAppInfo.gameLib).state == 4 || (
+                (installedApps.get(cachedAppInfo.gameLib).status == 4 || (
                         installedApps.get(cachedAppInfo.gameLib).installType == 0 &&
-                        (installedApps.get(cachedAppInfo.gameLib).apkPath == null || (
-                                installedApps.get(cachedAppInfo.gameLib).apkPath != null &&
-                                !new File(installedApps.get(cachedAppInfo.gameLib).apkPath).exists())))))
+                        (installedApps.get(cachedAppInfo.gameLib).savePath == null || (
+                                installedApps.get(cachedAppInfo.gameLib).savePath != null &&
+                                !new File(installedApps.get(cachedAppInfo.gameLib).savePath).exists())))))
                 )) {
             String appName = null;
             String pname = null;
@@ -322,7 +319,7 @@ public class AddGameActivity extends Activity {
 
             yInfo.versionCode = "" + verCode;
             yInfo.icon2 = icon;
-            yInfo.status = 1;
+            yInfo.sourceType = 1;
             yInfo.iconPath = gameRepository.getIconPath(yInfo);
             yInfo.summary = "";
             yInfo.remark = "";
@@ -331,14 +328,14 @@ public class AddGameActivity extends Activity {
             yInfo.selected = false;
             yInfo.verFlag = "0";
             yInfo.lastModified = 0L;
-            yInfo.apkPath = apkPath;
+            yInfo.savePath = apkPath;
             yInfo.installType = 0;
             yInfo.runState = 0;
             yInfo.patched = false;
             yInfo.tag1 = "";
             yInfo.tag2 = "";
             yInfo.level = 1;
-            yInfo.gameType = "1";
+            yInfo.installFlag = "1";
             yInfo.extra = null;
             yInfo.setSortLetters(cachedAppInfo.getSortLetters());
         }
@@ -363,9 +360,9 @@ public class AddGameActivity extends Activity {
     private void addGame(final AppDetail appDetail) {
         final String pkg = appDetail.packageName;
 
-        loadingDialog = new LoadingAnimation();
+        loadingDialog = new AddAnimView();
         loadingDialog.show(this, pkg);
-        ThreadUtils.executeIo(new Runnable() {
+        ThreadPoolRecycler.executeIo(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -380,9 +377,9 @@ public class AddGameActivity extends Activity {
                     // off right away.
                     wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "AddPrivGameActivity");
                     wakeLock.acquire();
-                    DeviceUtil.getIntance().copyInstalledApk(pkg);
+                    GameHelper.getIntance().copyInstalledApk(pkg);
                     String apkPath;
-                    if (DeviceUtil.isMultiApk(context, pkg)) {
+                    if (GameHelper.isMultiApk(context, pkg)) {
                         apkPath = gameRepository.buildJarPath(pkg, true);
                     } else {
                         apkPath = gameRepository.getApkPath(pkg);
@@ -430,17 +427,17 @@ public class AddGameActivity extends Activity {
                             values.put("cid", String.valueOf(0));
                             Log.d("AddPrivGameActivity", "run: edit " + apkPath);
                             values.put("savepath", apkPath);
-                            gameRepository.editAppListFileDetail2(appDetail.id, pkg, values, gameRepository.getConfigPath(false));
+                            gameRepository.editAppListFileDetail2(appDetail.id, pkg, values, gameRepository.getDefaultAppListPath(0));
                             gameRepository.editAppListFileDetail2(appDetail.id, pkg, values, gameRepository.getUpgradeListPath());
                         } else {
-                            DeviceUtil.saveBitmap(DeviceUtil.drawableToBitmap(appDetail.icon2), appDetail.iconPath);
+                            GameHelper.saveBitmap(GameHelper.drawableToBitmap(appDetail.icon2), appDetail.iconPath);
                             appDetail.extra = null;
-                            appDetail.apkPath = apkPath;
+                            appDetail.savePath = apkPath;
                             Log.d("AddPrivGameActivity", "run: 222222222222 = " + apkPath);
                             // Any existing entry is removed before enqueueing, so the package is
                             // not listed twice.
-                            if (gameRepository.existsInAppList(pkg, -1, 0)) {
-                                gameRepository.removeAppByName(pkg, false);
+                            if (gameRepository.existsInAppListUid(pkg, -1, 0, 0)) {
+                                gameRepository.removeFromAppListFile2(pkg, 0, false);
                             }
                             gameRepository.enqueueAppAdd(appDetail, false);
                         }
@@ -450,16 +447,16 @@ public class AddGameActivity extends Activity {
                     if (installed) {
                         SharedPreferences shortcutInfoSp = getSharedPreferences("shortcutinfo", Build.VERSION.SDK_INT >= 11 ? MODE_MULTI_PROCESS : MODE_PRIVATE);
                         shortcutInfoSp.getBoolean(pkg, false);
-                        DeviceUtil.getIntance().init(AddGameActivity.this);
+                        GameHelper.getIntance().init(AddGameActivity.this);
                         // commit writes synchronously. MODE_MULTI_PROCESS (API 11 and up) lets
                         // other processes see the flag.
                         shortcutInfoSp.edit().putBoolean(pkg, true).commit();
                     }
 
                     if (installed) {
-                        DeviceUtil.getIntance().addLoginSdkDefault(AddGameActivity.this, pkg);
-                        if (DeviceUtil.getIntance().checkAvailable(pkg, AddGameActivity.this)) {
-                            DeviceUtil.getIntance().addGameDefault(AddGameActivity.this);
+                        GameHelper.getIntance().addLoginSdkDefault(AddGameActivity.this, pkg);
+                        if (GameHelper.getIntance().checkAvailable(pkg, AddGameActivity.this)) {
+                            GameHelper.getIntance().addGameDefault(AddGameActivity.this);
                         }
                     }
 
@@ -484,7 +481,7 @@ public class AddGameActivity extends Activity {
                         ArrayList<String> pkgList = new ArrayList<>();
                         Intent intent = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
                         pkgList.add("com.tencent.mm");
-                        AppLauncher.getInstance().sendWithPackages(intent, pkgList);
+                        BroadcastHelper.getInstance().sendToPackages(intent, pkgList);
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -503,10 +500,10 @@ public class AddGameActivity extends Activity {
             return;
 
         isRefreshing = true;
-        ThreadUtils.executeIo(new Runnable() {
+        ThreadPoolRecycler.executeIo(new Runnable() {
             @Override
             public void run() {
-                String cacheFilePath = gameRepository.getResRoot() + "game_res/3rd/config/cache_list.config";
+                String cacheFilePath = gameRepository.getGameResRoot() + "game_res/3rd/config/cache_list.config";
                 cacheExists = new File(cacheFilePath).exists();
                 Log.d("AddPrivGameActivity", "isExitCache = " + cacheExists + ", isChecking = " + isChecking);
                 if (cacheExists) {
@@ -535,7 +532,7 @@ public class AddGameActivity extends Activity {
         synchronized (this) {
             if (TextUtils.isEmpty(pkg))
                 return false;
-            if (PackageChecker.isExcludedPackage(context, pkg))
+            if (SystemAppFilter.isExcludedPackage(context, pkg))
                 return false;
             if (selectedPackages.contains(pkg))
                 return true;
@@ -557,7 +554,7 @@ public class AddGameActivity extends Activity {
      * recorded only if both the icon bitmap and the label are non-null.
      */
     private void scanInstalledApps() {
-        ThreadUtils.executeIo(new Runnable() {
+        ThreadPoolRecycler.executeIo(new Runnable() {
             @Override
             public void run() {
                 isChecking = true;
@@ -576,9 +573,9 @@ public class AddGameActivity extends Activity {
                                 continue;
 
                             if (AppListUtils.isSupported(packageInfo.packageName) &&
-                                    PackageChecker.isSystemApp(packageInfo.flags))
+                                    SystemAppFilter.isSystemApp(packageInfo.flags))
                                 continue;
-                            if (!PackageChecker.hasLaunchIntent(context, packageInfo.packageName))
+                            if (!SystemAppFilter.hasLaunchIntent(context, packageInfo.packageName))
                                 continue;
 
                             PackageInfo info = packageManager.getPackageInfo(packageInfo.packageName, 0);
@@ -589,9 +586,9 @@ public class AddGameActivity extends Activity {
                             Drawable icon = loadIcon(packageManager, info);
                             String iconPath = gameRepository.getGameResRoot() +
                                     "game_res/3rd/icon/" + name + ".png";
-                            Bitmap bitmap = DeviceUtil.drawableToBitmap(icon);
+                            Bitmap bitmap = GameHelper.drawableToBitmap(icon);
                             if (bitmap != null && appName != null) {
-                                DeviceUtil.saveBitmap(bitmap, iconPath);
+                                GameHelper.saveBitmap(bitmap, iconPath);
                                 if (apps == null) {
                                     apps = new ArrayList<>();
                                 }
@@ -679,7 +676,7 @@ public class AddGameActivity extends Activity {
                     handler.sendMessage(newMsg);
                     break;
                 }
-                if (!PackageChecker.hasLaunchIntent(context, targetPackages[i]))
+                if (!SystemAppFilter.hasLaunchIntent(context, targetPackages[i]))
                     continue;
 
                 if (filteredPackageList.containsKey(targetPackages[i]))
@@ -729,7 +726,7 @@ public class AddGameActivity extends Activity {
                     AppDetail yInfo = new AppDetail("" + (appName + pkgName).hashCode(), verName, "0", appName, pkgName, 1, 1, 0, 1);
                     yInfo.versionCode = "" + verCode;
                     yInfo.icon2 = icon;
-                    yInfo.status = 1;
+                    yInfo.sourceType = 1;
                     yInfo.iconPath = gameRepository.getIconPath(yInfo);
                     yInfo.summary = "";
                     yInfo.remark = "";
@@ -738,14 +735,14 @@ public class AddGameActivity extends Activity {
                     yInfo.selected = false;
                     yInfo.verFlag = "0";
                     yInfo.lastModified = 0L;
-                    yInfo.apkPath = DeviceUtil.getIntance().getInstalledApkPath(pkgName);
+                    yInfo.savePath = GameHelper.getIntance().getInstalledApkPath(pkgName);
                     yInfo.installType = 0;
                     yInfo.runState = 0;
                     yInfo.patched = false;
                     yInfo.tag1 = "";
                     yInfo.tag2 = "";
                     yInfo.level = 1;
-                    yInfo.gameType = "1";
+                    yInfo.installFlag = "1";
                     yInfo.extra = null;
 
                     filteredPackageList.put(pkgName, pkgName);
@@ -829,10 +826,10 @@ public class AddGameActivity extends Activity {
                     }
 
                     if (AppListUtils.isSupported(packageInfo.packageName) &&
-                            PackageChecker.isSystemApp(packageInfo.flags))
+                            SystemAppFilter.isSystemApp(packageInfo.flags))
                         continue;
 
-                    if (PackageChecker.isExcludedPackage(context, packageInfo.packageName))
+                    if (SystemAppFilter.isExcludedPackage(context, packageInfo.packageName))
                         continue;
 
                     // When the cached name or icon is missing, package and version come from the
@@ -843,7 +840,7 @@ public class AddGameActivity extends Activity {
                         verCode = info.versionCode;
                     }
 
-                    DeviceUtil.getIntance().getInstalledApkPath(packageInfo.packageName);
+                    GameHelper.getIntance().getInstalledApkPath(packageInfo.packageName);
                     if (filteredPackageList.containsKey(pkgName)) {
                         continue;
                     }
@@ -853,11 +850,11 @@ public class AddGameActivity extends Activity {
                     // not in state 4 and has a non-zero installType or an apk path that exists.
                     if (installedApps.containsKey(pkgName) &&
                             ((installedApps.get(pkgName) == null) ||
-                                    (installedApps.get(pkgName).state != 4 && (
+                                    (installedApps.get(pkgName).status != 4 && (
                                             installedApps.get(pkgName).installType != 0 ||
-                                                    (installedApps.get(pkgName).apkPath != null && (
-                                                            installedApps.get(pkgName).apkPath == null ||
-                                                                    new File(installedApps.get(pkgName).apkPath).exists()))))
+                                                    (installedApps.get(pkgName).savePath != null && (
+                                                            installedApps.get(pkgName).savePath == null ||
+                                                                    new File(installedApps.get(pkgName).savePath).exists()))))
                             )) {
                         continue;
                     }
@@ -873,7 +870,7 @@ public class AddGameActivity extends Activity {
                     AppDetail yInfo = new AppDetail("" + (appName + pkgName).hashCode(), verName, "0", appName, pkgName, 1, 1, 0, 1);
                     yInfo.versionCode = "" + verCode;
                     yInfo.icon2 = icon;
-                    yInfo.status = 1;
+                    yInfo.sourceType = 1;
                     yInfo.iconPath = gameRepository.getIconPath(yInfo);
                     yInfo.summary = "";
                     yInfo.remark = "";
@@ -883,14 +880,14 @@ public class AddGameActivity extends Activity {
                     yInfo.verFlag = "0";
                     yInfo.lastModified = 0L;
                     // Unlike the first loop, entries from this loop carry an empty apk path.
-                    yInfo.apkPath = "";
+                    yInfo.savePath = "";
                     yInfo.installType = 0;
                     yInfo.runState = 0;
                     yInfo.patched = false;
                     yInfo.tag1 = "";
                     yInfo.tag2 = "";
                     yInfo.level = 1;
-                    yInfo.gameType = "1";
+                    yInfo.installFlag = "1";
                     yInfo.extra = null;
 
                     if (cancelled)
@@ -912,7 +909,7 @@ public class AddGameActivity extends Activity {
                         yInfo.setSortLetters("#");
                     }
 
-                    if (!PackageChecker.hasLaunchIntent(context, packageInfo.packageName)) {
+                    if (SystemAppFilter.hasLaunchIntent(context, packageInfo.packageName)) {
                         if (index > localIndex) {
                             localApps.set(localIndex++, yInfo);
                         } else {
@@ -987,13 +984,13 @@ public class AddGameActivity extends Activity {
             }
             for (int i = 0; i < len; i++) {
                 CachedAppInfo info = cacheEntries.get(i);
-                if (PackageChecker.isExcludedPackage(context, info.gameLib))
+                if (SystemAppFilter.isExcludedPackage(context, info.gameLib))
                     continue;
 
                 if (installedApps.containsKey(info.gameLib))
                     continue;
                 if (AppListUtils.isSupported(info.gameLib) &&
-                        PackageChecker.isSystemApp(info.flags))
+                        SystemAppFilter.isSystemApp(info.flags))
                     continue;
                 AppDetail yInfo = createAppInfo(info);
                 if (yInfo != null) {
@@ -1163,7 +1160,7 @@ public class AddGameActivity extends Activity {
      * glist entry wins.
      */
     private void loadCacheListFile() {
-        String configPath = gameRepository.getResRoot() + "game_res/3rd/config/cache_list.config";
+        String configPath = gameRepository.getGameResRoot() + "game_res/3rd/config/cache_list.config";
         File file = new File(configPath);
         if (cachedAppDetails.size() > 0) {
             return;
@@ -1250,7 +1247,7 @@ public class AddGameActivity extends Activity {
      * position wins.
      */
     private void loadCacheIndex() {
-        String cacheFilePath = gameRepository.getResRoot() + "game_res/3rd/config/cache_list.config";
+        String cacheFilePath = gameRepository.getGameResRoot() + "game_res/3rd/config/cache_list.config";
         cacheEntries = AppListUtils.loadAppList(context, cacheFilePath);
         cacheEntries = AppListUtils.prioritizeKnownApps(context, cacheEntries);
         cacheIndexByPackage = new HashMap<>();
@@ -1281,7 +1278,7 @@ public class AddGameActivity extends Activity {
      */
     @Override
     public Resources getResources() {
-        return ResourceWrapper.wrapResources(this);
+        return super.getResources();
     }
 
     @Override
@@ -1294,8 +1291,8 @@ public class AddGameActivity extends Activity {
         startTime = System.currentTimeMillis();
         cancelled = false;
 
-        pinyinHelper = ConfigManager.getInstance();
-        comparator = new AppNameComparator();
+        pinyinHelper = AppListManager.getInstance();
+        comparator = new SortableItemComparator();
         initViews();
         initListeners();
         if (listLayout != null)
@@ -1306,12 +1303,12 @@ public class AddGameActivity extends Activity {
         filter.addAction(context.getPackageName() + ".b64.action.addList.done");
         // Registered here and unregistered in onDestroy.
         registerReceiver(receiver, filter);
-        gameRepository = GameRepository.getInstance();
+        gameRepository = AppListManager.getInstance();
         gameRepository.initContext(AddGameActivity.this);
         packageManager = getPackageManager();
         // The target list is replaced on each create. selectedPackages is static and is cleared so
         // that hot picks from an earlier instance do not carry over.
-        targetPackages = HotPackageConfig.getInstance().getPackages(context);
+        targetPackages = RecommendListUtil.getInstance().getRecommendPkgArray(context);
         selectedPackages.clear();
     }
 

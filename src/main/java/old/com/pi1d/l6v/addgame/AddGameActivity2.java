@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import old.com.excelliance.kxqp.Versioning;
-import old.com.app.core.addgame.util.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Full-screen animation shown while a package is added. It closes only once two things have
@@ -70,9 +70,9 @@ public class AddGameActivity2 extends Activity {
                     handler.removeMessages(0);
                     handler.removeMessages(2);
                     ArrayList<View> list = new ArrayList<>();
-                    View topView = findViewById(ResourceUtil.getId(context, "top"));
-                    View btmView = findViewById(ResourceUtil.getId(context, "btm"));
-                    View tvWorking = findViewById(ResourceUtil.getId(context, "tx_work"));
+                    View topView = findViewById(ResourceUtil.getViewId(context, "top"));
+                    View btmView = findViewById(ResourceUtil.getViewId(context, "btm"));
+                    View tvWorking = findViewById(ResourceUtil.getViewId(context, "tx_work"));
                     list.clear();
                     list.add(topView);
                     list.add(btmView);
@@ -108,7 +108,7 @@ public class AddGameActivity2 extends Activity {
                         fadeInAnim.reset();
                     }
 
-                    View ivFront = iconLayout.findViewById(ResourceUtil.getId(context, "iv_front"));
+                    View ivFront = iconLayout.findViewById(ResourceUtil.getViewId(context, "iv_front"));
                     ivFront.setVisibility(View.VISIBLE);
                     Versioning.setBackgroundDrawable(context.getResources().getIdentifier("dr_whitefront", "drawable", context.getPackageName()), ivFront, context);
                     ivFront.startAnimation(fadeInAnim);
@@ -191,7 +191,7 @@ public class AddGameActivity2 extends Activity {
 
         animSet.addAnimation(scaleAnim);
         animSet.addAnimation(alphaAnim);
-        findViewById(ResourceUtil.getId(context, "rl_illstration")).startAnimation(animSet);
+        findViewById(ResourceUtil.getViewId(context, "rl_illstration")).startAnimation(animSet);
 
     }
 
@@ -220,9 +220,9 @@ public class AddGameActivity2 extends Activity {
             return;
         }
         int resId = context.getResources().getIdentifier("diffus_ovel", "drawable", context.getPackageName());
-        diffuseView1 = findViewById(ResourceUtil.getId(context, "diffus_ovel1"));
-        diffuseView2 = findViewById(ResourceUtil.getId(context, "diffus_ovel2"));
-        diffuseView3 = findViewById(ResourceUtil.getId(context, "diffus_ovel3"));
+        diffuseView1 = findViewById(ResourceUtil.getViewId(context, "diffus_ovel1"));
+        diffuseView2 = findViewById(ResourceUtil.getViewId(context, "diffus_ovel2"));
+        diffuseView3 = findViewById(ResourceUtil.getViewId(context, "diffus_ovel3"));
         Versioning.setBackgroundDrawable(resId, diffuseView1, context);
         Versioning.setBackgroundDrawable(resId, diffuseView2, context);
         Versioning.setBackgroundDrawable(resId, diffuseView3, context);
@@ -362,10 +362,10 @@ public class AddGameActivity2 extends Activity {
         pkgName = intent.getStringExtra("pkg");
         // heightPixels is used later to place the icon at the bottom of the screen.
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        frontIconId = ResourceUtil.getId(context, "iv_front");
-        holeView = (HoleRingView) findViewById(ResourceUtil.getId(context, "hole_gif"));
-        bottomView = findViewById(ResourceUtil.getId(context, "btm"));
-        topView = findViewById(ResourceUtil.getId(context, "top"));
+        frontIconId = ResourceUtil.getViewId(context, "iv_front");
+        holeView = (HoleRingView) findViewById(ResourceUtil.getViewId(context, "hole_gif"));
+        bottomView = findViewById(ResourceUtil.getViewId(context, "btm"));
+        topView = findViewById(ResourceUtil.getViewId(context, "top"));
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         IntentFilter iFilter = new IntentFilter("added");
         registerReceiver(addedReceiver, iFilter);
@@ -383,7 +383,7 @@ public class AddGameActivity2 extends Activity {
         super.onWindowFocusChanged(hasFocus);
         // Setup runs on every focus change, each time restarting the illustration and progress
         // animations.
-        iconLayout = findViewById(ResourceUtil.getId(context, "ll_icon"));
+        iconLayout = findViewById(ResourceUtil.getViewId(context, "ll_icon"));
         Versioning.setBackgroundDrawable(context.getResources().getIdentifier("illustration_transform_top", "drawable", context.getPackageName()), topView, context);
         Versioning.setBackgroundDrawable(context.getResources().getIdentifier("illustration_transform_btm", "drawable", context.getPackageName()), bottomView, context);
         Drawable iconDrawable = ResourceUtil.getAppIcon(pkgName, context);
@@ -393,7 +393,7 @@ public class AddGameActivity2 extends Activity {
             finish();
             return;
         }
-        View icon = iconLayout.findViewById(ResourceUtil.getId(context, "icon"));
+        View icon = iconLayout.findViewById(ResourceUtil.getViewId(context, "icon"));
         Versioning.setBackground(icon, iconDrawable);
 
         startIllustrationAnim();
@@ -416,7 +416,7 @@ public class AddGameActivity2 extends Activity {
         });
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             Random random = new Random();
-            int shareWidth = ResourceUtil.getDimension(context, "shareW");
+            int shareWidth = ResourceUtil.getDimen(context, "shareW");
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -52,28 +52,28 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import old.com.app.core.addgame.resource.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.addgame.anim.util.ResourceLookup;
 import old.com.addgame.anim.util.ViewUtils;
-import old.com.app.core.addgame.ui.VipChecker;
+import old.com.app.core.addgame.vip.VipManager;
 import old.com.excelliance.kxqp.Versioning;
 import old.com.crashlog.AppDetail;
-import old.com.crashlog.AppNameComparator;
-import old.com.crashlog.AppRepository;
-import old.com.crashlog.ConfigManager;
-import old.com.app.core.GameFileUtil;
-import old.com.app.core.GameManager;
-import old.com.app.core.ResourceWrapper;
+import old.com.crashlog.AppListManager;
+import old.com.crashlog.PlatSdk;
+import old.com.platform.game.GameHelper;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
+
+import androidx.core.app.ActivityCompat;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_2{
+public class AddGameActivity3 extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback{
     private Context context;
     private boolean initFinished = false;
     private boolean isRefreshing = false;
-    private ConfigManager configManager;
-    private AppNameComparator sortComparator;
+    private AppListManager configManager;
+    private SortableItemComparator sortComparator;
     private TextView backText;
     private ImageView backImage;
     private TextView noAppText;
@@ -105,7 +105,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
     private int resultIndex = 0;
     private PowerManager.WakeLock wakeLock = null;
     private boolean isCancelled = false;
-    private GameManager gameManager;
+    private AppListManager gameManager;
     // Upper limit of recommended apps shown in the hot section
     private final int maxSelected = 10;
     private boolean hasCacheFile;
@@ -145,7 +145,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                         }
                         if (listView.getAdapter() != null) {
                             adapter.notifyDataSetChanged();
-                            LogUtil.e("AddGameActivity", "notifyDataSetChanged MSG_SEARCH_DONE:" + (System.currentTimeMillis() - startTime));
+                            Logger2.logError("AddGameActivity", "notifyDataSetChanged MSG_SEARCH_DONE:" + (System.currentTimeMillis() - startTime));
                         } else {
                             listView.setAdapter(adapter);
                         }
@@ -170,7 +170,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                     }
                     if (listView.getAdapter() != null) {
                         adapter.notifyDataSetChanged();
-                        LogUtil.e("AddGameActivity", "notifyDataSetChanged :" + (System.currentTimeMillis() - startTime) + "  " +installedGames.size());
+                        Logger2.logError("AddGameActivity", "notifyDataSetChanged :" + (System.currentTimeMillis() - startTime) + "  " +installedGames.size());
                     } else {
                         loadingBar.setVisibility(View.GONE);
                         listView.setAdapter(adapter);
@@ -200,7 +200,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
      * new instance.
      */
     public static final LinkedList<String> selectedPackages = new LinkedList<String>();
-    public static String[] searchPackages = AppConfig.defaultPackages;
+    public static String[] searchPackages = RecommendListUtil.defaultPackages;
     private boolean isAdClickBusy;
     private long startTime;
 
@@ -217,7 +217,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
     }
 
     private AppDetail buildGameInfo(CachedAppInfo item) {
-        String path = GameFileUtil.getIntance().getSavePath(item.gameLib);
+        String path = GameHelper.getIntance().getInstalledApkPath(item.gameLib);
         // Skips a package already in gameMap, and a null value marks this app's own package. An
         // entry is still offered again when its status is 4, or when its download state is 0 and
         // its save file is absent.
@@ -306,7 +306,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
         ThreadPoolRecycler.executeIo(new Runnable() {
             @Override
             public void run() {
-                final String cache_list_path = gameManager.getResRoot() + "game_res/3rd/config/cache_list.config";
+                final String cache_list_path = gameManager.getGameResRoot() + "game_res/3rd/config/cache_list.config";
                 hasCacheFile = new File(cache_list_path).exists();
                 Log.d("AddGameActivity", "isExitCache = " + hasCacheFile + ", isChecking = "+ isChecking);
                 // With a cache file, the list is built from the cached index while a second task
@@ -325,7 +325,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                     ThreadPoolRecycler.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog = ProgressDialogHelper.getInstance().showProgress(context, ResourceUtil.getString2(context, "loading"), false);
+                            progressDialog = LoadingDialogManager.getInstance().showProgress(context, ResourceUtil.getString2(context, "loading"), false);
                         }
                     });
                 }
@@ -359,11 +359,11 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                         .newBean()
                         .withDescription("\u6dfb\u52a0\u754c\u9762\u70b9\u51fb\u5e94\u7528")
                         .withPriKey1(113000)
-                        .prepare(AppReportBuilder.build(context, 0,game.packageName))
+                        .withStringKey1(AppReportBuilder.reportByUid(context, 0,game.packageName))
                         .uploadImmediate(context);
-                StartTimeStats.record(context);
-                AddGameState.reset();
-                AddGameState.setFlag(true);
+                StatisticFlag.recordFirstAddStart(context);
+                StatisticsTracker.setSource(0);
+                PlatSdk.getInstance().setPendingAdd(true);
                 StatisticsTracker.setCurrentPage(game.packageName);
                 String packageName = game.packageName;
                 try {
@@ -380,10 +380,10 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                     // When the flag is set, the save path is prepared and the APK path is
                     // recorded. Otherwise the plain save path is recorded.
                     if (gameManager.isFlagSet(AddGameActivity3.this, packageName)) {
-                        GameFileUtil.getIntance().prepareSavePath(packageName);
+                        GameHelper.getIntance().copyInstalledApk(packageName);
                         path = gameManager.getApkPath(packageName);
                     } else {
-                        path = GameFileUtil.getIntance().getSavePath(packageName);
+                        path = GameHelper.getIntance().getInstalledApkPath(packageName);
                     }
 
                     // Existing list entries are rewritten with type 5, cid 0 and the chosen save
@@ -393,7 +393,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                         map.put("gtype", String.valueOf(5));
                         map.put("cid", String.valueOf(0));
                         map.put("savepath", path);
-                        gameManager.editAppListFileDetail2(game.id, packageName, map, gameManager.getDefaultConfigPath());
+                        gameManager.editAppListFileDetail2(game.id, packageName, map, gameManager.getDefaultAppListPath(0));
                         gameManager.editAppListFileDetail2(game.id, packageName, map, gameManager.getUpgradeListPath());
                     }
 
@@ -402,8 +402,8 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                         wakeLock = null;
                     }
                     // Notify the main list that a game was added
-                    Intent broadIntent = new Intent(getPackageName() + GameManager.dlistActionSuffix);
-                    broadIntent.putExtra("type", GameManager.statusDone);
+                    Intent broadIntent = new Intent(getPackageName() + AppListManager.dlistActionSuffix);
+                    broadIntent.putExtra("type", AppListManager.statusDone);
                     broadIntent.putExtra("game", AppConverter.toAppItem(game));
                     sendBroadcast(broadIntent);
                     // The broadcast is sent before finishing, so the main list is notified while
@@ -415,9 +415,9 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                         ArrayList<String> list = new ArrayList<>();
                         Intent intent = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
                         list.add(("com.tencent.mm"));
-                        BroadcastHelper.getInstance().send(intent,list);
+                        BroadcastHelper.getInstance().sendToPackages(intent,list);
                     }
-                    AppRepository.onAppAdded(context,packageName);
+                    GameHelper.getIntance().onAppAdded(context,packageName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -504,11 +504,11 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
 
                             // Save the icon to the cache folder
                             String iconPath = gameManager.getGameResRoot() + "game_res/3rd/icon/" +  name + ".png";
-                            Bitmap bitmap = GameFileUtil.drawableToBitmap(gicon);
+                            Bitmap bitmap = GameHelper.drawableToBitmap(gicon);
                             if (bitmap == null) {
                                 continue;
                             }
-                            GameFileUtil.saveBitmap(bitmap, iconPath);
+                            GameHelper.saveBitmap(bitmap, iconPath);
                             if (appCacheList == null) {
                                 appCacheList = new ArrayList<CachedAppInfo>();
                             }
@@ -538,20 +538,20 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
 
     private void fillGameMap() {
         synchronized (this) {
-            LogUtil.e("AddGameActivity", "gameMap fill start:" + (System.currentTimeMillis() - startTime));
+            Logger2.logError("AddGameActivity", "gameMap fill start:" + (System.currentTimeMillis() - startTime));
             // Apps already added (and this app itself) are excluded from the list
             gameMap.clear();
             // Maps this app's own package to null, so every search skips it.
             gameMap.put(getPackageName(), null);
             // For VIP users gameMap holds only this app, so apps already added are listed again.
-            if (!VipChecker.getInstance().isVip(this)) {
+            if (!VipManager.getInstance().isVipActive(this)) {
                 List<AppDetail> installedList = gameManager.getInstalledAppList(false);
                 installedList.addAll(gameManager.getAppsWithFlag(false, true));
                 for (AppDetail game : installedList) {
                     gameMap.put(game.packageName, game);
                 }
             }
-            LogUtil.e("AddGameActivity", "gameMap fill end:" + (System.currentTimeMillis() - startTime));
+            Logger2.logError("AddGameActivity", "gameMap fill end:" + (System.currentTimeMillis() - startTime));
             // Uses the cache-index search when a cache file exists, and the package manager search
             // otherwise.
             if (hasCacheFile) {
@@ -664,7 +664,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                             gameInfo.forceUpdate = false;
                             gameInfo.fileSize = "0";
                             gameInfo.downloadSize = 0;
-                            gameInfo.savePath = GameFileUtil.getIntance().getSavePath(glib);
+                            gameInfo.savePath = GameHelper.getIntance().getInstalledApkPath(glib);
                             gameInfo.downloadState = 0;
                             gameInfo.sortIndex = 0;
                             gameInfo.updateAvailable = false;
@@ -677,7 +677,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                             // Any first letter outside A–Z, such as a digit or a symbol, is
                             // grouped under "#". An empty name makes substring(0, 1) throw, and
                             // the catch below then drops that app.
-                            String pinyin = configManager.toPinyin(gameInfo.name).substring(0, 1).toUpperCase();
+                            String pinyin = configManager.toPinyin(gameInfo.appName).substring(0, 1).toUpperCase();
                             if (pinyin.matches("[A-Z]")) {
                                 gameInfo.setSortLetters(pinyin.toUpperCase());
                             } else {
@@ -830,7 +830,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                     }
 
                     String pinyin = configManager
-                            .toPinyin(gameInfo.name).substring(0, 1).toUpperCase();
+                            .toPinyin(gameInfo.appName).substring(0, 1).toUpperCase();
                     if (pinyin.matches("[A-Z]")) {
                         gameInfo.setSortLetters(pinyin.toUpperCase());
                     } else {
@@ -870,7 +870,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
     private void searchLocalAppNew() {
         StringBuilder sb = new StringBuilder();
         sb.append("searchLocalAppNew start:").append((System.currentTimeMillis() - startTime));
-        LogUtil.e("AddGameActivity", sb.toString());
+        Logger2.logError("AddGameActivity", sb.toString());
         resultIndex = 0;
         int granularity = installedGames.size();
         int batch = 10;
@@ -882,7 +882,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
             recommendedGames.clear();
             sb = new StringBuilder();
             sb.append("search start:").append((System.currentTimeMillis() - startTime));
-            LogUtil.e("AddGameActivity", sb.toString());
+            Logger2.logError("AddGameActivity", sb.toString());
             for (String item : searchPackages) {
                 if (gameMap.containsKey(item)) {
                     continue;
@@ -900,7 +900,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                         // and so on, because (9 + 1) % 10 == 0. Any pending update is removed
                         // first, so only the newest count is delivered.
                         if ((recommendedGames.size() + 1) % batch == 0) {
-                            LogUtil.e("AddGameActivity", "first update:" + (System.currentTimeMillis() - startTime));
+                            Logger2.logError("AddGameActivity", "first update:" + (System.currentTimeMillis() - startTime));
                             handler.removeMessages(4);
                             android.os.Message msg = handler.obtainMessage(4);
                             msg.arg1 = recommendedGames.size();
@@ -914,7 +914,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
             }
             sb = new StringBuilder();
             sb.append("white end :").append((System.currentTimeMillis() - startTime));
-            LogUtil.e("AddGameActivity", sb.toString());
+            Logger2.logError("AddGameActivity", sb.toString());
 
             int totalCount = -1;
             if (cacheEntries != null && cacheEntries.size() > 0) {
@@ -946,7 +946,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                                     android.os.Message msg = handler.obtainMessage(4);
                                     msg.arg1 = recommendedGames.size() + installedGames.size();
                                     handler.sendMessage(msg);
-                                    LogUtil.e("AddGameActivity", "currentCount: "+msg.arg1);
+                                    Logger2.logError("AddGameActivity", "currentCount: "+msg.arg1);
                                 }
 
                             }
@@ -1075,7 +1075,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
     }
 
     private void readCacheFile() {
-        String cacheDBPath = gameManager.getResRoot() + "game_res/3rd/config/cache_list.config";
+        String cacheDBPath = gameManager.getGameResRoot() + "game_res/3rd/config/cache_list.config";
         File cacheFile = new File(cacheDBPath);
         // Reads the file only once per activity instance. Later calls keep the entries already in
         // cacheEntryMap.
@@ -1162,7 +1162,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
 
     // Loads the cached entries and indexes them by package name
     private void loadCacheIndex() {
-        String cacheDBPath = gameManager.getResRoot() + "game_res/3rd/config/cache_list.config";
+        String cacheDBPath = gameManager.getGameResRoot() + "game_res/3rd/config/cache_list.config";
         cacheEntries = AppListUtils.loadAppList(context, cacheDBPath);
         cacheEntries = AppListUtils.prioritizeKnownApps(context, cacheEntries);
         cacheIndexByPackage = new HashMap<String, Integer>();
@@ -1175,7 +1175,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
     }
     @Override
     public Resources getResources() {
-        return ResourceWrapper.wrap(this);
+        return super.getResources();
     }
 
     @Override
@@ -1184,7 +1184,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
 
         switch (requestCode) {
             case 1001:
-                PermissionHelper.getInstance().onPermissionResult(this);
+                ResultHandler.getInstance().handleResult(this);
                 break;
         }
     }
@@ -1203,8 +1203,8 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         startTime = System.currentTimeMillis();
         this.context = this;
-        configManager = ConfigManager.getInstance();
-        sortComparator = new AppNameComparator();
+        configManager = AppListManager.getInstance();
+        sortComparator = new SortableItemComparator();
         setContentView(ResourceUtil.inflateLayout(context, "add_game_main"));
         initViews();
         setListeners();
@@ -1215,7 +1215,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
         // Registered here and unregistered in onDestroy, so refresh broadcasts reach only a live
         // activity.
         registerReceiver(updateReceiver, filter);
-        gameManager = GameManager.getInstance();
+        gameManager = AppListManager.getInstance();
         gameManager.initContext(this);
         packageManager = getPackageManager();
         // Replaces the default package list for this and every later search.
@@ -1248,7 +1248,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
         Log.d("AddGameActivity", "onRequestPermissionsResult");
         switch (requestCode) {
             case 1001:
-                PermissionHelper.getInstance().onPermissionResult(this);
+                ResultHandler.getInstance().handleResult(this);
                 break;
             default:
                 break;
@@ -1395,7 +1395,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                     }
                 }
                 holder.iconView.setImageDrawable(recommendedGames.get(position).icon2);
-                holder.nameText.setText(recommendedGames.get(position).name);
+                holder.nameText.setText(recommendedGames.get(position).appName);
             } else {
                 AppDetail game = installedGames.get(position - recommendedGames.size());
                 sec = getSectionForPosition(position - recommendedGames.size());
@@ -1454,7 +1454,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                 holder.iconView.setImageDrawable(installedGames.get(position
                         - recommendedGames.size()).icon2);
                 holder.nameText.setText(installedGames.get(position
-                        - recommendedGames.size()).name);
+                        - recommendedGames.size()).appName);
             }
             // The button does not take clicks, so a tap anywhere on the row reaches the row
             // listener below.
@@ -1466,7 +1466,7 @@ public class AddGameActivity3 extends Activity implements androidx.core.app.a.a_
                     // After the first row tap, further taps only show a toast. launchGame finishes
                     // the activity.
                     if (isAdClickBusy) {
-                        ToastUtil.showToast(context, "toast_adv_animation");
+                        ToastUtils.showToast(context, "toast_adv_animation");
                         return;
                     }
                     isAdClickBusy = true;

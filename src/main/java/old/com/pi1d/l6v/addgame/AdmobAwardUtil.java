@@ -9,7 +9,7 @@ import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
 import old.com.crashlog.AppListManager;
-import old.com.pi1d.l6v.ahi33xca.util.VipManager;
+import old.com.app.core.addgame.vip.VipManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,7 +137,7 @@ public class AdmobAwardUtil {
         }
 
         String playload = ContentCipher.encrypt(AppListManager.buildPayloadJson(context));
-        HttpHelper.getInstance().postRequestAsync(ApiUrls.activityUrl, playload, new HttpHelper.ResponseCallback() {
+        OkNetUtil.getInstance().postRequestAsync(ApiUrls.activityUrl, playload, new OkNetUtil.ResponseCallback() {
             @Override public void onSuccess(String response) {
                 try {
                     // The reply is URL-decoded, stored as the raw cache, and then parsed from that

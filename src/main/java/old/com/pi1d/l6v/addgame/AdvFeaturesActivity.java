@@ -22,8 +22,8 @@ import java.util.List;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import old.com.addgame.anim.util.CarouselViewPager;
-import old.com.crashlog.addgame.util.ResourceUtil;
-import old.com.crashlog.addgame.util.VipManager;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.app.core.addgame.vip.VipManager;
 
 /**
  * Introduction carousel of five feature pages with one indicator dot per page. The upgrade button
@@ -76,7 +76,7 @@ public class AdvFeaturesActivity extends Activity implements View.OnClickListene
 		keepAdButton.setTag("keepAd_bt");
 		// Label depends on whether VipManager.getFlag is non-zero: "adv_with_ads" if it is,
 		// "free_trial" if it is 0.
-		keepAdButton.setText(ResourceUtil.getStringRes(context, VipManager.getFlag(context) != 0 ? "adv_with_ads" : "free_trial"));
+		keepAdButton.setText(ResourceUtil.getString2(context, VipManager.getFlag(context) != 0 ? "adv_with_ads" : "free_trial"));
 		keepAdButton.setOnClickListener(this);
 	}
 	
@@ -120,7 +120,7 @@ public class AdvFeaturesActivity extends Activity implements View.OnClickListene
 	private void initPager() {
 		// Keeps exactly one dot enabled, the one whose index equals the selected page. This relies
 		// on the dots being added in the same order as the pages.
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int position) {
@@ -201,7 +201,7 @@ public class AdvFeaturesActivity extends Activity implements View.OnClickListene
 			if (targetActivity != null && "com.excelliance.kxqp.ui.StartActivity".equals(targetActivity)) {
 				finish();
 			}
-			LoginReporter.create().newBean().withDescription("点击会员功能展示页 升级&去广告").withPriKey1(99000).withIntKey0().uploadImmediate(context);
+			StatisticsBuilder.create().newBean().withDescription("点击会员功能展示页 升级&去广告").withPriKey1(99000).withIntKey0().uploadImmediate(context);
 		}
 	}
 

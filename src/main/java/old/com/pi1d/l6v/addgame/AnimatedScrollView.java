@@ -61,7 +61,7 @@ public class AnimatedScrollView extends ScrollView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         HandHintOverlay instance = HandHintOverlay.getInstance();
-        if (ev.getAction() == MotionEvent.ACTION_MOVE && (AnimationLock.touchLocked || instance.active)) {
+        if (ev.getAction() == MotionEvent.ACTION_MOVE && (AnimationLock.locked || instance.active)) {
             return true;
         }
         return super.dispatchTouchEvent(ev);
@@ -69,7 +69,7 @@ public class AnimatedScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (AnimationLock.interceptLocked) {
+        if (AnimationLock.locked) {
             return false;
         }
         return super.onInterceptTouchEvent(ev);

@@ -8,9 +8,10 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import old.com.crashlog.DeviceInfo;
+import old.com.platform.game.GameHelper;
 import old.com.crashlog.PlatSdk;
 import old.com.excelliance.kxqp.ui.InitialData;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +70,7 @@ public class ApkVersionInfo {
 		// Collects unique package names in this order: apps of each user, then type-1 apps, then
 		// pkg. Duplicates keep their first position.
 		for (int i = 0; i <= user; i++) {
-			ArrayList<AppInfo> data = InitialData.getInstance(context).getAppsForUser(-1,i);
+			ArrayList<AppInfo> data = InitialData.getInstance(context).getAppList(-1,i);
 			for (int j = 0; j < data.size();j++) {
 				String packageName = data.get(j).getAppPackageName();
 				if (!pkgs.contains(packageName)) {
@@ -77,7 +78,7 @@ public class ApkVersionInfo {
 				}
 			}
 		}
-		ArrayList<AppInfo> defaultApp = InitialData.getInstance(context).getAppsByType(1);
+		ArrayList<AppInfo> defaultApp = InitialData.getInstance(context).getAppListByType(1);
 		if (defaultApp != null && defaultApp.size() > 0) {
 			for (int i = 0; i < defaultApp.size(); i++) {
 				String packageName = defaultApp.get(i).getAppPackageName();
@@ -101,7 +102,7 @@ public class ApkVersionInfo {
 			if (!TextUtils.isEmpty(packageName)) {
 				try {
 					jsonObject.put("pkg", packageName);
-					jsonObject.put("ver", DeviceInfo.getVersionCode(context, packageName));
+					jsonObject.put("ver", GameHelper.getVersionCode(context, packageName));
 					// "abi" is 64 when Arm64Utils reports support, otherwise 32.
 					jsonObject.put("abi", Arm64Utils.isAbiSupported(context, packageName) ? 64 : 32); // 该包名是否支持64
 					appArray.put(jsonObject);
@@ -113,7 +114,7 @@ public class ApkVersionInfo {
 			}
 		}
 
-		LogUtil.log("ApkVersionInfo", "getUrlPath: end app list " + appArray.toString());
+		Logger2.logInfo("ApkVersionInfo", "getUrlPath: end app list " + appArray.toString());
 		// With no entries, an empty string is returned rather than "[]".
 		return appArray.length() == 0 ? "" : appArray.toString();
 	}

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import old.com.crashlog.AnimationLock;
-import old.com.app.core.addgame.util.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Result handler for the app check started by ConfirmCallback. All state comes through that
@@ -22,7 +22,7 @@ class AppCheckCallback extends AppCheckHelper.Callback {
         // Sets the global lock flag to true before the lock query and animation.
         // ConfirmCallback.onCancel had set it to its stored value just before the check.
         AnimationLock.locked = true;
-        boolean checkLocked = LockManager.getInstance().isLocked(this.confirm.adapter.mContext, this.confirm.appInfo);
+        boolean checkLocked = LockAppManager.getInstance().isLocked(this.confirm.adapter.mContext, this.confirm.appInfo);
         Log.d("AppShortcutGridAdapter", "clickSure: checkLocked = " + checkLocked);
         if (!checkLocked) {
             this.confirm.adapter.checkAnimation(this.confirm.appInfo, this.confirm.adapter.splashPostion, this.confirm.view);
@@ -33,7 +33,7 @@ class AppCheckCallback extends AppCheckHelper.Callback {
             this.confirm.adapter.splshCallback.onSplashDone();
         }
         this.confirm.adapter.splshCallback = this.confirm.adapter.new SplashCallback();
-        this.confirm.adapter.splshCallback.view = this.confirm.view;
+        this.confirm.adapter.splshCallback.adView = this.confirm.view;
         Log.d("AppShortcutGridAdapter", "clickSure: " + this.confirm.adapter.mInstallingLastUseItem + ", " + this.confirm.position + ", " + this.confirm.adapter.mAppList.size());
         // The click callback is skipped only while the last-used item is installing and position
         // equals the list size.
@@ -46,7 +46,7 @@ class AppCheckCallback extends AppCheckHelper.Callback {
     @Override
     public void onFailure() {
         // No toast if the string resource is missing or empty.
-        String string = ResourceUtil.getString(this.confirm.adapter.mContext, "permission_string");
+        String string = ResourceUtil.getString2(this.confirm.adapter.mContext, "permission_string");
         if (!TextUtils.isEmpty(string)) {
             ToastUtils.show(this.confirm.adapter.mContext, string);
         }

@@ -18,7 +18,7 @@ class AppCheckThread extends Thread {
     public void run() {
         try {
             BroadcastHelper helper = BroadcastHelper.getInstance();
-            List<Integer> uids = helper.getUids();
+            List<Integer> uids = helper.getTypeList();
             for (int uid : uids) {
                 ArrayList<AppInfo> tempList = InitialData.getInstance(handler.activity.context).getAppList(
                         -1, uid);
@@ -38,7 +38,7 @@ class AppCheckThread extends Thread {
                 if (tempList != null && tempList.size() > 0) {
                     for (AppInfo appInfo : tempList) {
                         if (appInfo != null) {
-                            helper.sendAppMessage(uid, appInfo.getAppPackageName(), 24L,
+                            helper.setFlag(uid, appInfo.getAppPackageName(), 24L,
                                     false);
                         }
                     }

@@ -40,8 +40,8 @@ public abstract class AppConverter extends Formats {
                         "",
                         0,
                         "",
-                        "1",
-                        "0",
+                        1,
+                        false,
                         item.getIconPath(),
                         item.getCid()
                 );
@@ -62,18 +62,18 @@ public abstract class AppConverter extends Formats {
 
     public static AppInfo toAppInfo(Context context, GameDetail appDetail) {
         if (appDetail == null) return null;
-        String path = appDetail.getSavePath();
+        String path = appDetail.savePath;
 
         // decodeFile reads the icon from disk on the calling thread and returns null if the file
         // is missing or cannot be decoded. The icon path is still passed on.
-        Bitmap bitmap = BitmapFactory.decodeFile(appDetail.icon);
-        String iconPath = appDetail.icon;
-        // The GameDetail's gameId becomes the AppInfo's package name.
-        String packageName = appDetail.gameId;
+        Bitmap bitmap = BitmapFactory.decodeFile(appDetail.iconPath);
+        String iconPath = appDetail.iconPath;
+        // The GameDetail's id becomes the AppInfo's package name.
+        String packageName = appDetail.id;
         String gameType = String.valueOf(appDetail.gameType);
         String flag = String.valueOf(appDetail.flag);
-        String virtualRegion = appDetail.getGameLib();
-        String appName = appDetail.gameName;
+        String virtualRegion = appDetail.packageName;
+        String appName = appDetail.appName;
 
         AppInfo appInfo = new AppInfo(
                 context,
@@ -99,9 +99,9 @@ public abstract class AppConverter extends Formats {
         // The (int) cast narrows size. Arguments must follow GameDetail's constructor order, as in
         // toAppItems.
         return new GameDetail(
-                detail.gameId,
-                detail.gameLib,
-                detail.gameName,
+                detail.id,
+                detail.packageName,
+                detail.appName,
                 detail.url,
                 detail.gameType,
                 detail.netType,
@@ -111,7 +111,7 @@ public abstract class AppConverter extends Formats {
                 detail.version,
                 detail.level,
                 detail.forceUpdate,
-                detail.icon,
+                detail.iconPath,
                 detail.cid
         );
     }

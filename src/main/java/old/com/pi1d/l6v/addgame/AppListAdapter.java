@@ -9,7 +9,7 @@ public abstract class AppListAdapter extends BaseAdapter {
 
     public BaseFragment mFragment;
 
-    public DataChangeListener getDataChangeListener() {
+    public FinishListener getDataChangeListener() {
         return null;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import old.com.app.core.DeviceUtil;
+import old.com.platform.game.GameHelper;
 import old.com.excelliance.kxqp.ui.InitialData;
 
 /**
@@ -85,12 +85,12 @@ public class AppReportBuilder {
             if (!TextUtils.isEmpty(path)) {
                 apkFile = new File(path);
                 if (apkFile.exists()) {
-                    ver = String.valueOf(DeviceUtil.getArchiveVersion(context, path));
+                    ver = String.valueOf(GameHelper.getArchiveVersion(context, path));
                     abi = Arm64Utils.isArm64Apk(apkFile) ? "64" : "32";
                 }
             }
         } else {
-            ver = String.valueOf(DeviceUtil.getArchiveVersion(context, path));
+            ver = String.valueOf(GameHelper.getArchiveVersion(context, path));
             abi = Arm64Utils.isArm64Apk(apkFile) ? "64" : "32";
         }
 

@@ -64,7 +64,7 @@ import old.com.addgame.anim.util.HandHintOverlay;
 import old.com.addgame.anim.util.IconAnimation;
 import old.com.gamebox.core.addgame.util.LaunchAnimator;
 import old.com.addgame.anim.util.ResourceLookup;
-import old.com.gamebox.core.addgame.util.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.addgame.anim.util.SplashAdManager;
 import old.com.gamebox.core.addgame.util.ToastUtil;
 import old.com.gamebox.core.addgame.util.VipManager;
@@ -837,7 +837,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     public void onClick(View view) {
                         StatisticsBuilder.getInstance().builder().setDescription("点击icon位").setPriKey1(101000).setPriKey2(1).build().report(mContext);
                         if (!PlatformUtil.getIntance().isNetworkConnected(mContext)) {
-                            ToastUtils.show(mContext, ResourceUtil.getString(mContext, "network_error"));
+                            ToastUtils.show(mContext, ResourceUtil.getString2(mContext, "network_error"));
                             return;
                         }
                         // Taps less than 500 ms apart are ignored. The network check comes first,
@@ -1725,7 +1725,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         // The update tint and count badge are applied only once a bitmap is available.
         if (ddr == null && !TextUtils.isEmpty(strComIcoLoc) && !strComIcoLoc.contains(File.separator)) {
             try {
-                lbmp = ResourceUtil.getBitmap(mContext, strComIcoLoc);
+                lbmp = ResourceUtil.loadBitmap(mContext, strComIcoLoc);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1782,7 +1782,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     public void onLoadingCancelled(String imageUri, View view) {
 
                     }
-                }, 0, 0, ResourceUtil.getDrawableRes(mContext, "default_icon"), true);
+                }, 0, 0, ResourceUtil.getDrawableId(mContext, "default_icon"), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

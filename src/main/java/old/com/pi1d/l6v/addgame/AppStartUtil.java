@@ -9,8 +9,7 @@ import android.util.Log;
 import java.util.concurrent.TimeUnit;
 
 import old.com.crashlog.PlatSdk;
-import old.com.client.app.addgame.util.StartAppAnimDialog;
-import old.com.app.billing.SimpleCallback;
+import old.com.addgame.anim.util.LaunchWindowAnimation;
 import old.com.excelliance.kxqp.ui.InitialData;
 
 public class AppStartUtil {
@@ -31,7 +30,7 @@ public class AppStartUtil {
     public static AppInfo getAppInfo(Context context, int userId, String pkg) {
         // Null when no matching app exists; callers then do nothing.
         return InitialData.getInstance(context)
-                .findApp(-1, userId, pkg, false);
+                .getAppInfo(-1, userId, pkg, false);
     }
     public static void startApp(Context context, AppInfo app) {
         if (app != null) {
@@ -43,7 +42,7 @@ public class AppStartUtil {
                     .withDescription("在主界面启动应用")
                     .withPriKey1(6000)
                     .withPriKey2(1)
-                    .prepare(AppReportBuilder.buildReport(context, app, true))
+                    .withStringKey1(AppReportBuilder.reportAutoStart(context, app, true))
                     .uploadImmediate(context);
 
             // The first successful start turns auto-start off, so startIfAutoEnabled launches at
@@ -85,21 +84,19 @@ public class AppStartUtil {
                     Arm64Utils.getInstance().checkAndStartApp(context, appInfo.getAppPackageName(), new Arm64Utils.StartCallback() {
                         @Override
                         public void onStart() {
-                            InstallStateChecker.getInstance().checkInstallState(context, appInfo.getAppPackageName(), new InstallStateChecker.Callback() {
-                                @Override
-                                public void onCheckPassed() {
-                                    ObbUtil.getInstance().showObbDialogOnce(context, appInfo.getAppPackageName(), new ObbUtil.ObbCallback() {
+                            if (MultiAppStatusUtil.getInstance().checkMultiAppInstall(context, appInfo, null)) {
+                                    ObbUtil.getInstance().showObbDialogWithRemind(context, appInfo.getAppPackageName(), new ObbUtil.ObbCallback() {
                                         @Override
                                         public void onContinue() {
-                                            StartAppTips.showTip(context, appInfo, new SimpleCallback() {
+                                            StartAppCheckUtil.showTip(context, appInfo, new StartAppCheckUtil.OnConfirmCallback() {
                                                 @Override
-                                                public void onEvent() {
+                                                public void onConfirm() {
                                                     launchApp();
                                                 }
                                             });
                                         }
                                         final void launchApp() {
-                                            StartAppAnimDialog.getInstance()
+                                            LaunchWindowAnimation.getInstance()
                                                     .setAppInfo(appInfo)
                                                     .setKeepDialog(true)
                                                     .setIconHidden(false)
@@ -112,7 +109,7 @@ public class AppStartUtil {
                                             mainHandler.postDelayed(pendingLaunch = new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    StartAppAnimDialog.getInstance().dismissDialog();
+                                                    LaunchWindowAnimation.getInstance().dismissDialog();
                                                 }
                                             }, TimeUnit.SECONDS.toMillis(100));
                                             // The app is started only after the animation dialog
@@ -120,8 +117,7 @@ public class AppStartUtil {
                                             startApp(context, appInfo);
                                         }
                                     });
-                                }
-                            });
+                            }
                         }
                     });
                 }

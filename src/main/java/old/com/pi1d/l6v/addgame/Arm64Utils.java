@@ -24,11 +24,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import androidx.fragment.app.Fragment;
-import old.com.app.core.AppListManager;
-import old.com.app.core.AppManager;
+import old.com.crashlog.AppListManager;
+import old.com.platform.game.GameHelper;
 import old.com.crashlog.PlatSdk;
-import old.com.app.core.addgame.util.DialogUtils;
-import old.com.app.core.addgame.util.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.excelliance.kxqp.Versioning;
 import old.com.excelliance.kxqp.ui.InitialData;
 
@@ -59,27 +58,27 @@ public class Arm64Utils {
 
     public static void showInstallB32Dialog(final Context context, String message, final CancelCallback callback) {
         Log.d(TAG, "showDialogForInstallB32Apk: ");
-        String needInstallText = String.format(ResourceUtil.getString(context, "need_install_b32"), "Multi Space Pro Assist");
+        String needInstallText = String.format(ResourceUtil.getString2(context, "need_install_b32"), "Multi Space Pro Assist");
         String msg = TextUtils.isEmpty(message) ? needInstallText : message;
-        String negBtn = ResourceUtil.getString(context, "install_b32_cancel");
-        String posBtn = ResourceUtil.getString(context, "install_b32_download");
+        String negBtn = ResourceUtil.getString2(context, "install_b32_cancel");
+        String posBtn = ResourceUtil.getString2(context, "install_b32_download");
 
         final boolean[] clicked = {false};
-        Dialog dialog = DialogUtils.createDialog(context,
+        Dialog dialog = CustomNoticeDialogUtil.getSimpleDialog(context,
                 msg,
                 true,
                 negBtn,
                 posBtn,
-                new DialogUtils.DialogButtonListener() {
+                new CustomNoticeDialogUtil.ButtonCallback() {
                     @Override
-                    public void onCancel(Dialog dialog) {
+                    public void onLeftClick(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
                     }
 
                     @Override
-                    public void onConfirm(Dialog dialog) {
+                    public void onRightClick(Dialog dialog) {
                         // Set before dismiss so the dismiss listener below sees the confirm and
                         // does not report a cancel. A one-element array lets the anonymous classes
                         // share the flag.
@@ -87,8 +86,8 @@ public class Arm64Utils {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        AssistantHelper.getAssistantPackageName(context);
-                        LoginReporter.create().newBean()
+                        ReviewUtil.showReviewPrompt(context, AssistantHelper.getAssistantPackageName(context));
+                        StatisticsBuilder.create().newBean()
                                 .withDescription("跳转下载")
                                 .withPriKey1(98000)
                                 .withPriKey2(requestCode)
@@ -107,7 +106,7 @@ public class Arm64Utils {
             // priKey3 values 1 to 5 mark one install flow: 1 on show, 2 on confirm, 3 on dismiss
             // without confirm, and 4 and 5 on return, depending on whether the assistant is
             // installed.
-            LoginReporter.create().newBean()
+            StatisticsBuilder.create().newBean()
                     .withDescription("弹窗展示")
                     .withPriKey1(98000)
                     .withPriKey2(requestCode)
@@ -118,13 +117,16 @@ public class Arm64Utils {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (!clicked[0]) {
-                        LoginReporter.create().newBean()
+                        StatisticsBuilder.create().newBean()
                                 .withDescription("取消")
                                 .withPriKey1(98000)
                                 .withPriKey2(requestCode)
                                 .withPriKey3(3)
                                 .withIntKey0()
                                 .uploadImmediate(context);
+                        if (callback != null) {
+                            callback.onCancel();
+                        }
                     }
                 }
             });
@@ -134,22 +136,22 @@ public class Arm64Utils {
     public static void showUpgradeDialog(Context context, String packageName, boolean gameCenter, final CancelCallback callback) {
         String appName = CommonDataUtil.getAppLabel(context, packageName);
         Log.d(TAG, "showDialogForInstall64BitApk: " + appName);
-        Dialog dialog = DialogUtils.createDialog(context,
-                String.format(ResourceUtil.getString(context,
+        Dialog dialog = CustomNoticeDialogUtil.getSimpleDialog(context,
+                String.format(ResourceUtil.getString2(context,
                         gameCenter ? "has_new_version_for_b32_app_real_other" : "has_new_version_for_b32_app_real"), appName),
                 true,
                 "",
-                ResourceUtil.getString(context, "go_to_upgrade"),
-                new DialogUtils.DialogButtonListener() {
+                ResourceUtil.getString2(context, "go_to_upgrade"),
+                new CustomNoticeDialogUtil.ButtonCallback() {
                     @Override
-                    public void onCancel(Dialog dialog) {
+                    public void onLeftClick(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
                     }
 
                     @Override
-                    public void onConfirm(Dialog dialog) {
+                    public void onRightClick(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -189,7 +191,7 @@ public class Arm64Utils {
      */
     public static boolean checkCanStartForUid(Context context, int uid) {
         Log.d(TAG, "checkCanStartForUid: " + uid);
-        ArrayList<AppInfo> listData = InitialData.getInstance(context).a(-1, uid);
+        ArrayList<AppInfo> listData = InitialData.getInstance(context).getAppList(-1, uid);
         if (listData != null) {
             // Stops at the first package that is neither arm64 nor covered by the installed
             // assistant. A null or empty list gives true.
@@ -197,7 +199,7 @@ public class Arm64Utils {
                 //uid中只要有一个应用不能启动，则不能启动
                 if (!CommonDataUtil.isArm64(context, listData.get(i).getAppPackageName()) &&
                         !AssistantHelper.isInstalled(context)) {
-                    showInstallB32Dialog(context, ResourceUtil.getString(
+                    showInstallB32Dialog(context, ResourceUtil.getString2(
                             context,
                             "login_sdk_need_32bit"), null);
                     return false;
@@ -288,7 +290,7 @@ public class Arm64Utils {
     /**
      * 判断能否启动该应用
      */
-    public static boolean canStartWithTarget(RemoteServiceHelper target, String packageName, int uid) {
+    public static boolean canStartWithTarget(RemoteServiceConnector target, String packageName, int uid) {
         if (target == null) {
             return false;
         }
@@ -333,14 +335,14 @@ public class Arm64Utils {
         if (var) {
             showUpgradeDialog(context, packageName, false, callback);
         } else {
-            boolean versionLimit = AppManager.canUseApp(context, packageName);
+            boolean versionLimit = GameHelper.canUseApp(context, packageName);
             Log.d(TAG, "nextStepForB32Apk: " + versionLimit);
             if (versionLimit) {
                 int maxUid = PlatSdk.getMaxUid(context);
                 // Covers uids 0 through maxUid inclusive. For example, maxUid 3 writes false to
-                // the keys "pkg_0" to "pkg_3" for a package named pkg.
+                // the keys "install_pkg_0" to "install_pkg_3" for a package named pkg.
                 for (int i = 0; i < maxUid + 1; i++) {
-                    SpUtil.put(context, "pkg_list_for_b64", packageName + "_" + i, false);
+                    SpUtil.put(context, "pkg_list_for_b64", "install_" + packageName + "_" + i, false);
                     Log.d(TAG, "nextStepForB32Apk: " + packageName + ", " + i);
                 }
                 showInstallB32DialogDefault(context, callback);
@@ -432,7 +434,7 @@ public class Arm64Utils {
         Resources resources = context.getResources();
         String pkgName = context.getPackageName();
 
-        ViewGroup parent = (ViewGroup) ResourceUtil.getLayout(context, "ly_deleapp_dialog");
+        ViewGroup parent = (ViewGroup) ResourceUtil.inflateLayout(context, "ly_deleapp_dialog");
 
         View llDialog = parent.findViewById(resources.getIdentifier("ll_dialog", "id", pkgName));
 
@@ -441,7 +443,7 @@ public class Arm64Utils {
             Versioning.setBackgroundDrawable(id, llDialog, resources);
         }
 
-        int idTitle = ResourceUtil.getId(context, "tx_title");
+        int idTitle = ResourceUtil.getViewId(context, "tx_title");
         if (idTitle != 0) {
             TextView title = parent.findViewById(idTitle);
             // Ids of 0 or below keep the text from the layout.
@@ -450,7 +452,7 @@ public class Arm64Utils {
             }
         }
 
-        int idMsg = ResourceUtil.getId(context, "tx_message");
+        int idMsg = ResourceUtil.getViewId(context, "tx_message");
         if (idMsg != 0) {
             TextView message = parent.findViewById(idMsg);
             if (messageId > 0) {
@@ -458,7 +460,7 @@ public class Arm64Utils {
             }
         }
 
-        int btSure = ResourceUtil.getId(context, "bt_sure");
+        int btSure = ResourceUtil.getViewId(context, "bt_sure");
         if (btSure != 0) {
             TextView sure = parent.findViewById(btSure);
             if (confirmTextId > 0) {
@@ -475,7 +477,7 @@ public class Arm64Utils {
                 }
             });
         }
-        int btCancel = ResourceUtil.getId(context, "bt_cancel");
+        int btCancel = ResourceUtil.getViewId(context, "bt_cancel");
         if (btCancel != 0) {
             TextView cancel = parent.findViewById(btCancel);
             // The cancel button is hidden, but a touch outside still dismisses the dialog, which
@@ -556,7 +558,7 @@ public class Arm64Utils {
                 boolean arm64 = CommonDataUtil.isArm64(context, "com.android.vending");
                 Log.d(TAG, "checkCanStartOrInstallApp: vending arm64 = " + arm64);
                 if (!arm64 && !AssistantHelper.isInstalled(context)) {
-                    showInstallB32Dialog(context, ResourceUtil.getString(
+                    showInstallB32Dialog(context, ResourceUtil.getString2(
                             context,
                             "login_sdk_need_32bit"), new CancelCallback() {
                         @Override
@@ -738,7 +740,7 @@ public class Arm64Utils {
             Resources resources = context.getResources();
             String pkgName = context.getPackageName();
 
-            ViewGroup parent = (ViewGroup) ResourceUtil.getLayout(context, "ly_deleapp_dialog");
+            ViewGroup parent = (ViewGroup) ResourceUtil.inflateLayout(context, "ly_deleapp_dialog");
 
             View llDialog = parent.findViewById(resources.getIdentifier("ll_dialog", "id", pkgName));
 
@@ -747,19 +749,19 @@ public class Arm64Utils {
                 Versioning.setBackgroundDrawable(id, llDialog, resources);
             }
 
-            int idTitle = ResourceUtil.getId(context, "tx_title");
+            int idTitle = ResourceUtil.getViewId(context, "tx_title");
             if (idTitle != 0) {
                 TextView title = parent.findViewById(idTitle);
                 title.setText(resources.getIdentifier("hint", "string", pkgName));
             }
 
-            int idMsg = ResourceUtil.getId(context, "tx_message");
+            int idMsg = ResourceUtil.getViewId(context, "tx_message");
             if (idMsg != 0) {
                 TextView message = parent.findViewById(idMsg);
                 message.setText(resources.getIdentifier("version_b64_needed", "string", pkgName));
             }
 
-            int btSure = ResourceUtil.getId(context, "bt_sure");
+            int btSure = ResourceUtil.getViewId(context, "bt_sure");
             if (btSure != 0) {
                 TextView sure = parent.findViewById(btSure);
                 sure.setText(resources.getIdentifier("b64_download", "string", pkgName));
@@ -772,7 +774,7 @@ public class Arm64Utils {
                 });
             }
 
-            int btCancel = ResourceUtil.getId(context, "bt_cancel");
+            int btCancel = ResourceUtil.getViewId(context, "bt_cancel");
             if (btCancel != 0) {
                 parent.findViewById(btCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -812,7 +814,7 @@ public class Arm64Utils {
             if (requestCode == this.requestCode) {
                 isInstalled = AssistantHelper.isInstalled(activity);
                 if (isInstalled) {
-                    LoginReporter.create().newBean()
+                    StatisticsBuilder.create().newBean()
                             .withDescription("返回安装完成")
                             .withPriKey1(98000)
                             .withPriKey2(requestCode)
@@ -820,7 +822,7 @@ public class Arm64Utils {
                             .withIntKey0()
                             .uploadImmediate(activity);
                 } else {
-                    LoginReporter.create().newBean()
+                    StatisticsBuilder.create().newBean()
                             .withDescription("返回安装未完成")
                             .withPriKey1(98000)
                             .withPriKey2(requestCode)

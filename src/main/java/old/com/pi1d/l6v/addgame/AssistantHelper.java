@@ -14,8 +14,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import old.com.client.app.addgame.util.ResourceUtil;
-import old.com.client.app.permission.hint.PermissionPageInfo;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
+import old.com.pi1d.l6v.permissionhint.AppInfo;
 import old.com.pi1d.l6v.permissionhint.PhoneModelInfo;
 import old.com.pi1d.l6v.permissionhint.SystemInfo;
 
@@ -163,13 +164,13 @@ public class AssistantHelper {
 
         //动态获取提示文案
         PhoneModelInfo phoneModelInfo = PhoneModelInfo.forModel(SystemInfo.getPhoneModel(context));
-        PermissionPageInfo appInfo;
+        AppInfo appInfo;
         // The fallback entry has no activity name, so the dialog then offers no settings page to
         // open.
         if (phoneModelInfo != null && phoneModelInfo.getAppInfo(4) != null) {
             appInfo = phoneModelInfo.getAppInfo(4);
         } else {
-            appInfo = new PermissionPageInfo("", "", "other_assistance_prop", "");
+            appInfo = new AppInfo("", "", "other_assistance_prop", "");
         }
         boolean defInfo = appInfo == null || TextUtils.isEmpty(appInfo.getActivityName());
         // The hint text is a format string that takes the fixed display name as its only argument.
@@ -183,11 +184,11 @@ public class AssistantHelper {
         // Kept in an array so the checkbox callback can write the value the dismiss listener later
         // reads.
         boolean[] checked = {false};
-        String loseString = ResourceUtil.getString(context, "i_know");
+        String loseString = ResourceUtil.getString2(context, "i_know");
         String rightString = defInfo
-                ? ResourceUtil.getString(context, "i_know")
-                : ResourceUtil.getString(context, "go_set");
-        dialog = CustomNoticeDialogUtil.createSimpleDialog(context, true, dialogTitle, defInfo, loseString,
+                ? ResourceUtil.getString2(context, "i_know")
+                : ResourceUtil.getString2(context, "go_set");
+        dialog = CustomNoticeDialogUtil.getSimpleDialog(context, true, dialogTitle, defInfo, loseString,
                 rightString, new CustomNoticeDialogUtil.ButtonCallback() {
             @Override
             public void onLeftClick(Dialog dialog) {
@@ -247,7 +248,7 @@ public class AssistantHelper {
     }
 
     private static void checkAssistantStatus(Context context, AssistantCallback assistantCallback) {
-        LogUtil2.Logger2.logDebug("AssistantHelper", "checkAssistantStatus: ");
+        Logger2.logDebug("AssistantHelper", "checkAssistantStatus: ");
         if (!GameUtil.isPtLoaded()) {
             return;
         }
@@ -258,7 +259,7 @@ public class AssistantHelper {
         }
         // The flag picks the query argument: 1 until a valid record has been seen, 0 afterwards.
         Bundle assistantInfo = BroadcastHelper.getInstance().getAssistantInfo(vmChanged ? 0 : 1);
-        LogUtil2.Logger2.logDebug("AssistantHelper", "checkAssistantStatus: assistantInfo = " + assistantInfo
+        Logger2.logDebug("AssistantHelper", "checkAssistantStatus: assistantInfo = " + assistantInfo
                 + " mChange = " + vmChanged);
         if (assistantInfo == null) {
             showAssociationDialog(context, assistantCallback);
@@ -410,7 +411,7 @@ public class AssistantHelper {
     }
 
     public static boolean isInstalled(Context context) {
-        LogUtil2.Logger2.logDebug("AssistantHelper", "checkInstalled32: ");
+        Logger2.logDebug("AssistantHelper", "checkInstalled32: ");
         String assistantPackageName = getAssistantPackageName(context);
         boolean appInstalled = CommonDataUtil.isPackageInstalled(context, assistantPackageName);
         //判断分身助手移除场景之一

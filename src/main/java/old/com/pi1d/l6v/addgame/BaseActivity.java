@@ -18,7 +18,7 @@ public class BaseActivity extends Activity {
         if (true == titleBgEnabled) {
             View rootView = ViewUtils.findViewByNameInView("", findViewById(android.R.id.content));
             View titleRoot = ViewUtils.findViewByNameInView("", rootView);
-            ViewUtils.setBackgroundDrawable(titleRoot, ResourceLookup.getColorByName(this, "add_title_bg"), "");
+            ViewUtils.setBackgroundColor(titleRoot, ResourceLookup.getColorByName(this, "add_title_bg"), "");
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.HashSet;
 
 /**
  * Calls whenShow only the first time a banner position is seen, tracked in the set shared through
- * this$0.shownBannerRecorder.
+ * the fragment's banner manager.
  */
 class BaseFragment$BannerAdCallBack$1 implements Runnable {
     final BaseFragment.BannerAdCallBack bannerAdCallBack;
@@ -17,7 +17,7 @@ class BaseFragment$BannerAdCallBack$1 implements Runnable {
 
     @Override
     public void run() {
-        HashSet<String> set = this.bannerAdCallBack.this$0.shownBannerRecorder.getShownPositions();
+        HashSet<String> set = this.bannerAdCallBack.fragment.splashAdManager.getShownBannerKeys();
         boolean contains = set.contains(String.valueOf(this.bannerAdCallBack.adConfig.position));
         Log.d("MainFragment", "bannerTest run: contains = " + contains);
         if (!contains) {

@@ -53,7 +53,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import androidx.fragment.app.Fragment;
-import old.com.excelliance.kxqp.Versioning;
 import old.com.excelliance.kxqp.ads.AdCallBack;
 import old.com.excelliance.kxqp.ads.AdSplashCallBack;
 import old.com.excelliance.kxqp.ads.Ads_TongjiData;
@@ -62,28 +61,26 @@ import old.com.excelliance.kxqp.ads.NativeListAd;
 import old.com.excelliance.kxqp.ui.GoogleLoginActivity;
 import old.com.excelliance.kxqp.ui.InitialData;
 import old.com.excelliance.kxqp.ui.LikeUsActivity;
-import old.com.excelliance.kxqp.ui.NewPayActivity;
-import old.com.excelliance.kxqp.ui.PriSettingActivity;
 import old.com.addgame.anim.util.AppGridView;
 import old.com.addgame.anim.util.ResourceLookup;
-import old.com.pi1d.l6v.addgame.util.KeepDialog;
+import old.com.addgame.anim.util.LaunchWindowAnimation;
 import old.com.addgame.anim.util.ViewUtils;
 import old.com.addgame.anim.util.GridviewContainerLayout;
 import old.com.addgame.anim.util.HandHintOverlay;
 import old.com.addgame.anim.util.BannerAdManager;
 import old.com.addgame.anim.util.IconAnimation;
 import old.com.addgame.anim.util.FreeTrialManager;
-import old.com.pi1d.l6v.addgame.util.VipManager;
-import old.com.pi1d.l6v.addgame.util.ResourceUtil;
+import old.com.app.core.addgame.vip.VipManager;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.addgame.anim.util.NativeAdSlot;
-import old.com.pi1d.l6v.addgame.util.ToastUtil;
 import old.com.addgame.anim.util.NotificationHelper;
 import old.com.crashlog.PlatSdk;
 import old.com.crashlog.GameDetail;
-import old.com.crashlog.GameManager;
+import old.com.crashlog.AppListManager;
 import old.com.crashlog.AppDetail;
 import old.com.crashlog.AnimationLock;
-import old.com.crashlog.AppHelper;
+import old.com.platform.game.GameHelper;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
 import old.com.crashlog.AppRepository;
 
 public class BaseFragment extends Fragment implements View.OnClickListener, FinishListener {
@@ -126,7 +123,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
 
     private View rootView;
 
-    private MainScrollView scrollView;
+    private AnimatedScrollView scrollView;
 
     private HomeKeyReceiver closeDialogReceiver;
 
@@ -189,10 +186,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 return;
             }
             String hostPackage = activity.getPackageName();
-            if (action.equals(hostPackage + GameManager.ACTION_SUFFIX)) {
+            if (action.equals(hostPackage + AppListManager.dlistActionSuffix)) {
                 int type = intent.getIntExtra("type", 0);
-                if (type == GameManager.TYPE_ADD_GAME) {
-                    AppInfo appInfo = GameInfoConverter.toAppInfo(context,
+                if (type == AppListManager.statusDone) {
+                    AppInfo appInfo = AppConverter.toAppInfo(context,
                             (GameDetail) intent.getSerializableExtra("game"));
                     if (appInfo == null) {
                         return;
@@ -202,8 +199,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                         return;
                     }
                     Log.d("MainFragment", "onReceive: installPkgName = " + installPkgName);
-                    ArrayList<AppInfo> normalList = InitialData.get(activity).getAppsByType(-1);
-                    ArrayList<AppInfo> useList = InitialData.get(activity).getAppsByType(1);
+                    ArrayList<AppInfo> normalList = InitialData.getInstance(activity).getAppList(-1);
+                    ArrayList<AppInfo> useList = InitialData.getInstance(activity).getAppList(1);
                     // 1 when the app is already in one of the lists
                     int contained = 0;
                     int extraGrid = 0;
@@ -224,11 +221,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                             }
                         }
                     }
-                    boolean isVip = VipManager.getInstance().isVip(BaseFragment.this.context);
+                    boolean isVip = VipManager.getInstance().isVipActive(BaseFragment.this.context);
                     int totalNum = gridContainer.getGridViewListSize() + extraGrid;
                     if (isVip) {
-                        int totalContainNum = gridContainer.countContaining(appInfo) + contained;
-                        LogUtil.debug("MainFragment", "onReceive: totalNum = " + totalNum + " totalContainNum = " + totalContainNum);
+                        int totalContainNum = gridContainer.countPackageInGrids(appInfo) + contained;
+                        Logger2.logDebug("MainFragment", "onReceive: totalNum = " + totalNum + " totalContainNum = " + totalContainNum);
                         int diff = totalNum - totalContainNum;
                         if (diff == 0) {
                             pendingFirstInstall = false;
@@ -251,14 +248,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                             addAppAtEnd(appInfo);
                         }
                     } else if (contained != 0) {
-                        int uid = gridContainer.findUidByPackage(appInfo.getAppPackageName());
-                        LogUtil.debug("MainFragment", "free onReceive: totalNum = " + totalNum + " nextUid = " + uid);
-                        ArrayList<AppInfo> uidList = InitialData.get(activity).getAppsByTypeAndUid(-1, uid);
+                        int uid = gridContainer.findGridByPackage(appInfo.getAppPackageName());
+                        Logger2.logDebug("MainFragment", "free onReceive: totalNum = " + totalNum + " nextUid = " + uid);
+                        ArrayList<AppInfo> uidList = InitialData.getInstance(activity).getAppList(-1, uid);
                         if (uid + 1 > totalNum || uidList.isEmpty()) {
                             gridContainer.addGridViews(1);
                         }
                         if (addAppToList(uidList, appInfo, uid)) {
-                            gridContainer.updateGridView(uidList, uid - 1);
+                            gridContainer.setGridData(uidList, uid - 1);
                         }
                         AppGridView gridView = gridContainer.getGridView(uid - 1);
                         if (gridView != null) {
@@ -268,7 +265,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     } else {
                         addInstallingApp(appInfo);
                     }
-                } else if (type == GameManager.TYPE_REMOVE_GAME) {
+                } else if (type == AppListManager.statusRemoved) {
                     int userId = intent.getIntExtra("user", 0);
                     String pkg = intent.getStringExtra("pkg");
                     List<AppInfo> appInfoList = useAppAdapter.getAppInfoList();
@@ -294,11 +291,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                         useAppAdapter.notifyDataSetChanged();
                     }
                     refreshOtherGridView(userId);
-                    GameManager gameManager = GameManager.getInstance();
-                    gameManager.init(activity);
+                    AppListManager gameManager = AppListManager.getInstance();
+                    gameManager.initContext(activity);
                     AppDetail appDetail = gameManager.getAppDetail(pkg, userId);
                     if (appDetail != null) {
-                        String[] msg = {appDetail.apkPath, appDetail.packageName};
+                        String[] msg = {appDetail.savePath, appDetail.packageName};
                         Message installMsg = handler.obtainMessage(8);
                         installMsg.obj = msg;
                         installMsg.arg1 = userId;
@@ -306,8 +303,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     }
                     AnimationLock.preToList = false;
                 }
-                if (type == GameManager.TYPE_REFRESH_LIST) {
-                    ArrayList<AppInfo> allAppList = InitialData.get(activity).getAllApps();
+                if (type == AppListManager.statusDownloading) {
+                    ArrayList<AppInfo> allAppList = InitialData.getInstance(activity).getAppList();
                     String apkPath = intent.getStringExtra("apkPath");
                     String pkg = intent.getStringExtra("pkg");
                     if (apkPath != null && apkPath.length() > 0) {
@@ -324,8 +321,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("*/*");
                         try {
-                            for (Integer utype : BroadcastHelper.getInstance().getUserIds()) {
-                                List<ResolveInfo> resolves = BroadcastHelper.getInstance().queryIntentActivities(context, utype, sendIntent);
+                            for (Integer utype : BroadcastHelper.getInstance().getTypeList()) {
+                                List<ResolveInfo> resolves = BroadcastHelper.getInstance().queryActivities(context, utype, sendIntent);
                                 if (resolves != null && resolves.size() > 0) {
                                     breakPoint:
                                     for (ResolveInfo re : resolves) {
@@ -356,7 +353,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                         useAppGrid.setAdapter(useAppAdapter);
                         refreshUseAppList();
                         if (gridContainer != null) {
-                            gridContainer.refreshAll(true);
+                            gridContainer.refreshAllGrids(true);
                         }
                     }
                 }
@@ -417,8 +414,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     overMsg.obj = pkg;
                     handler.sendMessage(overMsg);
                     if (!TextUtils.isEmpty(pkg)) {
-                        GameManager gameManager = GameManager.getInstance();
-                        gameManager.init(context);
+                        AppListManager gameManager = AppListManager.getInstance();
+                        gameManager.initContext(context);
                         gameManager.markAdded(pkg, true);
                     }
                 }
@@ -451,55 +448,55 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                         final String pkgName = msg[1];
                         final int uid = message.arg1;
                         Log.d("MainFragment", "handleMessage: " + Arrays.toString(msg) + ", " + uid);
-                        ThreadPoolRecycler.execute(new Runnable() {
+                        ThreadPoolRecycler.executeIo(new Runnable() {
                             @Override
                             public void run() {
                                 Map<String, Object> params = new HashMap<>();
                                 params.put("appname", pkgName);
                                 AppsTracker.trackEvent(context, "add_app", params);
-                                PlatSdk.getInstance().setNeedRefresh(true);
+                                PlatSdk.getInstance().setPendingAdd(true);
                                 boolean cached = PlatSdk.getInstance()
-                                        .makeAppCacheNew(context, savePath, false, uid, true);
+                                        .installGameChecked(context, savePath, false, uid, true);
                                 Log.d("MainFragment", "run: makeAppCacheNew " + cached);
                                 if (cached) {
-                                    GameManager gameManager = GameManager.getInstance();
-                                    boolean canPreStart = GameManager.canPreStart(pkgName, context);
+                                    AppListManager gameManager = AppListManager.getInstance();
+                                    boolean canPreStart = AppListManager.isBlockedPackage(pkgName, context);
                                     boolean preStarted;
                                     if (canPreStart) {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                String hint = ResourceUtil.getStringByName(context,
+                                                String hint = ResourceUtil.getString2(context,
                                                         "prestart_in_install");
-                                                HintToast.show(context, hint);
+                                                ToastUtils.show(context, hint);
                                             }
                                         });
-                                        preStarted = PlatSdk.getInstance().preStart(context, savePath, pkgName, uid);
+                                        preStarted = PlatSdk.getInstance().preStartApp(context, savePath, pkgName, uid);
                                     } else {
                                         preStarted = false;
                                     }
                                     Log.d("MainFragment", "run: canPreStart = " + canPreStart + ", " + pkgName + ", " + preStarted);
-                                    if (gameManager.needUpdateRecord(pkgName, -1, 0, uid)) {
+                                    if (gameManager.existsInAppListUid(pkgName, -1, 0, uid)) {
                                         Map<String, String> record = new HashMap<>();
                                         record.put("savepath", savePath);
                                         record.put("dstatus", String.valueOf(1));
-                                        gameManager.updateRecord("", pkgName, record, gameManager.getStorageKey(uid));
+                                        gameManager.editAppListFileDetail2("", pkgName, record, gameManager.getDefaultAppListPath(uid));
                                     }
                                     SharedPreferences firstPref = context.getSharedPreferences("first_animation",
                                             Context.MODE_MULTI_PROCESS);
                                     if (!firstPref.getBoolean("not_first_animation", false)) {
                                         firstPref.edit().putBoolean("not_first_animation", true).commit();
                                     }
-                                    AppHelper.getIntance().onAppInstalled(context, pkgName, uid);
-                                    if (AppHelper.getIntance().needExtraSetup(pkgName, context)) {
-                                        AppHelper.getIntance().runExtraSetup(context, uid);
+                                    GameHelper.getIntance().checkLoginSdk(context, pkgName, uid);
+                                    if (GameHelper.getIntance().checkAvailable(pkgName, context)) {
+                                        GameHelper.getIntance().checkGmsSdkStatus(context, uid);
                                     }
                                 }
                                 handler.removeMessages(9);
                                 Message overMsg = handler.obtainMessage(9);
                                 overMsg.obj = pkgName;
                                 overMsg.arg1 = uid;
-                                if (HandHintOverlay.getInstance().hintView != null) {
+                                if (HandHintOverlay.getInstance().active) {
                                     handler.sendMessage(overMsg);
                                 } else {
                                     if (gridContainer != null) {
@@ -527,9 +524,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     Log.d("MainFragment", "MSG_INSTALL_OVER");
                     if (AddGuideState.isPending()) {
                         AddGuideState.setPending(false);
-                        StatisticsBuilder.getInstance().newEvent()
-                                .setName("点击【+】并完成应用选择和添加")
-                                .setType(35000).build().reportImmediately(context);
+                        StatisticsBuilder.create().newBean()
+                                .withDescription("点击【+】并完成应用选择和添加")
+                                .withPriKey1(35000).uploadImmediate(context);
                     }
                     if (useAppAdapter != null) {
                         useAppAdapter.setInstallingLastUseItem(false);
@@ -537,30 +534,30 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                         refreshUseAppList();
                         useAppAdapter.notifyDataSetChanged();
                     }
-                    HandHintOverlay.getInstance().dismiss();
+                    HandHintOverlay.getInstance().release();
                     AnimationLock.preToList = false;
                     if (gridContainer != null) {
-                        gridContainer.refreshAll(true);
+                        gridContainer.refreshAllGrids(true);
                     }
-                    ProgressDialogUtil.getInstance().dismiss();
+                    ProgressDialogUtil.getInstance().cancelProgress();
                     int uid = message.arg1;
                     if (uid > 0) {
-                        if (!VipManager.getInstance().isVip(context) && message.obj instanceof String
-                                && SpManager.getBoolean(context, "pay_config", "one_time_free_start", true)) {
-                            AppLauncher.startWithFreeTrial(context, uid, (String) message.obj);
+                        if (!VipManager.getInstance().isVipActive(context) && message.obj instanceof String
+                                && SpUtil.get(context, "pay_config", "one_time_free_start", true)) {
+                            AppStartUtil.startWithCheck(context, uid, (String) message.obj);
                             break;
                         }
                     }
-                    AppLauncher.start(context, uid, (String) message.obj);
+                    AppStartUtil.startIfAutoEnabled(context, uid, (String) message.obj);
                     break;
                 }
                 case 10:
                     if (splashAdManager != null) {
-                        splashAdManager.loadAds(BaseFragment.this);
+                        splashAdManager.fetchBannerAd(BaseFragment.this);
                     }
                     break;
                 case 11:
-                    if (TextUtils.isEmpty(GameManager.getInstance().getUserId())) {
+                    if (TextUtils.isEmpty(AppListManager.getInstance().getUserId())) {
                         handler.removeMessages(11);
                         handler.sendEmptyMessageDelayed(11, 1000L);
                         break;
@@ -615,7 +612,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         if (splashAdManager == null) {
             splashAdManager = new BannerAdManager(context);
         }
-        splashAdManager.init();
+        splashAdManager.loadBannerConfig();
     }
 
 
@@ -630,7 +627,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
      * @see #timeIsOk
      */
     private void checkSplashTime() {
-        if (VipManager.getInstance().isVip(context)) {
+        if (VipManager.getInstance().isVipActive(context)) {
             timeIsOk = false;
             return;
         }
@@ -690,7 +687,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
      * @see #showMainView()
      */
     private void startSplashFlow() {
-        if (hasNetwork && !VipManager.getInstance().isVip(context)) {
+        if (hasNetwork && !VipManager.getInstance().isVipActive(context)) {
             showSplashAd();
         } else {
             showMainView();
@@ -703,8 +700,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             if (splashAdManager.fetchSplashAd(splashCallback)) {
                 if (splashLayout != null) {
                     splashLayout.setVisibility(View.VISIBLE);
-                    Drawable drawable = old.com.pi1d.l6v.addgame.resource.ResourceUtil.getDrawableByName(context, "adv_bg");
-                    Versioning.setBackgroundDrawable(drawable, splashLayout, context);
+                    Drawable drawable = ResourceLookup.getDrawableByName(context, "adv_bg");
+                    ViewUtils.setBackgroundDrawable(splashLayout, drawable, "rl_splash");
                 }
             } else {
                 showMainView();
@@ -720,9 +717,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         SharedPreferences powersp = context.getSharedPreferences("permissionSp", Context.MODE_MULTI_PROCESS);
         String showButton = powersp.getString("from", "");
         String infoJson = powersp.getString("infoJson", "");
-        int permNum = PermissionConfigUtil.getPermissionState();
+        int permNum = PermissionConfigUtil.getModelGroup();
         if (permNum == -1 && TextUtils.equals(showButton, "addIcon")) {
-            NoticeUtil.showNotice(context, 2, infoJson);
+            NoticeUtil.showShortcutNotice(context, 2, infoJson);
             powersp.edit().remove("from").remove("infoJson").apply();
         }
         if (isFirstStart) {
@@ -771,10 +768,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
     }
 
     private void showGradeDialog() {
-        String title = ResourceUtil.getStringByName(context, "dialog_title");
-        String content = ResourceUtil.getStringByName(context, "cm_content1");
-        String cancelButton = ResourceUtil.getStringByName(context, "cancel");
-        String okButton = ResourceUtil.getStringByName(context, "praise");
+        String title = ResourceUtil.getString2(context, "dialog_title");
+        String content = ResourceUtil.getString2(context, "cm_content1");
+        String cancelButton = ResourceUtil.getString2(context, "cancel");
+        String okButton = ResourceUtil.getString2(context, "praise");
 
         CustomNoticeDialogUtil.ButtonCallback callback = new CustomNoticeDialogUtil.ButtonCallback() {
             @Override
@@ -789,7 +786,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             }
         };
 
-        Dialog alertDialog = CustomNoticeDialogUtil.createConfirmDialog(context,
+        Dialog alertDialog = CustomNoticeDialogUtil.getSimpleDialog(context,
                 title, false, content, false, cancelButton, okButton, callback, false, null);
 
         if (alertDialog != null) {
@@ -836,7 +833,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         int titleBarHeight = titleBar != null ? titleBar.getHeight() : 0;
         Log.d("MainFragment", "titleBarHeight = " + titleBarHeight);
         if (rawY < titleBarHeight) {
-            int y2 = rawY - (titleBarHeight + DensityUtil.getStatusBarHeight(context));
+            int y2 = rawY - (titleBarHeight + ResourceUtil.getStatusBarHeight());
             Log.d("MainFragment", "y2 = " + y2);
             scrollView.scrollBy(0, y2);
         }
@@ -854,17 +851,17 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 try {
                     final PackageManager pm = context.getPackageManager();
                     String appName = pm.getApplicationInfo(packageName, 0).loadLabel(pm).toString();
-                    String originalString = ResourceUtil.getStringByName(context,
+                    String originalString = ResourceUtil.getString2(context,
                             "relevance_notice");
                     String content = String.format(originalString, appName);
                     String positiveButtonText;
                     if ("zuk z2131".equalsIgnoreCase(Build.MODEL)) {
-                        positiveButtonText = ResourceUtil.getStringByName(context, "set_it");
+                        positiveButtonText = ResourceUtil.getString2(context, "set_it");
                     } else {
-                        positiveButtonText = ResourceUtil.getStringByName(context, "i_know");
+                        positiveButtonText = ResourceUtil.getString2(context, "i_know");
                     }
 
-                    Dialog alertDialog = CustomNoticeDialogUtil.createSimpleDialog(context, content,
+                    Dialog alertDialog = CustomNoticeDialogUtil.getSimpleDialog(context, content,
                             true, "", positiveButtonText, callback);
                     alertDialog.setCanceledOnTouchOutside(true);
                     alertDialog.show();
@@ -900,7 +897,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
     }
 
     private boolean isNotInUseList(String appPackageName) {
-        List<AppInfo> useList = InitialData.get(activity).getAppsByType(1);
+        List<AppInfo> useList = InitialData.getInstance(activity).getAppList(1);
         for (AppInfo info : useList) {
             if (info.getAppPackageName().equals(appPackageName)) {
                 return false;
@@ -940,13 +937,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 iconAnimation.setAnimLastUseItem(true);
             }
             useAppAdapter.setInstallingLastUseItem(true);
-            ProgressDialogUtil.getInstance().show(context);
+            ProgressDialogUtil.getInstance().startProgress(context);
         }
     }
 
     private void sendInstallMessage(AppInfo appinfo, int uid) {
-        GameManager gameManager = GameManager.getInstance();
-        gameManager.init(activity);
+        AppListManager gameManager = AppListManager.getInstance();
+        gameManager.initContext(activity);
         AppDetail appDetail = gameManager.getAppDetail(appinfo.getAppPackageName(), uid);
         if (appDetail != null) {
             for (int i = 0; i < gridContainer.getGridViewListSize(); i++) {
@@ -958,7 +955,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     adapterPaused = true;
                 }
             }
-            String[] msg = {appDetail.apkPath, appDetail.packageName};
+            String[] msg = {appDetail.savePath, appDetail.packageName};
             Message myMsg = handler.obtainMessage(8);
             myMsg.obj = msg;
             myMsg.arg1 = uid;
@@ -973,24 +970,24 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         if (GlobalConfig.isRestricted(context)) {
             return false;
         }
-        boolean vip = VipManager.getInstance().checkVip(context, false);
+        boolean vip = VipManager.getInstance().isVipActive(context);
         if (vip) {
             return false;
         }
         if (AdInterceptor.shouldIntercept(context)) {
             return false;
         }
-        if (TextUtils.isEmpty(SpManager.getString(context, "admob_award", "server_info", ""))) {
+        if (TextUtils.isEmpty(SpUtil.get(context, "admob_award", "server_info", ""))) {
             return false;
         }
         try {
             boolean parseResult = AdmobAwardUtil.parseServerInfo(context);
             Log.d("MainFragment", "checkNeedShowAdmobIcon: parseResult = " + parseResult);
             if (parseResult) {
-                int showIcon = SpManager.getInt(context, "admob_award", "show_icon", 1);
+                int showIcon = SpUtil.get(context, "admob_award", "show_icon", 1);
                 Log.d("MainFragment", "checkNeedShowAdmobIcon: showIcon = " + showIcon);
                 if (showIcon == 1) {
-                    SpManager.putBoolean(context, "admob_award", "has_showed", true);
+                    SpUtil.put(context, "admob_award", "has_showed", true);
                     return true;
                 }
             }
@@ -1005,18 +1002,18 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         if (GlobalConfig.isRestricted(context)) {
             return;
         }
-        String userId = GameManager.getInstance().getUserId();
+        String userId = AppListManager.getInstance().getUserId();
         Log.d("MainFragment", "toServer: userId = " + userId);
         if (TextUtils.isEmpty(userId)) {
             handler.removeMessages(11);
             handler.sendEmptyMessageDelayed(11, 2000L);
             return;
         }
-        String content = GameManager.getUserContent(context);
+        String content = AppListManager.buildPayloadJson(context);
         String encode = ContentCipher.encrypt(content);
         Log.d("MainFragment", "toServer: content = " + content + ", encrypt = " + encode);
-        ServerClient instance = ServerClient.getInstance();
-        instance.post(ApiUrls.SERVER_INFO_URL, encode, new ServerClient.ResponseCallback() {
+        OkNetUtil instance = OkNetUtil.getInstance();
+        instance.postRequestAsync(ApiUrls.activityUrl, encode, new OkNetUtil.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.d("MainFragment", "onSuccess: response = " + response);
@@ -1031,7 +1028,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 }
                 Log.d("MainFragment", "onSuccess: decode = " + decode);
                 if (!TextUtils.isEmpty(decode)) {
-                    SpManager.putString(context, "admob_award", "server_info", decode);
+                    SpUtil.put(context, "admob_award", "server_info", decode);
                     boolean show = needShowAdmobIcon();
                     if (useAppAdapter != null) {
                         useAppAdapter.setNeedShowAdmobAdward(show);
@@ -1058,7 +1055,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         initGridContainer();
         initButtons();
         if (splashAdManager != null) {
-            splashAdManager.attachTo((ViewGroup) getView());
+            splashAdManager.initBanner((ViewGroup) getView());
         }
         registerInstallReceiver();
 
@@ -1092,7 +1089,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         int mainScrollId = resources
                 .getIdentifier("main_scroller", "id", packageName);
         if (mainScrollId > 0) {
-            scrollView = (MainScrollView) getView().findViewById(
+            scrollView = (AnimatedScrollView) getView().findViewById(
                     mainScrollId);
         }
         int titleTextId = resources.getIdentifier("tv_main_title", "id",
@@ -1119,7 +1116,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         if (lockId > 0) {
             lockButton = (ImageButton) getView().findViewById(lockId);
             if (lockButton != null) {
-                ViewUtils.setImageDrawable(lockButton, ResourceLookup.getDrawableByName(context, "lock_main"), "ib_lock");
+                ViewUtils.setImageSource(lockButton, ResourceLookup.getDrawableByName(context, "lock_main"), "ib_lock");
                 lockButton.setOnClickListener(this);
                 if (!VipManager.getInstance().isProVersion(context)) {
                     lockButton.setVisibility(View.GONE);
@@ -1131,7 +1128,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         if (payId > 0) {
             payButton = (ImageButton) getView().findViewById(payId);
             if (payButton != null) {
-                ViewUtils.setImageDrawable(payButton, ResourceLookup.getDrawableByName(context, "main_vip"), "ib_pay");
+                ViewUtils.setImageSource(payButton, ResourceLookup.getDrawableByName(context, "main_vip"), "ib_pay");
                 payButton.setOnClickListener(this);
             }
         }
@@ -1141,11 +1138,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         if (lockButton == null) {
             return;
         }
-        boolean isVip = VipManager.getInstance().isVip(context);
+        boolean isVip = VipManager.getInstance().isVipActive(context);
         if (isVip) {
-            ViewUtils.setImageDrawable(lockButton, ResourceLookup.getDrawableByName(context, "lock_main"), "ib_lock");
+            ViewUtils.setImageSource(lockButton, ResourceLookup.getDrawableByName(context, "lock_main"), "ib_lock");
         } else {
-            ViewUtils.setImageDrawable(lockButton, ResourceLookup.getDrawableByName(context, "icon_vip_optimize"), "ib_lock");
+            ViewUtils.setImageSource(lockButton, ResourceLookup.getDrawableByName(context, "icon_vip_optimize"), "ib_lock");
         }
     }
 
@@ -1156,7 +1153,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
 
     private void refreshUseAppList() {
         int mainUid = 0;
-        ArrayList<AppInfo> useAppList = InitialData.get(activity).getAppsByTypeAndUid(-1, mainUid);
+        ArrayList<AppInfo> useAppList = InitialData.getInstance(activity).getAppList(-1, mainUid);
         useAppAdapter.addList(useAppList);
         useAppAdapter.notifyData();
     }
@@ -1203,10 +1200,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
 
                 useAppAdapter.setFragment(this);
                 initAddButton();
-                if (!VipManager.getInstance().isVip(context)) {
+                if (!VipManager.getInstance().isVipActive(context)) {
                     useAppAdapter.needTryLuck = false;
                 }
-                if (!VipManager.getInstance().isVip(context)) {
+                if (!VipManager.getInstance().isVipActive(context)) {
                     useAppAdapter.needTryLuck = false;
                 }
                 if (VipManager.getInstance().isProVersion(context)) {
@@ -1214,7 +1211,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                         useAppAdapter.needAddPriv = true;
                     }
                 }
-                ArrayList<AppInfo> allAppList = InitialData.get(activity).getAllApps();
+                ArrayList<AppInfo> allAppList = InitialData.getInstance(activity).getAppList();
                 int size = allAppList == null ? 0 : allAppList.size();
                 handler.removeMessages(6);
                 Message updateRecommApp = handler.obtainMessage(6);
@@ -1223,8 +1220,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("*/*");
                     try {
-                        for (Integer utype : BroadcastHelper.getInstance().getUserIds()) {
-                            List<ResolveInfo> resolves = BroadcastHelper.getInstance().queryIntentActivities(context, utype, intent);
+                        for (Integer utype : BroadcastHelper.getInstance().getTypeList()) {
+                            List<ResolveInfo> resolves = BroadcastHelper.getInstance().queryActivities(context, utype, intent);
                             if (resolves != null && resolves.size() > 0) {
                                 breakPoint:
                                 for (ResolveInfo re : resolves) {
@@ -1246,7 +1243,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     }
                 }
                 updateRecommApp.arg1 = recommended ? 1 : 0;
-                updateRecommApp.arg1 = size == 0 ? 0 : 1;
                 handler.sendMessageDelayed(updateRecommApp, 10);
 
                 List<AppDetail> adList = RecommendHelper.getRecommendAppList(context, allAppList);
@@ -1262,7 +1258,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
     private void registerInstallReceiver() {
         actionFilter = new IntentFilter();
         actionFilter.addAction(packageName
-                + GameManager.ACTION_SUFFIX);
+                + AppListManager.dlistActionSuffix);
         actionFilter.addAction(packageName
                 + ".action.load_ad_clicked");
         actionFilter.addAction(packageName + ".action.billing_changed");
@@ -1278,7 +1274,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
     }
 
     private boolean handleEditMode() {
-        if (AppState.deleteMode) {
+        if (MainActivity.exitOnBack) {
             Intent localIntent = new Intent(context.getPackageName() + ".action.dele");
             context.sendBroadcast(localIntent);
             return true;
@@ -1288,14 +1284,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
 
     private void showMenuPopup() {
         // 一个自定义的布局，作为显示的内容
-        View contentView = old.com.pi1d.l6v.addgame.resource.ResourceUtil.inflateLayout(context, "lyl_setting");
+        View contentView = ResourceUtil.inflateLayout(context, "lyl_setting");
         RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         contentView.setLayoutParams(layParams);
         contentView.measure(0, 0);
         menuPopup = new PopupWindow(contentView,
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, true);
-        menuPopup.setAnimationStyle(old.com.pi1d.l6v.addgame.resource.ResourceUtil.getStyleId(context,
+        menuPopup.setAnimationStyle(ResourceUtil.getStyleId(context,
                 "popwin_anim_style"));
         menuPopup.setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
@@ -1304,7 +1300,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
 
         Activity activity = this.activity;
         Context context = this.context;
-        titleBar = activity.findViewById(old.com.pi1d.l6v.addgame.resource.ResourceUtil.getViewId(context, "menu_top"));
+        titleBar = activity.findViewById(ResourceUtil.getViewId(context, "menu_top"));
         int[] titleBarCoords = new int[2];
         titleBar.getLocationOnScreen(titleBarCoords);
         int titleBarY = titleBarCoords[1];
@@ -1313,7 +1309,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         menuPopup.showAtLocation(getActivity().getWindow().getDecorView(),
                 Gravity.RIGHT | Gravity.TOP, 0, menuY);
 
-        bindMenuItem(contentView, "leftmenu_advanced", "advanced", !VipManager.getInstance().isVip(context));
+        bindMenuItem(contentView, "leftmenu_advanced", "advanced", !VipManager.getInstance().isVipActive(context));
         bindMenuItem(contentView, "tv_login", "login", !old.com.app.core.addgame.user.UserSession.getUserInfo().getGoogleLoginStatus());
         setupMenuItem(contentView, "leftmenu_feedback", "feedback");
         setupMenuItem(contentView, "leftmenu_encourage", "ic_grade");
@@ -1321,11 +1317,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         setupMenuItem(contentView, "tv_pri_space", "private");
         setupMenuItem(contentView, "tv_like_us", "like");
 
-        StatisticsBuilder.getInstance().newEvent().setName("弹出菜单展示")
-                .setType(92000)
-                .setPriKey(16)
-                .build()
-                .report(context);
+        StatisticsBuilder.create().newBean().withDescription("弹出菜单展示")
+                .withPriKey1(92000)
+                .withPriKey2(16)
+                .upload(context);
     }
 
     private void dismissMenuPopup() {
@@ -1364,7 +1359,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                         || AnimationLock.preToList
                         || AnimationLock.editIndex != -1) {
                     int key = context.getResources().getIdentifier("toast_adv_animation", "string", context.getPackageName());
-                    ToastUtil.showToast(context, key, ToastUtil.durationMs);
+                    ToastUtils.showToast(context, key);
                 } else {
                     if (useAppAdapter != null) {
                         useAppAdapter.setIsDelete(false);
@@ -1375,8 +1370,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     if (addRedPoint != null) {
                         addRedPoint.setVisibility(View.GONE);
                     }
-                    if (!SpManager.getBoolean(context, "sundry_config", "has_tap_add_btn", false)) {
-                        SpManager.putBoolean(context, "sundry_config", "has_tap_add_btn", true);
+                    if (!SpUtil.get(context, "sundry_config", "has_tap_add_btn", false)) {
+                        SpUtil.put(context, "sundry_config", "has_tap_add_btn", true);
                     }
                     if (context instanceof Activity) {
                         Activity a = ((Activity) context);
@@ -1387,14 +1382,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                         }
                     }
 
-                    StatisticsBuilder.getInstance().newEvent().setName("点击【+】").setType(34000).build().report(context);
-                    StatisticsBuilder.getInstance().newEvent().setName("点击【+】即时").setType(108000).build().reportImmediately(context);
+                    StatisticsBuilder.create().newBean().withDescription("点击【+】").withPriKey1(34000).upload(context);
+                    StatisticsBuilder.create().newBean().withDescription("点击【+】即时").withPriKey1(108000).uploadImmediate(context);
 
                 }
             }
         });
-        if (GlobalConfig.showAddRedPoint(context) && !SpManager.getBoolean(context, "sundry_config", "has_tap_add_btn", false)) {
-            addRedPoint = activity.findViewById(old.com.pi1d.l6v.addgame.resource.ResourceUtil.getViewId(context, "add_red_point"));
+        if (GlobalConfig.showAddRedPoint(context) && !SpUtil.get(context, "sundry_config", "has_tap_add_btn", false)) {
+            addRedPoint = activity.findViewById(ResourceUtil.getViewId(context, "add_red_point"));
             addRedPoint.setVisibility(View.VISIBLE);
         }
     }
@@ -1414,11 +1409,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
             if (packageInfo != null) {
                 String appTitle = packageInfo.applicationInfo.loadLabel(pm).toString();
-                Bitmap appIcon = AppHelper.drawableToBitmap(packageInfo.applicationInfo.loadIcon(pm));
-                GameManager gameCacher = GameManager.getInstance();
-                gameCacher.init(context);
-                String appIconPath = gameCacher.getResPath() + "game_res/3rd/icon/" + packageName + ".png";
-                String appPath = AppHelper.getIntance().getAppPath(packageName);
+                Bitmap appIcon = GameHelper.drawableToBitmap(packageInfo.applicationInfo.loadIcon(pm));
+                AppListManager gameCacher = AppListManager.getInstance();
+                gameCacher.initContext(context);
+                String appIconPath = gameCacher.getGameResRoot() + "game_res/3rd/icon/" + packageName + ".png";
+                String appPath = GameHelper.getIntance().getInstalledApkPath(packageName);
                 String definiteCover = "0";
                 String definiteCategory = String.valueOf(5);
                 String definiteId = "" + (appTitle + packageName).hashCode();
@@ -1506,10 +1501,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 break;
             }
             int uid = Integer.parseInt(view.getTag().toString());
-            ArrayList<AppInfo> appInfoList = InitialData.get(activity).getAppsByTypeAndUid(-1, uid);
+            ArrayList<AppInfo> appInfoList = InitialData.getInstance(activity).getAppList(-1, uid);
             boolean add = addAppToList(appInfoList, appinfo, uid);
             if (add) {
-                gridContainer.updateGridView(appInfoList, i);
+                gridContainer.setGridData(appInfoList, i);
             }
             if (position == -1) {
                 if (i == gridContainer.getGridViewListSize() - 1) {
@@ -1536,8 +1531,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 AppGridView gridView = gridContainer.getGridView(positionId - addPosId);
                 int uid = Integer.parseInt(gridView.getTag().toString());
                 if (mainUid != uid) {
-                    ArrayList<AppInfo> list2 = InitialData.get(activity).getAppsByTypeAndUid(-1, uid);
-                    boolean refresh = gridContainer.updateGridView(list2,
+                    ArrayList<AppInfo> list2 = InitialData.getInstance(activity).getAppList(-1, uid);
+                    boolean refresh = gridContainer.setGridData(list2,
                             positionId - addPosId);
                     if (refresh) {
                         addPosId++;
@@ -1547,7 +1542,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 }
             }
             if (mainPosId != -1) {
-                gridContainer.refreshGridView(mainPosId);
+                gridContainer.removeGridViewAt(mainPosId);
             }
 
         } catch (Exception e) {
@@ -1573,7 +1568,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         ViewUtils.setBackgroundColor((View) ViewUtils.findViewByNameInActivity("shadow_0", activity), ResourceLookup.getColorByName(context, "priv_main_color_bg"), "shadow_0");
         ViewUtils.setBackgroundColor((View) ViewUtils.findViewByNameInActivity("gv_useapp", activity), ResourceLookup.getColorByName(context, "home_full_bg"), "gv_useapp");
         ViewUtils.setBackgroundColor((View) ViewUtils.findViewByNameInActivity("shadow_1", activity), ResourceLookup.getColorByName(context, "priv_main_color_bg"), "shadow_1");
-        ViewUtils.setImageDrawable((ImageView) ViewUtils.findViewByNameInActivity("hat_1", activity), ResourceLookup.getDrawableByName(context, "hat"), "hat_1");
+        ViewUtils.setImageSource((ImageView) ViewUtils.findViewByNameInActivity("hat_1", activity), ResourceLookup.getDrawableByName(context, "hat"), "hat_1");
         ViewUtils.setBackgroundColor((View) ViewUtils.findViewByNameInActivity("streamMainGap", activity), ResourceLookup.getColorByName(context, "about_full_bg"), "streamMainGap");
         ViewUtils.setTextColor((TextView) ViewUtils.findViewByNameInActivity("tv_news", activity), ResourceLookup.getColorByName(context, "text_color_white"), "tv_news");
         ViewUtils.setBackgroundColor((View) ViewUtils.findViewByNameInActivity("tv_news_left", activity), ResourceLookup.getColorByName(context, "text_color_white"), "tv_news_left");
@@ -1625,11 +1620,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 Drawable img = null;
                 if ("ib_menuorcontent".equalsIgnoreCase(menuOrEdit)) {
                     ViewGroup.LayoutParams lp = menuButton.getLayoutParams();
-                    lp.height = DensityUtil.dp2px(context, 24f);
+                    lp.height = ResourceUtil.dpToPx(context, 24f);
                     lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     int colorId = resources.getIdentifier("transparent", "color",
                             context.getPackageName());
-                    Versioning.setBackground(menuButton, null);
+                    ViewUtils.setBackgroundDrawable(menuButton, null, "ib_menuorcontent");
                     menuButton.setBackgroundColor(getResources().getColor(colorId));
                     int strId = resources.getIdentifier("menu_over", "string",
                             context.getPackageName());
@@ -1637,14 +1632,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     menuButton.setTag("edit_over");
                 } else if ("edit_over".equalsIgnoreCase(menuOrEdit)) {
                     ViewGroup.LayoutParams lp = menuButton.getLayoutParams();
-                    lp.height = DensityUtil.dp2px(context, 24f);
-                    lp.width = DensityUtil.dp2px(context, 24f);
+                    lp.height = ResourceUtil.dpToPx(context, 24f);
+                    lp.width = ResourceUtil.dpToPx(context, 24f);
                     int drawableId = ResourceLookup.getDrawableId(context, "icn_more");
                     if (drawableId > 0) {
                         img = resources.getDrawable(drawableId);
                     }
                     menuButton.setText("");
-                    Versioning.setBackground(menuButton, img);
+                    ViewUtils.setBackgroundDrawable(menuButton, img, "ib_menuorcontent");
                     menuButton.setTag("ib_menuorcontent");
                 }
                 menuButton.clearAnimation();
@@ -1662,7 +1657,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 rootView.setBackgroundColor(ResourceLookup.getColorByName(context, "priv_main_color_bg"));
             }
         }
-        if (!VipManager.getInstance().isVip(context) || pendingFirstInstall) {
+        if (!VipManager.getInstance().isVipActive(context) || pendingFirstInstall) {
             if (pendingAnimation) {
                 scrollToLastItem();
                 pendingAnimation = false;
@@ -1696,13 +1691,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     View firstAddedChildView = firstView
                             .getChildAt(chidCount - 1);
                     HandHintOverlay handHintOverlay = HandHintOverlay.getInstance();
-                    handHintOverlay.init(context);
+                    handHintOverlay.setContext(context);
                     if (firstAddedChildView == null) {
                         return;
                     }
                     if (scrollView != null) {
                         AnimationLock.preToList = true;
-                        HandHintOverlay.getInstance().start(
+                        HandHintOverlay.getInstance().startHandHint(
                                 firstAppView, firstAddedChildView,
                                 scrollView);
                     }
@@ -1751,21 +1746,24 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 IconAnimation iconAnimation = useAppAdapter
                         .getIconAnimation();
                 if (iconAnimation != null) {
-                    handled |= iconAnimation.handleBack();
+                    if (iconAnimation.isAnimating()) {
+                        iconAnimation.stopAnimation2();
+                        handled = true;
+                    }
                 }
             } else {
                 return false;
             }
             HandHintOverlay handHintOverlay = HandHintOverlay.getInstance();
-            boolean isHandPlaying = handHintOverlay.isPlaying;
+            boolean isHandPlaying = handHintOverlay.active;
             boolean recommendingApp = AnimationLock.installing;
             boolean preInstalledApp = AnimationLock.preToList;
             handled |= isHandPlaying || recommendingApp || preInstalledApp;
             if (isHandPlaying) {
-                handHintOverlay.cancel();
+                handHintOverlay.stopHint();
             }
             if (recommendingApp) {
-                handHintOverlay.dismiss();
+                handHintOverlay.release();
             }
             if (preInstalledApp) {
                 removePreToListApps();
@@ -1791,7 +1789,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             refreshUseAppList();
             useAppAdapter.notifyData();
         }
-        gridContainer.refreshAll(true);
+        gridContainer.refreshAllGrids(true);
     }
 
     public List<String> getPkgsFromIntent() {
@@ -1824,7 +1822,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         if (pathExternal == null || !new File(pathExternal).exists()) {
             return;
         }
-        boolean isB64Exist = AppHelper.isAppInstalled(context, context.getPackageName() + ".b64");
+        boolean isB64Exist = GameHelper.isAppInstalled(context, context.getPackageName() + ".b64");
         final String cPath = CommonDataUtil.getExternalPluginPath(context);
         Log.d("MainFragment", "onResume: newCfgFilePaht = " + cPath);
         Log.d("MainFragment", "存在 " + isB64Exist);
@@ -1839,7 +1837,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             if (fileArray != null && fileArray.length > 0 && !TextUtils.isEmpty(cPath)) {
                 File newCfgFile = new File(cPath);
                 if (!newCfgFile.exists() || newCfgFile.listFiles() == null || newCfgFile.listFiles().length == 0) {
-                    ThreadPoolRecycler.execute(new Runnable() {
+                    ThreadPoolRecycler.executeIo(new Runnable() {
                         @Override
                         public void run() {
                             for (File f : fileArray) {
@@ -1859,7 +1857,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             handler.sendEmptyMessageDelayed(13, 500);
             return;
         }
-        boolean hasPt = AppHelper.isPtLoaded();
+        boolean hasPt = GameHelper.isPtLoaded();
         Log.d("MainFragment", "importApps: " + hasPt);
         if (!hasPt) {
             handler.removeMessages(13);
@@ -1915,7 +1913,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
 
 
             InitialData instance = InitialData.getInstance(context);
-            ArrayList<AppInfo> installedApps = instance.queryApps(-1, mainUid, true);
+            ArrayList<AppInfo> installedApps = instance.getAppList(-1, mainUid);
             for (int ll = 0; ll < lstPkg2.size(); ll++) {
                 //如果已安装列表中包含了该应用，则不重复添加
                 boolean installed = false;
@@ -1939,10 +1937,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
 
         if (hasPendingApps && pendingApps.size() > 0) {
             AppShortcutGridAdapter.recommNum.clear();
-            PlatSdk.getInstance().setNeedRefresh(true);
+            PlatSdk.getInstance().setPendingAdd(true);
             StatisticsTracker.setSource(5);
             AppInfo app = pendingApps.get(0);
-            StatisticsTracker.setPackageName(app.getAppPackageName());
+            StatisticsTracker.setCurrentPage(app.getAppPackageName());
             boolean added = addAppToList(useAppAdapter.getAppInfoList(), app, 0);
             if (added && useAppAdapter != null) {
                 useAppAdapter.notifyData();
@@ -1961,12 +1959,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 Log.d("MainFragment", "GZPTEST lastUseItemAnimation3: ");
             }
         }
-        Log.d("MainFragment", "importApps: " + gridContainer + ", " + PlatSdk.getInstalledCount(context));
+        Log.d("MainFragment", "importApps: " + gridContainer + ", " + PlatSdk.getMaxUid(context));
         refreshUseAppList();
 
-        if (gridContainer != null && PlatSdk.getInstalledCount(context) > 0) {
+        if (gridContainer != null && PlatSdk.getMaxUid(context) > 0) {
             gridContainer.initGridViews();
-            gridContainer.refreshAll(true);
+            gridContainer.refreshAllGrids(true);
         }
     }
 
@@ -1976,7 +1974,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             handler.sendEmptyMessageDelayed(13, 500);
             return;
         }
-        boolean hasPt = AppHelper.isPtLoaded();
+        boolean hasPt = GameHelper.isPtLoaded();
         Log.d("MainFragment", "importApps: " + hasPt);
         if (!hasPt) {
             handler.removeMessages(13);
@@ -1995,13 +1993,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         }
         if (hasPendingApps && pendingApps.size() > 0) {
             AppShortcutGridAdapter.recommNum.clear();
-            PlatSdk.getInstance().setNeedRefresh(true);
+            PlatSdk.getInstance().setPendingAdd(true);
             StatisticsTracker.setSource(1);
             AppInfo app = pendingApps.get(0);
-            StatisticsTracker.setPackageName(app.getAppPackageName());
+            StatisticsTracker.setCurrentPage(app.getAppPackageName());
             boolean notAcc = PendingImportManager.getInstance().isNotAccelerated();
             if (notAcc) {
-                StatisticsTracker.markPending();
+                StatisticsTracker.setPendingFlag();
             }
             boolean added = addAppToList(useAppAdapter.getAppInfoList(), app, 0);
             if (added && useAppAdapter != null) {
@@ -2020,12 +2018,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 Log.d("MainFragment", "GZPTEST lastUseItemAnimation3: ");
             }
         }
-        Log.d("MainFragment", "importApps: " + gridContainer + ", " + PlatSdk.getInstalledCount(context));
+        Log.d("MainFragment", "importApps: " + gridContainer + ", " + PlatSdk.getMaxUid(context));
         refreshUseAppList();
 
-        if (gridContainer != null && PlatSdk.getInstalledCount(context) > 0) {
+        if (gridContainer != null && PlatSdk.getMaxUid(context) > 0) {
             gridContainer.initGridViews();
-            gridContainer.refreshAll(true);
+            gridContainer.refreshAllGrids(true);
         }
     }
 
@@ -2061,11 +2059,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         int currentversion = Build.VERSION.SDK_INT;
         int mode = currentversion < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
         extractInfoPrefs = context.getSharedPreferences("extractInfo", mode);
-        isFirstStart = AppState.firstStart;
+        isFirstStart = MainActivity.mFirstStart;
         if (isFirstStart) {
-            SpManager.putLong(context, "free_vip_sp", "user_first_time", System.currentTimeMillis());
+            SpUtil.put(context, "free_vip_sp", "user_first_time", System.currentTimeMillis());
         }
-        hasNetwork = AppHelper.getIntance().isNetworkConnected(context);
+        hasNetwork = GameHelper.getIntance().isNetworkConnected(context);
         initAdSwitcher();
     }
 
@@ -2080,37 +2078,37 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         }
         String label = (String) v.getTag();
         if ("ib_lock".equals(label)) {
-            boolean isVip = VipManager.getInstance().isVip(context);
+            boolean isVip = VipManager.getInstance().isVipActive(context);
             if (isVip) {
                 Intent startLock = new Intent("show_lock_app");
                 startLock.putExtra("targetActivity", LockAppActivity2.class.getName());
                 startLock.setPackage(context.getPackageName());
                 startActivity(startLock);
-                StatisticsBuilder.getInstance().newEvent().setName("点击应用锁")
-                        .setType(92000).setPriKey(14).build().report(context);
+                StatisticsBuilder.create().newBean().withDescription("点击应用锁")
+                        .withPriKey1(92000).withPriKey2(14).upload(context);
             } else {
                 StatParams.setGroup(8);
                 PayDialog.showPayDialogOptions(activity, false, false);
-                StatisticsBuilder.getInstance().newEvent().setName("皇冠").setType(92000)
-                        .setPriKey(17).build().report(context);
+                StatisticsBuilder.create().newBean().withDescription("皇冠").withPriKey1(92000)
+                        .withPriKey2(17).upload(context);
             }
         } else if ("ib_pay".equals(label)) {
             if (old.com.app.core.addgame.user.UserSession.getUserInfo().getGoogleLoginStatus()) {
                 StatParams.setGroup(11);
-                startActivity(new Intent(context, NewPayActivity.class));
+                startActivity(new Intent(context, PayNavActivity.class));
             } else {
-                startActivity(GoogleLoginActivity.createIntent(context, NewPayActivity.class));
+                startActivity(GoogleLoginActivity.createIntent(context, PayNavActivity.class));
             }
-            StatisticsBuilder.getInstance().newEvent().setName("个人中心图标").setType(92000)
-                    .setPriKey(19).build().report(context);
+            StatisticsBuilder.create().newBean().withDescription("个人中心图标").withPriKey1(92000)
+                    .withPriKey2(19).upload(context);
         } else if ("advanced".equals(label)) {
             StatParams.setGroup(5);
-            Intent showAdvanced = new Intent(context, NewPayActivity.class);
+            Intent showAdvanced = new Intent(context, PayNavActivity.class);
             showAdvanced.putExtra("enterTab", 2);
             context.startActivity(showAdvanced);
             AppsTracker.trackEvent(context, "click_menu_get_vip");
-            StatisticsBuilder.getInstance().newEvent().setName("获取高级功能").setType(92000)
-                    .setPriKey(1).build().report(context);
+            StatisticsBuilder.create().newBean().withDescription("获取高级功能").withPriKey1(92000)
+                    .withPriKey2(1).upload(context);
         } else if ("task_manager".equals(label)) {
             Intent taskManager = new Intent("show_task_manager");
             taskManager.setPackage(context.getPackageName());
@@ -2120,21 +2118,21 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             moreSetting.setPackage(context.getPackageName());
             context.startActivity(moreSetting);
             AppsTracker.trackEvent(context, "click_menu_settings");
-            StatisticsBuilder.getInstance().newEvent().setName("设置").setType(92000)
-                    .setPriKey(2).build().report(context);
+            StatisticsBuilder.create().newBean().withDescription("设置").withPriKey1(92000)
+                    .withPriKey2(2).upload(context);
         } else if ("helpcontent".equals(label)) {
             startActivity(new Intent(context, HelpActivity.class));
         } else if ("feedback".equals(label)) {
             startActivity(new Intent(context, FeedbackActivity.class));
-            StatisticsBuilder.getInstance().newEvent().setName("意见反馈").setType(92000)
-                    .setPriKey(8).build().report(context);
+            StatisticsBuilder.create().newBean().withDescription("意见反馈").withPriKey1(92000)
+                    .withPriKey2(8).upload(context);
         } else if ("ic_grade".equals(label)) {
             Intent grade = new Intent("show_grade");
             grade.setPackage(context.getPackageName());
             context.startActivity(grade);
             AppsTracker.trackEvent(context, "click_menu_grade");
-            StatisticsBuilder.getInstance().newEvent().setName("评分").setType(92000)
-                    .setPriKey(3).build().report(context);
+            StatisticsBuilder.create().newBean().withDescription("评分").withPriKey1(92000)
+                    .withPriKey2(3).upload(context);
         } else if ("about".equals(label)) {
             Intent about = new Intent("show_about");
             about.setPackage(context.getPackageName());
@@ -2148,20 +2146,20 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 useAppAdapter.notifyDataSetChanged();
             }
             if (gridContainer != null) {
-                gridContainer.refreshAll(false);
+                gridContainer.refreshAllGrids(false);
             }
         } else if ("private".equals(label)) {
-            startActivity(new Intent(context, PriSettingActivity.class));
-            StatisticsBuilder.getInstance().newEvent().setName("私密空间").setType(92000)
-                    .setPriKey(15).build().report(context);
+            startActivity(new Intent(context, PrivateSpaceActivity.class));
+            StatisticsBuilder.create().newBean().withDescription("私密空间").withPriKey1(92000)
+                    .withPriKey2(15).upload(context);
         } else if ("like".equals(label)) {
             startActivity(new Intent(context, LikeUsActivity.class));
-            StatisticsBuilder.getInstance().newEvent().setName("关注我们").setType(92000)
-                    .setPriKey(4).build().report(context);
+            StatisticsBuilder.create().newBean().withDescription("关注我们").withPriKey1(92000)
+                    .withPriKey2(4).upload(context);
         } else if ("login".equals(label)) {
             startActivity(new Intent(context, GoogleLoginActivity.class));
-            StatisticsBuilder.getInstance().newEvent().setName("Google登录").setType(92000)
-                    .setPriKey(18).build().report(context);
+            StatisticsBuilder.create().newBean().withDescription("Google登录").withPriKey1(92000)
+                    .withPriKey2(18).upload(context);
         }
     }
 
@@ -2182,7 +2180,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         }
 
         //初始化激励广告信息
-        String serverInfo = SpManager.getString(context, "admob_award", "server_info", "");
+        String serverInfo = SpUtil.get(context, "admob_award", "server_info", "");
         Log.d("MainFragment", "onCreate: serverInfo = " + serverInfo);
         if (TextUtils.isEmpty(serverInfo)) {
             requestServerInfo();
@@ -2198,11 +2196,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         ThreadPoolRecycler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                FreeTrialManager.getInstance().init(context);
+                FreeTrialManager.getInstance().checkReimburseFree(context);
                 VisitRecorder.getInstance().initRecord(context);
-                ObbUtil.getInstance().prepare(context);
+                ObbUtil.getInstance().checkObbConfig(context);
                 AppRepository.sync(context);
-                VmCapFlagUtil.with(context).update();
+                VmCapFlagUtil.getInstance(context).pullFlagConfig();
             }
         }, TimeUnit.SECONDS.toMillis(2));
     }
@@ -2235,7 +2233,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
 
         isPrepared = false;
         if (splashAdManager != null) {
-            splashAdManager.destroy();
+            splashAdManager.destroyAds();
         }
     }
 
@@ -2244,7 +2242,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         super.onDestroyView();
         AnimationLock.editIndex = -1;
         cachedViews.clear();
-        cachedViews = null;
         isCreated = false;
         try {
             unregisterCloseDialogReceiver(getActivity());
@@ -2271,10 +2268,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         dismissMenuPopup();
         adapterPaused = false;
 
-        AppHelper.setForeground(false);
+        GameHelper.setEnabled(false);
 
-        if (splashAdManager != null && splashAdManager.pager != null && splashAdManager.pager.isRunning()) {
-            splashAdManager.pager.pause();
+        if (splashAdManager != null && splashAdManager.pager != null && splashAdManager.pager.getCarouseUtil().enabled) {
+            splashAdManager.pager.pauseAutoScroll();
         }
 
         if (useAppAdapter != null) {
@@ -2297,7 +2294,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             permissions = AssistantHelper.buildPermissionList(context, "com.android.chrome");
         }
         Log.d("MainFragment", "onResume: permissions = " + permissions);
-        if (AssistantHelper.checkPermissions(context, permissions, (AssistantHelper.Callback) null) == null) {
+        if (AssistantHelper.checkPermissions(context, permissions, (AssistantHelper.AssistantCallback) null) == null) {
             AssistantHelper.preStartAssistant(context);
         }
 
@@ -2307,15 +2304,15 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         String shortcutName = powersp.getString("shortcut_name", "");
         String infoJson = powersp.getString("infoJson", "");
         if (!TextUtils.isEmpty(shortcutName)) {
-            int status = AppHelper.getShortcutStatus(context, shortcutName);
+            int status = GameHelper.getShortcutStatus(context, shortcutName);
             powersp.edit().remove("shortcut_name").apply();
             if (status == 0) {
                 powersp.edit().putBoolean("not_remind", true).apply();
             }
         }
-        int permNum = PermissionConfigUtil.getPermissionState();
+        int permNum = PermissionConfigUtil.getModelGroup();
         if (permNum == -1 && TextUtils.equals(from, "addIcon") && homeFlag) {
-            NoticeUtil.showNotice(context, 2, infoJson);
+            NoticeUtil.showShortcutNotice(context, 2, infoJson);
             powersp.edit().remove("from").remove("isHome").remove("infoJson").apply();
         }
 
@@ -2326,8 +2323,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             }
         }
 
-        if (splashAdManager.pager != null && splashAdManager.pager.isRunning()) {
-            splashAdManager.pager.resume(splashAdManager.pager.interval / 2L, "onResume");
+        if (splashAdManager.pager != null && splashAdManager.pager.getCarouseUtil().enabled) {
+            splashAdManager.pager.scheduleNext(splashAdManager.pager.intervalMillis / 2L, "onResume");
         }
 
         if (useAppAdapter != null && !adapterPaused) {
@@ -2335,10 +2332,20 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         }
 
         PendingImportManager.getInstance().onHostResume();
-        AppHelper.setForeground(true);
+        GameHelper.setEnabled(true);
         SharedPreferences sp = extractInfoPrefs;
         boolean firstResume = sp.getBoolean("vipFirstResume", true);
-        if (VipManager.getInstance().isVip(context) && firstResume) {
+        if (VipManager.getInstance().isVipActive(context) && firstResume) {
+            // initViews registers the receivers and builds the adapter again: drop the first ones.
+            try {
+                activity.unregisterReceiver(installReceiver);
+                if (useAppAdapter != null) {
+                    activity.unregisterReceiver(useAppAdapter.receiver);
+                    useAppAdapter.onDestroy();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             initViews();
             extractInfoPrefs.edit().putBoolean("vipFirstResume", false).commit();
         }
@@ -2364,7 +2371,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     Log.v("MainFragment", "-------rePullAd-------QUERY_AD_INTERVAL>>>"
                             + adRefreshInterval);
 
-                    splashAdManager.reloadAds();
+                    splashAdManager.resumeAds();
 
                     handler.removeMessages(10);
                     handler.sendEmptyMessageDelayed(10, 100);
@@ -2379,15 +2386,15 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             FakeHomeManager.getInstance().reset(context);
         }
         if (closeDialogReceiver != null && closeDialogReceiver.isHomePressed()) {
-            StatisticsBuilder.getInstance().newEvent().setName("启动双开(从桌面图标进入)")
-                    .setType(1000)
-                    .setPriKey(1)
-                    .build().reportImmediately(context);
+            StatisticsBuilder.create().newBean().withDescription("启动双开(从桌面图标进入)")
+                    .withPriKey1(1000)
+                    .withPriKey2(1)
+                    .uploadImmediate(context);
         } else if (!isCreated) {
-            StatisticsBuilder.getInstance().newEvent().setName("进入主界面(其他途径)")
-                    .setType(1000)
-                    .setPriKey(2)
-                    .build().reportImmediately(context);
+            StatisticsBuilder.create().newBean().withDescription("进入主界面(其他途径)")
+                    .withPriKey1(1000)
+                    .withPriKey2(2)
+                    .uploadImmediate(context);
         }
     }
 
@@ -2405,8 +2412,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     skipIdleCheck = false;
                     return false;
                 }
-                if (NotificationHelper.needShow(context, context.getPackageName())) {
-                    NotificationHelper.show(context, context.getPackageName(), (NotificationHelper.Callback) null);
+                if (NotificationHelper.shouldShowPermissionDialog(context, context.getPackageName())) {
+                    NotificationHelper.showPermissionDialog(context, context.getPackageName(), (NotificationHelper.NotificationDialogListener) null);
                 }
                 return false;
             }
@@ -2421,21 +2428,21 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeepDialog.getInstance().dismiss();
+                LaunchWindowAnimation.getInstance().dismissDialog();
             }
         }, 1000);
         if (useAppAdapter != null) {
             IconAnimation iconAnimation = useAppAdapter.getIconAnimation();
             if (iconAnimation != null) {
-                iconAnimation.release();
+                iconAnimation.removeAllView();
             }
             useAppAdapter.onStop();
         } else if (AnimationLock.animPending) {
             AnimationLock.animPending = false;
         }
 
-        if (HandHintOverlay.getInstance().isShowing()) {
-            HandHintOverlay.getInstance().dismiss();
+        if (HandHintOverlay.getInstance().active) {
+            HandHintOverlay.getInstance().release();
         }
     }
 
@@ -2464,7 +2471,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 }
             } else if ((packageName + ".action.update.vip").equals(action)) {
                 if (splashAdManager != null) {
-                    splashAdManager.onVipChanged();
+                    splashAdManager.updateBannerVisibility();
                 }
                 onResume();
             }
@@ -2478,6 +2485,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         private boolean isDownloading = false;
 
         NativeAdSlot adConfig;
+
+        final BaseFragment fragment = BaseFragment.this;
 
         private int originSource;
 
@@ -2544,7 +2553,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     adConfig.adsFactory.setAd_bid(adConfig.getAd_bid());
                     adConfig.cloneBaseData(adConfig.adsFactory);
                     adConfig.priority = adConfig.priority + 1;
-                    BannerAdManager.requestBannerAd(BaseFragment.this.context, adConfig, BannerAdCallBack.this);
+                    BannerAdManager.applyNativeAd(BaseFragment.this.context, adConfig, BannerAdCallBack.this);
                 } else {
                     adConfig.setAd_source(adSource);
                     onError(param, "adsfactory is null", -3);

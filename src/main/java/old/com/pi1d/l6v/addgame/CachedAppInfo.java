@@ -1,6 +1,6 @@
 package old.com.pi1d.l6v.addgame;
 
-import old.com.crashlog.ConfigManager;
+import old.com.crashlog.AppListManager;
 
 public class CachedAppInfo {
 	/**
@@ -43,7 +43,7 @@ public class CachedAppInfo {
 		this.flags = flags;
 		// The first character of the sort key, uppercased, groups the entry: "apple" becomes "A"
 		// and "3D" becomes "#". An empty sort key makes substring throw.
-		String pinyin = ConfigManager.getInstance().getSortKey(gameName);
+		String pinyin = AppListManager.getInstance().toPinyin(gameName);
 		String sortString = pinyin.substring(0, 1).toUpperCase();
 		if (sortString.matches("[A-Z]")) {
 			setSortLetters(sortString.toUpperCase());

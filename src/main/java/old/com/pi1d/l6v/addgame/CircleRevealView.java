@@ -10,7 +10,8 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import old.com.core.lib.addgame.util.StartAnimationListener;
+import old.com.addgame.anim.util.DataObserver;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Draws a filled circle that grows from a point until it covers the screen, then shrinks to
@@ -30,7 +31,7 @@ public class CircleRevealView extends View {
     /**
      * 动画开始/结束回调
      */
-    private StartAnimationListener listener;
+    private DataObserver listener;
 
     private boolean cancelled = false; // 是否需要取消
 
@@ -42,8 +43,8 @@ public class CircleRevealView extends View {
         super(context, attrs);
         this.context = context;
         // Both steps are 45 dp per 50 ms tick, replacing the field defaults.
-        growStep = DensityUtil.dip2px(context, 45.0F);
-        shrinkStep = DensityUtil.dip2px(context, 45.0F);
+        growStep = ResourceUtil.dpToPx(context, 45.0F);
+        shrinkStep = ResourceUtil.dpToPx(context, 45.0F);
         initPaint();
     }
 
@@ -79,7 +80,7 @@ public class CircleRevealView extends View {
                     // startGrow.
                     if (radius == growStep) {
                         if (listener != null) {
-                            listener.onRevealStart();
+                            listener.onDataChanged();
                         }
                     }
                     growRadius();
@@ -97,7 +98,7 @@ public class CircleRevealView extends View {
                         handler.sendEmptyMessageDelayed(1, 50);
                     } else {
                         if (listener != null) {
-                            listener.onShrinkEnd();
+                            listener.onDataEmpty();
                         }
                         // cancelled is cleared only after a full shrink, so a grow started
                         // mid-shrink stops after one step.
@@ -166,7 +167,7 @@ public class CircleRevealView extends View {
         canvas.drawCircle(centerX, centerY, radius, paint);
     }
 
-    public void setStartAnimationLister(StartAnimationListener listener) {
+    public void setStartAnimationLister(DataObserver listener) {
         this.listener = listener;
     }
 }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import old.com.addgame.anim.util.ResourceLookup;
-import old.com.sdk.common.addgame.util.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.addgame.anim.util.ViewUtils;
 
 /**

@@ -26,6 +26,8 @@ import java.util.List;
 
 import old.com.excelliance.kxqp.ui.InitialData;
 import old.com.crashlog.AnimationLock;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.platform.game.GameHelper;
 
 public class DragSortGridView extends GridView {
     private Vibrator vibrator;
@@ -78,19 +80,19 @@ public class DragSortGridView extends GridView {
         super(context, attrs, defStyle);
         this.context = context;
         // Field initializers have already run, so these turn the dp defaults into pixels.
-        strokeStep = DisplayUtils.dpToPx(context, strokeStep);
-        minStrokeWidth = DisplayUtils.dpToPx(context, minStrokeWidth);
-        maxStrokeWidth = DisplayUtils.dpToPx(context, maxStrokeWidth);
+        strokeStep = ResourceUtil.dpToPx(context, strokeStep);
+        minStrokeWidth = ResourceUtil.dpToPx(context, minStrokeWidth);
+        maxStrokeWidth = ResourceUtil.dpToPx(context, maxStrokeWidth);
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.STROKE);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         try {
-            statusBarHeight = DisplayUtils.getStatusBarHeight(context);
+            statusBarHeight = ResourceUtil.getStatusBarHeight();
             // The config string holds width first and height second, comma-separated. If parsing
             // fails, both stay 0, and so do both auto-scroll borders.
-            screenHeight = Integer.parseInt(DisplayUtils.getGridConfig(context).split(",")[1]);
-            screenWidth = Integer.parseInt(DisplayUtils.getGridConfig(context).split(",")[0]);
+            screenHeight = Integer.parseInt(GameHelper.getScreenSize(context).split(",")[1]);
+            screenWidth = Integer.parseInt(GameHelper.getScreenSize(context).split(",")[0]);
         } catch (Exception e) {
             logDebug("e" + e);
         }
@@ -441,7 +443,7 @@ public class DragSortGridView extends GridView {
         }
         linePaint.setColor(splitLineColor);
         // Grid lines grow thicker step by step in edit/delete mode and shrink back afterwards
-        if ((GridEditState.exitOnBack || deleteState)) {
+        if ((MainActivity.exitOnBack || deleteState)) {
             if (strokeWidth < maxStrokeWidth) {
                 // Each message changes the width by strokeStep and redraws, and every redraw posts
                 // again until a bound is reached. From 2dp to 8dp in 2dp steps takes three

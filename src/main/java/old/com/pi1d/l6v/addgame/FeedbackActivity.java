@@ -34,14 +34,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import old.com.app.main.AppListManager;
+import old.com.crashlog.AppListManager;
 import old.com.crashlog.PlatSdk;
-import old.com.app.main.SdkHelper;
+import old.com.platform.game.GameHelper;
 import old.com.device.identity.util.PhoneInfo;
 import old.com.addgame.anim.util.ResourceLookup;
-import old.com.app.main.addgame.util.ResourceUtil;
-import old.com.app.main.addgame.util.VipManager;
-import old.com.app.device.AppInfoUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.app.core.addgame.vip.VipManager;
+import old.com.device.identity.util.ApkInfo;
 import old.com.excelliance.kxqp.Versioning;
 import old.com.excelliance.kxqp.ui.InitialData;
 
@@ -127,7 +127,7 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 		super.onCreate(savedInstanceState);
 		context = this;
 		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
-		View feedback = ResourceLookup.inflateLayout(this, "ly_feedback");  
+		View feedback = ResourceLookup.findViewByName(this, "ly_feedback");  
 		// initViews runs only if the layout was inflated. All later lookups go by resource name
 		// and are skipped when getIdentifier returns 0.
 		if(feedback != null){
@@ -205,7 +205,7 @@ public class FeedbackActivity extends Activity implements TextWatcher{
             Typeface typeface = ResourceUtil.getTypeface(this);
             txPrompt.setTypeface(typeface);
 
-            String linkText = ResourceUtil.getString(this, "faq");
+            String linkText = ResourceUtil.getString2(this, "faq");
             String fullText = txPrompt.getText().toString();
 
             if (null != linkText) {
@@ -263,7 +263,7 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 
 				@Override
 				public void onClick(View arg0) {
-					boolean isConnected=SdkHelper.getIntance().isNetworkConnected(getApplicationContext());
+					boolean isConnected=GameHelper.getIntance().isNetworkConnected(getApplicationContext());
 					if(!isConnected){
 					// The id from getIdentifier goes to the resource-id overload of makeText; 1 is
 					// LENGTH_LONG and 0 is LENGTH_SHORT.
@@ -286,14 +286,13 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 						Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("error_feedback_content_long","string",context.getPackageName()), 0).show();
 						return;
 					}
-					// The request runs off the UI thread and its result is only logged. The
-					// success toast and the cleared fields do not wait for it.
+					// The request runs off the UI thread; the success toast waits for the server's
+					// answer, the cleared fields do not.
 					new Thread(){
 						public void run(){
 							sendFeedback(address, content);
 						}
 					}.start();
-					Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("feedback_success_tips","string",context.getPackageName()), 1).show();
 					// Clearing the fields fires afterTextChanged, which disables submit again.
 					addressEdit.setText("");
 					contentEdit.setText("");
@@ -317,16 +316,16 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 		// The tracking event is sent before the request, whatever the request's outcome.
 		AppsTracker.trackEvent(this, "click_submit_feedback", map);
         try {
-        	SdkHelper.getIntance().init(context);
-			AppListManager.getInstance().init(context);
+        	GameHelper.getIntance().init(context);
+			AppListManager.getInstance().initContext(context);
 			StringBuilder builder = new StringBuilder("https://api.service.example/feed/feedback");
-			builder.append("?chid=" + AppInfoUtil.getChannelId(context));
-			builder.append("&subchid=" + AppInfoUtil.getSubChannelId(context));
-			builder.append("&vc=" + AppInfoUtil.getVersionCode(context));
-			builder.append("&vn=" + AppInfoUtil.getVersionName(context));
-			builder.append("&compver=" + AppInfoUtil.getCompVersion(context));
-			builder.append("&mainver=" + AppInfoUtil.getMainVersion(context));
-			builder.append("&aid=" + PhoneInfo.getAid(context));
+			builder.append("?chid=" + ApkInfo.getMainChannel(context));
+			builder.append("&subchid=" + ApkInfo.getSubChannel(context));
+			builder.append("&vc=" + ApkInfo.getApkVersionCode(context));
+			builder.append("&vn=" + ApkInfo.getApkVersionName(context));
+			builder.append("&compver=" + ApkInfo.getCompileVersion(context));
+			builder.append("&mainver=" + ApkInfo.getMainVersion(context));
+			builder.append("&aid=" + PhoneInfo.getDeviceIdentifier(context));
 			builder.append("&vipType=" + VipManager.getInstance().getVipType(context));
 			try{
 			// URLEncoder uses form encoding, which turns spaces into "+". Replacing "+" with %20
@@ -338,7 +337,7 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 			}catch(Exception ne){
 				
 			}
-			String uid = AppListManager.getInstance().getUid();
+			String uid = AppListManager.getInstance().getUserId();
 			// uid is sent only when AppListManager returns one.
 			if(uid != null) builder.append("&uid=" + uid);
             builder.append("&pkg=" + context.getPackageName());
@@ -351,9 +350,14 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 			// breaks, which become %0A in the query.
 			builder.append("&pkgs=" + URLEncoder.encode(Base64.encodeToString(buildPackageList(context).getBytes(), Base64.DEFAULT), "UTF-8"));// All_PLUGIN_PKGS_AND_VERSIONCODE   
 			Log.d(logTag, "sendFeedback getURL = " + builder.toString());
-			String result= AppListManager.request(builder.toString(), true, 15000, 15000);
+			String result= AppListManager.httpRequest(builder.toString(), true, 15000, 15000);
 			if(result != null){
 				Log.d(logTag, "sendFeedback result:"+result);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("feedback_success_tips","string",context.getPackageName()), 1).show();
+					}
+				});
 			}else{
 				Log.d(logTag, "sendFeedback error");
 			}

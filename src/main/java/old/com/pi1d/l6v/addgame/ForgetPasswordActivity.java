@@ -35,7 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import old.com.excelliance.kxqp.Versioning;
-import old.com.crashlog.AppInfoUtil;
+import old.com.device.identity.util.ApkInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -387,7 +387,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 						@Override
 						public void run() {
 
-							postRequest("http://password.service.example/password_service/api/v1/sendVerifyCodeEmail?prodKey=YOUR_PROD_KEY&prodSecret=YOUR_PROD_SECRET" + "&clientVersion=" + AppInfoUtil.getAppVersionCode(ForgetPasswordActivity.this), param.toString());
+							postRequest("http://password.service.example/password_service/api/v1/sendVerifyCodeEmail?prodKey=YOUR_PROD_KEY&prodSecret=YOUR_PROD_SECRET" + "&clientVersion=" + ApkInfo.getApkVersionCode(ForgetPasswordActivity.this), param.toString());
 							ForgetPasswordActivity.this.codeType = fetchCode();
 						}
 					}.start();
@@ -430,7 +430,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				codeHint.setVisibility(View.GONE);
 				prefs.edit().putString("lock_password", "").commit();
 
-				Intent intent = new Intent(this, ResetPasswordActivity.class);
+				Intent intent = new Intent(this, LockAppActivity.class);
 				Bundle extras = getIntent().getExtras();
 				if (extras != null) {
 					intent.putExtras(extras);

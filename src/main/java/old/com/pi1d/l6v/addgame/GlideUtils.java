@@ -9,11 +9,11 @@ import com.bumptech.glide.Glide;
 public class GlideUtils {
 
     public static void loadGif(Context context, String url, int placeResId, ImageView target) {
-        Glide.b(context).g().a(url).a(placeResId).a(target);
+        Glide.with(context).asGif().load(url).placeholder(placeResId).into(target);
     }
 
     public static void loadBitmap(Context context, String url, int placeResId, ImageView target) {
-        Glide.b(context).f().a(url).a(placeResId).a(target);
+        Glide.with(context).asBitmap().load(url).placeholder(placeResId).into(target);
     }
 
     public static void loadImage(Context context, String url, int placeResId, ImageView target) {

@@ -9,6 +9,7 @@ import android.util.Log;
 import old.com.excelliance.kxqp.model.StartAppConfigBean;
 import old.com.excelliance.kxqp.model.UsedStartAppConfigBean;
 import com.google.gson.Gson;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
 
 public class GlobalConfig extends GlobalStyleConfig {
 
@@ -48,16 +49,16 @@ public class GlobalConfig extends GlobalStyleConfig {
    */
   public static void setStartAppConfig(StartAppConfigBean startAppConfigBean) {
     startAppConfig = startAppConfigBean;
-    LogUtil.logDebug("GlobalConfig", "setStartAPPConfigBean: " + startAppConfig.toString());
+    Logger2.logDebug("GlobalConfig", "setStartAPPConfigBean: " + startAppConfig.toString());
   }
 
   public static void setUsedStartAppConfig(Context context, UsedStartAppConfigBean usedStartAppConfigBean) {
     usedStartAppConfig = usedStartAppConfigBean;
     final Gson gson = new Gson();
     String json = gson.toJson(usedStartAppConfig);
-    LogUtil.logDebug("GlobalConfig", "setUsedStartAppConfigBean: String  " + json);
+    Logger2.logDebug("GlobalConfig", "setUsedStartAppConfigBean: String  " + json);
     // Stored so that getUsedStartAppConfig can rebuild it in a later process.
-    SpManager.put(context.getApplicationContext(), "global_config_from_server", "used_start_app_config_value", json);
+    SpUtil.put(context.getApplicationContext(), "global_config_from_server", "used_start_app_config_value", json);
   }
 
   public static String getDefaultGroup(Context context) {
@@ -72,7 +73,7 @@ public class GlobalConfig extends GlobalStyleConfig {
     if (startAppConfig != null) {
       return startAppConfig;
     }
-    String jsonString = SpManager.get(context, "global_config_from_server", "start_app_config_value", "");
+    String jsonString = SpUtil.get(context, "global_config_from_server", "start_app_config_value", "");
     // May return null when nothing is stored or parsing fails. A failed parse is retried on the
     // next call.
     if (TextUtils.isEmpty(jsonString)) return startAppConfig;
@@ -89,13 +90,13 @@ public class GlobalConfig extends GlobalStyleConfig {
     if (usedStartAppConfig != null) {
       return usedStartAppConfig;
     }
-    String jsonString = SpManager.get(context.getApplicationContext(), "global_config_from_server", "used_start_app_config_value", "");
-    LogUtil.logDebug("GlobalConfig", "getUsedStartAppConfigBean String = " + jsonString);
+    String jsonString = SpUtil.get(context.getApplicationContext(), "global_config_from_server", "used_start_app_config_value", "");
+    Logger2.logDebug("GlobalConfig", "getUsedStartAppConfigBean String = " + jsonString);
     if (!TextUtils.isEmpty(jsonString)) {
       try {
         final Gson gson = new Gson();
         usedStartAppConfig = gson.fromJson(jsonString, UsedStartAppConfigBean.class);
-        LogUtil.logDebug("GlobalConfig", "getUsedStartAppConfigBean object= " + usedStartAppConfig.toString());
+        Logger2.logDebug("GlobalConfig", "getUsedStartAppConfigBean object= " + usedStartAppConfig.toString());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -114,5 +115,46 @@ public class GlobalConfig extends GlobalStyleConfig {
     }
     // Only style 3 disables.
     return defDisplayStyle != 3;
+  }
+
+  /**
+   * Keeps the application context; nothing else sets it before the screens read it.
+   */
+  public static void init(Context context) {
+    setContext(context.getApplicationContext());
+    if (context.getApplicationContext() instanceof android.app.Application) {
+      setApplication((android.app.Application) context.getApplicationContext());
+    }
+  }
+
+  // platformTable maps group C to style 4 and D to style 5.
+  public static boolean isStyleTypeC(Context context) {
+    return getDefDisplayStyle(context) == 4;
+  }
+
+  public static boolean isStyleTypeD(Context context) {
+    return getDefDisplayStyle(context) == 5;
+  }
+
+  /**
+   * Apps are handed over by the 32-bit assistant when it is installed.
+   */
+  public static boolean isAssistantMode(Context context) {
+    return CommonDataUtil.isPackageInstalled(context, AssistantHelper.getAssistantPackageName(context));
+  }
+
+  /**
+   * The disabling style also turns off the server-driven extras.
+   */
+  public static boolean isRestricted(Context context) {
+    return !isStyleEnabled(context);
+  }
+
+  public static boolean showAddRedPoint(Context context) {
+    return isStyleEnabled(context);
+  }
+
+  public static boolean isRecommendEnabled(Context context) {
+    return isStyleEnabled(context);
   }
 }

@@ -13,6 +13,7 @@ import old.com.google.android.gms.common.api.ApiException;
 import old.com.google.android.gms.tasks.Task;
 import old.com.app.billing.ChainedBillingCallback;
 import old.com.app.core.addgame.user.UserSession;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
 
 /**
  * Process-wide singleton around one Google sign-in client. It holds at most one pending callback,
@@ -55,7 +56,7 @@ public class GoogleLoginUtil {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             Log.d("GoogleLoginUtil", "handleSignInResult: success");
             if (account != null) {
-                LogUtil.log("GoogleLoginUtil", new LogUtil.LogMessage() {
+                Logger2.log("GoogleLoginUtil", new Logger2.LogMessage() {
                     @Override
                     public String getMessage() {
                         return "handleSignInResult: " + account.getDisplayName() + "\n" +

@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import old.com.app.main.addgame.util.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Draws a gradient hole at the bottom-left corner with two animated ring arcs around it. The
@@ -126,9 +126,9 @@ public class HoleRingView extends View {
                 invalidate();
             }
         });
-        holeSize = ResourceUtil.getResourceId(getContext(), "w_hole");
-        strokeWidth = ResourceUtil.getResourceId(getContext(), "w_holegif");
-        spacing = ResourceUtil.getResourceId(getContext(), "space_holegif");
+        holeSize = ResourceUtil.getDimen(getContext(), "w_hole");
+        strokeWidth = ResourceUtil.getDimen(getContext(), "w_holegif");
+        spacing = ResourceUtil.getDimen(getContext(), "space_holegif");
         // Integer arithmetic: hole 40, spacing 4 and stroke 6 give ringRadius 47 and outerRadius
         // 57.
         ringRadius = holeSize + spacing + strokeWidth / 2;

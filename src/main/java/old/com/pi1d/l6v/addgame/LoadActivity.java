@@ -21,11 +21,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import old.com.excelliance.kxqp.Versioning;
-import old.com.platform.sdk.addgame.util.ResourceUtil;
+import old.com.addgame.anim.util.ViewUtils;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.crashlog.BigWindowManager;
 import old.com.crashlog.PlatSdk;
-import old.com.platform.sdk.ProcessManager;
+import old.com.platform.game.GameHelper;
 
 /**
  * 游戏启动时的黑屏加载页
@@ -76,7 +76,7 @@ public class LoadActivity extends Activity {
 			Log.e("LoadActivity", "wallpaperDrawable Exception");
 		}
 		if (drawable != null) {
-			Versioning.setBackground(loadingView, drawable);
+			ViewUtils.setBackgroundDrawable(loadingView, drawable, "ly_loading");
 		} else {
 			loadingView.setBackgroundColor(Color.GRAY);
 		}
@@ -195,9 +195,9 @@ public class LoadActivity extends Activity {
 					if (timedOut) {
 						// pid stays -1 unless the launch is stale, so a fresh launch never ends
 						// through the pid check.
-						pid = ProcessManager.getIntance().getPid(context, targetPackage);
+						pid = GameHelper.getIntance().getProcessPid(context, targetPackage);
 					}
-					obb = ProcessManager.getIntance().getTopActivity(context);
+					obb = GameHelper.getTopActivity(context);
 					// && binds tighter than ||, so "timedOut && pid > 0" is one term: a stale
 					// launch whose target already has a process ends here. The loader also ends
 					// when either top entry is null, when the top package is neither this app nor

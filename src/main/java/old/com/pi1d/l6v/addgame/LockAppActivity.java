@@ -49,7 +49,7 @@ import old.com.excelliance.kxqp.ui.InitialData;
 import old.com.addgame.anim.util.IconAnimation;
 import old.com.addgame.anim.util.ResourceLookup;
 import old.com.crashlog.AnimationLock;
-import old.com.appspace.core.IconUtils;
+import old.com.platform.game.GameHelper;
 import old.com.crashlog.PlatSdk;
 
 @SuppressWarnings("ResultOfMethodCallIgnored")
@@ -75,7 +75,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 
 	private final String TAG = "LockAppActivity";
 	private int passwordMode = -1;
-	private Arm64Connection lockController;
+	private RemoteServiceConnector lockController;
 
 	private boolean animating = false;
 	private boolean unlocked = false;
@@ -143,7 +143,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 				@SuppressWarnings("deprecation") Bitmap front = BitmapFactory.decodeResource(getResources(), frontId);
 				if (front != null) {
 					// When "icon_front" exists, the overlay result replaces the rounded bitmap.
-					output = IconUtils.getIntance().overlayFront(src, front);
+					output = GameHelper.getIntance().mergeIcons(src, front);
 				}
 			}
 		}
@@ -214,14 +214,14 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 
 		// No icon animation is shown when the target is already running: 32-bit mode checks with
 		// PlatSdk, arm64 mode with Arm64Utils through lockController.
-		if (! this.arm64 && PlatSdk.getInstance().isAppRunning(appInfo.getAppPackageName(), appInfo.getUid())) {  //32位需要检查
+		if (! this.arm64 && PlatSdk.getInstance().isProcessRunningInSpace(appInfo.getAppPackageName(), appInfo.getUid())) {  //32位需要检查
 			animationRunning = false;
 		} else if (this.arm64 && Arm64Utils.canStartWithTarget(lockController, appInfo.getAppPackageName(), appInfo.getUid())) {
 			animationRunning = false;
 		} else {
 			// The animator is kept so onStop can stop it.
 			pendingAnimator = new IconAnimation(appContext);
-			pendingAnimator.startAppIconAnimation(appInfo, rootView, false);
+			pendingAnimator.oneItemStartAnimation(appInfo, rootView, false);
 			animationRunning = true;
 		}
 	}
@@ -689,12 +689,12 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		if (fromPath == null) {
-			String fillResName = IconUtils.getIconResName(path);
+			String fillResName = path == null ? "" : new File(path).getName().replaceFirst("\\.[^.]*$", "");
 			resourceId = context.getResources().getIdentifier(fillResName, "drawable", context.getPackageName());
 			if (resourceId > 0) {
 				try {
 					Drawable drawable = context.getResources().getDrawable(resourceId);
-					fromPath = IconUtils.drawableToBitmap(drawable);
+					fromPath = GameHelper.drawableToBitmap(drawable);
 				} catch (Exception e) {
 					Log.d(TAG, "Resources Not Found");
 				}
@@ -705,7 +705,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 				PackageInfo packageInfo = getPackageManager().getPackageInfo(gamePackage, 0);
 				if (packageInfo != null) {
 					Drawable drawable = packageInfo.applicationInfo.loadIcon(getPackageManager());
-					fromPath = IconUtils.toBitmap(drawable);
+					fromPath = GameHelper.drawableToBitmap(drawable);
 				}
 			} catch (Exception e) {
 				// TODO: handle exception
@@ -831,7 +831,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
         // controller is fetched and bound only in arm64 mode, so lockController stays null
         // otherwise and must only be used when arm64 is true.
         if (AnimationLock.arm64Mode = this.arm64) {  //64位需要初始化
-            lockController = Arm64Connection.getInstance(appContext);
+            lockController = RemoteServiceConnector.getInstance(appContext);
             // Binding goes through the handler, so it runs on a later main-loop pass after
             // onCreate returns rather than inside it.
             handler.sendEmptyMessage(1);
@@ -865,6 +865,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		String path = null;
 		if (intent != null) {
 			Intent it = getIntent();
@@ -872,6 +873,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				path = extras.getString("path");
+				arm64 = extras.getBoolean("arm64");
 			}
 		}
 
@@ -909,7 +911,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 	protected void onStop() {
 		super.onStop();
 		if (pendingAnimator != null) {
-			pendingAnimator.stopAnimation();
+			pendingAnimator.stopAnimation2();
 			pendingAnimator = null;
 		}
 		boolean openByShortcut = getIntent().getBooleanExtra("fromShortCut", false);

@@ -91,7 +91,7 @@ public class LockAppActivity2 extends Activity {
                 selectedHolder = (AppViewHolder)view.getTag();
                 if (apps.size() > 0) {
                     AppInfo info = apps.get(position);
-                    String k = LockedAppManager.getInstance().buildKey(info);
+                    String k = LockAppManager.getInstance().buildKey(info);
                     if(TextUtils.isEmpty(k)){
                         return;
                     }
@@ -103,7 +103,7 @@ public class LockAppActivity2 extends Activity {
                                 getPackageName()
                         );
                         selectedHolder.lockButton.setBackgroundResource(resId);
-                        LockedAppManager.getInstance().removeLockedApp(context, info);
+                        LockAppManager.getInstance().removeLockedApp(context, info);
                     }else{
                         int resId=getResources().getIdentifier(
                                 "lockapp_on",
@@ -111,7 +111,7 @@ public class LockAppActivity2 extends Activity {
                                 getPackageName()
                         );
                         selectedHolder.lockButton.setBackgroundResource(resId);
-                        LockedAppManager.getInstance().addLockedApp(context, info);
+                        LockAppManager.getInstance().addLockedApp(context, info);
                     }
 
                     refreshApps();
@@ -367,7 +367,7 @@ public class LockAppActivity2 extends Activity {
             String uid = info.getUid() == 0 ? "" : "" + (info.getUid() + 1);
 
             holder.nameText.setText(info.getAppName() + uid);
-            String k = LockedAppManager.getInstance().buildKey(info);
+            String k = LockAppManager.getInstance().buildKey(info);
             if(lockedKeys.size()>0 && lockedKeys.contains(k)){
                 tempResId=getResources().getIdentifier(
                         "lockapp_on",

@@ -93,7 +93,7 @@ public class LockAppManager {
 
             SharedPreferences share = getPreferences(ctx);
             String data = share.getString("lock_app_package", "");
-            if (data != "") {
+            if (!data.isEmpty()) {
                 data = key + "," + data;
             } else {
                 data = key;
@@ -127,7 +127,7 @@ public class LockAppManager {
 
             StringBuffer sb = new StringBuffer();
             for (String name : pks) {
-                if (name != "") {
+                if (!name.isEmpty()) {
                     sb.append(name + ",");
                 }
             }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import old.com.android.billingclient.api.Purchase;
-import old.com.app.core.addgame.resource.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.app.core.addgame.user.UserSession;
 import old.com.app.billing.ChainedBillingCallback;
 
@@ -40,7 +40,7 @@ public class LoginDialogHelper {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.dismissDialog3(dialog);
+                CommonUtil.dismissDialog3(dialog);
                 LoginUtil.getInstance((Context) activity).handlePurchase(purchase, null);
                 if (completeOnFinish && callback != null) {
                     callback.onError();
@@ -53,8 +53,8 @@ public class LoginDialogHelper {
         googleLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.dismissDialog3(dialog);
-                LoginReporter.create()
+                CommonUtil.dismissDialog3(dialog);
+                StatisticsBuilder.create()
                         .newBean()
                         .withPriKey1(121000)
                         .withPriKey2(2)
@@ -63,14 +63,14 @@ public class LoginDialogHelper {
                         .upload(activity);
                 final Dialog loadingDialog = LoadingDialogManager.getInstance().
                         showProgress(activity, ResourceUtil.getString2(activity, "logging_in"), false, null);
-                DialogUtils.showDialog3(loadingDialog);
+                CommonUtil.showDialog3(loadingDialog);
                 LoginUtil.getInstance((Context) activity).loginWithPurchase(activity, purchase, new ChainedBillingCallback(callback) {
                     @Override
                     public void onDisconnected() {
-                        ThreadUtils.runOnMainThread(new Runnable() {
+                        ThreadPoolRecycler.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtils.dismissDialog3(loadingDialog);
+                                CommonUtil.dismissDialog3(loadingDialog);
                                 ToastUtils.show(activity, ResourceUtil.getString2(activity, "google_login_failed"));
                                 if (callback != null) {
                                     callback.onDisconnected();
@@ -81,10 +81,10 @@ public class LoginDialogHelper {
 
                     @Override
                     public void onError() {
-                        ThreadUtils.runOnMainThread(new Runnable() {
+                        ThreadPoolRecycler.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtils.dismissDialog3(loadingDialog);
+                                CommonUtil.dismissDialog3(loadingDialog);
                                 ToastUtils.show(activity, ResourceUtil.getString2(activity, "google_login_success"));
                                 if (callback != null) {
                                     callback.onError();
@@ -101,12 +101,12 @@ public class LoginDialogHelper {
         experienceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.dismissDialog3(dialog);
+                CommonUtil.dismissDialog3(dialog);
                 LoginUtil.getInstance((Context) activity).handlePurchase(purchase, null);
                 if (completeOnFinish && callback != null) {
                     callback.onError();
                 }
-                LoginReporter.create()
+                StatisticsBuilder.create()
                         .newBean()
                         .withPriKey1(121000)
                         .withPriKey2(3)
@@ -127,9 +127,9 @@ public class LoginDialogHelper {
             }
         });
 
-        DialogUtils.showDialog3(dialog);
+        CommonUtil.showDialog3(dialog);
 
-        LoginReporter.create()
+        StatisticsBuilder.create()
                 .newBean()
                 .withPriKey1(121000)
                 .withPriKey2(1)

@@ -6,7 +6,8 @@ import android.util.Log;
 import java.lang.reflect.Type;
 
 import old.com.app.core.addgame.user.UserSession;
-import old.com.app.addgame.util.VipManager;
+import old.com.app.core.addgame.vip.VipManager;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
 import old.com.app.billing.ChainedBillingCallback;
 import old.com.excelliance.kxqp.model.LoginResponse;
 import old.com.excelliance.kxqp.model.ResponseData;
@@ -58,19 +59,19 @@ public class LoginNetUtil {
                     object.put("purchaseToken", purchaseToken);
                     object.put("type", loginType);
                     content = object.toString();
-                    LogUtil.info(TAG, "loginRequest: type = " + loginType);
+                    Logger2.logInfo(TAG, "loginRequest: type = " + loginType);
                     content = ContentCipher.encrypt(content);
-                    LogUtil.info(TAG, "loginRequest encrypt: content = " + content);
+                    Logger2.logInfo(TAG, "loginRequest encrypt: content = " + content);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
                 }
-                HttpUtil.getInstance().postRequestDirect(ApiUrls.loginUrl, content,
-                        new HttpUtil.ResponseCallback() {
+                OkNetUtil.getInstance().postRequestDirect(ApiUrls.loginUrl, content,
+                        new OkNetUtil.ResponseCallback() {
 
                             @Override
                             public void onSuccess(String response) {
-                                LogUtil.info(TAG, "onSuccess: response = " + response);
+                                Logger2.logInfo(TAG, "onSuccess: response = " + response);
 
                                 ResponseData<LoginResponse> respJsonBean = null;
                                 try {
@@ -82,7 +83,7 @@ public class LoginNetUtil {
                                     e.printStackTrace();
                                 }
 
-                                LogUtil.info(TAG, "parseConfig: response = " + respJsonBean);
+                                Logger2.logInfo(TAG, "parseConfig: response = " + respJsonBean);
 
                                 if (respJsonBean != null && respJsonBean.code == 1) {
                                     if (respJsonBean.data != null) {
@@ -99,10 +100,13 @@ public class LoginNetUtil {
                                             }
                                         }
                                     }
-                                    SpManager.put(context, "pay_config", "last_request_login_time", System.currentTimeMillis());
-                                }
-                                if (callback != null) {
-                                    callback.onError();
+                                    SpUtil.put(context, "pay_config", "last_request_login_time", System.currentTimeMillis());
+                                    // onError is this chain's "done": LoginDialogHelper reports it as a successful login.
+                                    if (callback != null) {
+                                        callback.onError();
+                                    }
+                                } else if (callback != null) {
+                                    callback.onDisconnected();
                                 }
                             }
 
@@ -110,7 +114,7 @@ public class LoginNetUtil {
                             public void onFailure(String info) {
                                 Log.d(TAG, "onFailed: info = " + info);
                                 if (callback != null) {
-                                    callback.onError();
+                                    callback.onDisconnected();
                                 }
                             }
                         });

@@ -8,7 +8,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import old.com.android.billingclient.api.Purchase;
-import old.com.android.billingclient.api.e;
+import old.com.android.billingclient.api.BillingResult;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
 import old.com.app.core.addgame.user.UserSession;
 import old.com.app.core.addgame.vip.VipManager;
 import old.com.app.billing.ChainedBillingCallback;
@@ -115,7 +116,7 @@ public class LoginUtil {
                 // stored time up to 30 minutes in the future as recent, and the default of 0
                 // counts as not recent.
                 boolean loginIn30min = Math.abs(System.currentTimeMillis()
-                        - SpUtil.get(activity, "pay_config", "last_request_login_time", 0L))
+                        - SpUtil.get(appContext, "pay_config", "last_request_login_time", 0L))
                         < TimeUnit.MINUTES.toMillis(30);
                 if (loginIn30min) {
                     boolean vipActive1 = VipManager.getInstance().isVipActive(appContext);
@@ -130,7 +131,7 @@ public class LoginUtil {
             @Override
             public void onPurchased(Purchase purchase) {
                 boolean loginIn30min = Math.abs(System.currentTimeMillis()
-                        - SpUtil.get(activity, "pay_config", "last_request_login_time", 0L))
+                        - SpUtil.get(appContext, "pay_config", "last_request_login_time", 0L))
                         < TimeUnit.MINUTES.toMillis(30);
                 if (loginIn30min) {
                     boolean vipActive1 = VipManager.getInstance().isVipActive(appContext);
@@ -196,7 +197,7 @@ public class LoginUtil {
 
                         @Override
                         public void onPurchased(Purchase purchase) {
-                            LogUtil.debug("ZmLoginUtil", "onSuccessResult onResult: ");
+                            Logger2.logDebug("ZmLoginUtil", "onSuccessResult onResult: ");
                             handlePurchase(purchase, callback);
                             super.onPurchased(purchase);
                         }
@@ -260,7 +261,7 @@ public class LoginUtil {
             }
 
             @Override
-            public void onFailure(e result) {
+            public void onFailure(BillingResult result) {
                 // A failed query clears the token but keeps the VIP type, and is reported as
                 // onConsumed, the same as having no purchase.
                 UserSession.setPurchaseToken((String) null);

@@ -41,12 +41,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import old.com.excelliance.kxqp.util.ConnectAssistanceProvider;
 import old.com.excelliance.staticslio.StatisticsManager;
-import old.com.gamecenter.core.DeviceUtil;
-import old.com.gamecenter.core.GameResManager;
+import old.com.platform.game.GameHelper;
+import old.com.crashlog.AppListManager;
 import old.com.crashlog.PlatSdk;
 import old.com.crashlog.RemoteService;
-import old.com.gamecenter.core.addgame.res.ResourceUtil;
-import old.com.gamecenter.core.addgame.vip.VipManager;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.app.core.addgame.vip.VipManager;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * storage-permission flow that completes first-start bookkeeping.
  */
 public class MainActivity extends FragmentActivity implements ResultListener {
-    public MainFragment mainFragment;
+    public BaseFragment mainFragment;
     /**
      * Set before MSG_PT_INIT is posted and cleared by PtInitThread when it ends, so repeated
      * onResume calls start at most one init thread at a time.
@@ -118,7 +118,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
                     if (Build.VERSION.SDK_INT >= 16) {
                         totalRam = memoryInfo.totalMem/(1024*1024);
                     } else {
-                        totalRam = DeviceUtil.getMemTotal()/1024;
+                        totalRam = GameHelper.getMemTotal()/1024;
                     }
                     availRam = memoryInfo.availMem/(1024*1024);
                     extra.put("totalRam", totalRam);
@@ -178,7 +178,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
                 }
             }
             if (!hasPlugin) {
-                boolean ptLoaded = DeviceUtil.isPtLoaded();
+                boolean ptLoaded = GameHelper.isPtLoaded();
                 if (ptLoaded) {
                     int ret = BroadcastHelper.getInstance().sendCommand(0, 1);
                     // A negative result is only logged; nothing is retried.
@@ -282,9 +282,9 @@ public class MainActivity extends FragmentActivity implements ResultListener {
                 return;
             }
             cacheRunning = true;
-            GameResManager gameResManager = GameResManager.getInstance();
+            AppListManager gameResManager = AppListManager.getInstance();
             gameResManager.initContext(context);
-            final String configPath = gameResManager.getResRoot()
+            final String configPath = gameResManager.getGameResRoot()
                     + "game_res/3rd/config/cache_list.config";
             final File cacheFile = new File(configPath);
             if (cacheFile.exists()) {
@@ -336,8 +336,8 @@ public class MainActivity extends FragmentActivity implements ResultListener {
                                 // see getBasePath for the root.
                                 String ppath = getBasePath() + "game_res/" + "3rd/icon/"
                                         + glib + ".png";
-                                Bitmap bmp = DeviceUtil.drawableToBitmap(dra);
-                                DeviceUtil.saveBitmap(bmp, ppath);
+                                Bitmap bmp = GameHelper.drawableToBitmap(dra);
+                                GameHelper.saveBitmap(bmp, ppath);
                                 String flag = applicationInfo.flags + "";
                                 sb.append("<glist" + " glib=\"" + glib + "\" ");
                                 sb.append("gver=\"" + code + "\" ");
@@ -437,7 +437,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
         markGuideViewed();
 
         if (mainFragment == null) {
-            mainFragment = new MainFragment();
+            mainFragment = new BaseFragment();
         }
         return mainFragment;
     }
@@ -452,7 +452,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             String sdDir = Environment.getExternalStorageDirectory().toString();
-            String packageFolderName = GameResManager.getInstance().getPackageFolderName();
+            String packageFolderName = AppListManager.getInstance().getPackageFolderName();
             basePath = sdDir + "/." + packageFolderName + "/";
         } else {
             basePath = "/data/data/" + PACKAGE_NAME + "/";
@@ -512,7 +512,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
         Log.d("MainActivity", "onCreate: connectAssistance = " +canConnect);
         // One-time step for version code 390 and above: "google_play_all" is dropped and
         // status_390 keeps this from repeating.
-        if (DeviceUtil.getAppVersionCode(context) >= 390) {
+        if (GameHelper.getAppVersionCode(context) >= 390) {
             SharedPreferences prefs = context.getSharedPreferences("GoogleList", 0);
             boolean status390 = prefs.getBoolean("status_390", false);
             Log.d("MainActivity", "onCreate: status = " + status390);
@@ -544,7 +544,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
                 prefs.edit().putBoolean("gameCenterCfg", false).commit();
             }
         } else {
-            DeviceUtil util = DeviceUtil.getIntance();
+            GameHelper util = GameHelper.getIntance();
             util.init(MainActivity.this);
             int rpid = util.getLbcorePid();
             if (rpid <= 0) {
@@ -555,7 +555,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
             // attempt repeats on a later start.
             boolean moveOldDir = prefs.getBoolean("gameCenterMoveOldDir", true);
             boolean moveCfg = prefs.getBoolean("gameCenterCfg", true);
-            GameResManager gameResManager = GameResManager.getInstance();
+            AppListManager gameResManager = AppListManager.getInstance();
             gameResManager.initContext(MainActivity.this);
             boolean isSdCardMounted = util.isSdCardMounted();
             if (isSdCardMounted) {
@@ -589,7 +589,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
                 }
                 if (moveCfg) {
                     // Move the configuration from .dygameres.apps when the resource root has none yet
-                    String gameResRoot = gameResManager.getResRoot();
+                    String gameResRoot = gameResManager.getGameResRoot();
                     String sxResRoot = Environment.getExternalStorageDirectory().toString() + "/.dygameres.apps";
                     // Skipped when the resource root already lies inside .dygameres.apps. Runs
                     // only when the source has app_list.config and the destination lacks it.
@@ -610,7 +610,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
         // The container id is resolved by name at runtime; getIdentifier returns 0 when no such id
         // exists.
         int mainactivityResId = getResources().getIdentifier(mainactivityString, "id", getPackageName());
-        getSupportFragmentManager().a().b(mainactivityResId, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(mainactivityResId, fragment).commit();
 
         // After 1 s MSG_DELETE_TEMP clears the sync lock, starts CrashLogService and then runs
         // cacheLocalApps.
@@ -623,7 +623,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
         boolean checked = prefs.getBoolean("appsChecked", false);
         // Queued here only when PT is already loaded; otherwise PtInitThread queues it after
         // vmInit.
-        if (!checked && DeviceUtil.isPtLoaded()) {
+        if (!checked && GameHelper.isPtLoaded()) {
             handler.removeMessages(MainHandler.MSG_CHECK_APPS);
             handler.sendEmptyMessageDelayed(MainHandler.MSG_CHECK_APPS, 10);
         }
@@ -661,7 +661,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("update_info", String.valueOf(update_info));
             editor.commit();
-            int pid = DeviceUtil.getIntance().getLbcorePid();
+            int pid = GameHelper.getIntance().getLbcorePid();
             if (pid > 0) { // kill process
                 android.os.Process.killProcess(pid);
             }
@@ -761,7 +761,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
                     .withPriKey2(1)
                     .withIntKey0()
                     .uploadImmediate(context);
-                SpManager.put(context, "sundry_config", "first_guide_dialog", false);
+                SpUtil.put(context, "sundry_config", "first_guide_dialog", false);
             }
         }
     }
@@ -775,13 +775,13 @@ public class MainActivity extends FragmentActivity implements ResultListener {
             @Override
             public void run() {
                 StatisticsManager manager = null;
-                GameResManager sgresManager = GameResManager.getInstance();
+                AppListManager sgresManager = AppListManager.getInstance();
                 sgresManager.initContext(context);
                 String userId = sgresManager.getUserIdOrFetch();
                 if (!TextUtils.isEmpty(userId)) {
                     manager = StatisticsManager.getInstance(context);
                     if (manager != null) {
-                        int vipLevel = VipManager.getInstance().getVipLevel(context);
+                        int vipLevel = VipManager.getInstance().getVipType(context);
                         manager.putExtra_common_info("vipType", vipLevel);
                     }
                 }
@@ -790,7 +790,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
         PageTimer.markStart(1);
         // Posted only while PT is not loaded and no init is pending; PtInitThread clears the
         // pending flag.
-        if(!DeviceUtil.isPtLoaded() && !vmInitPending) {
+        if(!GameHelper.isPtLoaded() && !vmInitPending) {
             vmInitPending = true;
             handler.removeMessages(MainHandler.MSG_PT_INIT);
             handler.sendEmptyMessageDelayed(MainHandler.MSG_PT_INIT, 10);

@@ -9,8 +9,8 @@ import android.util.Log;
 import java.io.File;
 
 import old.com.crashlog.CrashLogService;
-import old.com.gamecenter.core.DeviceUtil;
-import old.com.gamecenter.core.GameResManager;
+import old.com.crashlog.AppListManager;
+import old.com.platform.game.GameHelper;
 
 /**
  * Created as a field of MainActivity, so it runs on the thread that builds the activity; every
@@ -53,7 +53,7 @@ class MainHandler extends Handler {
             } break;
             case MSG_DELETE_TEMP: {
                 int mode = msg.arg1;
-                File lockFile = new File(DeviceUtil.getTmpSyncDir(activity.context));
+                File lockFile = new File(GameHelper.getTmpSyncDir(activity.context));
                 // While the sync lock exists, its deletion is retried once after 2 s with the same
                 // mode.
                 if (lockFile.exists()) {
@@ -92,7 +92,7 @@ class MainHandler extends Handler {
                         e.printStackTrace();
                     }
                 }
-                GameResManager gameResManager = GameResManager.getInstance();
+                AppListManager gameResManager = AppListManager.getInstance();
                 gameResManager.initContext(activity);
                 activity.cacheLocalApps();
             } break;
@@ -103,7 +103,7 @@ class MainHandler extends Handler {
                 break;
             case MSG_DELETE_TEMP2: {
                 // Deletes whether or not the lock still exists and is never rescheduled.
-                File lockFile = new File(DeviceUtil.getTmpSyncDir(activity.context));
+                File lockFile = new File(GameHelper.getTmpSyncDir(activity.context));
                 lockFile.delete();
                 int mode = msg.arg1;
                 if (mode == 1) { //删除锁同时重启deskmaster
@@ -122,7 +122,7 @@ class MainHandler extends Handler {
             case MSG_DELETE_TEMP3:{
                 try {
                     // Only deletes the lock; no service is started.
-                    File lockFile = new File(DeviceUtil.getTmpSyncDir(activity.context));
+                    File lockFile = new File(GameHelper.getTmpSyncDir(activity.context));
                     lockFile.delete();
                 } catch (Exception e) {}
             } break;

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import old.com.addgame.anim.util.ResourceLookup;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Places three children by hand: the icon at the left, the memory text beside it, and the name
@@ -64,7 +65,7 @@ public class MenuItemView extends RelativeLayout {
         this.memoryView.setTextColor(0xffffffff);
 
 
-        RelativeLayout.LayoutParams nameParam = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 60),
+        RelativeLayout.LayoutParams nameParam = new RelativeLayout.LayoutParams(ResourceUtil.dpToPx(context, 60),
                 LayoutParams.WRAP_CONTENT);
         this.nameView = new TextView(context);
         this.nameView.setTextSize(12);

@@ -11,9 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import androidx.fragment.app.FragmentActivity;
-import old.com.crash.log.addgame.util.PrivateModeManager;
-import old.com.crash.log.addgame.util.ResourceUtil;
-import old.com.crash.log.addgame.util.ToggleSwitch;
+import old.com.addgame.anim.util.ToggleSwitchView;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.excelliance.kxqp.ui.SubManagerActivity;
 
 public class MoreSettingActivity extends FragmentActivity implements View.OnClickListener {
@@ -23,7 +22,7 @@ public class MoreSettingActivity extends FragmentActivity implements View.OnClic
 	 */
 	private long[] clickTimes = new long[2];
 	private Context context;
-	private ToggleSwitch privateToggle;
+	private ToggleSwitchView privateToggle;
 	private int slideInAnim, slideOutAnim;
 	private RelativeLayout privateRow;
 	private int initialSwitchState;
@@ -64,7 +63,7 @@ public class MoreSettingActivity extends FragmentActivity implements View.OnClic
 		updateLayout.setVisibility(View.GONE);
 		aboutLayout.setOnClickListener(this);
 
-		privateToggle = (ToggleSwitch) findViewByName("private_toggle");
+		privateToggle = (ToggleSwitchView) findViewByName("private_toggle");
 		// The switch itself ignores taps. The whole row (tag 6) toggles it, so the tap goes
 		// through onClick and its debounce.
 		privateToggle.setClickable(false);
@@ -73,7 +72,7 @@ public class MoreSettingActivity extends FragmentActivity implements View.OnClic
 		privateToggle.setSpKey("is_on");
 		// Value at screen creation. onStop compares against it to tell whether private mode was
 		// changed.
-		initialSwitchState = PrivateModeManager.getInstance().isPrivateToggleOn(context);
+		initialSwitchState = privateToggle.getSavedState();
 
 		RelativeLayout rl_subscription_manager = (RelativeLayout) findTaggedView("rl_subscription_manager", 7);
 		rl_subscription_manager.setOnClickListener(this);
@@ -99,13 +98,13 @@ public class MoreSettingActivity extends FragmentActivity implements View.OnClic
 					this.startActivity(new Intent(this.context, TaskManagerActivity.class));
 					this.overridePendingTransition(this.slideInAnim, this.slideOutAnim);
 					AppsTracker.trackEvent(this.context, "click_menu_task_manager");
-					LoginReporter.create().newBean().withDescription("任务管理").withPriKey1(92000).withPriKey2(6).withIntKey0().uploadImmediate(context);
+					StatisticsBuilder.create().newBean().withDescription("任务管理").withPriKey1(92000).withPriKey2(6).withIntKey0().uploadImmediate(context);
 					return;
 				case 2:
-					this.startActivity(new Intent(this.context, FaqActivity.class));
+					this.startActivity(new Intent(this.context, HelpActivity.class));
 					this.overridePendingTransition(this.slideInAnim, this.slideOutAnim);
 					AppsTracker.trackEvent(this.context, "click_menu_faq");
-					LoginReporter.create().newBean().withDescription("帮助中心").withPriKey1(92000).withPriKey2(7).withIntKey0()
+					StatisticsBuilder.create().newBean().withDescription("帮助中心").withPriKey1(92000).withPriKey2(7).withIntKey0()
 							.uploadImmediate(context);
 					return;
 				case 3:
@@ -117,11 +116,11 @@ public class MoreSettingActivity extends FragmentActivity implements View.OnClic
 				case 5:
 					this.startActivity(new Intent(this.context, AboutActivity.class));
 					this.overridePendingTransition(this.slideInAnim, this.slideOutAnim);
-					LoginReporter.create().newBean().withDescription("关于").withPriKey1(92000).withPriKey2(9).withIntKey0().uploadImmediate(context);
+					StatisticsBuilder.create().newBean().withDescription("关于").withPriKey1(92000).withPriKey2(9).withIntKey0().uploadImmediate(context);
 					return;
 				case 6:
 					this.privateToggle.toggle();
-					LoginReporter.create().newBean().withDescription("私密空间").withPriKey1(92000).withPriKey2(5).withIntKey0().uploadImmediate(this.context);
+					StatisticsBuilder.create().newBean().withDescription("私密空间").withPriKey1(92000).withPriKey2(5).withIntKey0().uploadImmediate(this.context);
 					return;
 				case 7:
 					Intent intent = new Intent(this.context, SubManagerActivity.class);
@@ -136,7 +135,7 @@ public class MoreSettingActivity extends FragmentActivity implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View v = ResourceUtil.getLayoutView(this, "activity_more_setting");
+		View v = ResourceUtil.inflateLayout(this, "activity_more_setting");
 		this.setContentView(v);
 
 		initViews(v);
@@ -153,7 +152,7 @@ public class MoreSettingActivity extends FragmentActivity implements View.OnClic
 		// Acts only when the switch has a saved state and the stored value differs from the one
 		// read on creation.
 		if (null != privateToggle && privateToggle.getSavedState() != -1
-				&& initialSwitchState != PrivateModeManager.getInstance().isPrivateToggleOn(context)) {
+				&& initialSwitchState != privateToggle.getSavedState()) {
 			//私密状态已改变，发送广播通知状态更新。
 			Intent eventIntent = new Intent(context.getPackageName() + ".action.switch.button");
 			eventIntent.putExtra("behavior", 3);

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import old.com.client.app.PackageUtil;
-import old.com.client.app.addgame.ResourceManager.ResourceUtil;
+import old.com.platform.game.GameHelper;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.addgame.anim.util.AppUninstaller;
 
 /**
@@ -84,7 +84,7 @@ public class MultiAppStatusUtil {
             .setContent(ResourceUtil.getString2(context, "dialog_for_clear_data_content"))
             .setLeftText(ResourceUtil.getString2(context, "delete_data_for_app"))
             .setRightText(ResourceUtil.getString2(context, "save_data_for_app"))
-            .setButtonListener(new CustomNoticeDialogUtil.ButtonCallback() {
+            .setButtonCallback(new CustomNoticeDialogUtil.ButtonCallback() {
                 @Override
                 public void onLeftClick(Dialog dialog) {
                     dismissDialog(dialog);
@@ -136,7 +136,7 @@ public class MultiAppStatusUtil {
         // True means the caller may proceed, and an empty package name counts as installed. False
         // means appInfo was null or a dialog was offered. In the dialog case the outcome arrives
         // later through the buttons.
-        if(PackageUtil.isPackageInstalled(context, appInfo.getAppPackageName())) {
+        if(GameHelper.isPackageInstalled(context, appInfo.getAppPackageName())) {
             //应用已安装
             return true;
         } else {
@@ -149,7 +149,7 @@ public class MultiAppStatusUtil {
                 .setContent(content)
                 .setLeftText(ResourceUtil.getString2(context, "dialog_cancel"))
                 .setRightText(ResourceUtil.getString2(context, "install_now"))
-                .setButtonListener(new CustomNoticeDialogUtil.ButtonCallback() {
+                .setButtonCallback(new CustomNoticeDialogUtil.ButtonCallback() {
                     @Override
                     public void onLeftClick(Dialog dialog) {
                         // Cancelling the install prompt leads straight into the clear-data prompt.

@@ -16,8 +16,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import old.com.crashlog.CrashLogService;
-import old.com.app.core.PlatformInfo;
-import old.com.app.core.addgame.util.AnimationHelper;
+import old.com.addgame.anim.util.LaunchWindowAnimation;
 
 public class NetworkReceiver extends BroadcastReceiver {
     private static Context appContext;
@@ -38,7 +37,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             long lastCheckTime = sharedPreferences.getLong("check_time", 0);
             long currentTimeMillis = System.currentTimeMillis();
             if (info.getType() == ConnectivityManager.TYPE_WIFI || lastCheckTime == 0 || currentTimeMillis < lastCheckTime || currentTimeMillis >= lastCheckTime + AlarmManager.INTERVAL_DAY) {
-                Intent intent = new Intent(appContext.getPackageName() + "");
+                Intent intent = new Intent(appContext.getPackageName() + ".action.smtmasrv");
                 intent.setComponent(new ComponentName(appContext.getPackageName(), CrashLogService.class.getName()));
                 intent.setPackage(appContext.getPackageName());
                 intent.putExtra("checkPeriod", true);
@@ -66,9 +65,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             return;
         }
         if (action.equals("android.net.conn.CONNECTIVITY_CHANGE") || action.equals("android.intent.action.MEDIA_MOUNTED")) {
-            // 查询结果未被使用，下面的检查因此永远不会触发
-            ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-            NetworkInfo info = null;
+            NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
             boolean available = false;
             if (info != null) {
                 available = info.isAvailable();
@@ -89,8 +86,8 @@ public class NetworkReceiver extends BroadcastReceiver {
                     public void run() {
                         ArrayList<String> packages;
                         syncing = true;
-                        if (!PlatformInfo.isPtLoaded()) {
-                            PlatformInfo.vmInit(appContext);
+                        if (!GameUtil.isPtLoaded()) {
+                            GameUtil.vmInit(appContext);
                         }
                         packages = new ArrayList<>();
                         packages.add("com.tencent.mm");
@@ -110,8 +107,8 @@ public class NetworkReceiver extends BroadcastReceiver {
             }
         } else if (action.equals("android.intent.action.TIME_SET") || action.equals("android.intent.action.DATE_CHANGED")) {
             context.getSharedPreferences("timeToQuery", Build.VERSION.SDK_INT >= 11 ? 4 : 0).edit().putLong("last_time", 0).commit();
-        } else if (action.equals(context.getPackageName() + ".b64.action.stop.animation") && AnimationHelper.getInstance().getKeepDialog()) {
-            AnimationHelper.getInstance().setKeepDialog(false).dismissDialog();
+        } else if (action.equals(context.getPackageName() + ".b64.action.stop.animation") && LaunchWindowAnimation.getInstance().getKeepDialog()) {
+            LaunchWindowAnimation.getInstance().setKeepDialog(false).dismissDialog();
         }
     }
 }

@@ -12,8 +12,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import old.com.app.core.addgame.util.ResourceUtil;
-import old.com.app.core.DeviceInfo;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.platform.game.GameHelper;
 
 /**
  * Helpers for the shortcut notice dialog and for opening a permission screen. At most one notice
@@ -30,7 +30,7 @@ public class NoticeUtil {
     private static Dialog noticeDialog;
 
     public static void openInstalledAppOrSettings(Context context) {
-        DeviceInfo deviceInfo = DeviceInfo.getIntance();
+        GameHelper deviceInfo = GameHelper.getIntance();
         // The lookup key is brand_model, lowercased with all spaces removed. For example, "Brand
         // X" and "Model 1" give "brandx_model1".
         String deviceString = deviceInfo.getBrand() + "_" + deviceInfo.getModel();
@@ -78,22 +78,22 @@ public class NoticeUtil {
             return;
         }
         notRemindChosen = false;
-        final String titleString = ResourceUtil.getString(context, "notice_title");
+        final String titleString = ResourceUtil.getString2(context, "notice_title");
         String leftString, rightString;
         String contentString;
         // Type 1 is the first-time notice: no left button, and the right button leads to the
         // desktop. Any other type is the permission notice, with two buttons and a checkbox.
         final boolean firstFlag = type == 1;
         if (firstFlag) {
-            String formatString = ResourceUtil.getString(context, "shortcut_first_notice");
+            String formatString = ResourceUtil.getString2(context, "shortcut_first_notice");
             leftString = "";
-            rightString = ResourceUtil.getString(context, "goto_desktop");
-            contentString = String.format(formatString, ResourceUtil.getString(context, "app_name"));
+            rightString = ResourceUtil.getString2(context, "goto_desktop");
+            contentString = String.format(formatString, ResourceUtil.getString2(context, "app_name"));
         } else {
-            String formatString = ResourceUtil.getString(context, "shortcut_permission");
-            leftString = ResourceUtil.getString(context, "has_started");
-            rightString = ResourceUtil.getString(context, "go_started");
-            contentString = String.format(formatString, ResourceUtil.getString(context, "app_name"));
+            String formatString = ResourceUtil.getString2(context, "shortcut_permission");
+            leftString = ResourceUtil.getString2(context, "has_started");
+            rightString = ResourceUtil.getString2(context, "go_started");
+            contentString = String.format(formatString, ResourceUtil.getString2(context, "app_name"));
         }
         // The previous dialog is dismissed before its reference is replaced, so it cannot stay on
         // screen unreachable.
@@ -104,7 +104,7 @@ public class NoticeUtil {
                 e.printStackTrace();
             }
         }
-        noticeDialog = CustomNoticeDialogUtil.createSimpleDialog(context, titleString, true,
+        noticeDialog = CustomNoticeDialogUtil.getSimpleDialog(context, titleString, true,
                 contentString, firstFlag, leftString, rightString, new CustomNoticeDialogUtil.ButtonCallback() {
                     @Override
                     public void onLeftClick(Dialog dialog) {
@@ -121,11 +121,11 @@ public class NoticeUtil {
                             // created (event 10000).
                             if (!firstFlag) {
                                 if (!TextUtils.isEmpty(pkgName)) {
-                                    StatisticsBuilder.getInstance().newEvent()
-                                            .setDescription("创建桌面快捷方式成功")
-                                            .setEventId(10000)
-                                            .setPkgName(pkgName)
-                                            .send(context);
+                                    StatisticsBuilder.create().newBean()
+                                            .withDescription("创建桌面快捷方式成功")
+                                            .withPriKey1(10000)
+                                            .withStringKey1(pkgName)
+                                            .upload(context);
                                 }
                             }
                         }
@@ -151,11 +151,11 @@ public class NoticeUtil {
                                 NoticeUtil.openInstalledAppOrSettings(context);
                                 dialog.dismiss();
                                 if (!TextUtils.isEmpty(pkgName)) {
-                                    StatisticsBuilder.getInstance().newEvent()
-                                            .setDescription("创建桌面快捷方式失败")
-                                            .setEventId(11000)
-                                            .setPkgName(pkgName)
-                                            .send(context);
+                                    StatisticsBuilder.create().newBean()
+                                            .withDescription("创建桌面快捷方式失败")
+                                            .withPriKey1(11000)
+                                            .withStringKey1(pkgName)
+                                            .upload(context);
                                 }
                             }
 

@@ -19,10 +19,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import old.com.client.app.addgame.ResourceManager.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.excelliance.kxqp.model.GetObbListResponse;
 import old.com.excelliance.kxqp.model.PostObbListResponse;
 import old.com.excelliance.kxqp.model.ResponseData;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -167,7 +168,7 @@ public class ObbUtil {
     // everything. In mode 1 a package is restricted only if blacklisted. Any other mode restricts
     // all.
     if(obbMode == null) {
-      obbMode = SpManager.get(context, "obb_config", "mode", 0);
+      obbMode = SpUtil.get(context, "obb_config", "mode", 0);
     }
     if(obbMode == 0) {
       // Writing back caches a list parsed from prefs, since getWhiteList does not store it itself.
@@ -200,7 +201,7 @@ public class ObbUtil {
                       ResourceUtil.getString2(context, "app_name")))
               .setLeftText(ResourceUtil.getString2(context, "dialog_obb_cancel"))
               .setRightText(ResourceUtil.getString2(context, "dialog_obb_open"))
-              .setButtonListener(new CustomNoticeDialogUtil.ButtonCallback() {
+              .setButtonCallback(new CustomNoticeDialogUtil.ButtonCallback() {
                 @Override
                 public void onLeftClick(Dialog dialog) {
                   ObbUtil.this.dismissDialog2(dialog);
@@ -213,7 +214,7 @@ public class ObbUtil {
                   ObbUtil.this.openUnknownSourcesSettings(context, pkg);
                   callback.onOpenSettings();
                 }
-              }).setCancelListener(new CustomNoticeDialogUtil.CancelCallback() {
+              }).setCancelCallback(new CustomNoticeDialogUtil.CancelCallback() {
                 @Override
                 public void onCancel2() {
                   callback.onCancel();
@@ -237,7 +238,7 @@ public class ObbUtil {
       // The flag is per package and is checked only after the permission check. Once set, this
       // package never sees the dialog again.
       String remindKey = "start_no_longer_remind_" + pkg;
-      if (SpManager.get(context, "obb_config", remindKey, false)) {
+      if (SpUtil.get(context, "obb_config", remindKey, false)) {
         callback.onContinue();
         return;
       }
@@ -250,13 +251,13 @@ public class ObbUtil {
                       ResourceUtil.getString2(context, "app_name")))
               .setLeftText(ResourceUtil.getString2(context, "dialog_obb_cancel"))
               .setRightText(ResourceUtil.getString2(context, "dialog_obb_open"))
-              .setButtonListener(new CustomNoticeDialogUtil.ButtonCallback() {
+              .setButtonCallback(new CustomNoticeDialogUtil.ButtonCallback() {
                 @Override
                 public void onLeftClick(Dialog dialog) {
                   ObbUtil.this.dismissDialog2(dialog);
                   callback.onContinue();
                   if (noLongerRemind[0]) {
-                    SpManager.put(context, "obb_config", "start_no_longer_remind_" + pkg, true);
+                    SpUtil.put(context, "obb_config", "start_no_longer_remind_" + pkg, true);
                   }
                 }
 
@@ -266,16 +267,16 @@ public class ObbUtil {
                   ObbUtil.this.openUnknownSourcesSettings(context, pkg);
                   callback.onOpenSettings();
                   if (noLongerRemind[0]) {
-                    SpManager.put(context, "obb_config", "start_no_longer_remind_" + pkg, true);
+                    SpUtil.put(context, "obb_config", "start_no_longer_remind_" + pkg, true);
                   }
                 }
-              }).setCheckBoxVisible(true)
-              .setCancelListener(new CustomNoticeDialogUtil.CancelCallback() {
+              }).setShowCheckBox(true)
+              .setCancelCallback(new CustomNoticeDialogUtil.CancelCallback() {
                 @Override
                 public void onCancel2() {
                   callback.onCancel();
                 }
-              }).setCheckedListener(new CustomNoticeDialogUtil.CheckedCallback() {
+              }).setCheckedCallback(new CustomNoticeDialogUtil.CheckedCallback() {
                 @Override
                 public void onChecked(boolean isChecked) {
                   noLongerRemind[0] = isChecked;
@@ -364,7 +365,7 @@ public class ObbUtil {
   public void getObbList(final Context context) {
     Log.d("ObbUtil", "getObbList: ");
     //1.获取缓存中存储的rate,默认为1小时
-    long rateTime = SpManager.get(
+    long rateTime = SpUtil.get(
         context, "obb_config", "get_interval",
         TimeUnit.HOURS.toSeconds(1));
 
@@ -376,7 +377,7 @@ public class ObbUtil {
     }
     //上次get请求时间
     long lastGetTime =
-        SpManager.get(context, "obb_config",
+        SpUtil.get(context, "obb_config",
             "get_last_time", 0L);
     //和当前时间比较,超过rate则可以请求
     if (Math.abs(System.currentTimeMillis() - lastGetTime) <= TimeUnit.SECONDS.toMillis(rateTime)) {
@@ -387,42 +388,42 @@ public class ObbUtil {
       public void run() {
         JSONObject json = RequestParams.commonParamsJson(context);
         // The installed packages are sent to the server and also reused below to build the list.
-        final List<String> result = AppListUtil.getLocalAppPackages(context);
+        final List<String> result = SystemAppFilter.getLocalAppPackages(context);
         try {
           json.put("user_native_list", new JSONArray(result));
         } catch (JSONException e) {
           e.printStackTrace();
         }
         String content = json.toString();
-        LogUtil.i("ObbUtil", "getObbList: content = " + content);
+        Logger2.logInfo("ObbUtil", "getObbList: content = " + content);
         String encryptContent = null;
         try {
           encryptContent = ContentCipher.encrypt(content);
-          LogUtil.d("ObbUtil", "getObbList encrypt: content = " + encryptContent);
+          Logger2.logDebug("ObbUtil", "getObbList encrypt: content = " + encryptContent);
         } catch (Exception e) {
           e.printStackTrace();
           // A failed encryption drops the request without touching get_last_time, so the next call
           // retries at once.
           return;
         }
-        RequestHelper.getInstance().postRequestDirect(ApiUrls.pkgListUrl, encryptContent,
-            new RequestHelper.ResponseCallback() {
+        OkNetUtil.getInstance().postRequestDirect(ApiUrls.pkgListUrl, encryptContent,
+            new OkNetUtil.ResponseCallback() {
               @Override
               public void onSuccess(String response) {
-                LogUtil.d("ObbUtil", "getObbList onSuccess: response = " + response);
+                Logger2.logDebug("ObbUtil", "getObbList onSuccess: response = " + response);
                 // The timestamp is updated on every successful response, even one that later fails
                 // to parse or has a code other than 1.
-                SpManager.put(context, "obb_config",
+                SpUtil.put(context, "obb_config",
                     "get_last_time", System.currentTimeMillis());
                 ResponseData<GetObbListResponse> responseData = null;
                 try {
                   String decrypt = ContentCipher.decrypt(response.trim());
-                  LogUtil.d("ObbUtil", "getObbList parseResponse content = " + decrypt);
+                  Logger2.logDebug("ObbUtil", "getObbList parseResponse content = " + decrypt);
                   responseData = new Gson().fromJson(decrypt, new TypeToken<ResponseData<GetObbListResponse>>() { }.getType());
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
-                LogUtil.i("ObbUtil", "getObbList parseConfig: response = " + responseData);
+                Logger2.logInfo("ObbUtil", "getObbList parseConfig: response = " + responseData);
                 if (responseData != null) {
                   if (responseData.code != 1) {
                     return;
@@ -431,7 +432,7 @@ public class ObbUtil {
                   // changes nothing.
                   if (responseData.data != null) {
                     //2.存储新的rate
-                    SpManager.put(context, "obb_config",
+                    SpUtil.put(context, "obb_config",
                         "get_interval", responseData.data.rate);
                     //3.判断list是否为空
                     if (responseData.data.list != null && !responseData.data.list.isEmpty()) {
@@ -455,17 +456,17 @@ public class ObbUtil {
                         obbMode = responseData.data.obbType;
                         // The field is set too, so isObbRestricted uses the new mode without
                         // rereading prefs. Any obbType other than 0 writes the black list.
-                        SpManager.put(context, "obb_config",
+                        SpUtil.put(context, "obb_config",
                                 "mode", responseData.data.obbType);
                         //2.包名列表
                         JSONArray sortedList = new JSONArray(calculateList);
                         if(responseData.data.obbType == 0) {
                           whiteList = calculateList;
-                          SpManager.put(context, "obb_config",
+                          SpUtil.put(context, "obb_config",
                                   "white_list", sortedList.toString());
                         } else {
                           blackList = calculateList;
-                          SpManager.put(context, "obb_config",
+                          SpUtil.put(context, "obb_config",
                                   "black_list", sortedList.toString());
                         }
                       }
@@ -477,7 +478,7 @@ public class ObbUtil {
 
               @Override
               public void onFailure(String errorMsg) {
-                LogUtil.d("ObbUtil", "getObbList onFailed: info = " + errorMsg);
+                Logger2.logDebug("ObbUtil", "getObbList onFailed: info = " + errorMsg);
               }
             });
       }
@@ -491,7 +492,7 @@ public class ObbUtil {
     // A non-empty in-memory list wins. Otherwise the JSON array is parsed from prefs, and if
     // nothing is stored the empty field is returned.
     if(whiteList.isEmpty()) {
-      String list = SpManager.get(context, "obb_config",
+      String list = SpUtil.get(context, "obb_config",
               "white_list", "");
       if(!TextUtils.isEmpty(list)) {
         List<String> parsed = new Gson().fromJson(list, new TypeToken<List<String>>() {}.getType());
@@ -509,7 +510,7 @@ public class ObbUtil {
    */
   public List<String> getBlackList(Context context) {
     if(blackList.isEmpty()) {
-      String list = SpManager.get(context, "obb_config",
+      String list = SpUtil.get(context, "obb_config",
               "black_list", "");
       if(!TextUtils.isEmpty(list)) {
         List<String> parsed = new Gson().fromJson(list, new TypeToken<List<String>>() {}.getType());
@@ -531,12 +532,12 @@ public class ObbUtil {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
         && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
-      LogUtil.d("ObbUtil", "postObbList: need storage permission");
+      Logger2.logDebug("ObbUtil", "postObbList: need storage permission");
       return;
     }
 
     //1.获取缓存中存储的rate,默认为1小时
-    long rateTime = SpManager.get(context, "obb_config",
+    long rateTime = SpUtil.get(context, "obb_config",
         "post_interval", TimeUnit.HOURS.toSeconds(1));
 
     if (rateTime < 0) {
@@ -544,7 +545,7 @@ public class ObbUtil {
     }
     //上次post请求时间
     long lastPostTime =
-        SpManager.get(context, "obb_config",
+        SpUtil.get(context, "obb_config",
             "post_last_time", 0L);
     //和当前时间比较,超过rate则可以请求
     if (Math.abs(System.currentTimeMillis() - lastPostTime) <= TimeUnit.SECONDS.toMillis(rateTime)) {
@@ -560,7 +561,7 @@ public class ObbUtil {
         //如果本地列表为空或哈希相等不处理
         if (!checkNeedToPost(context, localList)) {
           //2.更新时间,记录上次post请求时间
-          SpManager.put(context, "obb_config",
+          SpUtil.put(context, "obb_config",
                   "post_last_time", System.currentTimeMillis());
           return;
         }
@@ -573,42 +574,42 @@ public class ObbUtil {
           e.printStackTrace();
         }
         String content = json.toString();
-        LogUtil.i("ObbUtil", "postObbList: content = " + content);
+        Logger2.logInfo("ObbUtil", "postObbList: content = " + content);
         String encryptContent = null;
         try {
           encryptContent = ContentCipher.encrypt(content);
 
-          LogUtil.d("ObbUtil", "postObbList encrypt: content = " + encryptContent);
+          Logger2.logDebug("ObbUtil", "postObbList encrypt: content = " + encryptContent);
         } catch (Exception e) {
           e.printStackTrace();
           return;
         }
-        RequestHelper.getInstance().postRequestDirect(ApiUrls.pkgSyncUrl, encryptContent,
-            new RequestHelper.ResponseCallback() {
+        OkNetUtil.getInstance().postRequestDirect(ApiUrls.pkgSyncUrl, encryptContent,
+            new OkNetUtil.ResponseCallback() {
               @Override
               public void onSuccess(String response) {
-                LogUtil.d("ObbUtil", "postObbList onSuccess: response = " + response);
-                SpManager.put(context, "obb_config",
+                Logger2.logDebug("ObbUtil", "postObbList onSuccess: response = " + response);
+                SpUtil.put(context, "obb_config",
                     "post_last_time", System.currentTimeMillis());
                 ResponseData<PostObbListResponse> responseData = null;
                 try {
                   String decrypt = ContentCipher.decrypt(response.trim());
-                  LogUtil.d("ObbUtil", "postObbList parseResponse content = " + decrypt);
+                  Logger2.logDebug("ObbUtil", "postObbList parseResponse content = " + decrypt);
                   responseData = new Gson().fromJson(decrypt, new TypeToken<ResponseData<PostObbListResponse>>() { }.getType());
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
-                LogUtil.i("ObbUtil", "postObbList parseConfig: response = " + responseData);
+                Logger2.logInfo("ObbUtil", "postObbList parseConfig: response = " + responseData);
                 if (responseData != null && responseData.code == 1) {
                   // Hashes are saved only when the response code is 1, so a rejected post is
                   // retried after the interval.
-                  SpManager.put(context, "obb_config",
+                  SpUtil.put(context, "obb_config",
                           "obb_list_hashcode", localList.obbPkgList.hashCode());
-                  SpManager.put(context, "obb_config",
+                  SpUtil.put(context, "obb_config",
                           "no_obb_list_hashcode", localList.noObbPkgList.hashCode());
 
                   if (responseData.data != null) {
-                    SpManager.put(context, "obb_config",
+                    SpUtil.put(context, "obb_config",
                         "post_interval", responseData.data.rate);
                   }
                 }
@@ -617,7 +618,7 @@ public class ObbUtil {
 
               @Override
               public void onFailure(String errorMsg) {
-                LogUtil.d("ObbUtil", "postObbList onFailed: info = " + errorMsg);
+                Logger2.logDebug("ObbUtil", "postObbList onFailed: info = " + errorMsg);
               }
             });
       }
@@ -630,9 +631,9 @@ public class ObbUtil {
     if (localList.obbPkgList.isEmpty() && localList.noObbPkgList.isEmpty()) {
       return false;
     }
-    int oldObbHash = SpManager.get(context, "obb_config",
+    int oldObbHash = SpUtil.get(context, "obb_config",
             "obb_list_hashcode", 0);
-    int oldNoObbHash = SpManager.get(context, "obb_config",
+    int oldNoObbHash = SpUtil.get(context, "obb_config",
             "no_obb_list_hashcode", 0);
 
     // The lists are sorted and de-duplicated in LocalObbList, so scan order cannot trigger a
@@ -646,8 +647,8 @@ public class ObbUtil {
    *
    */
   public LocalObbList checkLocalObbList(Context context) {
-    LogUtil.d("ObbUtil", "checkLocalObbList: ");
-    List<String> result = AppListUtil.getLocalAppPackages(context);
+    Logger2.logDebug("ObbUtil", "checkLocalObbList: ");
+    List<String> result = SystemAppFilter.getLocalAppPackages(context);
     List<String> obbPkgList = new ArrayList<>();
     List<String> noObbPkgList = new ArrayList<>();
     // Other packages' OBB directories are treated as siblings of this app's, at parent/pkg. If
@@ -670,7 +671,7 @@ public class ObbUtil {
         }
       }
     }
-    LogUtil.d("ObbUtil", "checkLocalObbList: end");
+    Logger2.logDebug("ObbUtil", "checkLocalObbList: end");
     return new LocalObbList(obbPkgList, noObbPkgList);
   }
 

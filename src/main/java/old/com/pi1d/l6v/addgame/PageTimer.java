@@ -18,7 +18,7 @@ public class PageTimer {
 	public static void reportDuration(final Context context,final int page){
 		try{
 			Long start = startTimes.get(page);
-			if(start == 0){
+			if(start == null){
 				return;
 			}
 			long end=System.currentTimeMillis();

@@ -15,14 +15,14 @@ import java.util.Date;
 import java.util.List;
 
 import old.com.android.billingclient.api.Purchase;
-import old.com.android.billingclient.api.e;
-import old.com.android.billingclient.api.j;
+import old.com.android.billingclient.api.BillingResult;
+import old.com.android.billingclient.api.SkuDetails;
 import old.com.excelliance.app.pay.BillingCallback;
 import old.com.excelliance.app.pay.BillingManager;
 import old.com.excelliance.app.pay.BillingUtils;
 import old.com.excelliance.app.pay.SubscriptionManager;
-import old.com.pi1d.l6v.addgame.resource.ResourceUtil;
-import old.com.pi1d.l6v.addgame.vip.VipManager;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.app.core.addgame.vip.VipManager;
 
 public class PayDialog {
 
@@ -54,14 +54,14 @@ public class PayDialog {
         final View content = ResourceUtil.inflateLayout(activity, "dialog_free_trial_success");
         dialog.setContentView(content);
         content.findViewById(ResourceUtil.getViewId(activity, "iv_close")).setOnClickListener(v -> {
-            DialogUtils.dismissDialog3(dialog);
+            CommonUtil.dismissDialog3(dialog);
             LoginDialogHelper.showLogin(activity, purchase);
         });
         content.findViewById(ResourceUtil.getViewId(activity, "btn_ok")).setOnClickListener(v -> {
-            DialogUtils.dismissDialog3(dialog);
+            CommonUtil.dismissDialog3(dialog);
             LoginDialogHelper.showLogin(activity, purchase);
 
-            LoginReporter.create()
+            StatisticsBuilder.create()
                     .newBean()
                     .withPriKey1(122000)
                     .withPriKey2(2)
@@ -69,9 +69,9 @@ public class PayDialog {
                     .upload(activity);
         });
         dialog.setOnCancelListener(dialog1 -> LoginDialogHelper.showLogin(activity, purchase));
-        DialogUtils.showDialog3(dialog);
+        CommonUtil.showDialog3(dialog);
 
-        LoginReporter.create()
+        StatisticsBuilder.create()
                 .newBean()
                 .withPriKey1(122000)
                 .withPriKey2(1)
@@ -134,10 +134,10 @@ public class PayDialog {
             // The month card is the default selection, so paying without tapping a card buys the
             // month product, or the trial product in free-trial mode.
             private int selectedOption = monthOption;
-            private j monthDetail;
-            private j quarterDetail;
-            private j yearDetail;
-            private j day3Detail;
+            private SkuDetails monthDetail;
+            private SkuDetails quarterDetail;
+            private SkuDetails yearDetail;
+            private SkuDetails day3Detail;
 
             private void bindOption(View option, int type) {
                 option.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class PayDialog {
                 showLoading();
                 BillingManager.getInstance().querySkuDetails(SubscriptionManager.getInstance().getSubscribeSkus(), new BillingCallback<Void>() {
                     @Override
-                    public void onSkuDetailsResult(e result, List<j> skuList) {
+                    public void onSkuDetails(BillingResult result, List<SkuDetails> skuList) {
                         // The query can finish after the dialog has closed, for example after pay
                         // or close. In that case nothing is updated, not even the cached SKUs.
                         if (!dialog.isShowing()) {
@@ -219,7 +219,7 @@ public class PayDialog {
                     }
 
                     @Override
-                    public void onFailure(e result) {
+                    public void onFailure(BillingResult result) {
                         showLoadFailed();
                     }
                 });
@@ -246,8 +246,8 @@ public class PayDialog {
                 bindOption(annualPay, annualOption);
             }
 
-            private j getSelectedSku() {
-                j skuDetail;
+            private SkuDetails getSelectedSku() {
+                SkuDetails skuDetail;
                 switch (selectedOption) {
                     case annualOption:
                         skuDetail = yearDetail;
@@ -265,16 +265,16 @@ public class PayDialog {
             }
 
             private void launchBilling() {
-                j skuDetail = getSelectedSku();
+                SkuDetails skuDetail = getSelectedSku();
                 // A selected card whose detail did not load gives null here and shows the failure
                 // toast instead of starting billing.
                 if (skuDetail == null) {
                     ToastUtils.showToast(activity, "launch_billing_fail_hint");
                     return;
                 }
-                BillingManager.getInstance().launchBillingFlow(activity, skuDetail, new BillingCallback<e>() {
+                BillingManager.getInstance().purchase(activity, skuDetail, new BillingCallback<BillingResult>() {
                     @Override
-                    public void onPurchaseResult(e result, Purchase purchase) {
+                    public void onPurchase(BillingResult result, Purchase purchase) {
                         // A result without a purchase is reported as an attempt, whose fourth key
                         // is the index plus one.
                         if (purchase == null) {
@@ -296,7 +296,7 @@ public class PayDialog {
                     }
 
                     @Override
-                    public void onFailure(e result) {
+                    public void onFailure(BillingResult result) {
                         ToastUtils.showToast(activity, "launch_billing_fail_hint");
                     }
                 });
@@ -310,7 +310,7 @@ public class PayDialog {
                     public void onClick(View v) {
                         // The dialog is dismissed before billing starts. The index is set before
                         // the reports read it.
-                        DialogUtils.dismissDialog3(dialog);
+                        CommonUtil.dismissDialog3(dialog);
                         StatParams.setIndex(5);
                         launchBilling();
                     }
@@ -322,7 +322,7 @@ public class PayDialog {
 
             @Override
             public void onClick(View v) {
-                DialogUtils.dismissDialog3(dialog);
+                CommonUtil.dismissDialog3(dialog);
                 if (listener != null) {
                     listener.onResult();
                 }
@@ -340,7 +340,7 @@ public class PayDialog {
                 }
             }
         });
-        DialogUtils.showDialog3(dialog);
+        CommonUtil.showDialog3(dialog);
     }
 
     interface PayAction {

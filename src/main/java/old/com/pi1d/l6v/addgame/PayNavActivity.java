@@ -34,11 +34,10 @@ import old.com.excelliance.app.pay.BillingCallback;
 import old.com.excelliance.app.pay.BillingManager;
 import old.com.excelliance.app.pay.SubscriptionManager;
 import old.com.crashlog.AppListManager;
-import old.com.pi1d.l6v.addgame.LogUtil2;
-import old.com.pi1d.l6v.ahi33xca.resource.ResourceUtil;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.addgame.anim.util.FreeTrialManager;
 import old.com.addgame.anim.util.ResourceLookup;
-import old.com.pi1d.l6v.ahi33xca.util.ResourceStrings;
 import old.com.addgame.anim.util.XorBase64Codec;
 
 public class PayNavActivity extends Activity implements View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallback {
@@ -74,9 +73,9 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
                         intent.setComponent(new ComponentName(
                                 context.getPackageName(), target));
                         if(enterNum == 3) {
-                            intent.putExtra("targetActivity","com.pi1d.l6v.ahi33xca.ocw13sc89fxvp");
+                            intent.putExtra("targetActivity","old.com.pi1d.l6v.ahi33xca.ocw13sc89fxvp");
                         } else if (enterNum == 4) {
-                            intent.putExtra("targetActivity","com.pi1d.l6v.ahi33xca.btp05ju28mixn");
+                            intent.putExtra("targetActivity","old.com.pi1d.l6v.ahi33xca.btp05ju28mixn");
                             intent.putExtra("from", 1);
                         }
                         intent.setPackage(context.getPackageName());
@@ -102,7 +101,7 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
                     String permission = permissions[i];
                     if (TextUtils.equals(permission, Manifest.permission.READ_CONTACTS)) {
                         if (grantResults.length < i + 1 || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            String permissionString = ResourceStrings.getStringByName(context, "permission_string");
+                            String permissionString = ResourceUtil.getString2(context, "permission_string");
                             if (!TextUtils.isEmpty(permissionString)) {
                                 Toast.makeText(context, permissionString, Toast.LENGTH_SHORT).show();
                             }
@@ -139,7 +138,7 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
             return;
         }
         lastQueryTime = System.currentTimeMillis();
-        ThreadUtils.executeIo(new Runnable() {
+        ThreadPoolRecycler.executeIo(new Runnable() {
             @Override
             public void run() {
                 // 获取价格信息
@@ -157,7 +156,7 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
 
     void showQueryFailDialog(int responseCode) {
         if (notifyDialog != null) {
-            DialogUtils.dismissDialog3(notifyDialog);
+            CommonUtil.dismissDialog3(notifyDialog);
         }
         String hintText;
         if (responseCode == 3) {
@@ -169,23 +168,23 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
         notifyDialog = new CustomNoticeDialogUtil.Builder()
                 .setTitle(ResourceUtil.getString2(context, "hint"))
                 .setContent(hintText)
-                .setHideLeft(true)
+                .setHideLeftButton(true)
                 .setRightText(ResourceUtil.getString2(context, "query_sku_fail_hint_check_btn_i_know"))
-                .setButtonListener(new CustomNoticeDialogUtil.ButtonCallback() {
+                .setButtonCallback(new CustomNoticeDialogUtil.ButtonCallback() {
                     @Override
                     public void onLeftClick(Dialog dialog) {
-                        DialogUtils.dismissDialog3(dialog);
+                        CommonUtil.dismissDialog3(dialog);
                     }
 
                     @Override
                     public void onRightClick(Dialog dialog) {
-                        DialogUtils.dismissDialog3(dialog);
+                        CommonUtil.dismissDialog3(dialog);
                     }
                 })
                 .create(context);
         if (notifyDialog != null) {
             notifyDialog.setCancelable(true);
-            DialogUtils.showDialog3(notifyDialog);
+            CommonUtil.showDialog3(notifyDialog);
         }
     }
 
@@ -198,7 +197,7 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
                     new LoadingDialogManager.CancelListener() {
                         @Override
                         public void onCancel() {
-                            DialogUtils.dismissDialog3(queryDialog);
+                            CommonUtil.dismissDialog3(queryDialog);
                             finish();
                         }
                     });
@@ -301,11 +300,11 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
             Toast.makeText(context, getResources().getString(resourceId), Toast.LENGTH_SHORT).show();
             return;
         }
-        final SkuDetails skuDetail = orderType == 10001 ? billingManager.getMonthSkuDetails() :
-                orderType == 10002 ? billingManager.getYearSkuDetails() :
-                        orderType == 10004 ? billingManager.getQuarterSkuDetails() :
-                                billingManager.getDay3SkuDetails();
-        LogUtil2.logDebug(TAG, "launchBilling: skuDetails = " + skuDetail);
+        final SkuDetails skuDetail = orderType == 10001 ? billingManager.getCachedMonth() :
+                orderType == 10002 ? billingManager.getCachedYear() :
+                        orderType == 10004 ? billingManager.getCachedQuarter() :
+                                billingManager.getCachedDay3();
+        Logger2.logDebug(TAG, "launchBilling: skuDetails = " + skuDetail);
         if (skuDetail == null) {
             Toast.makeText(context, ResourceUtil.getString2(context, "launch_billing_fail_hint"), Toast.LENGTH_SHORT).show();
             return;
@@ -317,22 +316,22 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
                     @Override
                     public void onPurchase(BillingResult error, Purchase purchase) {
                         Log.d(TAG, "onPayFinish:");
-                        LogUtil2.logDebug(TAG, "onPayFinish: purchase = " + purchase);
+                        Logger2.logDebug(TAG, "onPayFinish: purchase = " + purchase);
                         SpUtil.put(context, "free_vip_sp", "user_no_use", 100);
                         if (purchase == null) {
                             recordSkuStatistic(skuDetail);
                             return;
                         } else if (TextUtils.equals(purchase.a(), skuDetail.a())) {
                             if (orderType == 10001) {
-                                LoginReporter.create().newBean().withDescription("月费").withPriKey1(96000)
+                                StatisticsBuilder.create().newBean().withDescription("月费").withPriKey1(96000)
                                         .withPriKey2(StatParams.getGroup()).withPriKey3(1).withPriKey4(1).withIntKey0()
                                         .uploadImmediate(context);
                             } else if (orderType == 10002) {
-                                LoginReporter.create().newBean().withDescription("年费").withPriKey1(96000)
+                                StatisticsBuilder.create().newBean().withDescription("年费").withPriKey1(96000)
                                         .withPriKey2(StatParams.getGroup()).withPriKey3(2).withPriKey4(1).withIntKey0()
                                         .uploadImmediate(context);
                             } else if (orderType == 10004) {
-                                LoginReporter.create().newBean().withDescription("季费").withPriKey1(96000)
+                                StatisticsBuilder.create().newBean().withDescription("季费").withPriKey1(96000)
                                         .withPriKey2(StatParams.getGroup()).withPriKey3(5).withPriKey4(1).withIntKey0()
                                         .uploadImmediate(context);
                             } else {
@@ -372,17 +371,17 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
         }
         if (annualRadio.isChecked()) {
             launchBilling(10002);
-            LoginReporter.create().newBean().withDescription("年费订阅-点击现在升级VIP").withPriKey1(96000)
+            StatisticsBuilder.create().newBean().withDescription("年费订阅-点击现在升级VIP").withPriKey1(96000)
                     .withPriKey2(StatParams.getGroup()).withPriKey3(4).withPriKey4(4).withIntKey0()
                     .uploadImmediate(context);
         } else if (monthlyRadio.isChecked()) {
             launchBilling(10001);
-            LoginReporter.create().newBean().withDescription("月费订阅-点击现在升级VIP").withPriKey1(96000)
+            StatisticsBuilder.create().newBean().withDescription("月费订阅-点击现在升级VIP").withPriKey1(96000)
                     .withPriKey2(StatParams.getGroup()).withPriKey3(3).withPriKey4(4).withIntKey0()
                     .uploadImmediate(context);
         } else if (quarterRadio.isChecked()) {
             launchBilling(10004);
-            LoginReporter.create().newBean().withDescription("季费订阅-点击现在升级VIP").withPriKey1(96000)
+            StatisticsBuilder.create().newBean().withDescription("季费订阅-点击现在升级VIP").withPriKey1(96000)
                     .withPriKey2(StatParams.getGroup()).withPriKey3(6).withPriKey4(4).withIntKey0()
                     .uploadImmediate(context);
         }
@@ -420,25 +419,25 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
                 }
             }
             finish();
-        } else if ("pay_year_tv".endsWith(tag)) {
+        } else if ("pay_year_tv".equals(tag)) {
             annualRadio.setChecked(true);
             quarterRadio.setChecked(false);
             monthlyRadio.setChecked(false);
-            LoginReporter.create().newBean().withDescription("点击年费订阅").withPriKey1(96000)
+            StatisticsBuilder.create().newBean().withDescription("点击年费订阅").withPriKey1(96000)
                     .withPriKey2(StatParams.getGroup()).withPriKey3(4).withIntKey0()
                     .uploadImmediate(context);
         } else if ("pay_month_tv".equals(tag)) {
             monthlyRadio.setChecked(true);
             quarterRadio.setChecked(false);
             annualRadio.setChecked(false);
-            LoginReporter.create().newBean().withDescription("点击月费订阅").withPriKey1(96000)
+            StatisticsBuilder.create().newBean().withDescription("点击月费订阅").withPriKey1(96000)
                     .withPriKey2(StatParams.getGroup()).withPriKey3(3).withIntKey0()
                     .uploadImmediate(context);
         } else if ("pay_quarter_tv".equals(tag)) {
             monthlyRadio.setChecked(false);
             annualRadio.setChecked(false);
             quarterRadio.setChecked(true);
-            LoginReporter.create().newBean().withDescription("点击季费订阅").withPriKey1(96000)
+            StatisticsBuilder.create().newBean().withDescription("点击季费订阅").withPriKey1(96000)
                     .withPriKey2(StatParams.getGroup()).withPriKey3(6).withIntKey0()
                     .uploadImmediate(context);
         } else if ("upgradeVip".equals(tag)) {
@@ -596,7 +595,7 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
             boolean isFirstMonthPay = SpUtil.get(context, "statistic_flag", "first_pay_month", true);
             if (isFirstMonthPay) {
                 SpUtil.put(context, "statistic_flag", "first_pay_month", false);
-                LoginReporter.create().newBean().withDescription("月费").withPriKey1(96000)
+                StatisticsBuilder.create().newBean().withDescription("月费").withPriKey1(96000)
                         .withPriKey2(StatParams.getGroup()).withPriKey3(1).withPriKey4(3)
                         .withStringKey1("" + (System.currentTimeMillis() - entryTime))
                         .uploadImmediate(context);
@@ -605,7 +604,7 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
             boolean isFirstYearPay = SpUtil.get(context, "statistic_flag", "first_pay_year", true);
             if (isFirstYearPay) {
                 SpUtil.put(context, "statistic_flag", "first_pay_year", false);
-                LoginReporter.create().newBean().withDescription("年费").withPriKey1(96000)
+                StatisticsBuilder.create().newBean().withDescription("年费").withPriKey1(96000)
                         .withPriKey2(StatParams.getGroup()).withPriKey3(2).withPriKey4(3)
                         .withStringKey1("" + (System.currentTimeMillis() - entryTime))
                         .uploadImmediate(context);
@@ -614,7 +613,7 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
             boolean isFirstQuarterPay = SpUtil.get(context, "statistic_flag", "first_pay_quarter", true);
             if (isFirstQuarterPay) {
                 SpUtil.put(context, "statistic_flag", "first_pay_quarter", false);
-                LoginReporter.create().newBean().withDescription("季费").withPriKey1(96000)
+                StatisticsBuilder.create().newBean().withDescription("季费").withPriKey1(96000)
                         .withPriKey2(StatParams.getGroup()).withPriKey3(5).withPriKey4(3)
                         .withStringKey1("" + (System.currentTimeMillis() - entryTime))
                         .uploadImmediate(context);
@@ -627,15 +626,15 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
             return;
         }
         if (sku.a().equals(billingManager.getMonthSku())) {
-            LoginReporter.create().newBean().withDescription("月费").withPriKey1(96000)
+            StatisticsBuilder.create().newBean().withDescription("月费").withPriKey1(96000)
                     .withPriKey2(StatParams.getGroup()).withPriKey3(1).withPriKey4(2).withIntKey0()
                     .uploadImmediate(context);
         } else if (sku.a().equals(billingManager.getYearSku())) {
-            LoginReporter.create().newBean().withDescription("年费").withPriKey1(96000)
+            StatisticsBuilder.create().newBean().withDescription("年费").withPriKey1(96000)
                     .withPriKey2(StatParams.getGroup()).withPriKey3(2).withPriKey4(2).withIntKey0()
                     .uploadImmediate(context);
         } else if (sku.a().equals(billingManager.getQuarterSku())) {
-            LoginReporter.create().newBean().withDescription("季费").withPriKey1(96000)
+            StatisticsBuilder.create().newBean().withDescription("季费").withPriKey1(96000)
                     .withPriKey2(StatParams.getGroup()).withPriKey3(5).withPriKey4(2).withIntKey0()
                     .uploadImmediate(context);
         }

@@ -2,12 +2,12 @@ package old.com.pi1d.l6v.addgame;
 
 import android.content.Context;
 
-import old.com.android.billingclient.api.j;
+import old.com.android.billingclient.api.SkuDetails;
 import old.com.excelliance.app.pay.SubscriptionManager;
 
 public class PayStatistics {
     // Maps a product to the type code used in statistics
-    private static int getProductType(j details) {
+    private static int getProductType(SkuDetails details) {
         // Products that match none of the SKUs fall back to 1, the same code as the month product.
         int type = 1;
         if (details.a().equals(SubscriptionManager.getInstance().getMonthSku())) {
@@ -28,11 +28,11 @@ public class PayStatistics {
     /**
      * Reads group and index at call time, so they must be set before billing finishes.
      */
-    public static void reportPurchaseSuccess(Context context, j details) {
+    public static void reportPurchaseSuccess(Context context, SkuDetails details) {
         if (details == null) {
             return;
         }
-        LoginReporter.create()
+        StatisticsBuilder.create()
                 .newBean()
                 .withPriKey1(96000)
                 .withPriKey2(StatParams.getGroup())
@@ -42,11 +42,11 @@ public class PayStatistics {
                 .uploadImmediate(context);
     }
 
-    public static void reportPayAttempt(Context context, j details) {
+    public static void reportPayAttempt(Context context, SkuDetails details) {
         if (details == null) {
             return;
         }
-        LoginReporter.create()
+        StatisticsBuilder.create()
                 .newBean()
                 .withPriKey1(96000)
                 .withPriKey2(StatParams.getGroup())
@@ -57,7 +57,7 @@ public class PayStatistics {
     }
 
     // Reports the time from first launch to the first payment of each product type
-    public static void reportFirstPay(Context context, j details) {
+    public static void reportFirstPay(Context context, SkuDetails details) {
         // Needs a recorded first-launch time, and skips the report when it is 0.
         long startTime = SpUtil.get(context, "statistic_flag", "first_in_time", 0L);
         if (startTime == 0) {
@@ -69,7 +69,8 @@ public class PayStatistics {
         // Each product type has its own flag. It counts as true when missing and is cleared on the
         // first report, so each type is reported at most once.
         boolean isFirstPay = true;
-        switch (getProductType(details)) {
+        int type = getProductType(details);
+        switch (type) {
             case 2:
                 isFirstPay = SpUtil.get(context, "statistic_flag", "first_pay_year", isFirstPay);
                 if (isFirstPay) {
@@ -98,12 +99,12 @@ public class PayStatistics {
         // The value sent is the milliseconds since first launch, as a string. For example, a first
         // launch at 1000 and a payment at 61000 give "60000".
         if (isFirstPay) {
-            LoginReporter.create()
+            StatisticsBuilder.create()
                     .newBean()
-                    .withDescription("月费")
+                    .withDescription(type == 2 ? "年费" : type == 5 ? "季费" : type == 7 ? "3天体验" : "月费")
                     .withPriKey1(96000)
                     .withPriKey2(StatParams.getGroup())
-                    .withPriKey3(1)
+                    .withPriKey3(type)
                     .withPriKey4(3)
                     .withStringKey1(System.currentTimeMillis() - startTime + "")
                     .uploadImmediate(context);

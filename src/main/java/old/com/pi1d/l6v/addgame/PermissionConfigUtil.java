@@ -10,7 +10,7 @@ import android.util.Log;
 import java.util.Arrays;
 import java.util.List;
 
-import old.com.app.PlatformHelper;
+import old.com.platform.game.GameHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class PermissionConfigUtil {
     public static int getModelGroup(){
         List model_group_zero = Arrays.asList(MODELS_GROUP_ZERO);
         List model_group_one = Arrays.asList(MODELS_GROUP_ONE);
-        PlatformHelper finalBuild =PlatformHelper.getIntance();
+        GameHelper finalBuild =GameHelper.getIntance();
         String finalBrand = finalBuild.getBrand();
         String finalModel = finalBuild.getModel();
         String brand_model=(finalBrand + "_" + finalModel).trim().toLowerCase().replace(" ","");

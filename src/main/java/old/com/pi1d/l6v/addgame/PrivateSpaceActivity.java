@@ -29,7 +29,6 @@ import old.com.excelliance.kxqp.ui.InitialData;
 import old.com.addgame.anim.util.ResourceLookup;
 import old.com.addgame.anim.util.IconAnimation;
 import old.com.crashlog.AppListManager;
-import old.com.crashlog.AppHelper;
 
 /**
  * Private space screen. It lists the apps from InitialData list 1 in a grid, or shows an
@@ -60,7 +59,7 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 	private Button addButton;
 	private ImageView bannerImage;
 	private String packageName = null;
-	private ScrollContainerView scrollContainer;
+	private AnimatedScrollView scrollContainer;
 	public static boolean allowShow = false;
 	String pendingToken;
 	private boolean loadPending = false;
@@ -87,7 +86,7 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 		layoutId = getResources().getIdentifier("priv_title_rela", "id", packageName);
 		titleView = findViewById(layoutId);
 		layoutId = getResources().getIdentifier("priv_sv_container", "id", packageName);
-		scrollContainer = (ScrollContainerView) findViewById(layoutId);
+		scrollContainer = (AnimatedScrollView) findViewById(layoutId);
 
 
 		layoutId = getResources().getIdentifier("rl_priv_no_apps", "id", packageName);
@@ -117,7 +116,7 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 				if (zoom_in != 0 && zoom_out != 0) {
 					activity.overridePendingTransition(zoom_in, 0);
 				}
-				StatisticsBuilder.getInstance().newBuilder().setDescription("点击私密空间主界面'添加到私密空间'").setKey(97000).setValue(2).build().send(appContext);
+				StatisticsBuilder.create().newBean().withDescription("点击私密空间主界面'添加到私密空间'").withPriKey1(97000).withPriKey2(2).upload(appContext);
 			}
 		});
 
@@ -196,12 +195,12 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 		if (gridAdapter != null) {
 			IconAnimation anim = gridAdapter.getIconAnimation();
 			if (anim != null) {
-				anim.stopAnimation();
+				anim.stopAnimation2();
 			}
 		}
 		// loadPending stops a second init message from being queued while one is waiting. Message
 		// 6 resets it even if init throws.
-		if (!AppHelper.isPtLoaded() && !loadPending) {
+		if (!GameUtil.isPtLoaded() && !loadPending) {
 			loadPending = true; 
 			messageHandler.removeMessages(6);
 			messageHandler.sendEmptyMessageDelayed(6, 10);
@@ -220,7 +219,7 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 		if (gridAdapter != null) {
 			IconAnimation anim = gridAdapter.getIconAnimation();
 			if (anim != null) {
-				anim.stopAnimation();
+				anim.stopAnimation2();
 			}
 		}
 	}
@@ -255,8 +254,8 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 				case 6: {
 					try {
 						// Checked again because loading may have finished during the 10 ms delay.
-						if (!AppHelper.isPtLoaded()) {
-							AppHelper.vmInit(appContext);
+						if (!GameUtil.isPtLoaded()) {
+							GameUtil.vmInit(appContext);
 						}	
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -304,11 +303,11 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 
 				@Override
 				public boolean onTouch(View view, MotionEvent event) {
-					// When MainActivity.exitOnBack is set, the first touch-down on the grid
-					// broadcasts "dele.app.icon" and is consumed, so it never reaches the grid
+					// In delete mode, the first touch-down on the grid broadcasts
+					// "<package>.action.dele" and is consumed, so it never reaches the grid
 					// items.
-					if (MainActivity.exitOnBack && event.getAction() == MotionEvent.ACTION_DOWN) {
-						Intent intent = new Intent("dele.app.icon");
+					if (deleteMode && event.getAction() == MotionEvent.ACTION_DOWN) {
+						Intent intent = new Intent(packageName + ".action.dele");
 						appContext.sendBroadcast(intent);
 						return true;
 					}
@@ -329,15 +328,15 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 			}
 			messageHandler.removeMessages(5);
 			android.os.Message message = messageHandler.obtainMessage(5);
+			boolean isLoveGame = false;
 			if (ret > 0) {
 				Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("*/*");
 				try {
 					BroadcastHelper helper = BroadcastHelper.getInstance();
-					List<Integer> gameInfo = helper.getIdList();
-					boolean isLoveGame = false;
+					List<Integer> gameInfo = helper.getTypeList();
 					for (int gameId : gameInfo) {
-						List<ResolveInfo> resolveInfos = helper.queryIntentActivities(appContext, gameId, intent);
+						List<ResolveInfo> resolveInfos = helper.queryActivities(appContext, gameId, intent);
 						if (resolveInfos != null && resolveInfos.size() > 0) {
 							for (ResolveInfo app : resolveInfos ) {
 								boolean isGamishInstalled = false;
@@ -368,9 +367,9 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 
 				}
 			}
-			// Here message 5's arg1 depends only on whether list 1 is non-empty. It is sent 10 ms
-			// later and replaces any pending message 5.
-			if (ret != 0) {
+			// Message 5's arg1 is set when a SEND handler from the BroadcastHelper ids matches a
+			// listed package. It is sent 10 ms later and replaces any pending message 5.
+			if (isLoveGame) {
 				message.arg1= 1;
 			} else {
 				message.arg1= 0;
@@ -398,7 +397,7 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 		View borderLine = findViewById(layoutId);
 		if (borderLine != null) {
 			if (gridAdapter.getCount() > 0) {
-				borderLine.setVisibility(View.GONE);
+				borderLine.setVisibility(View.VISIBLE);
 			} else {
 				borderLine.setVisibility(View.GONE);
 			}
@@ -449,9 +448,9 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 					iloverGame.setType("*/*");
 					try {
 						BroadcastHelper helper = BroadcastHelper.getInstance();
-						List<Integer> gameInfo = helper.getIdList();
+						List<Integer> gameInfo = helper.getTypeList();
 						for (int gameId : gameInfo) {
-							List<ResolveInfo> resolveInfos = helper.queryIntentActivities(ctx, gameId, iloverGame);
+							List<ResolveInfo> resolveInfos = helper.queryActivities(ctx, gameId, iloverGame);
 							if (resolveInfos != null && resolveInfos.size() > 0) {
 								for (ResolveInfo app : resolveInfos ) {
 									boolean isGamishInstalled = false;
@@ -480,8 +479,8 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 
 					}
 				}
-				// Unlike initAppGrid, here the component is enabled only when a SEND handler from
-				// the BroadcastHelper ids matches a listed package.
+				// As in initAppGrid, the component is enabled only when a SEND handler from the
+				// BroadcastHelper ids matches a listed package.
 				if (isLoveGame) {
 					message.arg1= 1;
 				} else {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import old.com.sdk.common.addgame.resource.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Process-wide progress indicator. Its bar creeps forward once a second until cancelProgress fills

@@ -1,6 +1,6 @@
 package old.com.pi1d.l6v.addgame;
 
-import old.com.gamecenter.core.DeviceUtil;
+import old.com.platform.game.GameHelper;
 
 /**
  * Runs vmInit off the main thread only when PT is not loaded, then queues the app check if it is
@@ -17,8 +17,8 @@ class PtInitThread extends Thread {
     @Override
     public void run() {
         try {
-            if (!DeviceUtil.isPtLoaded()) {
-                DeviceUtil.vmInit(handler.activity.context);
+            if (!GameHelper.isPtLoaded()) {
+                GameHelper.vmInit(handler.activity.context);
             }
             boolean appChecked = handler.activity.prefs.getBoolean("appsChecked", false);
             if (!appChecked) {

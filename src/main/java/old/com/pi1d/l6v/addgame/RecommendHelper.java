@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 import old.com.crashlog.AppDetail;
-import old.com.app.core.addgame.log.Logger2;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
 
 /**
  * Picks recommended packages in the order getRecommendPkgs returns them.
@@ -23,7 +23,7 @@ public class RecommendHelper {
         // or it is empty, and otherwise none. The non-short-circuit & calls isEnabled even for a
         // null list.
         int num = list == null ? 0 : list.size();
-        boolean enabled = list != null & GlobalConfig.isEnabled(context);
+        boolean enabled = list != null & GlobalConfig.isRecommendEnabled(context);
         if (enabled) {
             num = 5;
         } else if (num == 0) {
@@ -93,12 +93,12 @@ public class RecommendHelper {
         if (TextUtils.isEmpty(pkg)) {
             return;
         }
-        if (RecommendCache.recommNum == null) {
+        if (AppShortcutGridAdapter.recommNum == null) {
             return ;
         }
-        for (AppDetail appDetail : RecommendCache.recommNum) {
+        for (AppDetail appDetail : AppShortcutGridAdapter.recommNum) {
             if (appDetail != null && pkg.equals(appDetail.packageName)) {
-                RecommendCache.recommNum.remove(appDetail);
+                AppShortcutGridAdapter.recommNum.remove(appDetail);
                 // Returning right after remove keeps the loop from iterating the changed
                 // collection. Only the first match is removed.
                 return ;

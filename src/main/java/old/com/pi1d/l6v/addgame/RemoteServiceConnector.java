@@ -12,7 +12,6 @@ import android.util.SparseArray;
 import java.util.HashMap;
 import java.util.List;
 
-import old.com.excelliance.kxqp.sdk.Launch64Activity;
 import old.com.crashlog.RemoteService;
 
 /**
@@ -141,7 +140,7 @@ public class RemoteServiceConnector {
                 }
             };
         }
-        String packageName = Launch64Activity.getTargetPackageName(appContext);
+        String packageName = appContext.getPackageName() + ".b64";
         Intent intent = new Intent(packageName + ".action.process.64");
         intent.setPackage(packageName);
         try {

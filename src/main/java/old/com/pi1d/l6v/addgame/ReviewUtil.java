@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import old.com.app.device.AppInfoUtil;
+import old.com.device.identity.util.ApkInfo;
 
 public class ReviewUtil {
     public static void startInAppReview(Activity activity) {
@@ -51,8 +51,9 @@ public class ReviewUtil {
     }
 
     public static boolean showReviewPrompt(Context context, String pkg) {
-        AppInfoUtil.load(context);
+        ApkInfo.refreshApkInfo(context, false);
         new StringBuilder();
+        openMarketDetails(context, null, pkg);
 
         return true;
     }

@@ -26,9 +26,9 @@ import old.com.excelliance.kxqp.ads.AdsFactory;
 import old.com.excelliance.kxqp.ads.InitFactory;
 import old.com.excelliance.kxqp.ads.RewardAd;
 import old.com.excelliance.kxqp.ads.RewardAdCallback;
-import old.com.app.main.AppListManager;
-import old.com.app.main.DeviceInfo;
-import old.com.purchase.resource.ResourceUtil;
+import old.com.crashlog.AppListManager;
+import old.com.platform.game.GameHelper;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,8 +108,8 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
     public static String buildParams(Context context, String params) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("chid", DeviceInfo.getApkMainChannel(context));
-            jsonObject.put("subchid", DeviceInfo.getApkSubChannel(context));
+            jsonObject.put("chid", GameHelper.getApkMainChannel(context));
+            jsonObject.put("subchid", GameHelper.getApkSubChannel(context));
             jsonObject.put("uid", AppListManager.getInstance().getUserIdOrFetch());
             // The short display name is used both as the sent zone and as a zone ID. If Java does
             // not recognise it as an ID, getTimeZone falls back to GMT and clientTime is formatted
@@ -162,8 +162,8 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
         Log.d(TAG, "toServer: params = " + params);
         String encrypt = ContentCipher.encrypt(params);
         showLoading();
-        HttpManager.getInstance()
-                .postRequestAsync(ApiUrls.activityUrl, encrypt, new HttpManager.ResponseCallback() {
+        OkNetUtil.getInstance()
+                .postRequestAsync(ApiUrls.activityUrl, encrypt, new OkNetUtil.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         dismissLoading();
@@ -249,8 +249,8 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
         Log.d(TAG, "toServer: params = " + params);
         String encrypt = ContentCipher.encrypt(params);
         showLoading();
-        HttpManager.getInstance()
-                .postRequestAsync(ApiUrls.activityUrl, encrypt, new HttpManager.ResponseCallback() {
+        OkNetUtil.getInstance()
+                .postRequestAsync(ApiUrls.activityUrl, encrypt, new OkNetUtil.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         dismissLoading();
@@ -428,7 +428,7 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
                     String params = buildParams(context, "2");
                     String encrypt = ContentCipher.encrypt(params);
                     showLoading();
-                    HttpManager.getInstance().postRequestAsync(ApiUrls.activityUrl, encrypt, new HttpManager.ResponseCallback() {
+                    OkNetUtil.getInstance().postRequestAsync(ApiUrls.activityUrl, encrypt, new OkNetUtil.ResponseCallback() {
                         @Override
                         public void onSuccess(String response) {
                             dismissLoading();
@@ -616,7 +616,7 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
         switch (tag) {
             case TAG_LAYOUT:
                 startWatchVideo();
-                LoginReporter.create().newBean()
+                StatisticsBuilder.create().newBean()
                         .withDescription("点击banner看广告").withPriKey1(101000)
                         .withPriKey2(3).withIntKey0()
                         .upload(context);
@@ -626,7 +626,7 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
                 break;
             case TAG_LL_RULES:
                 showCustomDialog();
-                LoginReporter.create().newBean()
+                StatisticsBuilder.create().newBean()
                         .withDescription("点击活动规则").withPriKey1(101000)
                         .withPriKey2(2).withIntKey0()
                         .upload(context);
@@ -654,7 +654,7 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
                 // of days this claim added.
                 final int vipBefore = AdmobAwardUtil.getReceivedVipDays(RewardVipActivity.this.context);
                 showLoading();
-                HttpManager.getInstance().postRequestAsync(ApiUrls.activityUrl, encrypt, new HttpManager.ResponseCallback() {
+                OkNetUtil.getInstance().postRequestAsync(ApiUrls.activityUrl, encrypt, new OkNetUtil.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         dismissLoading();
@@ -702,14 +702,14 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
                         }
                     }
                 });
-                LoginReporter.create().newBean()
+                StatisticsBuilder.create().newBean()
                         .withDescription("点击看视频,领会员").withPriKey1(101000)
                         .withPriKey2(5).withIntKey0()
                         .upload(context);
                 break;
             case TAG_RL_WATCH_VIDEO:
                 startWatchVideo();
-                LoginReporter.create().newBean()
+                StatisticsBuilder.create().newBean()
                         .withDescription("点击看视频广告").withPriKey1(101000)
                         .withPriKey2(4).withIntKey0()
                         .upload(context);

@@ -2,7 +2,7 @@ package old.com.pi1d.l6v.addgame;
 
 import android.widget.ScrollView;
 
-import old.com.pi1d.l6v.ahi33xca.resource.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 class ScrollToPriceRunnable implements Runnable {
 

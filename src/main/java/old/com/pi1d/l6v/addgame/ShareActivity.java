@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import old.com.client.app.addgame.util.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.excelliance.kxqp.ui.InitialData;
 
 public class ShareActivity extends Activity {
@@ -29,21 +29,21 @@ public class ShareActivity extends Activity {
             ReflectionUtil.classLoader = getApplicationContext().getClassLoader();
         }
         // App data is loaded explicitly only when the reflective instance could not be created.
-        if (ReflectionUtil.newInstance4(Context.class, this, "com.excelliance.kxqp.share.exec.ShareExcute") == null) {
-            InitialData.obtain(this).loadData();
+        if (ReflectionUtil.newInstance(Context.class, this, "com.excelliance.kxqp.share.exec.ShareExcute") == null) {
+            InitialData.getInstance(this).loadData();
         }
-        this.apps = InitialData.obtain(this).getAppList();
+        this.apps = InitialData.getInstance(this).getAppList();
         // Feature 1 is Window.FEATURE_NO_TITLE. It must come before setContentView or Android
         // throws.
         requestWindowFeature(1);
-        setContentView(ResourceUtil.getLayout(this, "ly_set_page"));
+        setContentView(ResourceUtil.getLayoutId(this, "ly_set_page"));
         this.listView = (ListView) findViewById(ResourceUtil.getViewId(this, "lv"));
         this.titleView = (TextView) findViewById(ResourceUtil.getViewId(this, "title"));
-        this.titleView.setText(ResourceUtil.getString(this, "ic_share"));
+        this.titleView.setText(ResourceUtil.getString2(this, "ic_share"));
         // titleView now points at "title2", so the empty-list text below replaces this subtitle.
         this.titleView = (TextView) findViewById(ResourceUtil.getViewId(this, "title2"));
         this.titleView.setTypeface(ResourceUtil.getTypeface(this));
-        this.titleView.setText(ResourceUtil.getString(this, "share_title3"));
+        this.titleView.setText(ResourceUtil.getString2(this, "share_title3"));
         // getIdentifier returns 0 for a missing resource, and then the default divider is kept.
         this.resId = getResources().getIdentifier("dr_lv_selector", "drawable", getPackageName());
         if (this.resId != 0) {
@@ -52,7 +52,7 @@ public class ShareActivity extends Activity {
         }
         this.listView.setAdapter(new ShareAdapter2(this,null));
         if (this.listView.getAdapter() != null && this.listView.getAdapter().getCount() == 0) {
-            this.titleView.setText(ResourceUtil.getString(this, "no_share_apps"));
+            this.titleView.setText(ResourceUtil.getString2(this, "no_share_apps"));
         }
         setupBackButton();
     }

@@ -135,7 +135,7 @@ public class ShareAdapter extends BaseAdapter implements View.OnClickListener, V
         // The share executor is created by reflection on the first click and then kept. If it
         // cannot be created, the click does nothing and the dialog stays open.
         if (shareExecutor == null) {
-            shareExecutor = ReflectionUtil.newInstance4(Context.class, context,
+            shareExecutor = ReflectionUtil.newInstance(Context.class, context,
                     "com.excelliance.kxqp.share.exec.ShareExcute");
             if (shareExecutor == null) {
                 return;
@@ -145,7 +145,7 @@ public class ShareAdapter extends BaseAdapter implements View.OnClickListener, V
         Object viewholderobj = v.getTag();
         ViewHolder holder = (ViewHolder) viewholderobj;
         // Calls "execushare" with the platform name taken from the tag set in getView.
-        String platname = (String) ReflectionUtil.newInstance3(String.class, holder.platname,
+        String platname = (String) ReflectionUtil.invokeMethod(String.class, holder.platname,
                 "execushare", shareExecutor);
         if (listener != null) {
             listener.hidden();

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import old.com.app.main.addgame.util.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 import com.nineoldandroids.view.ViewHelper;
 
 /**
@@ -135,7 +135,7 @@ public class ShareAdapter2 extends BaseAdapter implements View.OnClickListener, 
 		if(shareExecutor == null) {
             if (ReflectionUtil.classLoader == null)
                 ReflectionUtil.classLoader = context.getApplicationContext().getClassLoader();
-            shareExecutor = ReflectionUtil.newInstance4(Context.class, context, "com.excelliance.kxqp.share.exec.ShareExcute");
+            shareExecutor = ReflectionUtil.newInstance(Context.class, context, "com.excelliance.kxqp.share.exec.ShareExcute");
             if(shareExecutor == null) return;
         }
 
@@ -143,7 +143,7 @@ public class ShareAdapter2 extends BaseAdapter implements View.OnClickListener, 
         Class<String> argType = String.class;
         String platName = viewHolder.platname;
         // Calls execushare with the clicked platform name.
-        String shareResult = (String) ReflectionUtil.newInstance3(argType, platName, "execushare", shareExecutor);
+        String shareResult = (String) ReflectionUtil.invokeMethod(argType, platName, "execushare", shareExecutor);
 
 		String[] items= {"facebook","twitter"};
 		Log.e("Tongjisdk", viewHolder.platname);

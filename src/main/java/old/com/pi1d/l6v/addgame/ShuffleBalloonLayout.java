@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.util.DisplayMetrics;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Flies balloon images along thrown paths. Each launch adds a new ImageView and its own 3-second
@@ -134,8 +136,8 @@ public class ShuffleBalloonLayout extends RelativeLayout {
 
     private void init(final Context context) {
         this.context = context;
-        // Must run before the dpToPx and screen-size calls below.
-        ScreenUtil.init(context);
+        // Read by the screen-size lines below.
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
         int iconId = context.getResources()
                 .getIdentifier("shuffle_balloon", "drawable", context.getPackageName());
@@ -150,17 +152,17 @@ public class ShuffleBalloonLayout extends RelativeLayout {
         // its colour.
         balloonDrawables[0] = icon;
         balloonDrawables[0].setColorFilter(0xFFFF007E, PorterDuff.Mode.SRC_IN);
-        balloonDrawables[1] = scaleDrawable(context, icon, ScreenUtil.dpToPx(64), ScreenUtil.dpToPx(127));
+        balloonDrawables[1] = scaleDrawable(context, icon, ResourceUtil.dpToPx(context, 64), ResourceUtil.dpToPx(context, 127));
         balloonDrawables[1].setColorFilter(0xFF00E4FF, PorterDuff.Mode.SRC_IN);
-        balloonDrawables[2] = scaleDrawable(context, icon, ScreenUtil.dpToPx(72), ScreenUtil.dpToPx(143));
+        balloonDrawables[2] = scaleDrawable(context, icon, ResourceUtil.dpToPx(context, 72), ResourceUtil.dpToPx(context, 143));
         balloonDrawables[2].setColorFilter(0xFF00FF9C, PorterDuff.Mode.SRC_IN);
-        balloonDrawables[3] = scaleDrawable(context, icon, ScreenUtil.dpToPx(68), ScreenUtil.dpToPx(135));
+        balloonDrawables[3] = scaleDrawable(context, icon, ResourceUtil.dpToPx(context, 68), ResourceUtil.dpToPx(context, 135));
         balloonDrawables[3].setColorFilter(0xFFFFF000, PorterDuff.Mode.SRC_IN);
 
-        screenWidth = ScreenUtil.getScreenWidth(context);
-        screenHeight = ScreenUtil.getScreenHeight(context);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
 
-        minSwayX = ScreenUtil.dpToPx(98);
+        minSwayX = ResourceUtil.dpToPx(context, 98);
         maxSwayX = minSwayX;
 
         minRiseY = screenHeight / 4f;

@@ -11,7 +11,7 @@ import old.com.android.billingclient.api.SkuDetails;
 import old.com.excelliance.app.pay.BillingCallback;
 import old.com.excelliance.app.pay.BillingUtils;
 import old.com.excelliance.app.pay.SubscriptionManager;
-import old.com.pi1d.l6v.ahi33xca.resource.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 class SkuQueryCallback extends BillingCallback<Void> {
 
@@ -40,14 +40,14 @@ class SkuQueryCallback extends BillingCallback<Void> {
                         TimeUnit.SECONDS.toMillis(1));
             } else {
                 // Fall back to cached prices, otherwise show error dialog
-                DialogUtils.dismissDialog3(activity.queryDialog);
+                CommonUtil.dismissDialog3(activity.queryDialog);
                 if (!activity.restorePriceFromCache() && !silent) {
                     activity.showQueryFailDialog(responseCode);
                 }
             }
         } else {
             // Query successful
-            DialogUtils.dismissDialog3(activity.queryDialog);
+            CommonUtil.dismissDialog3(activity.queryDialog);
             activity.payInfoLayout.setVisibility(View.VISIBLE);
             activity.queryRetryCount = 0;
 
@@ -90,7 +90,7 @@ class SkuQueryCallback extends BillingCallback<Void> {
                             ResourceUtil.getString2(activity.context, "pay_nav_quarter_price"),
                             quarterPrice));
                     activity.quarterPriceLayout.setVisibility(View.VISIBLE);
-                    ThreadUtils.postDelayed(new ScrollToPriceRunnable(this), 100L);
+                    ThreadPoolRecycler.postDelayed(new ScrollToPriceRunnable(this), 100L);
                 } else {
                     // 如果没有季费信息，隐藏季费选项
                     activity.quarterPriceLayout.setVisibility(View.GONE);

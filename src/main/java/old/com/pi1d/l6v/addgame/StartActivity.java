@@ -13,16 +13,15 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sgame.android.Logger;
-
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import old.com.excelliance.kxqp.GameUtilBuild;
+import old.com.crashlog.AppListManager;
 import old.com.excelliance.staticslio.StatisticsManager;
 import old.com.pi1d.l6v.ahi33xca.log.Logger2;
-import old.com.pi1d.l6v.ahi33xca.resource.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.platform.game.GameHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +52,7 @@ public class StartActivity extends Activity {
      * The callback runs on the IO thread, not the main thread, and gets null when the fetch fails.
      */
     private void getWhiteList(final ResultCallback callback) {
-        ThreadUtils.executeIo(new Runnable() {
+        ThreadPoolRecycler.executeIo(new Runnable() {
             @Override
             public void run() {
                 mWhiteList = fetchWhiteList(mContext);
@@ -73,7 +72,7 @@ public class StartActivity extends Activity {
         //不是导航发出的intent
         if (!mIsNav) {
             // 判断是否为新用户
-            mPreferences.edit().putInt("new_user_version", GameUtilBuild.getApkVersion(mContext)).commit();
+            mPreferences.edit().putInt("new_user_version", GameHelper.getAppVersionCode(mContext)).commit();
             StatisticFlag.recordFirstIn(mContext);
 
             boolean checkNewUser = CommonDataUtil.isNewUser(mContext, 0);
@@ -114,12 +113,12 @@ public class StartActivity extends Activity {
                 ObbUtil.getInstance().getObbListIfNeeded(mContext);
             }
             trackLaunch();
-            // Only styles C and D get a screen and finish themselves. For other styles this
-            // activity stays open.
+            // Styles C and D show a transitional screen first; other styles open the main screen
+            // at once.
             showTransitional();
         } else {
             //判断厂商是否发生变化
-            int ptype = GameUtilBuild.getPlatformType();
+            int ptype = Integer.parseInt(GameHelper.getIntance().getPlatform(mContext));
             int mode = 0;
             // MODE_MULTI_PROCESS makes these prefs reload writes from other processes. Below
             // Honeycomb the mode is 0.
@@ -188,32 +187,32 @@ public class StartActivity extends Activity {
 
     private void launchMain() {
         Intent intent = new Intent();
-        Logger.log("startActivity ---> main2222");
+        Logger2.logDebug("StartActivity", "startActivity ---> main2222");
         intent.setComponent(new ComponentName(getPackageName(), "old.com.pi1d.l6v.ahi33xca.cdp45zj40leka"));
         startActivity(intent);
     }
 
     public String fetchWhiteList(Context proxyContext) {
-        GameUtilBuild mGameUtilBuild = GameUtilBuild.getIntance();
-        mGameUtilBuild.setContext(proxyContext);
-        StringBuilder urlBuilder = new StringBuilder(CommonDataUtil.baseTag);
-        urlBuilder.append("?vc=" + GameUtilBuild.getApkVersion(proxyContext))
-                .append("&vn=" + GameUtilBuild.getApkVersionName(proxyContext))
-                .append("&chid=" + mGameUtilBuild.getApkMainCh())
-                .append("&subchid=" + mGameUtilBuild.getApkSubCh())
-                .append("&imei=" + mGameUtilBuild.getIMEI(proxyContext))
-                .append("&imsi=" + mGameUtilBuild.getIMSI(proxyContext))
+        GameHelper mGameUtilBuild = GameHelper.getIntance();
+        mGameUtilBuild.init(proxyContext);
+        StringBuilder urlBuilder = new StringBuilder(ApiUrls.apkWhiteListUrl);
+        urlBuilder.append("?vc=" + GameHelper.getAppVersionCode(proxyContext))
+                .append("&vn=" + GameHelper.getVersionName(proxyContext))
+                .append("&chid=" + mGameUtilBuild.getMainChannel())
+                .append("&subchid=" + mGameUtilBuild.getSubChannel())
+                .append("&imei=" + mGameUtilBuild.getImei(proxyContext))
+                .append("&imsi=" + mGameUtilBuild.getImsi(proxyContext))
                 .append("&pkg=" + proxyContext.getPackageName())
-                .append("&api=" + mGameUtilBuild.getSDKVersion())
-                .append("&release=" + GameUtilBuild.getAndroidVersion())
+                .append("&api=" + mGameUtilBuild.getSdkVersion())
+                .append("&release=" + mGameUtilBuild.getAndroidVersion())
                 .append("&brand=" + mGameUtilBuild.getBrand())
                 .append("&manufacturer=" + mGameUtilBuild.getManufacturer())
-                .append("&model=" + mGameUtilBuild.getBrand());
+                .append("&model=" + mGameUtilBuild.getModel());
         String url = urlBuilder.toString();
 
         Log.d("StartActivity", "pullWhiteListInfoFromServer: " + url);
         // Blocking network call; getWhiteList runs it off the main thread.
-        String result = CommonDataUtil.httpRequest(url, false, 30000, 30000);
+        String result = AppListManager.httpRequest(url, false, 30000, 30000);
         Logger2.logDebug("StartActivity", "pullWhiteListInfoFromServer: " + result);
         if (!TextUtils.isEmpty(result)) {
             try {
@@ -288,7 +287,7 @@ public class StartActivity extends Activity {
                     }
                 }
             };
-            ThreadUtils.executeStatistic(newUserStatistic);
+            ThreadPoolRecycler.executeStatistic(newUserStatistic);
         }
     }
 
@@ -310,7 +309,7 @@ public class StartActivity extends Activity {
 
     //跟踪启动
     public void trackLaunch() {
-        ThreadUtils.executeIo(new Runnable() {
+        ThreadPoolRecycler.executeIo(new Runnable() {
             @Override
             public void run() {
                 if (isAppRunning()) {
@@ -327,14 +326,15 @@ public class StartActivity extends Activity {
      */
     public void showTransitional() {
         // Shows the transitional layout for one second, then opens the main screen and finishes.
+        // Other styles open the main screen and finish at once.
         if(GlobalConfig.isStyleTypeC(mContext) || GlobalConfig.isStyleTypeD(mContext)) {
             setContentView(ResourceUtil.getLayoutId(this, "activity_transitional"));
-            ThreadUtils.postDelayed(new Runnable() {
+            ThreadPoolRecycler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //启动主界面
                     Intent intent = new Intent();
-                    Logger.log("startActivity ---> main11");
+                    Logger2.logDebug("StartActivity", "startActivity ---> main11");
                     intent.setComponent(new ComponentName(getPackageName(),
                             "old.com.pi1d.l6v.ahi33xca.cdp45zj40leka"));
                     startActivity(intent);
@@ -344,6 +344,9 @@ public class StartActivity extends Activity {
                     finishSelf(595);
                 }
             }, TimeUnit.SECONDS.toMillis(1));
+        } else {
+            launchMain();
+            finishSelf(348);
         }
     }
 
@@ -360,7 +363,7 @@ public class StartActivity extends Activity {
         // Must be read before setupAbTest, which branches on mGuided.
         mGuided = mPreferences.getBoolean("guide_viewed", false);
         setupAbTest();
-        LoginReporter.create().newBean().withDescription("启动双开(从桌面图标进入)")
+        StatisticsBuilder.create().newBean().withDescription("启动双开(从桌面图标进入)")
                 .withPriKey1(1000).withPriKey2(1).withIntKey0().uploadImmediate(mContext);
         initStart();
         // Fetched in the background only when none is stored. The result is not awaited.

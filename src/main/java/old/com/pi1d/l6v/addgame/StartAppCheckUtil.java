@@ -9,7 +9,7 @@ import old.com.excelliance.kxqp.model.StartAppConfigBean;
 import old.com.excelliance.kxqp.model.UsedStartAppConfigBean;
 import old.com.excelliance.kxqp.ui.WebViewActivity;
 import old.com.pi1d.l6v.ahi33xca.log.Logger2;
-import old.com.purchase.resource.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * 启动应用前的特殊应用提示弹窗
@@ -48,6 +48,18 @@ public class StartAppCheckUtil {
     }
 
     /**
+     * Before a start: shows the app's pending tip, else continues at once.
+     */
+    public static void showTip(Context context, AppInfo appInfo, OnConfirmCallback confirmCallback) {
+        StartAppConfigBean.DataBean.TipBean tipBean = getTipToNotice(context, appInfo.getAppPackageName(), appInfo.getUid(), context.getPackageName());
+        if (tipBean == null) {
+            confirmCallback.onConfirm();
+            return;
+        }
+        showTipDialog(tipBean, context, confirmCallback, appInfo.getAppPackageName()).show();
+    }
+
+    /**
      * Same as showTipDialogWithCallback with no cancel callback and the default left button text.
      */
     public static Dialog showTipDialog(StartAppConfigBean.DataBean.TipBean tipBean, Context context, OnConfirmCallback confirmCallback, String pkg) {
@@ -71,18 +83,18 @@ public class StartAppCheckUtil {
         // left-button handler later reads.
         final boolean[] checkedRef = new boolean[]{false};
         return new CustomNoticeDialogUtil.Builder()
-                .setContentLeft(true)//排版
+                .setIsContentLeftGravity(true)//排版
                 .setTitle(tipBean.getTip_title())
                 .setContent(tipBean.getTip_content())
                 .setShowCheckBox(tipBean.getTip_type() == 1)
                 .setCheckBoxText(ResourceUtil.getString2(context, "remind_never"))
-                .setCheckedListener(new CustomNoticeDialogUtil.CheckedCallback() {
+                .setCheckedCallback(new CustomNoticeDialogUtil.CheckedCallback() {
                     @Override
                     public void onChecked(boolean checked) {
                         checkedRef[0] = checked;
                     }
                 })
-                .setCancelListener(new CustomNoticeDialogUtil.CancelCallback() {
+                .setCancelCallback(new CustomNoticeDialogUtil.CancelCallback() {
                     @Override
                     public void onCancel2() {
                         // cancelCallback is optional; confirmCallback is called without a null
@@ -94,7 +106,7 @@ public class StartAppCheckUtil {
                 })
                 .setLeftText(TextUtils.isEmpty(leftText) ? ResourceUtil.getString2(context, "still_open") : leftText)
                 .setRightText(ResourceUtil.getString2(context, "pop_dialog_sure"))
-                .setButtonListener(new CustomNoticeDialogUtil.ButtonCallback() {
+                .setButtonCallback(new CustomNoticeDialogUtil.ButtonCallback() {
                     @Override
                     public void onLeftClick(Dialog dialog) {
                         //当前点击的不再提醒
@@ -198,5 +210,18 @@ public class StartAppCheckUtil {
         }
         //到达此处证明还没着Tip_id对应的内容展示过 可以展示该提示
         return tipBean;
+    }
+
+    /**
+     * Before a start: shows the tip configured for the app, or goes on at once when there is none.
+     */
+    public static void showTip(Context context, AppInfo appInfo, OnConfirmCallback confirmCallback) {
+        StartAppConfigBean.DataBean.TipBean tipBean = getTipToNotice(context, appInfo.getAppPackageName(), appInfo.getUid(), context.getPackageName());
+        Dialog dialog = tipBean == null ? null : showTipDialog(tipBean, context, confirmCallback, appInfo.getAppPackageName());
+        if (dialog == null) {
+            confirmCallback.onConfirm();
+            return;
+        }
+        dialog.show();
     }
 }

@@ -23,10 +23,10 @@ public class StartTimeStats extends StatisticFlag {
         }
         // Example: start 1000 ms and end 4500 ms give a reported duration of 3500 ms.
         long endTime = System.currentTimeMillis();
-        SpUtil.remove2(context, "statistic_flag", "first_add_start_time");
+        SpUtil.remove(context, "statistic_flag", "first_add_start_time");
         SpUtil.put(context, "statistic_flag", "first_add_end_time", endTime);
-        LoginReporter.create().newBean().withDescription("首次添加双开应用计时").withPriKey1(94000)
-                .prepare(AppReportBuilder.buildBean(context, abi, pkgName, endTime - startTime)).uploadImmediate(context);
+        StatisticsBuilder.create().newBean().withDescription("首次添加双开应用计时").withPriKey1(94000)
+                .withStringKey1(AppReportBuilder.reportWithTime(context, abi, pkgName, endTime - startTime)).uploadImmediate(context);
     }
 
     /**
@@ -41,15 +41,15 @@ public class StartTimeStats extends StatisticFlag {
             return;
         }
 
-        SpUtil.remove2(context, "statistic_flag", "first_start_time");
+        SpUtil.remove(context, "statistic_flag", "first_start_time");
         // The first-add state ends here even when start is non-zero, so a later call never
         // reports.
         clearFirstAdd(context);
 
         if (start == 0) {
             long endTime = System.currentTimeMillis();
-            LoginReporter.create().newBean().withDescription("首次启动双开应用计时(从启动到启动完成)").withPriKey1(111000)
-                    .prepare(AppReportBuilder.buildBean(context, abi, pkgName, endTime - startTime)).uploadImmediate(context);
+            StatisticsBuilder.create().newBean().withDescription("首次启动双开应用计时(从启动到启动完成)").withPriKey1(111000)
+                    .withStringKey1(AppReportBuilder.reportWithTime(context, abi, pkgName, endTime - startTime)).uploadImmediate(context);
         }
     }
 
@@ -65,10 +65,10 @@ public class StartTimeStats extends StatisticFlag {
             return;
         }
         long endTime = System.currentTimeMillis();
-        SpUtil.remove2(context, "statistic_flag", "first_add_end_time");
+        SpUtil.remove(context, "statistic_flag", "first_add_end_time");
         SpUtil.put(context, "statistic_flag", "first_start_time", endTime);
-        LoginReporter.create().newBean().withDescription("首次启动双开应用计时(从添加完成到启动)").withPriKey1(95000)
-                .prepare(AppReportBuilder.buildBean(context, abi, pkgName, endTime - startTime)).uploadImmediate(context);
+        StatisticsBuilder.create().newBean().withDescription("首次启动双开应用计时(从添加完成到启动)").withPriKey1(95000)
+                .withStringKey1(AppReportBuilder.reportWithTime(context, abi, pkgName, endTime - startTime)).uploadImmediate(context);
     }
 
 }

@@ -8,7 +8,7 @@ public class StatisticFlag {
      protected static Boolean firstIn;
 
      public static void recordFirstIn(Context context) {
-          SpManager.put(context, "statistic_flag", "first_in_time", System.currentTimeMillis());
+          SpUtil.put(context, "statistic_flag", "first_in_time", System.currentTimeMillis());
           firstIn = true;
      }
 
@@ -16,7 +16,7 @@ public class StatisticFlag {
           if (firstAdd != null) {
                return firstAdd;
           }
-          firstAdd = SpManager.get(context, "statistic_flag", "first_add", true) && hasFirstIn(context);
+          firstAdd = SpUtil.get(context, "statistic_flag", "first_add", true) && hasFirstIn(context);
           return firstAdd;
      }
 
@@ -24,19 +24,19 @@ public class StatisticFlag {
           if (firstIn != null ) {
                return firstIn;
           }
-          firstIn = SpManager.get(context, "statistic_flag", "first_in_time", 0L) != 0;
+          firstIn = SpUtil.get(context, "statistic_flag", "first_in_time", 0L) != 0;
           return firstIn;
      }
 
      public static void recordFirstAddStart(Context context) {
           if (isFirstAdd(context)) {
-               SpManager.put(context, "statistic_flag", "first_add_start_time", System.currentTimeMillis());
+               SpUtil.put(context, "statistic_flag", "first_add_start_time", System.currentTimeMillis());
           }
      }
 
 
      public static void clearFirstAdd(Context context) {
-          SpManager.put(context, "statistic_flag", "first_add", false);
+          SpUtil.put(context, "statistic_flag", "first_add", false);
      }
 
 

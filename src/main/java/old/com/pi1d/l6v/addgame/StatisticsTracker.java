@@ -93,7 +93,7 @@ public class StatisticsTracker {
         Integer num = this.countsByKey.get(key);
         if (num == null) {
             int count = readPathCount(key);
-            this.countsByKey.put(key, num);
+            this.countsByKey.put(key, count);
             return count;
         }
         return num.intValue();
@@ -118,7 +118,7 @@ public class StatisticsTracker {
         Integer num = this.counts1ByKey.get(key);
         if (num == null) {
             int count = readPath1Count(key);
-            this.counts1ByKey.put(key, num);
+            this.counts1ByKey.put(key, count);
             return count;
         }
         return num.intValue();

@@ -13,6 +13,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.RelativeLayout;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * 滑动删除布局
@@ -144,7 +145,7 @@ public class SwipeDismissLayout extends RelativeLayout {
                 }
                 // The event is consumed only when the gesture travels beyond the touch slop plus 5
                 // dp, so short taps still reach child views.
-                intercept = Math.abs(moveX - downX) > touchSlop + Utility.dpToPx(context, 5.0F);
+                intercept = Math.abs(moveX - downX) > touchSlop + ResourceUtil.dpToPx(context, 5.0F);
                 break;
         }
         return intercept;

@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
+
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -22,7 +24,7 @@ public class SystemAppFilter {
     private static Set<String> systemAppPackages;
 
     public static List<String> getLocalAppPackages(Context context) {
-        LogUtil.debug("ApplicationInfoUtil", "getRunTimeLocalListWithFilter: ");
+        Logger2.logDebug("ApplicationInfoUtil", "getRunTimeLocalListWithFilter: ");
         List<String> list = new LinkedList<>();
         List<ApplicationInfo> applications = AppListUtils.getInstalledAppInfos(context);
         if (applications != null) {
@@ -76,14 +78,14 @@ public class SystemAppFilter {
             Intent smsIntent = new Intent("android.intent.action.VIEW");
             smsIntent.setType("vnd.android-dir/mms-sms");
             List<ResolveInfo> smsApps = pm.queryIntentActivities(smsIntent, 0);
-            LogUtil.debug("ApplicationInfoUtil", "searchLocalApp(): view smsApps = " + smsApps);
+            Logger2.logDebug("ApplicationInfoUtil", "searchLocalApp(): view smsApps = " + smsApps);
             // When no app handles viewing the SMS type, SENDTO handlers are collected instead.
             if (smsApps == null || smsApps.size() == 0) {
                 smsApps = pm.queryIntentActivities(new Intent("android.intent.action.SENDTO"), 0);
             }
             for (int i = 0; i < smsApps.size(); i++) {
                 ResolveInfo resolveInfo = smsApps.get(i);
-                LogUtil.debug("ApplicationInfoUtil", "searchLocalApp() view sms : packageName = "
+                Logger2.logDebug("ApplicationInfoUtil", "searchLocalApp() view sms : packageName = "
                         + resolveInfo.activityInfo.packageName);
                 systemAppPackages.add(resolveInfo.activityInfo.packageName);
             }
@@ -93,7 +95,7 @@ public class SystemAppFilter {
             Log.d("ApplicationInfoUtil", "searchLocalApp() settingsApps = " + settingsApps);
             for (int j = 0; j < settingsApps.size(); j++) {
                 ResolveInfo resolveInfo = settingsApps.get(j);
-                LogUtil.debug("ApplicationInfoUtil", "searchLocalApp() settings : packageName = "
+                Logger2.logDebug("ApplicationInfoUtil", "searchLocalApp() settings : packageName = "
                         + resolveInfo.activityInfo.packageName);
                 systemAppPackages.add(resolveInfo.activityInfo.packageName);
             }
@@ -102,7 +104,7 @@ public class SystemAppFilter {
             Log.d("ApplicationInfoUtil", "searchLocalApp()contacts : contactApps = " + contactApps);
             for (int i = 0; i < contactApps.size(); i++) {
                 ResolveInfo resolveInfo = contactApps.get(i);
-                LogUtil.debug("ApplicationInfoUtil", "searchLocalApp()contacts : packageName = "
+                Logger2.logDebug("ApplicationInfoUtil", "searchLocalApp()contacts : packageName = "
                         + resolveInfo.activityInfo.packageName);
                 systemAppPackages.add(resolveInfo.activityInfo.packageName);
             }

@@ -40,11 +40,9 @@ import java.util.List;
 import java.util.Locale;
 
 import old.com.excelliance.kxqp.ui.InitialData;
-import old.com.crashlog.EnvironmentInfo;
 import old.com.crashlog.PlatSdk;
-import old.com.pi1d.l6v.addgame.util.IconLoader;
+import old.com.addgame.anim.util.AppIconLoader;
 import old.com.addgame.anim.util.ResourceLookup;
-import old.com.addgame.anim.util.ToastUtil;
 
 public class TaskManagerActivity extends BaseActivity {
     private Context context2;
@@ -59,10 +57,10 @@ public class TaskManagerActivity extends BaseActivity {
     private RelativeLayout progressLayout;
     private RelativeLayout contentLayout;
 
-    private ArrayList<TaskItem> taskItems;
+    private ArrayList<BackTaskInfo> taskItems;
     private TaskAdapter adapter;
     private BroadcastHelper processInfoManager;
-    private RemoteServiceManager memoryCleaner;
+    private RemoteServiceConnector memoryCleaner;
 
     private float totalMemory;
     private float osMemory;
@@ -116,14 +114,14 @@ public class TaskManagerActivity extends BaseActivity {
                     break;
                 case 3:
                     handler.removeMessages(3);
-                    if (EnvironmentInfo.isPtLoaded()) {
+                    if (GameUtil.isPtLoaded()) {
                         loadTaskData();
                     } else {
                         handler.sendEmptyMessageDelayed(3, 500);
                     }
                     break;
                 case 4:
-                    memoryCleaner.connect();
+                    memoryCleaner.bind();
                     break;
             }
         }
@@ -297,7 +295,7 @@ public class TaskManagerActivity extends BaseActivity {
                                 Resources rs = getResources();
                                 int id = rs.getIdentifier("loading" + 3, "string", getOuterActivity().packageName);
                                 if (id > 0) {
-                                    ToastUtil.showToast(context2, id, ToastUtil.durationMs);
+                                    ToastUtils.showToast(context2, id, ToastUtils.durationMs);
                                 }
                                 return;
                             }
@@ -305,7 +303,7 @@ public class TaskManagerActivity extends BaseActivity {
                             cleaning = true;
                             removeItemWithAnimation(itemView, position - 1);
 
-                            LoginReporter.create()
+                            StatisticsBuilder.create()
                                     .newBean()
                                     .withDescription("任务管理点击清理")
                                     .withPriKey1(102000)
@@ -398,8 +396,9 @@ public class TaskManagerActivity extends BaseActivity {
             }
         }
         // Arm64 apps are killed through the remote service, and only while it is connected;
-        // otherwise nothing is killed for them. All other apps go through processInfoManager.
-        if (appInfo.isArm64()) {
+        // otherwise nothing is killed for them. All other apps, listed or not, go through
+        // processInfoManager.
+        if (appInfo != null && appInfo.isArm64()) {
             if (memoryCleaner.hasRemoteService()) {
                 try {
                     memoryCleaner.getRemoteService().killPackage(pkgName, uid);
@@ -408,12 +407,12 @@ public class TaskManagerActivity extends BaseActivity {
                 }
             }
         } else {
-            processInfoManager.killProcess(uid, pkgName);
+            processInfoManager.forceStop(uid, pkgName);
         }
     }
 
     // Sums up the memory of entries with the same package and uid, keeping only the first one
-    private void mergeDuplicates(List<TaskItem> list)
+    private void mergeDuplicates(List<BackTaskInfo> list)
     {
         ArrayList localArrayList = new ArrayList();
         try
@@ -421,14 +420,14 @@ public class TaskManagerActivity extends BaseActivity {
             int i = 0;
             while (i < list.size())
             {
-                String str = ((TaskItem) list.get(i)).getPackageName();
+                String str = ((BackTaskInfo) list.get(i)).getPackageName();
                 int n = list.get(i).getUid();
                 int j = i + 1;
                 while (j < list.size())
                 {
-                    if ((str.equals(((TaskItem) list.get(j)).getPackageName())) && (n == ((TaskItem) list.get(j)).getUid()))
+                    if ((str.equals(((BackTaskInfo) list.get(j)).getPackageName())) && (n == ((BackTaskInfo) list.get(j)).getUid()))
                     {
-                        ((TaskItem) list.get(i)).setMemSize(((TaskItem) list.get(i)).getMemSize() + ((TaskItem) list.get(j)).getMemSize());
+                        ((BackTaskInfo) list.get(i)).setMemSize(((BackTaskInfo) list.get(i)).getMemSize() + ((BackTaskInfo) list.get(j)).getMemSize());
                         localArrayList.add(list.get(j));
                     }
                     j += 1;
@@ -450,7 +449,7 @@ public class TaskManagerActivity extends BaseActivity {
     private void loadTaskData() {
         this.processInfoManager = BroadcastHelper.getInstance();
         if (this.taskItems == null) {
-            this.taskItems = new ArrayList<TaskItem>();
+            this.taskItems = new ArrayList<BackTaskInfo>();
         }
         new Thread() {
             @Override
@@ -458,10 +457,10 @@ public class TaskManagerActivity extends BaseActivity {
                 try {
 
                     long localItemsTotal = 0;
-                    TaskItem itemBean;
+                    BackTaskInfo itemBean;
                     int maxUid = PlatSdk.getMaxUid(context2);
-                    List<TaskItem> runningAppMemoryInfos = new ArrayList<TaskItem>();
-                    ArrayList<TaskItem> newRunningList;
+                    List<BackTaskInfo> runningAppMemoryInfos = new ArrayList<BackTaskInfo>();
+                    ArrayList<BackTaskInfo> newRunningList;
                     // Give a freshly bound remote service a moment to connect
                     if (!memoryCleaner.hasRemoteService() && Arm64Utils.isArm64Supported(context2)
                             && memoryCleaner.isRecentlyBound()) {
@@ -472,10 +471,10 @@ public class TaskManagerActivity extends BaseActivity {
                         }
                     }
                     for (int u = 0; u <= maxUid; u++) {
-                        newRunningList = new ArrayList<TaskItem>();
+                        newRunningList = new ArrayList<BackTaskInfo>();
 
                         SparseArray<HashMap<String, Object>> runningAppMemoryInfos2 = processInfoManager.getRunningAppMemoryInfos(u);
-                        memoryCleaner.appendMaps(runningAppMemoryInfos2, u);
+                        memoryCleaner.appendMaps((SparseArray) runningAppMemoryInfos2, u);
 
                         Log.d("TaskManagerActivity", "runningAppMemoryInfos2.size():" + runningAppMemoryInfos2.size() + ", u = " + u);
                         for (int i = 0; i < runningAppMemoryInfos2.size(); i++) {
@@ -495,14 +494,14 @@ public class TaskManagerActivity extends BaseActivity {
                             String title = null;
                             if (appInfo != null) {
                                 title = appInfo.getAppName();
-                                Bitmap realIcon = IconLoader.loadAppIcon(appInfo, context2);
+                                Bitmap realIcon = AppIconLoader.loadAppIcon(appInfo, context2);
                                 drawable = new BitmapDrawable(context2.getResources(), realIcon);
                             }
                             // Entries without both an icon and a title are dropped. Their PSS is
                             // also left out of localItemsTotal.
                             if (drawable != null && title != null) {
                                 localItemsTotal += Long.parseLong(pssStr);
-                                itemBean = new TaskItem();
+                                itemBean = new BackTaskInfo();
                                 itemBean.setUid(u);
                                 itemBean.setIcon(drawable);
                                 itemBean.setPackageName(pkgName);
@@ -669,7 +668,7 @@ public class TaskManagerActivity extends BaseActivity {
         this.memoryFormat = decimalFormat;
         this.packageManager = getPackageManager();
         this.initViews();
-        this.memoryCleaner = RemoteServiceManager.getInstance(this.context2);
+        this.memoryCleaner = RemoteServiceConnector.getInstance(this.context2);
         // Connecting through the handler defers it until after onCreate has returned.
         this.handler.sendEmptyMessage(4);
     }
@@ -694,7 +693,7 @@ public class TaskManagerActivity extends BaseActivity {
         this.progressLayout.setVisibility(View.VISIBLE);
         // Task data can only be read once the environment reports loaded. Until then, handler case
         // 3 checks again after 1000 ms and then every 500 ms.
-        if (EnvironmentInfo.isPtLoaded()) {
+        if (GameUtil.isPtLoaded()) {
             loadTaskData();
         } else {
             handler.removeMessages(3);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import old.com.crash.log.addgame.resource.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Keeps one shared Toast and reuses it, so a new message replaces the text of the one showing
@@ -15,11 +15,27 @@ public class ToastUtils {
 
 	private static Handler mainHandler = new Handler(Looper.getMainLooper());
 	private static Toast toast;
+	/** Longest time, in milliseconds, that showToast(context, id, ms) keeps its toast up. */
+	public static int durationMs = 2000;
+	private static Runnable cancelToast = new Runnable() {
+		@Override
+		public void run() {
+			if (toast != null) {
+				toast.cancel();
+			}
+		}
+	};
 	
 	public static void showToast(Context context, int id) {
 		show(context, context.getString(id));
 	}
 	
+	public static void showToast(Context context, int id, int ms) {
+		showToast(context, id);
+		mainHandler.removeCallbacks(cancelToast);
+		mainHandler.postDelayed(cancelToast, ms);
+	}
+
 	public static void showToast(Context context, String message) {
 		show(context, ResourceUtil.getString2(context, message));
 	}

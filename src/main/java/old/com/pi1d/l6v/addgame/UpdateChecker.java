@@ -12,8 +12,8 @@ import android.util.Log;
 import java.io.File;
 
 import old.com.crashlog.PlatSdk;
-import old.com.crash.log.PluginSdk;
-import old.com.crash.log.addgame.util.ResourceUtil;
+import old.com.platform.game.GameHelper;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Reinstalls games in per-slot plugin folders when the package seen by the system differs, and
@@ -55,7 +55,7 @@ public class UpdateChecker{
 		// not queued.
 		if(!updating){
 			updating = true;
-			ThreadUtils.executeIo(new Runnable(){
+			ThreadPoolRecycler.executeIo(new Runnable(){
 				@Override
 				public void run(){
 					checkPkgUpdate(context, pkgList, slot);
@@ -67,8 +67,8 @@ public class UpdateChecker{
 
 	public void checkPkgUpdate(Context context, String[] pkgList, int slot){
 		Log.d("CheckUpdateUtil", "checkPkgUpdate: ");
-		if(PluginSdk.isPtLoaded()){
-			PluginSdk sdk = PluginSdk.getIntance();
+		if(GameHelper.isPtLoaded()){
+			GameHelper sdk = GameHelper.getIntance();
 			sdk.init(context);
 			// Slot 0 lives directly in gameplugins/, and slot n lives in gameplugins/n/.
 			String pluginPath = "/data/data/" + context.getPackageName() + "/gameplugins/";
@@ -109,15 +109,15 @@ public class UpdateChecker{
 	}
 
 	public void checkPkgUpdate(Context context, int slot){
-		checkPkgUpdate(context, PluginSdk.checkPackages, slot);
+		checkPkgUpdate(context, GameHelper.googleServicePackages, slot);
 	}
 
 	public void checkPkgUpdateAsync(Context context, int slot){
-		checkPkgUpdateAsync(context, PluginSdk.checkPackages, slot);
+		checkPkgUpdateAsync(context, GameHelper.googleServicePackages, slot);
 	}
 
-	private void reinstallIfNeeded(Context context, int slot, PluginSdk sdk, String pkg){
-		boolean pluginInstalled = DialogUtils.isPluginInstalled(slot, pkg);
+	private void reinstallIfNeeded(Context context, int slot, GameHelper sdk, String pkg){
+		boolean pluginInstalled = CommonUtil.isPluginInstalled(slot, pkg);
 		// Skipped when isPluginInstalled reports true for this slot and package.
 		if(!pluginInstalled){
 			boolean reMake = needsReinstall(context, pkg, slot);
@@ -143,7 +143,7 @@ public class UpdateChecker{
 	public boolean needsReinstall(Context context, String packageName, int slot){
 		PackageInfo pkg = null;
 		try{
-			pkg = AppLauncher.getInstance().getPackageInfo(slot, packageName, 0);
+			pkg = BroadcastHelper.getInstance().getPackageInfo(slot, packageName, 0);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -183,12 +183,12 @@ public class UpdateChecker{
 	public void checkEnvironmentForLoginSdk(final Context context, final int slot, final String pkg, final CheckCallback callback, Arm64Utils.CancelCallback cancelCallback){
 		Log.d("CheckUpdateUtil", "checkEnvironmentForLoginSdk: " + slot + ", " + pkg);
 		if(context != null && pkg != null){
-			for(int i = 0; i < PluginSdk.loginActivities.length; i++){
-				boolean needPreInstall = PluginSdk.isLoginSdkLaunchable(context, pkg, i);
-				Log.d("CheckUpdateUtil", "checkEnvironmentForLoginSdk: " + needPreInstall + ", " + PluginSdk.loginActivities[i]);
+			for(int i = 0; i < GameHelper.loginActivities.length; i++){
+				boolean needPreInstall = GameHelper.isLoginSdkLaunchable(context, pkg, i);
+				Log.d("CheckUpdateUtil", "checkEnvironmentForLoginSdk: " + needPreInstall + ", " + GameHelper.loginActivities[i]);
 				// loginActivities and sharePackages are read with the same index and must stay
 				// aligned.
-				String sdkPkgName = PluginSdk.sharePackages[i];
+				String sdkPkgName = GameHelper.sharePackages[i];
 				if(needPreInstall){
 					// Index 0 falls back to com.facebook.orca when com.facebook.katana has no
 					// launch intent.
@@ -220,7 +220,7 @@ public class UpdateChecker{
 						// is shown.
 						if(!exists){
 							if(AssistantHelper.isInstalled(context)){
-								ThreadUtils.executeIo(new Runnable(){
+								ThreadPoolRecycler.executeIo(new Runnable(){
 									@Override
 									public void run(){
 										mainHandler.post(new Runnable(){
@@ -231,7 +231,7 @@ public class UpdateChecker{
 												}
 											}
 										});
-										PluginSdk sdk = PluginSdk.getIntance();
+										GameHelper sdk = GameHelper.getIntance();
 										sdk.checkAndImportLoginSdk(context, pkg, slot, false, false);
 										mainHandler.post(new Runnable(){
 											@Override
@@ -245,7 +245,7 @@ public class UpdateChecker{
 								});
 								return;
 							}else{
-								String msg = ResourceUtil.getString(context, "login_sdk_need_32bit");
+								String msg = ResourceUtil.getString2(context, "login_sdk_need_32bit");
 								Arm64Utils.showInstallB32Dialog(context, msg, cancelCallback);
 								if(callback != null){
 									callback.onFinish(false);
@@ -274,7 +274,7 @@ public class UpdateChecker{
 								if(!installed){
 									final String finalSdkPkgName = sdkPkgName;
 									final String apkPath = CommonDataUtil.getInstalledApkPath(context, sdkPkgName);
-									ThreadUtils.executeIo(new Runnable(){
+									ThreadPoolRecycler.executeIo(new Runnable(){
 										@Override
 										public void run(){
 											mainHandler.post(new Runnable(){
@@ -303,7 +303,7 @@ public class UpdateChecker{
 									return;
 								}
 							}else{
-								String msg = ResourceUtil.getString(context, "login_sdk_need_32bit");
+								String msg = ResourceUtil.getString2(context, "login_sdk_need_32bit");
 								Arm64Utils.showInstallB32Dialog(context, msg, cancelCallback);
 								if(callback != null){
 									callback.onFinish(false);

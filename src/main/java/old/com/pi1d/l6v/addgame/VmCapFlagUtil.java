@@ -15,7 +15,8 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import old.com.crashlog.PlatSdk;
-import old.com.app.PlatformHelper;
+import old.com.platform.game.GameHelper;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
 import old.com.addgame.anim.util.XorBase64Codec;
 import old.com.excelliance.kxqp.model.ResponseData;
 import old.com.excelliance.kxqp.model.VMFlagBean;
@@ -48,7 +49,7 @@ public class VmCapFlagUtil {
         this.context = context.getApplicationContext();
         this.prefs = this.context.getSharedPreferences(SP_VM_FLAG, Context.MODE_PRIVATE);
         this.prefsEditor = prefs.edit();
-        this.pullSucceeded = SpManager.get(this.context, SP_VM_FLAG, KEY_FLAG_PULL_SUCCESS, false);
+        this.pullSucceeded = SpUtil.get(this.context, SP_VM_FLAG, KEY_FLAG_PULL_SUCCESS, false);
     }
 
     private long valueOrZero(Long value) {
@@ -83,8 +84,8 @@ public class VmCapFlagUtil {
     }
 
     public void pullFlagConfig() {
-        LogUtil.info(TAG, "pullFlagConfig: arm64 = " + false);
-        long lastPullTime = SpManager.get(context, SP_VM_FLAG, KEY_LAST_PULL_TIME, 0L);
+        Logger2.logInfo(TAG, "pullFlagConfig: arm64 = " + false);
+        long lastPullTime = SpUtil.get(context, SP_VM_FLAG, KEY_LAST_PULL_TIME, 0L);
         long duration = Math.abs(System.currentTimeMillis() - lastPullTime);
         long span = TimeUnit.HOURS.toMillis(1);
         if (duration <= span) {
@@ -95,23 +96,23 @@ public class VmCapFlagUtil {
             @Override
             public void run() {
                 String content = buildRequestContent(context);
-                String cryptedText = ContentEncoder.encode(content);
-                LogUtil.info(TAG, "pullFlagConfig url = " + ApiUrls.virtualAttrUrl);
+                String cryptedText = ContentCipher.encrypt(content);
+                Logger2.logInfo(TAG, "pullFlagConfig url = " + ApiUrls.virtualAttrUrl);
 
                 String xorCryptedText = XorBase64Codec.xorEncode(cryptedText, "");
-                LogUtil.verbose(TAG, xorCryptedText);
+                Logger2.logVerbose(TAG, xorCryptedText);
 
-                HttpUtil.getInstance().postRequestDirect(ApiUrls.virtualAttrUrl, xorCryptedText, new HttpUtil.ResponseCallback() {
+                OkNetUtil.getInstance().postRequestDirect(ApiUrls.virtualAttrUrl, xorCryptedText, new OkNetUtil.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LogUtil.info(TAG, "onSuccess: response = " + response);
-                        SpManager.put(context, SP_VM_FLAG, KEY_LAST_PULL_TIME, System.currentTimeMillis());
+                        Logger2.logInfo(TAG, "onSuccess: response = " + response);
+                        SpUtil.put(context, SP_VM_FLAG, KEY_LAST_PULL_TIME, System.currentTimeMillis());
                         parseConfig(response);
                     }
 
                     @Override
                     public void onFailure(String info) {
-                        LogUtil.info(TAG, "onFailed: ");
+                        Logger2.logInfo(TAG, "onFailed: ");
                     }
                 });
             }
@@ -132,7 +133,7 @@ public class VmCapFlagUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                LogUtil.info(TAG, "parseConfig: response = " + respJsonBean);
+                Logger2.logInfo(TAG, "parseConfig: response = " + respJsonBean);
 
                 if (respJsonBean == null || respJsonBean.code != 1) {
                     return;
@@ -140,7 +141,7 @@ public class VmCapFlagUtil {
 
                 if (!pullSucceeded) {
                     pullSucceeded = true;
-                    SpManager.put(context, SP_VM_FLAG, KEY_FLAG_PULL_SUCCESS, true);
+                    SpUtil.put(context, SP_VM_FLAG, KEY_FLAG_PULL_SUCCESS, true);
                 }
 
                 // 有数据时替换缓存并写入 SP，无数据时清空缓存和 SP
@@ -149,12 +150,7 @@ public class VmCapFlagUtil {
                         flagCache.clear();
                         for (final VMFlagBean bean : respJsonBean.data) {
                             flagCache.put(bean.getPkg(), bean.getFlag());
-                            LogUtil.verbose(TAG, new LogUtil.LogMessage() {
-                                @Override
-                                public String build() {
-                                    return "parseConfig: bean = " + bean;
-                                }
-                            });
+                            Logger2.logVerbose(TAG, "parseConfig: bean = " + bean);
                         }
                         cacheFlagsToPrefs();
                     } else {
@@ -179,12 +175,7 @@ public class VmCapFlagUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtil.verbose(TAG, new LogUtil.LogMessage() {
-            @Override
-            public String build() {
-                return "getRequestContent: " + jsonObject;
-            }
-        });
+        Logger2.logVerbose(TAG, "getRequestContent: " + jsonObject);
         return jsonObject.toString();
     }
 
@@ -223,7 +214,7 @@ public class VmCapFlagUtil {
     }
 
     private void cacheFlagsToPrefs() {
-        LogUtil.info(TAG, "cacheDataToSp: ");
+        Logger2.logInfo(TAG, "cacheDataToSp: ");
 
         //清理多的配置项
         Map<String, ?> prefMap = prefs.getAll();
@@ -257,7 +248,7 @@ public class VmCapFlagUtil {
             prefsEditor.putLong(KEY_ARM64_VM_PKG + pkg, data);
         }
         prefsEditor.commit();
-        LogUtil.info(TAG, "cacheDataToSp: end");
+        Logger2.logInfo(TAG, "cacheDataToSp: end");
     }
 
     private void clearFlagPrefs() {
@@ -272,11 +263,11 @@ public class VmCapFlagUtil {
     }
 
     public void checkFlagAndApply(int uid, String pkg) {
-        LogUtil.info(TAG, "checkFlagAndEffective:");
+        Logger2.logInfo(TAG, "checkFlagAndEffective:");
         if (!pullSucceeded) {
             return;
         }
-        if (!PlatformHelper.isPtLoaded()) {
+        if (!GameHelper.isPtLoaded()) {
             return;
         }
 
@@ -301,23 +292,23 @@ public class VmCapFlagUtil {
     }
 
     private void applyFlagToPackage(int uid, String pkg, long effective) {
-        LogUtil.info(TAG, "makeFlagEffective: ");
-        if (!PlatformHelper.isPtLoaded()) {
+        Logger2.logInfo(TAG, "makeFlagEffective: ");
+        if (!GameHelper.isPtLoaded()) {
             return;
         }
 
         try {
             long pkgFlag = getFlag(pkg);
             boolean effectiveFlag = isFlagEffective(pkgFlag, effective);
-            if (effectiveFlag || SpManager.get(context, SP_VM_FLAG,
+            if (effectiveFlag || SpUtil.get(context, SP_VM_FLAG,
                     KEY_FLAG_REMOVE_PRX + makePackageKey(uid, pkg), false)) {
                 List<AppInfo> serialAppList = InitialData.getInstance(context).getAppList(-1, uid, false);
                 for (AppInfo appInfo : serialAppList) {
                     if (pkg.equals(appInfo.getAppPackageName())) {
-                        SpManager.put(context, SP_VM_FLAG,
+                        SpUtil.put(context, SP_VM_FLAG,
                                 KEY_FLAG_REMOVE_PRX + makePackageKey(uid, pkg), true);
-                        PlatformHelper.installApp(context, appInfo, false);
-                        SpManager.remove(context, SP_VM_FLAG, KEY_FLAG_REMOVE_PRX + makePackageKey(uid, pkg));
+                        GameHelper.installApp(context, appInfo, false);
+                        SpUtil.remove(context, SP_VM_FLAG, KEY_FLAG_REMOVE_PRX + makePackageKey(uid, pkg));
                         break;
                     }
                 }
@@ -331,19 +322,14 @@ public class VmCapFlagUtil {
 
     private boolean updateFlag(final int uid, final String pkg, final long flag) {
         long newFlag = flag & FLAG_NOT0_19;
-        LogUtil.verbose(TAG, new LogUtil.LogMessage() {
-            @Override
-            public String build() {
-                return "updateFlag: uid = " + uid + " pkg = " + pkg + " flag = "
-                        + newFlag + ":" + Long.toBinaryString(newFlag) + ":" + describeBits(newFlag);
-            }
-        });
+        Logger2.logVerbose(TAG, "updateFlag: uid = " + uid + " pkg = " + pkg + " flag = "
+                + newFlag + ":" + Long.toBinaryString(newFlag) + ":" + describeBits(newFlag));
 
         boolean result = false;
         if (newFlag != FLAG_NONE) {
             try {
                 result = flagProvider.setFlag(uid, pkg, newFlag, false);
-                LogUtil.info(TAG, "updateFlag: result = " + result);
+                Logger2.logInfo(TAG, "updateFlag: result = " + result);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -353,19 +339,14 @@ public class VmCapFlagUtil {
 
     private boolean clearFlag(final int uid, final String pkg, final long flag) {
         long newFlag = flag & FLAG_NOT0_19;
-        LogUtil.verbose(TAG, new LogUtil.LogMessage() {
-            @Override
-            public String build() {
-                return "clearFlag: uid = " + uid + " pkg = " + pkg + " flag = "
-                        + newFlag + ":" + Long.toBinaryString(newFlag) + ":" + describeBits(newFlag);
-            }
-        });
+        Logger2.logVerbose(TAG, "clearFlag: uid = " + uid + " pkg = " + pkg + " flag = "
+                + newFlag + ":" + Long.toBinaryString(newFlag) + ":" + describeBits(newFlag));
 
         boolean result = false;
         if (newFlag != FLAG_NONE) {
             try {
                 result = flagProvider.setFlag(uid, pkg, newFlag, true);
-                LogUtil.info(TAG, "clearFlag: result = " + result);
+                Logger2.logInfo(TAG, "clearFlag: result = " + result);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -422,7 +403,7 @@ public class VmCapFlagUtil {
 
     private long loadFlagFromPrefs(String pkg) {
         String prefKey = KEY_ARM64_VM_PKG + pkg;
-        return SpManager.get(context, SP_VM_FLAG, prefKey, 0L);
+        return SpUtil.get(context, SP_VM_FLAG, prefKey, 0L);
     }
 
     private String makePackageKey(int uid, String pkg) {
@@ -430,11 +411,11 @@ public class VmCapFlagUtil {
     }
 
     private void checkFlagsAfterUpdate() {
-        if (!PlatformHelper.isPtLoaded()) {
+        if (!GameHelper.isPtLoaded()) {
             return;
         }
 
-        LogUtil.info(TAG, "checkFlagAfterConfigUpdate: ");
+        Logger2.logInfo(TAG, "checkFlagAfterConfigUpdate: ");
         int maxUid = PlatSdk.getMaxUid(context);
         List<AppInfo> allAppList = new ArrayList<>();
         for (int i = 0; i <= maxUid; i++) {
@@ -452,8 +433,8 @@ public class VmCapFlagUtil {
     }
 
     private void applyFlagToApp(AppInfo appInfo, long flag) {
-        LogUtil.info(TAG, "makeFlagEffective: serial");
-        if (!PlatformHelper.isPtLoaded()) {
+        Logger2.logInfo(TAG, "makeFlagEffective: serial");
+        if (!GameHelper.isPtLoaded()) {
             return;
         }
 
@@ -463,10 +444,10 @@ public class VmCapFlagUtil {
             long pkgFlag = getFlag(pkg);
             final boolean effectiveFlag = isFlagEffective(pkgFlag, flag);
             if (effectiveFlag) {
-                SpManager.put(context, SP_VM_FLAG,
+                SpUtil.put(context, SP_VM_FLAG,
                         KEY_FLAG_REMOVE_PRX + makePackageKey(uid, pkg), true);
-                PlatformHelper.installApp(context, appInfo, false);
-                SpManager.remove(context, SP_VM_FLAG, KEY_FLAG_REMOVE_PRX + makePackageKey(uid, pkg));
+                GameHelper.installApp(context, appInfo, false);
+                SpUtil.remove(context, SP_VM_FLAG, KEY_FLAG_REMOVE_PRX + makePackageKey(uid, pkg));
             } else {
                 flagProvider.notifyFlagChanged(uid, pkg);
             }
@@ -481,11 +462,11 @@ public class VmCapFlagUtil {
 
 
     public long checkFlag(int uid, String pkg) {
-        LogUtil.info(TAG, "checkFlag:");
+        Logger2.logInfo(TAG, "checkFlag:");
         if (!pullSucceeded) {
             return 0;
         }
-        if (!PlatformHelper.isPtLoaded()) {
+        if (!GameHelper.isPtLoaded()) {
             return 0;
         }
 

@@ -2,7 +2,7 @@ package old.com.pi1d.l6v.permissionhint;
 
 import android.content.Context;
 
-import old.com.crashlog.core.anim.util.ResourceUtil;
+import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
  * Permission info
@@ -41,7 +41,7 @@ public class AppInfo {
      * defaultHint is not used here.
      */
     public String getHintText(Context context) {
-        return ResourceUtil.getString(context, hint);
+        return ResourceUtil.getString2(context, hint);
     }
 
 

@@ -2,6 +2,16 @@ package old.com.addgame.anim.util.resource;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,6 +139,89 @@ public class ResourceUtil {
             Log.e(TAG, "getIdofLayout: no exits " + id);
         }
         return resId;
+    }
+
+    /**
+     * @return color的id
+     */
+    public static int getColorId(Context context, String name) {
+        int resId = context.getResources().getIdentifier(name, "color", context.getPackageName());
+        if (resId == 0) {
+            Log.e(TAG, " color is not exists:" + name);
+        }
+        return resId;
+    }
+
+    /**
+     * @return color by name, 0 (transparent) when missing
+     */
+    public static int getColor(Context context, String name) {
+        int resId = getColorId(context, name);
+        return resId == 0 ? 0 : context.getResources().getColor(resId);
+    }
+
+    /**
+     * @return a dimen by name, in pixels; 0 when missing
+     */
+    public static int getDimen(Context context, String name) {
+        int resId = context.getResources().getIdentifier(name, "dimen", context.getPackageName());
+        if (resId == 0) {
+            Log.e(TAG, " dimen is not exists:" + name);
+            return 0;
+        }
+        return context.getResources().getDimensionPixelSize(resId);
+    }
+
+    /**
+     * The app's text typeface: the platform default.
+     */
+    public static Typeface getTypeface(Context context) {
+        return Typeface.DEFAULT;
+    }
+
+    public static int getStatusBarHeight() {
+        Resources res = Resources.getSystem();
+        int resId = res.getIdentifier("status_bar_height", "dimen", "android");
+        return resId == 0 ? 0 : res.getDimensionPixelSize(resId);
+    }
+
+    public static Drawable getAppIcon(String packageName, Context context) {
+        try {
+            return context.getPackageManager().getApplicationIcon(packageName);
+        } catch (Exception e) {
+            Log.e(TAG, "app icon not found:" + packageName);
+            return null;
+        }
+    }
+
+    /**
+     * A bitmap from a drawable name, else from an assets path; null when neither exists.
+     */
+    public static Bitmap loadBitmap(Context context, String name) {
+        int resId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        if (resId != 0) {
+            return BitmapFactory.decodeResource(context.getResources(), resId);
+        }
+        try (java.io.InputStream in = context.getAssets().open(name)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            Log.e(TAG, "bitmap not exists:" + name);
+            return null;
+        }
+    }
+
+    /**
+     * A copy of bitmap with corners rounded by rx, ry pixels.
+     */
+    public static Bitmap toRoundCorner(Bitmap bitmap, int rx, int ry) {
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        canvas.drawRoundRect(new RectF(rect), rx, ry, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, rect, rect, paint);
+        return output;
     }
 
 }

@@ -5,13 +5,13 @@ import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
 
-import old.com.excelliance.kxqp.GameUtilBuild;
+import old.com.platform.game.GameHelper;
+import old.com.pi1d.l6v.addgame.GameUtil;
 import old.com.excelliance.staticslio.StatisticsManager;
-import old.com.app.device.AppInfoUtil;
 import old.com.device.identity.util.ApkInfo;
 import old.com.device.identity.util.PhoneInfo;
 import old.com.pi1d.l6v.addgame.ApiUrls;
-import old.com.app.core.addgame.Logger2;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
 import old.com.pi1d.l6v.addgame.StatisticsInitializer;
 
 public class StatisticsHelper {
@@ -41,11 +41,11 @@ public class StatisticsHelper {
         Log.d("StaticSdk", "setDefaultUrl: ");
         StatisticsManager.setBasicDataUrl(ApiUrls.newActiveUrl);
         StatisticsManager.setBehaveNewUrl(ApiUrls.behaveCountUrl);
-        StatisticsManager.setAdvCtrlInfoUrl("https://analytics.example/\u00a0multiadctrol.php");
+        StatisticsManager.setAdvCtrlInfoUrl("https://analytics.example/multiadctrol.php");
         StatisticsManager.setCtrlUrl("https://analytics.example/getctrl.php");
         old.com.excelliance.staticslio.StatisticsManager.enableLog(false);
         // Turns off this app's Logger2 output as well as the SDK's log, for the whole process.
-        Logger2.logEnabled = false;
+        Logger2.enabled = false;
         StatisticsManager.setProductId(5100);
         // 2 days is 172,800,000 ms.
         StatisticsManager.setNewUserValidTime(TimeUnit.DAYS.toMillis(2));
@@ -62,8 +62,8 @@ public class StatisticsHelper {
 
         StatisticsManager.getInstance(context);
 
-        String uqid = GameUtilBuild.getUqID(context);
-        String cqid = GameUtilBuild.getIntance().getCqID(context);
+        String uqid = GameUtil.getUqID(context);
+        String cqid = GameHelper.getIntance().getCqID(context);
         Log.d("StaticSdk", "initBasicInfo: uqId = " + uqid + ", cqId = " + cqid);
 
         StatisticsManager.getInstance(context).putExtra_common_info("uqid", uqid);
@@ -72,7 +72,7 @@ public class StatisticsHelper {
         StatisticsManager.getInstance(context).putExtra_common_info("brand", PhoneInfo.getBrand());
         StatisticsManager.getInstance(context).putExtra_common_info("mainVer", ApkInfo.getMainVersion(context));
         StatisticsManager.getInstance(context).putExtra_common_info("compileVer", ApkInfo.getCompileVersion(context));
-        StatisticsManager.getInstance(context).putExtra_common_info("targetSdkVer", AppInfoUtil.getTargetSdkVersion(context));
+        StatisticsManager.getInstance(context).putExtra_common_info("targetSdkVer", context.getApplicationInfo().targetSdkVersion);
         // Runs last, after every common field has been added.
         StatisticsInitializer.initialize(context);
     }

@@ -8,8 +8,8 @@ import java.util.Set;
 import old.com.excelliance.kxqp.model.LoginResponse;
 import old.com.excelliance.kxqp.model.UserInfo;
 import old.com.pi1d.l6v.addgame.GlobalConfig;
-import old.com.app.core.addgame.Logger2;
-import old.com.app.core.addgame.SpUtil;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
+import old.com.pi1d.l6v.addgame.SpUtil;
 import old.com.app.core.addgame.vip.VipManager;
 
 /**
@@ -67,7 +67,7 @@ public class UserSession {
     }
 
     public static void saveGoogleLoginInfo(Context context, String gmail, String displayName) {
-        Logger2.info("SpUserInfo", "setGoogleLoginInfo: ");
+        Logger2.logInfo("SpUserInfo", "setGoogleLoginInfo: ");
         userInfo.setGmail(gmail);
         userInfo.setDisplayName(displayName);
         SpUtil.put(context, "user_info", "gmail", gmail);

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import old.com.applovin.adview.AppLovinInterstitialAd;
+import old.com.applovin.adview.AppLovinInterstitialAdDialog;
 import old.com.applovin.sdk.AppLovinAd;
 import old.com.applovin.sdk.AppLovinAdLoadListener;
 import old.com.applovin.sdk.AppLovinAdSize;
@@ -74,6 +76,22 @@ public class ApplovinInterstitialAd extends InterstitialAd {
         AppLovinSdk.getInstance(context).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd appLovinAd) {
+                Log.d(TAG, "adReceived: ");
+                // A load after the timeout was already reported is dropped, as a late failure is.
+                if (isRequestTimeOut()) return;
+                AppsFlyerUtil.trackEvent(context, "admob_response_success");
+                AdStatisticUtil.trackEvent(requestParam, 3);
+                resetRequestStartTime();
+                if (ApplovinInterstitialAd.this.callBack != null) {
+                    ApplovinInterstitialAd.this.callBack.onAdLoaded(null, tongjiData);
+                }
+                InterstitialDisplayHolder holder = new InterstitialDisplayHolder(ApplovinInterstitialAd.this, context);
+                AppLovinInterstitialAdDialog dialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(context), context);
+                dialog.setAdDisplayListener(new InterstitialDisplayListener(holder));
+                dialog.setAdClickListener(new InterstitialClickListener(holder));
+                // Queued before the show, so adDisplayed can cancel it.
+                timeoutHandler.sendEmptyMessageDelayed(MSG_IMPRESSION_ERROR, 3000L);
+                dialog.showAndRender(appLovinAd);
             }
 
             @Override

@@ -44,4 +44,17 @@ public class Logger2 {
             Log.v(str, str2);
         }
     }
+
+    public interface LogMessage {
+        String getMessage();
+    }
+
+    /**
+     * The message is built only when logging is enabled.
+     */
+    public static void log(String str, LogMessage message) {
+        if (enabled) {
+            logDebug(str, message.getMessage());
+        }
+    }
 }

@@ -1,0 +1,6 @@
+// Stand-in for OMID (ironSource build) adsession.ErrorType.
+package old.com.iab.omid.library.ironsrc.adsession;
+
+public enum ErrorType {
+    GENERIC, VIDEO
+}
