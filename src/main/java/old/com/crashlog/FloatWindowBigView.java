@@ -504,7 +504,7 @@ public class FloatWindowBigView extends LinearLayout {
 			Iterator<AppDetail> it = list.iterator();
 			while(it.hasNext()){
 				AppDetail app = it.next();
-				if(app.gameLib.equals(pkg)){
+				if(app.packageName.equals(pkg)){
 					return app;
 				}
 			}

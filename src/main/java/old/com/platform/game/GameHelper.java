@@ -609,7 +609,7 @@ public class GameHelper extends GameUtil {
      * 删除一个文件
      */
     public static void deleteFile(File file) {
-        CommonDataUtil.deleteFile(file);
+        CommonDataUtil.deleteAll(file);
     }
 
     /**
@@ -2060,7 +2060,7 @@ public class GameHelper extends GameUtil {
             if (getShortcutStatus(this.context, appInfo.getAppName()) == 0) {
                 preferences.edit().putBoolean("not_remind", true).apply();
                 StatisticsBuilder.create().newBean().withDescription("\u521b\u5efa\u684c\u9762\u5feb\u6377\u65b9\u5f0f\u6210\u529f").withPriKey1(10000)
-                        .prepare(ParamBuilder.getInstance().newParams().put("pkg", appInfo.getAppPackageName())
+                        .withStringKey1(ParamBuilder.getInstance().create().put("pkg", appInfo.getAppPackageName())
                                 .put("uid", Integer.valueOf(appInfo.getUid())).build())
                         .uploadImmediate(this.context);
             } else {

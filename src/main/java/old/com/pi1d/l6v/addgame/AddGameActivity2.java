@@ -120,7 +120,7 @@ public class AddGameActivity2 extends Activity {
                     break;
                 case 1:
                     holeView.setVisibility(View.VISIBLE);
-                    holeView.play();
+                    holeView.startAnimation();
                     // Pivot (0, 1) is the view's bottom-left corner, so the hole grows up and to
                     // the right. Duration is 500 / 3 = 166 ms by integer division.
                     ScaleAnimation scaleAnimation = new ScaleAnimation(0F, 1F, 0F, 1F, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);

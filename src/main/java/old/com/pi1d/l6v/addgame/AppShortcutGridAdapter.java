@@ -50,36 +50,32 @@ import old.com.excelliance.kxqp.Versioning;
 import old.com.excelliance.kxqp.ads.AdSplashCallBack;
 import old.com.excelliance.kxqp.ads.Ads_TongjiData;
 import old.com.excelliance.kxqp.ads.InitFactory;
-import old.com.excelliance.kxqp.ui.NewPayActivity;
 import old.com.excelliance.kxqp.util.ImageLoaderUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import old.com.gamebox.core.addgame.image.IconSetter;
-import old.com.gamebox.core.addgame.image.ImageResUtil;
-import old.com.pi1d.l6v.addgame.LogUtil2;
+import old.com.addgame.anim.util.ViewUtils;
+import old.com.pi1d.l6v.ahi33xca.log.Logger2;
 import old.com.addgame.anim.util.AppUninstaller;
 import old.com.addgame.anim.util.CustomPopupWindow;
 import old.com.addgame.anim.util.HandHintOverlay;
 import old.com.addgame.anim.util.IconAnimation;
-import old.com.gamebox.core.addgame.util.LaunchAnimator;
+import old.com.addgame.anim.util.LaunchWindowAnimation;
 import old.com.addgame.anim.util.ResourceLookup;
 import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.addgame.anim.util.SplashAdManager;
-import old.com.gamebox.core.addgame.util.ToastUtil;
-import old.com.gamebox.core.addgame.util.VipManager;
+import old.com.app.core.addgame.vip.VipManager;
 import old.com.crashlog.AnimationLock;
 import old.com.crashlog.AppDetail;
-import old.com.gamebox.core.HostContextUtil;
 import old.com.crashlog.PlatSdk;
-import old.com.gamebox.core.PlatformUtil;
-import old.com.gamebox.core.PtApkManager;
+import old.com.crashlog.AppListManager;
+import old.com.platform.game.GameHelper;
 import old.com.app.image.BackgroundImageViewAware;
 
 public class AppShortcutGridAdapter extends AppListAdapter {
     protected Context mContext;
     public static final String TAG = "AppShortcutGridAdapter";
-    ProgressDialogHelper progressDialogUtil;
+    LoadingDialogManager progressDialogUtil;
     private Map<String, AppDetail> mGameDetailMap = new HashMap();
     List<AppInfo> mAppList = new ArrayList();
     private static PowerManager.WakeLock mWakeLock;
@@ -130,7 +126,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
     public int splashPostion = 2;
     private boolean mFromShortcut = false;
     public static int mInApk = -1;
-    private MainFragment mFragment;
+    private BaseFragment mFragment;
     private View mLastUserView;
     Handler mHandler = new Handler(){
         @Override
@@ -169,15 +165,15 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                         // downloading-status refresh to the download list, since this grid may no
                         // longer be on screen.
                         if(isEnabledExtApk == 1 && mContext != null) {
-                            Intent intent = new Intent(mContext.getPackageName() + PtApkManager.dlistActionSuffix);
-                            intent.putExtra("type", PtApkManager.statusDownloading);
+                            Intent intent = new Intent(mContext.getPackageName() + AppListManager.dlistActionSuffix);
+                            intent.putExtra("type", AppListManager.statusDownloading);
                             intent.putExtra("refreshRecomm", true);
                             mContext.sendBroadcast(intent);
                         }
                     } else {
                         iconAnimation.setAnimStage(-1);
                     }
-                    iconAnimation.restartItemAnimation();
+                    iconAnimation.mainItemStartAnimationSecond();
                     ProgressDialogUtil.getInstance().cancelProgress();
                     // Auto-start runs after every add result, including failures. From
                     // stopRecAnim, pkg is null.
@@ -196,7 +192,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                         point.setVisibility(View.VISIBLE);
                         holder.front.setVisibility(View.GONE);
                         if (iconAnimation != null) {
-                            iconAnimation.startAppOpenAnimation(mLastUserView, point, holder.nameText, holder.front);
+                            iconAnimation.main2ItemStartAnimation(mLastUserView, point, holder.nameText, holder.front);
                             mLastUserView = null;
                         }
                     }
@@ -211,20 +207,20 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     }
                     break;
                 case MSG_STOP_LAUNCHING_ANIM:
-                    if (LaunchAnimator.getInstance().isRunning()) {
-                        LaunchAnimator.getInstance().setRunning(false).apply();
+                    if (LaunchWindowAnimation.getInstance().getKeepDialog()) {
+                        LaunchWindowAnimation.getInstance().dismissDialog();
                     }
                     // This is the stop target of the 100000 ms (100 s) timeout set in
                     // checkAnimation and onPause. stopLaunchAnim sends it right away.
                     iconAnimation.setAnimLastUseItem(false);
                     Log.d(TAG, "GZPTEST setAnimLastUseItem1: ");
-                    iconAnimation.stopAnimation();
+                    iconAnimation.stopAnimation2();
                     break;
                 case MSG_DELAY_START:
                     try{
                         // The temporary sync directory is deleted before each deferred retry. A
                         // failed delete is ignored and the retry still runs.
-                        File file = new File(PlatformUtil.getTmpSyncDir(mContext));
+                        File file = new File(GameHelper.getTmpSyncDir(mContext));
                         if(file.exists()){
                             file.delete();
                         }
@@ -235,13 +231,13 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     if(null != appInfo) {
                         // isAdd for the retried start is whether the path is marked. The same
                         // check decided to defer it in the first place.
-                        boolean mark = PlatformUtil.isMarked(appInfo.getPath());
+                        boolean mark = GameHelper.isMarked(appInfo.getPath());
                         startGame(appInfo, mark);
                     }
                     break;
                 case MSG_DELAY_ADD:
                     try {
-                        File file = new File(PlatformUtil.getTmpSyncDir(mContext));
+                        File file = new File(GameHelper.getTmpSyncDir(mContext));
                         if (file.exists()) {
                             file.delete();
                         }
@@ -292,16 +288,16 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         }
         // The screen size string must be "width,height". A missing part or non-number throws from
         // the constructor. All tiles are sized to a third of the width.
-        screenWidth = Integer.parseInt(ScreenUtil.getScreenSize(mContext).split(",")[0]);
-        screenHeight = Integer.parseInt(ScreenUtil.getScreenSize(mContext).split(",")[1]);
+        screenWidth = Integer.parseInt(GameHelper.getScreenSize(mContext).split("x")[0]);
+        screenHeight = Integer.parseInt(GameHelper.getScreenSize(mContext).split("x")[1]);
         Log.d(TAG, "screen:" + screenWidth + " X " + screenHeight);
         mCustomPopupWindow = new CustomPopupWindow();
-        defBannerStyle = GlobalConfig.getBannerStyle(mContext);
+        defBannerStyle = GlobalConfig.getDefBannerStyle(mContext);
         // Any banner style other than 0 is stored as 1.
         defBannerStyle = defBannerStyle == 0 ? 0 : 1;
     }
 
-    public void setFragment (MainFragment fragment) {
+    public void setFragment (BaseFragment fragment) {
         mFragment = fragment;
     }
 
@@ -311,7 +307,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         mGameDetailMap.clear();
         mAppList.clear();
 
-        PtApkManager mPtApk = PtApkManager.getInstance();
+        AppListManager mPtApk = AppListManager.getInstance();
         mPtApk.initContext(mContext);
         List<AppDetail> firstApps = mPtApk.getInstalledAppList(false);
         List<AppDetail> otherApps = mPtApk.getAppsWithFlag(false, true);
@@ -320,7 +316,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
             Log.d(TAG, "addList()" + ad.appName + "  CID = " + ad.cid);
             // Only details with cid 0 or 1 and a category other than 4 are kept. The map decides
             // which incoming apps are shown.
-            if ((ad.cid == 0 || ad.cid == 1) && ad.category != 4) {
+            if ((ad.cid == 0 || ad.cid == 1) && ad.status != 4) {
                 mGameDetailMap.put(ad.packageName, ad);
             }
         }
@@ -348,7 +344,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         if (mInApk < 0) {
             mInApk = 0;
             try {
-                AssetManager assets = HostContextUtil.getHostContext(mContext).getAssets();
+                AssetManager assets = mContext.getApplicationContext().getAssets();
                 String[] files = assets.list("extract/3rd/config");
                 if (files.length > 0) {
                     mInApk = 1;
@@ -817,9 +813,9 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     int resId = mContext.getResources().getIdentifier("dr_leftmenu_item", "drawable", mContext.getPackageName());
                     Versioning.setBackgroundDrawable(resId, convertView2, mContext);
                 }
-                int max_videos = SpManager.getInt(mContext, "admob_award", "max_videos", 0);
-                int video_counts = SpManager.getInt(mContext, "admob_award", "video_counts", 0);
-                String award_icon = SpManager.getString(mContext, "admob_award", "admob_award_icon", "");
+                int max_videos = SpUtil.get(mContext, "admob_award", "max_videos", 0);
+                int video_counts = SpUtil.get(mContext, "admob_award", "video_counts", 0);
+                String award_icon = SpUtil.get(mContext, "admob_award", "admob_award_icon", "");
                 int pendingDays = AdmobAwardUtil.getPendingDays(mContext);
                 // The reward badge is hidden when no videos are configured, or when the watched
                 // count has reached the maximum and no days are pending. For example, with max 3,
@@ -831,12 +827,12 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     admobHolder.notificationPoint.setVisibility(View.VISIBLE);
                 }
 
-                GlideUtils.loadImage(mContext, award_icon, ImageResUtil.getDrawableId(mContext, "icon_award_vip"), admobHolder.icon);
+                GlideUtils.loadImage(mContext, award_icon, ResourceLookup.getDrawableId(mContext, "icon_award_vip"), admobHolder.icon);
                 admobHolder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        StatisticsBuilder.getInstance().builder().setDescription("点击icon位").setPriKey1(101000).setPriKey2(1).build().report(mContext);
-                        if (!PlatformUtil.getIntance().isNetworkConnected(mContext)) {
+                        StatisticsBuilder.create().newBean().withDescription("点击icon位").withPriKey1(101000).withPriKey2(1).uploadImmediate(mContext);
+                        if (!GameHelper.getIntance().isNetworkConnected(mContext)) {
                             ToastUtils.show(mContext, ResourceUtil.getString2(mContext, "network_error"));
                             return;
                         }
@@ -886,8 +882,8 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                 // target view skips the work entirely.
                 if(null != view) {
                     if(appInfo.count > 0) {
-                        final Bitmap bitmap = PlatformUtil.createBadgeBitmap(
-                                PlatformUtil.getCachedIcon(bitmapDrawable, appInfo.getAppPackageName(), appInfo.getUid()),
+                        final Bitmap bitmap = GameHelper.createBadgeBitmap(
+                                GameHelper.getCachedIcon(bitmapDrawable, appInfo.getAppPackageName(), appInfo.getUid()),
                                 appInfo.count, mContext);
                         final BitmapDrawable bmp = new BitmapDrawable(bitmap);
                         mHandler.post(new Runnable() {
@@ -922,10 +918,10 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         // shortcut, an allowed prompt and a finished download (status 1) routes to the shortcut
         // dialog instead of launching.
         if ((Integer.parseInt(appInfo.getFlag()) & 0x800) != 0
-                && "1".equals(appInfo.getGameType()) && !PlatformUtil.hasShortcut(mContext, appInfo.getAppName()) && allow && dstatus == 1) {
+                && "1".equals(appInfo.getGameType()) && !GameHelper.isShortcutAdded(mContext, appInfo.getAppName()) && allow && dstatus == 1) {
             showAddShortcutDialog(appInfo, true);
         } else {
-            boolean vipLock = AppLockManager.getInstance().isLocked(mContext, appInfo);
+            boolean vipLock = LockAppManager.getInstance().isLocked(mContext, appInfo);
             if (VipManager.getInstance().isVipActive(mContext) && vipLock && !isPrivate) {
                 startLockAppActivity(mContext, appInfo, appInfo.isArm64());
             } else {
@@ -961,9 +957,9 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         itemPoint.setVisibility(View.VISIBLE);
         itemSet.setVisibility(View.GONE);
 
-        LogUtil2.logDebug(TAG, "getRecomView: db = " + db);
+        Logger2.logDebug(TAG, "getRecomView: db = " + db);
         if (db != null) {
-            IconSetter.setIcon(itemView, PlatformUtil.toBitmapDrawable(db), "view");
+            ViewUtils.setBackgroundDrawable(itemView, GameHelper.toBitmapDrawable(db), "view");
         }
         if (str != null) {
             holder.nameText.setText(str);
@@ -989,7 +985,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
             public boolean onLongClick(View v) {
                 if (AnimationLock.animating || AnimationLock.advAnimating) {
                     int resId = mContext.getResources().getIdentifier("toast_adv_animation", "string", mContext.getPackageName());
-                    ToastUtil.showToast(mContext, resId, ToastUtil.durationMs);
+                    ToastUtils.showToast(mContext, resId, ToastUtils.durationMs);
                 } else {
                     // The list may have shrunk since this view was bound. A stale position just
                     // triggers a refresh instead of entering delete mode.
@@ -1021,7 +1017,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                 }
                 if (AnimationLock.animating) {
                     int resId = mContext.getResources().getIdentifier("toast_adv_animation", "string", mContext.getPackageName());
-                    ToastUtil.showToast(mContext, resId, ToastUtil.durationMs);
+                    ToastUtils.showToast(mContext, resId, ToastUtils.durationMs);
                     return;
                 }
                 if (position >= recommNum.size()) {
@@ -1152,7 +1148,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                 Intent intent;
                 if (mContext instanceof PrivateSpaceActivity) {
                     intent = new Intent(mContext, AddGameActivity.class);
-                    StatisticsBuilder.getInstance().builder().setDescription("点击私密空间主界面添加按钮").setPriKey1(97000).setPriKey2(3).build().report(mContext);
+                    StatisticsBuilder.create().newBean().withDescription("点击私密空间主界面添加按钮").withPriKey1(97000).withPriKey2(3).uploadImmediate(mContext);
                 } else {
                     intent = new Intent(mContext, AddGameActivity3.class);
                 }
@@ -1188,7 +1184,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
             AnimationLock.skipPause = false;
             return false;
         }
-        String[] pTop = PlatformUtil.getTopActivity(mContext);
+        String[] pTop = GameHelper.getTopActivity(mContext);
         if (splshCallback != null) {
             // If the top activity belongs to this package but is neither the main nor the shortcut
             // activity, the pause is treated as an ad page opening. adClicked is reset and true is
@@ -1228,7 +1224,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         // The icon animation is left running when returning from an ad, or when an external start
         // is in progress.
         if (!exp_back && !AnimationLock.isStartExt) {
-            iconAnimation.stopAnimation();
+            iconAnimation.stopAnimation2();
         }
         return exp_back;
     }
@@ -1285,11 +1281,11 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         }
 
         String cur_packageName = app.getAppPackageName();
-        String src = StartTimeStats.buildSource(mContext, app, fromShortCut, false);
+        String src = AppReportBuilder.reportFull(mContext, app, fromShortCut, false);
         if (fromShortCut) {//建立从桌面按钮启动应用统计
-            StatisticsBuilder.getInstance().builder().setDescription("在桌面快捷方式启动应用").setPriKey1(6000).setPriKey2(2).setExtra(src).report(mContext);
+            StatisticsBuilder.create().newBean().withDescription("在桌面快捷方式启动应用").withPriKey1(6000).withPriKey2(2).withStringKey1(src).uploadImmediate(mContext);
         } else {//建立从游戏大厅启动应用统计
-            StatisticsBuilder.getInstance().builder().setDescription("在主界面启动应用").setPriKey1(6000).setPriKey2(1).setExtra(src).report(mContext);
+            StatisticsBuilder.create().newBean().withDescription("在主界面启动应用").withPriKey1(6000).withPriKey2(1).withStringKey1(src).uploadImmediate(mContext);
         }
 
         final SharedPreferences sp = mContext.getSharedPreferences("pkgUpdateInfo",
@@ -1372,7 +1368,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                 Log.d(TAG, "startApp1: exist:" + exist);
                 if (!exist) {
                     // try to get path directly
-                    String path = PlatformUtil.getIntance()
+                    String path = GameHelper.getIntance()
                             .getInstalledApkPath(cur_packageName);
                     if (path != null) {
                         exist = (new File(path)).exists();
@@ -1397,7 +1393,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                         // started later through SplashCallback.endExec. 64-bit apps never go
                         // through the splash ad.
                         if (splshCallback != null
-                                && adManagerOfApp.fetchSplashAd(splshCallback, PlatSdk.getInstance().isAppRunning(app.getAppPackageName()))) {
+                                && adManagerOfApp.fetchSplashAd(splshCallback, PlatSdk.getInstance().isProcessRunning(app.getAppPackageName()))) {
                             Log.d(TAG, "fetSplashAd: ");
                         } else {
                             startGameNew(app);
@@ -1422,14 +1418,14 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                 // throws here.
                 notificationManager.cancel(Integer.parseInt(app.getGameId()));
 
-                boolean isPtLoaded = PlatformUtil.isPtLoaded();
+                boolean isPtLoaded = GameHelper.isPtLoaded();
                 if (isPtLoaded) {
                     startGame(app);
                 }
                 break;
             case 2:
                 final String pkg = app.getAppPackageName();
-                String path = PtApkManager.getInstance().getApkPath(pkg);
+                String path = AppListManager.getInstance().getApkPath(pkg);
                 boolean hasApk = new File(path).exists();
                 if (hasApk) {
                     startGame(app);
@@ -1440,7 +1436,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     new Thread() {
                         @Override
                         public void run() {
-                            PlatformUtil.getIntance().copyInstalledApk(pkg);
+                            GameHelper.getIntance().copyInstalledApk(pkg);
                         }
                     }.start();
                     try {
@@ -1470,15 +1466,15 @@ public class AppShortcutGridAdapter extends AppListAdapter {
 
     public void startGame(final AppInfo appInfo, boolean isAdd) {
         PlatSdk sdk = PlatSdk.getInstance();
-        boolean isPtLoaded = PlatformUtil.isPtLoaded();
+        boolean isPtLoaded = GameHelper.isPtLoaded();
         // Nothing is launched until the platform is loaded. Callers that need a retry schedule it
         // themselves with MSG_DELAY_START.
         if (isPtLoaded) {
-            PtApkManager mPtApk = PtApkManager.getInstance();
+            AppListManager mPtApk = AppListManager.getInstance();
             if (appInfo.isArm64()) {
                 boolean run64 = Arm64Utils.isInstalled64(mContext, appInfo.getAppPackageName());
                 if (run64) {
-                    boolean vipLock = AppLockManager.getInstance().isLocked(mContext, appInfo);
+                    boolean vipLock = LockAppManager.getInstance().isLocked(mContext, appInfo);
                     boolean vipActive = VipManager.getInstance()
                             .isVipActive(mContext);
                     // The lock screen is shown only when VIP is active, the app is locked, and the
@@ -1492,8 +1488,8 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                 } else {
 
                     AppInfo oldApp = appInfo;
-                    boolean needTmp = PlatformUtil.isMarked(oldApp.getPath());
-                    boolean tempAddable = PlatformUtil.isPtLoaded() && !needTmp;
+                    boolean needTmp = GameHelper.isMarked(oldApp.getPath());
+                    boolean tempAddable = GameHelper.isPtLoaded() && !needTmp;
                     // A marked path or an unloaded platform defers the launch by 2500 ms. An
                     // earlier pending deferred start is removed first, so only the latest tap is
                     // retried.
@@ -1502,16 +1498,16 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                         final Message msg = mHandler.obtainMessage(MSG_DELAY_START, oldApp);
                         mHandler.sendMessageDelayed(msg, 2500L);
                     } else {
-                        if (mPtApk.existsInAppListWithFlag(packageName, -1, 0, run64)) {
-                            mPtApk.removeAppByName(packageName, run64);
+                        if (mPtApk.existsInAppListUid(oldApp.getAppPackageName(), -1, 0, 0)) {
+                            mPtApk.removeFromAppListFile2(oldApp.getAppPackageName(), 0, run64);
                         }
                         AppDetail ad = mPtApk.installPackage(oldApp.getAppPackageName());
-                        boolean vipLock = AppLockManager.getInstance().isLocked(mContext, oldApp);
+                        boolean vipLock = LockAppManager.getInstance().isLocked(mContext, oldApp);
                         boolean vipActive = VipManager.getInstance().isVipActive(mContext);
                         if (vipActive && vipLock && !isPrivate) {
                             startLockAppActivity(mContext, oldApp, true);
                         } else {
-                            sdk.launchAppInSpace(mContext, ad.path, oldApp.getAppPackageName(), oldApp.getUid());
+                            sdk.launchAppInSpace(mContext, ad.savePath, oldApp.getAppPackageName(), oldApp.getUid());
                         }
                     }
                 }
@@ -1525,17 +1521,17 @@ public class AppShortcutGridAdapter extends AppListAdapter {
     private void startAppInMainApk(AppInfo appInfo, boolean isAdd, PlatSdk sdk) {
         if (isAdd) {
             AppInfo oldApp = appInfo;
-            boolean needTmp = PlatformUtil.isMarked(oldApp.getPath());
+            boolean needTmp = GameHelper.isMarked(oldApp.getPath());
             // The same 2500 ms deferral applies here for adds. Starts that are not adds skip the
             // marked-path check and launch at once.
-            if (!PlatformUtil.isPtLoaded() || needTmp) {
+            if (!GameHelper.isPtLoaded() || needTmp) {
                 {
                     mHandler.removeMessages(MSG_DELAY_START);
                     final Message msg = mHandler.obtainMessage(MSG_DELAY_START, oldApp);
                     mHandler.sendMessageDelayed(msg, 2500L);
                 }
             } else {
-                boolean vipLock = AppLockManager.getInstance().isLocked(mContext, oldApp);
+                boolean vipLock = LockAppManager.getInstance().isLocked(mContext, oldApp);
                 boolean vipActive = VipManager.getInstance().isVipActive(mContext);
                 boolean canAccess = vipActive && vipLock && !isPrivate;
                 if (canAccess) {
@@ -1545,7 +1541,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                 }
             }
         } else {
-            boolean vipLock = AppLockManager.getInstance().isLocked(mContext, appInfo);
+            boolean vipLock = LockAppManager.getInstance().isLocked(mContext, appInfo);
             boolean vipActive = VipManager.getInstance().isVipActive(mContext);
             boolean canAccess = vipActive && vipLock && !isPrivate;
             if (canAccess) {
@@ -1615,7 +1611,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
             // opens the relevance dialog. Other failures are just printed.
             if (e instanceof ActivityNotFoundException) {
                 final String packageName = fullAppInfo.getAppPackageName();
-                MainFragment.showRelevanceDialog(mContext, packageName, new CustomNoticeDialogUtil.ButtonCallback() {
+                BaseFragment.showRelevanceDialog(mContext, packageName, new CustomNoticeDialogUtil.ButtonCallback() {
                     @Override
                     public void onLeftClick(Dialog dialog) {
                     }
@@ -1662,7 +1658,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         appIcon.setVisibility(View.VISIBLE);
         int appNameText = mContext.getResources().getIdentifier("priv_sz", "string", packageName);
         appName.setText(appNameText);
-        Bitmap bt = PlatformUtil.getCachedIcon((BitmapDrawable) ResourceLookup.getDrawableByName(mContext, "icn_sz"), "icn_sz", 0);
+        Bitmap bt = GameHelper.getCachedIcon((BitmapDrawable) ResourceLookup.getDrawableByName(mContext, "icn_sz"), "icn_sz", 0);
         final BitmapDrawable mDrawable = new BitmapDrawable(bt);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             appIcon.setBackground(mDrawable);
@@ -1683,7 +1679,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                 }
                 if (AnimationLock.animating || AnimationLock.advAnimating) {
                     int resId = mContext.getResources().getIdentifier("toast_adv_animation", "string", mContext.getPackageName());
-                    ToastUtil.showToast(mContext, resId, ToastUtil.durationMs);
+                    ToastUtils.showToast(mContext, resId, ToastUtils.durationMs);
                     return;
                 }
                 Intent intent;
@@ -1694,16 +1690,16 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     intent.putExtra("from", 1);
                 } else {
                     StatParams.setPayFrom(2);
-                    intent = new Intent(mContext, NewPayActivity.class);
+                    intent = new Intent(mContext, PayNavActivity.class);
                     intent.putExtra("targetActivity", LockAppActivity.class.getName());
                     intent.putExtra("entrance", 4);
                 }
                 mContext.startActivity(intent);
                 AppsTracker.trackEvent(mContext, "click_secret_zone");
-                StatisticsBuilder.getInstance().builder().setDescription("点击私密空间").setPriKey1(97000)
-                        .setPriKey2(1)
-                        .setExtra(ParamBuilder.getInstance().builder().put("VipType", Integer.valueOf(VipManager.getInstance().getVipLevel(mContext))).build())
-                        .report(mContext);
+                StatisticsBuilder.create().newBean().withDescription("点击私密空间").withPriKey1(97000)
+                        .withPriKey2(1)
+                        .withStringKey1(ParamBuilder.getInstance().create().put("VipType", Integer.valueOf(VipManager.getInstance().getVipType(mContext))).build())
+                        .uploadImmediate(mContext);
             }
         });
     }
@@ -1743,7 +1739,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                 e.printStackTrace();
             }
             if (null != pi) {
-                lbmp = ResourceUtil.drawableToBitmap(pi.applicationInfo.loadIcon(mContext.getPackageManager()));
+                lbmp = GameHelper.drawableToBitmap(pi.applicationInfo.loadIcon(mContext.getPackageManager()));
                 ddr = getRoundImage(fullAppInfo, lbmp);
             }
 
@@ -1754,7 +1750,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
             if (strComIcoLoc != null && strComIcoLoc.contains(fullAppInfo.getAppPackageName() + "_" + fullAppInfo.getUid())) {
                 ImageLoader load = ImageLoaderUtil.getImageLoader();
                 if (load != null) {
-                    load.b().b("file://" + strComIcoLoc);
+                    load.getMemoryCache().remove("file://" + strComIcoLoc);
                 }
             }
             try {
@@ -1798,7 +1794,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
     }
 
     private BitmapDrawable getRoundImage(AppInfo fullAppInfo, Bitmap lbmp) {
-        Bitmap bmp = PlatformUtil.getCachedIcon(new BitmapDrawable(lbmp), fullAppInfo.getAppPackageName(), fullAppInfo.getUid());
+        Bitmap bmp = GameHelper.getCachedIcon(new BitmapDrawable(lbmp), fullAppInfo.getAppPackageName(), fullAppInfo.getUid());
         BitmapDrawable ddr = new BitmapDrawable(bmp);
         return ddr;
     }
@@ -1841,7 +1837,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                 // start mid-animation.
                 if (AnimationLock.animating || AnimationLock.advAnimating) {
                     int resId = mContext.getResources().getIdentifier("toast_adv_animation", "string", mContext.getPackageName());
-                    ToastUtil.showToast(mContext, resId, ToastUtil.durationMs);
+                    ToastUtils.showToast(mContext, resId, ToastUtils.durationMs);
                     return;
                 }
                 itemPoint.setVisibility(View.GONE);
@@ -1892,7 +1888,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                         resId = mContext.getResources().getIdentifier("toast_adv_animation", "string", mContext.getPackageName());
                     }
                     if (resId > 0) {
-                        ToastUtil.showToast(mContext, resId, ToastUtil.durationMs);
+                        ToastUtils.showToast(mContext, resId, ToastUtils.durationMs);
                     }
                     return true;
                 }
@@ -1943,7 +1939,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         } else if (mInstallingLastUseItem && !isIstalling) {
             iconAnimation.setAnimLastUseItem(false);
             Log.d(TAG, "GZPTEST setAnimLastUseItem3: ");
-            iconAnimation.stopAnimation();
+            iconAnimation.stopAnimation2();
         }
         mInstallingLastUseItem = isIstalling;
 
@@ -2039,7 +2035,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
 
     private void addApp(final String pkg, final Context context, boolean delay) {
         Log.d(TAG, "addApp: " + pkg + " ，" + delay + ", " + mAdding);
-        boolean isPtLoaded = PlatformUtil.isPtLoaded();
+        boolean isPtLoaded = GameHelper.isPtLoaded();
         // Until the platform is loaded, the add is deferred by 2500 ms. The retry arrives through
         // MSG_DELAY_ADD with delay=false, so it runs the add instead of queueing again.
         if (delay && !isPtLoaded) {
@@ -2062,12 +2058,12 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         // of addRunnable posts, whether it succeeds or fails.
         ProgressDialogUtil.getInstance().startProgress(context);
 
-        final PtApkManager mPtApk = PtApkManager.getInstance();
+        final AppListManager mPtApk = AppListManager.getInstance();
         mPtApk.initContext(context);
 
         Map<String, Object> params = new HashMap<>();
         params.put("appname", pkg);
-        params.put("vip", VipManager.getInstance().getGameCenterBillingType(context));
+        params.put("vip", VipManager.getInstance().getVipType(context));
         AppsTracker.trackEvent(context, "add_app", params);
 
         final long start = System.currentTimeMillis();
@@ -2086,21 +2082,21 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     }
                     mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "AppShortcutGridAdapter");
                     mWakeLock.acquire();
-                    InstallStats.onInstallStart(context);
+                    StatisticFlag.recordFirstAddStart(context);
                     PlatSdk.getInstance().setPendingAdd(true);
                     StatisticsTracker.setSource(2);
                     StatisticsTracker.setCurrentPage(pkg);
                     AppDetail detail = mPtApk.installPackage(pkg);
                     isSuccess = detail != null;
                     if (isSuccess) {
-                        PlatformUtil.getIntance().onAppAdded(context, pkg);
+                        GameHelper.getIntance().onAppAdded(context, pkg);
                         // The update check runs only after a successful install. Blocked packages
                         // are handed to the SDK with the path of the installed copy.
-                        if (PlatformUtil.getIntance().needUpdate(pkg, context)) {
-                            PlatformUtil.getIntance().checkUpdate(context);
+                        if (GameHelper.getIntance().needUpdate(pkg, context)) {
+                            GameHelper.getIntance().checkUpdate(context);
                         }
-                        if (PtApkManager.isBlockedPackage(pkg, context)) {
-                            PlatSdk.getInstance().handleBlockedApp(context, detail.path, pkg);
+                        if (AppListManager.isBlockedPackage(pkg, context)) {
+                            PlatSdk.getInstance().handleBlockedApp(context, detail.savePath, pkg);
                         }
                     }
                 } catch (Exception e) {
@@ -2122,7 +2118,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                 // which makes the handler broadcast a download-list refresh.
                 data.putInt("arg1", isSuccess ? 0 : 1);
                 // The destroyed flag is read when the install finishes, not when it started.
-                data.putInt("arg2", mDestroyed && PlatformUtil.isEnabled() ? 1 : 0);
+                data.putInt("arg2", mDestroyed && GameHelper.isEnabled() ? 1 : 0);
                 data.putString("pkg", pkg);
                 msg.setData(data);
                 long end = System.currentTimeMillis();
@@ -2156,7 +2152,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         String appName = appInfo.getAppName();
         // A result of 0 means a shortcut with this name already exists. A toast is shown and
         // nothing is created.
-        int uid = PlatformUtil.checkShortcut(mContext, appName + mateStr);
+        int uid = GameHelper.getShortcutStatus(mContext, appName + mateStr);
         // 判断快捷是否被添加过
         if (uid == 0) {
             int toastId = mActivity.getResources().getIdentifier("shortcut_exists", "string", package_Name);
@@ -2164,9 +2160,9 @@ public class AppShortcutGridAdapter extends AppListAdapter {
             return;
         }
         try {
-            PlatformUtil a = PlatformUtil.getIntance();
+            GameHelper a = GameHelper.getIntance();
             a.init(mContext);
-            a.createShortcut(appInfo);
+            a.addShortCut(appInfo);
         } catch (Exception e) {
         }
     }
@@ -2179,7 +2175,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
             Log.d(TAG, "running_64 = " + running64);
             needAnim = !running64;
         } else {
-            boolean running = PlatSdk.getInstance().isAppRunning(a.getAppPackageName());
+            boolean running = PlatSdk.getInstance().isProcessRunning(a.getAppPackageName());
             // A 32-bit app gets the launch animation when it is not running, or when the splash
             // timing allows it. A 64-bit app gets it only when it is not already running.
             boolean timeIsOk = SplashAdManager.isTimeOk(InitFactory.getPref("sl", pos), mContext, running);
@@ -2190,7 +2186,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         if (needAnim) {
             // Each started launch animation is paired with a 100 s timeout that stops it if
             // nothing else does.
-            LaunchAnimator.getInstance().setAppInfo(a).setRunning(true).setPrivate(isPrivate).setAnchorView(clickView).start(mContext);
+            LaunchWindowAnimation.getInstance().setAppInfo(a).setKeepDialog(true).setSourceView(clickView).startAppAnimation(mContext);
             mHandler.removeMessages(MSG_STOP_LAUNCHING_ANIM);
             mHandler.sendEmptyMessageDelayed(MSG_STOP_LAUNCHING_ANIM, 100000L);
         }
@@ -2222,7 +2218,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         Message msg = mHandler.obtainMessage(ANIM_CALLBACK);
         Bundle data = new Bundle();
         data.putInt("arg1", 0);
-        data.putInt("arg2", mDestroyed && PlatformUtil.isEnabled() ? 1 : 0);
+        data.putInt("arg2", mDestroyed && GameHelper.isEnabled() ? 1 : 0);
         msg.setData(data);
         mHandler.sendMessage(msg);
     }

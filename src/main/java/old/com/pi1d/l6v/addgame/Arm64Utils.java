@@ -554,7 +554,7 @@ public class Arm64Utils {
             // These packages also need the 64-bit build of com.android.vending, or the assistant
             // installed, before they start. Without either, the install prompt shows and
             // startCallback is not called.
-            if (qrCompat || CommonDataUtil.vendingDependentPackages.contains(packageName)) {
+            if (qrCompat || CommonDataUtil.PACKAGE_WHITE_LIST.contains(packageName)) {
                 boolean arm64 = CommonDataUtil.isArm64(context, "com.android.vending");
                 Log.d(TAG, "checkCanStartOrInstallApp: vending arm64 = " + arm64);
                 if (!arm64 && !AssistantHelper.isInstalled(context)) {

@@ -16,9 +16,9 @@ public class BaseActivity extends Activity {
 
     protected void applyTitleBg() {
         if (true == titleBgEnabled) {
-            View rootView = ViewUtils.findViewByNameInView("", findViewById(android.R.id.content));
-            View titleRoot = ViewUtils.findViewByNameInView("", rootView);
-            ViewUtils.setBackgroundColor(titleRoot, ResourceLookup.getColorByName(this, "add_title_bg"), "");
+            View rootView = ViewUtils.findViewByNameInView("root_layout", findViewById(android.R.id.content));
+            View titleRoot = ViewUtils.findViewByNameInView("top", rootView);
+            ViewUtils.setBackgroundColor(titleRoot, ResourceLookup.getColorByName(this, "add_title_bg"), "top");
         }
     }
 

@@ -367,7 +367,7 @@ public class StartActivity extends Activity {
                 .withPriKey1(1000).withPriKey2(1).withIntKey0().uploadImmediate(mContext);
         initStart();
         // Fetched in the background only when none is stored. The result is not awaited.
-        if(!CommonDataUtil.hasWhiteList(this)) {
+        if(!Arm64Utils.hasWhiteList(this)) {
             getWhiteList(null);
         }
     }

@@ -211,17 +211,4 @@ public class StartAppCheckUtil {
         //到达此处证明还没着Tip_id对应的内容展示过 可以展示该提示
         return tipBean;
     }
-
-    /**
-     * Before a start: shows the tip configured for the app, or goes on at once when there is none.
-     */
-    public static void showTip(Context context, AppInfo appInfo, OnConfirmCallback confirmCallback) {
-        StartAppConfigBean.DataBean.TipBean tipBean = getTipToNotice(context, appInfo.getAppPackageName(), appInfo.getUid(), context.getPackageName());
-        Dialog dialog = tipBean == null ? null : showTipDialog(tipBean, context, confirmCallback, appInfo.getAppPackageName());
-        if (dialog == null) {
-            confirmCallback.onConfirm();
-            return;
-        }
-        dialog.show();
-    }
 }

@@ -302,7 +302,7 @@ public class VmCapFlagUtil {
             boolean effectiveFlag = isFlagEffective(pkgFlag, effective);
             if (effectiveFlag || SpUtil.get(context, SP_VM_FLAG,
                     KEY_FLAG_REMOVE_PRX + makePackageKey(uid, pkg), false)) {
-                List<AppInfo> serialAppList = InitialData.getInstance(context).getAppList(-1, uid, false);
+                List<AppInfo> serialAppList = InitialData.getInstance(context).getAppList(-1, uid);
                 for (AppInfo appInfo : serialAppList) {
                     if (pkg.equals(appInfo.getAppPackageName())) {
                         SpUtil.put(context, SP_VM_FLAG,
@@ -419,7 +419,7 @@ public class VmCapFlagUtil {
         int maxUid = PlatSdk.getMaxUid(context);
         List<AppInfo> allAppList = new ArrayList<>();
         for (int i = 0; i <= maxUid; i++) {
-            List<AppInfo> serialAppList = InitialData.getInstance(context).getAppList(-1, i, false);
+            List<AppInfo> serialAppList = InitialData.getInstance(context).getAppList(-1, i);
             allAppList.addAll(serialAppList);
         }
 
