@@ -2099,6 +2099,13 @@ public class GameHelper extends GameUtil {
     }
 
     /**
+     * The stats id kept next to GameUtil.getUqID's, in the "hello" prefs; "" until one is stored.
+     */
+    public String getCqID(Context context) {
+        return context.getSharedPreferences("hello", Context.MODE_MULTI_PROCESS).getString("statistics_cqid", "");
+    }
+
+    /**
      * 将尚未记录的谷歌相关应用安装到指定空间
      */
     public void addGoogleGames(Context context, int uid) {

@@ -1274,7 +1274,7 @@ public class AddGameActivity extends Activity {
     }
 
     /**
-     * Every getIdentifier lookup in this class goes through the wrapped resources.
+     * Every getIdentifier lookup in this class goes through these, the app's own resources.
      */
     @Override
     public Resources getResources() {

@@ -417,7 +417,7 @@ public class AddGameActivity3 extends Activity implements ActivityCompat.OnReque
                         list.add(("com.tencent.mm"));
                         BroadcastHelper.getInstance().sendToPackages(intent,list);
                     }
-                    GameHelper.getIntance().onAppAdded(context,packageName);
+                    GameHelper.getIntance().addLoginSdkDefault(context,packageName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

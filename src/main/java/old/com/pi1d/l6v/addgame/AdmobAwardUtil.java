@@ -8,7 +8,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
-import old.com.crashlog.AppListManager;
 import old.com.app.core.addgame.vip.VipManager;
 
 import org.json.JSONException;
@@ -136,7 +135,7 @@ public class AdmobAwardUtil {
             return;
         }
 
-        String playload = ContentCipher.encrypt(AppListManager.buildPayloadJson(context));
+        String playload = ContentCipher.encrypt(RewardVipActivity.buildParams(context, "1"));
         OkNetUtil.getInstance().postRequestAsync(ApiUrls.activityUrl, playload, new OkNetUtil.ResponseCallback() {
             @Override public void onSuccess(String response) {
                 try {

@@ -171,12 +171,12 @@ public class AdvFeaturesActivity extends Activity implements View.OnClickListene
 			// The target screen opens on tab 1 and is passed the original targetActivity, or
 			// LockAppActivity when none was given.
 			intent.putExtra("enterTab", 1);
-	        intent.setClassName(context, "com.pi1d.l6v.ahi33xca.rec90mf44iitq");
+	        intent.setClassName(context, "old.com.pi1d.l6v.ahi33xca.rec90mf44iitq");
 	        String targetActivity = getIntent().getStringExtra("targetActivity");
 			if (targetActivity != null) {
 				intent.putExtra("targetActivity", targetActivity);
 			} else {
-				intent.putExtra("targetActivity", "com.excelliance.kxqp.ui.LockAppActivity");
+				intent.putExtra("targetActivity", "old.com.pi1d.l6v.addgame.LockAppActivity");
 			}
 			// Extras are captured here, so a change to entrance further down does not reach this
 			// intent.
@@ -198,10 +198,24 @@ public class AdvFeaturesActivity extends Activity implements View.OnClickListene
 			if (entrance != 1) {
 				entrance = 2;
 			}
-			if (targetActivity != null && "com.excelliance.kxqp.ui.StartActivity".equals(targetActivity)) {
+			if (targetActivity != null && "old.com.pi1d.l6v.addgame.StartActivity".equals(targetActivity)) {
 				finish();
 			}
 			StatisticsBuilder.create().newBean().withDescription("点击会员功能展示页 升级&去广告").withPriKey1(99000).withIntKey0().uploadImmediate(context);
+		} else if ("keepAd_bt".equals(tag)) {
+			// Labelled "free_trial" while no trial was taken (flag 0): the pay screen in trial mode;
+			// otherwise "adv_with_ads": go on with ads, as Back does.
+			if (VipManager.getFlag(context) == 0) {
+				Intent intent = new Intent();
+				intent.setClassName(context, "old.com.pi1d.l6v.ahi33xca.rec90mf44iitq");
+				intent.putExtra("from", "free_trial");
+				intent.putExtra("targetActivity", getIntent().getStringExtra("targetActivity"));
+				intent.putExtra("entrance", entrance);
+				intent.setPackage(this.getPackageName());
+				startActivityForResult(intent, 1);
+			} else {
+				onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			}
 		}
 	}
 
@@ -289,7 +303,7 @@ public class AdvFeaturesActivity extends Activity implements View.OnClickListene
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	String targetActivity = getIntent().getStringExtra("targetActivity");
             // 目标为 LockAppActivity 时仅在 vip 有效时跳转
-            if (targetActivity != null && (!"com.excelliance.kxqp.ui.LockAppActivity".equals(targetActivity)
+            if (targetActivity != null && (!"old.com.pi1d.l6v.addgame.LockAppActivity".equals(targetActivity)
                     || VipManager.getInstance().isVipActive(context))) {
                 try {
                     // The "seen" flag is stored only when a target is actually opened.

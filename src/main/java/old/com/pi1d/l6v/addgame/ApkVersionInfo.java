@@ -78,7 +78,7 @@ public class ApkVersionInfo {
 				}
 			}
 		}
-		ArrayList<AppInfo> defaultApp = InitialData.getInstance(context).getAppListByType(1);
+		ArrayList<AppInfo> defaultApp = InitialData.getInstance(context).getAppList(1);
 		if (defaultApp != null && defaultApp.size() > 0) {
 			for (int i = 0; i < defaultApp.size(); i++) {
 				String packageName = defaultApp.get(i).getAppPackageName();

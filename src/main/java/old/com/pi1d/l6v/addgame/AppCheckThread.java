@@ -26,7 +26,7 @@ class AppCheckThread extends Thread {
                 if (uid == 0) {
                     // When getAppList gives null, the type 1 list is used alone.
                     ArrayList<AppInfo> publicTempList = InitialData.getInstance(
-                            handler.activity.context).getAppListByType(1);
+                            handler.activity.context).getAppList(1);
                     if (tempList != null) {
                         tempList.addAll(publicTempList);
                     } else {

@@ -288,8 +288,8 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         }
         // The screen size string must be "width,height". A missing part or non-number throws from
         // the constructor. All tiles are sized to a third of the width.
-        screenWidth = Integer.parseInt(GameHelper.getScreenSize(mContext).split("x")[0]);
-        screenHeight = Integer.parseInt(GameHelper.getScreenSize(mContext).split("x")[1]);
+        screenWidth = Integer.parseInt(GameHelper.getScreenSize(mContext).split(",")[0]);
+        screenHeight = Integer.parseInt(GameHelper.getScreenSize(mContext).split(",")[1]);
         Log.d(TAG, "screen:" + screenWidth + " X " + screenHeight);
         mCustomPopupWindow = new CustomPopupWindow();
         defBannerStyle = GlobalConfig.getDefBannerStyle(mContext);
@@ -1472,7 +1472,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         if (isPtLoaded) {
             AppListManager mPtApk = AppListManager.getInstance();
             if (appInfo.isArm64()) {
-                boolean run64 = Arm64Utils.isInstalled64(mContext, appInfo.getAppPackageName());
+                boolean run64 = Arm64Utils.isAbiSupported(mContext, appInfo.getAppPackageName());
                 if (run64) {
                     boolean vipLock = LockAppManager.getInstance().isLocked(mContext, appInfo);
                     boolean vipActive = VipManager.getInstance()
@@ -1689,7 +1689,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     intent.putExtra("targetActivity", PrivateSpaceActivity.class.getName());
                     intent.putExtra("from", 1);
                 } else {
-                    StatParams.setPayFrom(2);
+                    StatParams.setGroup(2);
                     intent = new Intent(mContext, PayNavActivity.class);
                     intent.putExtra("targetActivity", LockAppActivity.class.getName());
                     intent.putExtra("entrance", 4);
@@ -2089,14 +2089,14 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     AppDetail detail = mPtApk.installPackage(pkg);
                     isSuccess = detail != null;
                     if (isSuccess) {
-                        GameHelper.getIntance().onAppAdded(context, pkg);
-                        // The update check runs only after a successful install. Blocked packages
-                        // are handed to the SDK with the path of the installed copy.
-                        if (GameHelper.getIntance().needUpdate(pkg, context)) {
-                            GameHelper.getIntance().checkUpdate(context);
+                        GameHelper.getIntance().addLoginSdkDefault(context, pkg);
+                        // The default setup runs only after a successful install. Blocked packages
+                        // are pre-started with the path of the installed copy.
+                        if (GameHelper.getIntance().checkAvailable(pkg, context)) {
+                            GameHelper.getIntance().addGameDefault(context);
                         }
                         if (AppListManager.isBlockedPackage(pkg, context)) {
-                            PlatSdk.getInstance().handleBlockedApp(context, detail.savePath, pkg);
+                            PlatSdk.getInstance().startAppByName(context, detail.savePath, pkg);
                         }
                     }
                 } catch (Exception e) {
@@ -2171,7 +2171,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         boolean animArrive = a.isArm64();
         boolean needAnim;
         if (animArrive) {
-            boolean running64 = Arm64Utils.isRunning64(mContext, a.getAppPackageName(), a.getUid());
+            boolean running64 = Arm64Utils.canStartFromFragment(mContext, a.getAppPackageName(), a.getUid());
             Log.d(TAG, "running_64 = " + running64);
             needAnim = !running64;
         } else {

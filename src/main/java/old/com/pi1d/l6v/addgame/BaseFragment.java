@@ -1009,7 +1009,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             handler.sendEmptyMessageDelayed(11, 2000L);
             return;
         }
-        String content = AppListManager.buildPayloadJson(context);
+        String content = RewardVipActivity.buildParams(context, "1");
         String encode = ContentCipher.encrypt(content);
         Log.d("MainFragment", "toServer: content = " + content + ", encrypt = " + encode);
         OkNetUtil instance = OkNetUtil.getInstance();
@@ -1118,7 +1118,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             if (lockButton != null) {
                 ViewUtils.setImageSource(lockButton, ResourceLookup.getDrawableByName(context, "lock_main"), "ib_lock");
                 lockButton.setOnClickListener(this);
-                if (!VipManager.getInstance().isProVersion(context)) {
+                if (!VipManager.getInstance().isVipActive(context)) {
                     lockButton.setVisibility(View.GONE);
                 }
             }
@@ -1166,7 +1166,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
 
         if (id > 0) {
             useAppGrid = (GridView) getView().findViewById(id);
-            boolean isProVersion = VipManager.getInstance().isProVersion(context);
+            boolean isProVersion = VipManager.getInstance().isVipActive(context);
 
             if (isProVersion) {
                 int newId = getResources().getIdentifier("hat_1", "id",
@@ -1206,7 +1206,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 if (!VipManager.getInstance().isVipActive(context)) {
                     useAppAdapter.needTryLuck = false;
                 }
-                if (VipManager.getInstance().isProVersion(context)) {
+                if (VipManager.getInstance().isVipActive(context)) {
                     if (VipManager.getInstance().getPrivateAppCount(context) > 0) {
                         useAppAdapter.needAddPriv = true;
                     }
@@ -1589,7 +1589,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         int vipType = VipManager.getInstance().getVipType(context);
         if (useAppAdapter != null && vipType != type) {
             if (type > 0) {
-                if (!VipManager.getInstance().isProVersion(context)) {
+                if (!VipManager.getInstance().isVipActive(context)) {
                     if (lockHintView != null) {
                         lockHintView.setVisibility(View.VISIBLE);
                     }

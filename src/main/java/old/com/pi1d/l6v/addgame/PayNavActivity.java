@@ -404,7 +404,7 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
             if (target == null) {
                 target = targetActivity;
             }
-            if ("com.excelliance.kxqp.ui.StartActivity".equals(target)
+            if ("old.com.pi1d.l6v.addgame.StartActivity".equals(target)
                     || "old.com.pi1d.l6v.ahi33xca.cdp45zj40leka".equals(target)) {
                 try {
                     markProNavShown();
@@ -464,7 +464,7 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ac
             if (target == null) {
                 target = targetActivity;
             }
-            if ("com.excelliance.kxqp.ui.StartActivity".equals(target)
+            if ("old.com.pi1d.l6v.addgame.StartActivity".equals(target)
                     || "old.com.pi1d.l6v.ahi33xca.cdp45zj40leka".equals(target)) {
                 try {
                     markProNavShown();

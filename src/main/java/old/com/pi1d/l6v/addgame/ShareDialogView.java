@@ -20,7 +20,7 @@ public class ShareDialogView implements View.OnClickListener {
 	public ShareDialogView(Context context, BottomSlideDialog listener) {
 		this.context = context;
 		this.listener = listener;
-		versionClass = ReflectionUtil.forName("com.excelliance.kxqp.Versioning");
+		versionClass = ReflectionUtil.forName("old.com.excelliance.kxqp.Versioning");
 	}
 	
 	/**

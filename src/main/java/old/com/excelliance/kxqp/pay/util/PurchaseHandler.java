@@ -20,7 +20,8 @@ import old.com.pi1d.l6v.addgame.ThreadPoolRecycler;
 /**
  * Verifies a Play purchase with the order-check server, which also acknowledges it. Reply code 1:
  * verified and acknowledged now (onAcknowledged); 2: the server already holds this order
- * (onRestore). Anything else, a failed request, or a purchase not in the purchased state: onError.
+ * (onRestore). Anything else, a failed request, or a purchase not in the purchased state:
+ * onDisconnected, the chain's "failed" (onError is its "done", which the login dialog shows as success).
  * The token counts as posted only after the server accepted it.
  */
 public class PurchaseHandler {
@@ -36,7 +37,7 @@ public class PurchaseHandler {
 
     public void verify(final Context context, final Purchase purchase, final ChainedBillingCallback callback) {
         if (purchase == null || purchase.c() != 1) {
-            callback.onError();
+            callback.onDisconnected();
             return;
         }
         ThreadPoolRecycler.executeIo(new Runnable() {
@@ -51,7 +52,7 @@ public class PurchaseHandler {
                     content = ContentCipher.encrypt(object.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onError();
+                    callback.onDisconnected();
                     return;
                 }
                 OkNetUtil.getInstance().postRequestDirect(ApiUrls.checkOrderUrl, content, new OkNetUtil.ResponseCallback() {
@@ -73,14 +74,14 @@ public class PurchaseHandler {
                         } else if (code == 2) {
                             callback.onRestore();
                         } else {
-                            callback.onError();
+                            callback.onDisconnected();
                         }
                     }
 
                     @Override
                     public void onFailure(String error) {
                         Log.d(TAG, "verify: failed " + error);
-                        callback.onError();
+                        callback.onDisconnected();
                     }
                 });
             }

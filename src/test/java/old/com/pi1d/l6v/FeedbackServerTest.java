@@ -1,0 +1,55 @@
+package old.com.pi1d.l6v;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URLEncoder;
+
+import old.com.pi1d.l6v.addgame.ApiUrls;
+import old.com.pi1d.l6v.addgame.ContentCipher;
+import old.com.pi1d.l6v.addgame.OkNetUtil;
+import old.com.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's server host names reach the stub server (hosts file + trust store in surefire's argLine).
+ * FeedbackActivity does not compile yet, so the feedback goes through OkNetUtil, the app's HTTPS poster.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackServerTest {
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void feedbackReachesServer() throws Exception {
+        String content = "feedback " + System.nanoTime();
+        String url = "https://api.service.example/feed/feedback?pkg=old.com.pi1d.l6v&mobile="
+                + URLEncoder.encode("user@mail.example", "UTF-8") + "&content=" + URLEncoder.encode(content, "UTF-8");
+        String reply = OkNetUtil.getInstance().postRequest("", url, null, true);
+        assertEquals(1, new JSONObject(reply).getInt("code"));
+        boolean kept = false;
+        for (JSONObject f : StubServer.kept("feedback")) {
+            kept |= content.equals(f.optString("content")) && "user@mail.example".equals(f.optString("mobile"));
+        }
+        assertTrue(kept);
+    }
+
+    @Test
+    public void cipheredBodyIsDecodedAndKept() throws Exception {
+        String pkg = "obb.pkg" + System.nanoTime();
+        JSONObject body = new JSONObject().put("aid", "a1").put("obb_pkg_list", new JSONArray().put(pkg))
+                .put("no_obb_pkg_list", new JSONArray());
+        String reply = OkNetUtil.getInstance().postRequest(ContentCipher.encrypt(body.toString()), ApiUrls.pkgSyncUrl, null, true);
+        assertEquals(1, new JSONObject(ContentCipher.decrypt(reply.trim())).getInt("code"));
+        JSONArray kept = StubServer.kept("pkgobb_sync").get(StubServer.kept("pkgobb_sync").size() - 1).getJSONArray("obb_pkg_list");
+        assertEquals(pkg, kept.getString(0));
+    }
+}
