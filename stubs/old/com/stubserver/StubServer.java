@@ -60,7 +60,8 @@ public class StubServer {
     public static synchronized void start() throws Exception {
         if (System.getProperty("stubserver.started") != null) return;
         SSLContext ssl = sslContext();
-        InetAddress lo = InetAddress.getLoopbackAddress();
+        // the loopback address that the hosts file gives the app's server names
+        InetAddress lo = InetAddress.getByName("api.service.example");
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
         HttpsServer https;
         try {

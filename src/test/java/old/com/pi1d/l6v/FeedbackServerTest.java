@@ -1,9 +1,6 @@
 package old.com.pi1d.l6v;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.net.URLEncoder;
 
 import old.com.pi1d.l6v.addgame.ApiUrls;
 import old.com.pi1d.l6v.addgame.ContentCipher;
@@ -19,27 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's server host names reach the stub server (hosts file + trust store in surefire's argLine).
- * FeedbackActivity does not compile yet, so the feedback goes through OkNetUtil, the app's HTTPS poster.
+ * The feedback itself is sent through FeedbackActivity in SettingsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackServerTest {
     @Before
     public void startServer() throws Exception {
         StubServer.start();
-    }
-
-    @Test
-    public void feedbackReachesServer() throws Exception {
-        String content = "feedback " + System.nanoTime();
-        String url = "https://api.service.example/feed/feedback?pkg=old.com.pi1d.l6v&mobile="
-                + URLEncoder.encode("user@mail.example", "UTF-8") + "&content=" + URLEncoder.encode(content, "UTF-8");
-        String reply = OkNetUtil.getInstance().postRequest("", url, null, true);
-        assertEquals(1, new JSONObject(reply).getInt("code"));
-        boolean kept = false;
-        for (JSONObject f : StubServer.kept("feedback")) {
-            kept |= content.equals(f.optString("content")) && "user@mail.example".equals(f.optString("mobile"));
-        }
-        assertTrue(kept);
     }
 
     @Test

@@ -1208,7 +1208,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
     public boolean onResume() {
         Log.d(TAG, "onResume: ");
         if (mTempGame != null) {
-            Arm64Utils.getInstance().notifyState(mContext, 2);
+            Arm64Utils.getInstance().onReturnFromInstall(mContext, 2);
         }
         boolean exp_back = false;
         // Coming back after an ad click finishes the splash flow. openApp is set to true before
@@ -1573,6 +1573,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         bundle.putString("path", fullAppInfo.getPath());
         bundle.putString("iconPath", fullAppInfo.getIconPath());
         bundle.putString("packageName", fullAppInfo.getAppPackageName());
+        bundle.putInt("uid", fullAppInfo.getUid());
         bundle.putBoolean("arm64", isArm64);
         bundle.putBoolean("fromShortCut", mFromShortcut);
         intentToLockApp.putExtras(bundle);
@@ -2194,16 +2195,9 @@ public class AppShortcutGridAdapter extends AppListAdapter {
 
     final void nextStartApp(final View clickView, final boolean animArrive, final AppInfo app, final int pos) {
         Arm64Utils arm64Utils = Arm64Utils.getInstance();
-        Runnable startTask = new Runnable() {
-            @Override
-            public void run() {
-                checkAnimation(app, pos, clickView);
-                onClickCallback(app);
-            }
-        };
-        // The animation and launch run inside the start task. Whether and when they run is decided
-        // by checkBeforeStart.
-        arm64Utils.checkBeforeStart(mContext, animArrive, startTask);
+        // The animation and launch run in AppCheckCallback once the update check (checkNeedUpdate)
+        // and the app check let them.
+        arm64Utils.checkNeedUpdate(mContext, animArrive, new ConfirmCallback(this, AnimationLock.locked, app, clickView, pos));
     }
 
     public void stopRecAnim() {

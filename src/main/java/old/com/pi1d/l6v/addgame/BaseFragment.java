@@ -81,7 +81,6 @@ import old.com.crashlog.AppDetail;
 import old.com.crashlog.AnimationLock;
 import old.com.platform.game.GameHelper;
 import old.com.pi1d.l6v.ahi33xca.log.Logger2;
-import old.com.crashlog.AppRepository;
 
 public class BaseFragment extends Fragment implements View.OnClickListener, FinishListener {
 
@@ -152,7 +151,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
 
     private View addRedPoint;
 
-    public PromoManager promoManager;
+    public RemoteServiceConnector promoManager;
 
     private long lastClickTime;
 
@@ -566,7 +565,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     requestServerInfo();
                     break;
                 case 12:
-                    promoManager.start();
+                    promoManager.bind();
                     break;
                 case 13:
                     if (GlobalConfig.isAssistantMode(context)) {
@@ -1367,6 +1366,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                     }
                     Intent intent = new Intent(context, AddGameActivity3.class);
                     context.startActivity(intent);
+                    AddGuideState.setPending(true);
                     if (addRedPoint != null) {
                         addRedPoint.setVisibility(View.GONE);
                     }
@@ -2190,7 +2190,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             }
         }
 
-        promoManager = PromoManager.getInstance(context);
+        promoManager = RemoteServiceConnector.getInstance(context);
         handler.sendEmptyMessage(12);
 
         ThreadPoolRecycler.postDelayed(new Runnable() {
@@ -2199,7 +2199,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 FreeTrialManager.getInstance().checkReimburseFree(context);
                 VisitRecorder.getInstance().initRecord(context);
                 ObbUtil.getInstance().checkObbConfig(context);
-                AppRepository.sync(context);
+                AppListManager.getInstance().pullWhiteList(context, false);
                 VmCapFlagUtil.getInstance(context).pullFlagConfig();
             }
         }, TimeUnit.SECONDS.toMillis(2));
@@ -2215,7 +2215,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
     @Override
     public void onDestroy() {
         super.onDestroy();
-        promoManager.release();
+        promoManager.unbind();
         try {
             activity.unregisterReceiver(installReceiver);
         } catch (Exception e) {

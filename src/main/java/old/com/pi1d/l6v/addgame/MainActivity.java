@@ -39,7 +39,6 @@ import java.util.concurrent.TimeUnit;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import old.com.excelliance.kxqp.util.ConnectAssistanceProvider;
 import old.com.excelliance.staticslio.StatisticsManager;
 import old.com.platform.game.GameHelper;
 import old.com.crashlog.AppListManager;
@@ -244,7 +243,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
             smtConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    smtService = RemoteService.RemoteServiceStub.asInterface(service);
+                    smtService = RemoteService.Stub.asInterface(service);
                 }
 
                 @Override
@@ -508,7 +507,7 @@ public class MainActivity extends FragmentActivity implements ResultListener {
         // Must be set before any use below, including checkPluginsAndLoad and the permission
         // checks.
         context = this;
-        boolean canConnect = ConnectAssistanceProvider.a(context, false) && PlatSdkHelper.canConnectAssistance(context);
+        boolean canConnect = PlatSdkHelper.canConnectAssistance(context);
         Log.d("MainActivity", "onCreate: connectAssistance = " +canConnect);
         // One-time step for version code 390 and above: "google_play_all" is dropped and
         // status_390 keeps this from repeating.

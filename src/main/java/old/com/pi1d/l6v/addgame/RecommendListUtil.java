@@ -27,8 +27,30 @@ public class RecommendListUtil {
         return instance;
     }
 
+    /** The fetched hot packages (fetchHotPackages), else the default ones. */
     public List<String> getRecommendPkgs(Context context) {
-        return new ArrayList<>(Arrays.asList(defaultPackages));
+        String fetched = SpUtil.get(context, "sundry_config", "hot_packages", "");
+        return new ArrayList<>(Arrays.asList(fetched.isEmpty() ? defaultPackages : fetched.split(";")));
+    }
+
+    /** Fetches the hot packages ({"code":1,"data":[pkg...]}) in the background; unless force, only when none are stored. */
+    public void fetchHotPackages(final Context context, boolean force) {
+        if (!force && !SpUtil.get(context, "sundry_config", "hot_packages", "").isEmpty()) return;
+        ThreadPoolRecycler.executeIo(new Runnable() {
+            @Override
+            public void run() {
+                String result = old.com.crashlog.AppListManager.httpRequest(ApiUrls.recommendAppsUrl
+                        + "?pkg=" + context.getPackageName(), false, 30000, 30000);
+                try {
+                    org.json.JSONObject json = new org.json.JSONObject(result);
+                    if (json.optInt("code") == 1 && json.optJSONArray("data") != null && json.optJSONArray("data").length() > 0) {
+                        SpUtil.put(context, "sundry_config", "hot_packages", CommonDataUtil.joinJsonArray(json.optJSONArray("data")));
+                    }
+                } catch (Exception e) {
+                    android.util.Log.d("RecommendListUtil", "fetchHotPackages: " + e);
+                }
+            }
+        });
     }
 
     public String[] getRecommendPkgArray(Context context) {

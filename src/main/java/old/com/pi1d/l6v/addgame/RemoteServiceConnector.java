@@ -124,7 +124,7 @@ public class RemoteServiceConnector {
             serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    remoteService = RemoteService.RemoteServiceStub.asInterface(service);
+                    remoteService = RemoteService.Stub.asInterface(service);
                 }
 
                 @Override
@@ -162,15 +162,17 @@ public class RemoteServiceConnector {
     }
 
     /**
-     * Unbinds only while connected, and leaves remoteService and bound as they are.
+     * Unbinds while bound or connected, so that a later bind() connects again.
      */
     public void unbind() {
-        if (remoteService != null) {
+        if (bound || remoteService != null) {
             try {
                 appContext.unbindService(serviceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        remoteService = null;
+        bound = false;
     }
 }

@@ -24,6 +24,7 @@ public class SetupEmailActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         final EditText emailEdit = new EditText(this);
         emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailEdit.setHint(getResources().getIdentifier("lock_email_hint", "string", getPackageName()));
         Button okButton = new Button(this);
         okButton.setText(android.R.string.ok);
         root.addView(emailEdit);

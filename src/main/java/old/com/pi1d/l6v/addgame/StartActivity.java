@@ -108,7 +108,7 @@ public class StartActivity extends Activity {
                 // Calling this again does no harm once defDisplayStyle is stored, because the -1
                 // branch is then skipped.
                 setupAbTest();
-                RecommendManager rm = RecommendManager.getInstance();
+                RecommendListUtil rm = RecommendListUtil.getInstance();
                 rm.fetchHotPackages(mContext, true);
                 ObbUtil.getInstance().getObbListIfNeeded(mContext);
             }

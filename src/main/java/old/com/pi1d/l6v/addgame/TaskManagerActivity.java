@@ -628,7 +628,7 @@ public class TaskManagerActivity extends BaseActivity {
      */
     public long getTotalMemory() {
         try {
-            FileReader fr = new FileReader("proc/meminfo");
+            FileReader fr = new FileReader("/proc/meminfo");
             BufferedReader br = new BufferedReader(fr, 2048);
             String text = br.readLine();
             String memoryText = text.substring(text.indexOf("MemTotal:"));
