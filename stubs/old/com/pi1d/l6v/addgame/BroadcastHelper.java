@@ -180,7 +180,9 @@ public class BroadcastHelper {
         }
         Set<String> pkgs = packagesIn(space);
         pkgs.add(pkg);
-        prefs().edit().putStringSet("pkgs_" + space, pkgs).commit();
+        // the space keeps the APK it was installed from (by package: the host's, followed)
+        String src = (flags & INSTALL_BY_PACKAGE) != 0 ? null : apk;
+        prefs().edit().putStringSet("pkgs_" + space, pkgs).putString("src_" + space + "_" + pkg, src).commit();
         return 1;
     }
 
@@ -210,7 +212,15 @@ public class BroadcastHelper {
             return null;
         }
         try {
-            return context.getPackageManager().getPackageInfo(pkg, flags);
+            PackageInfo info = context.getPackageManager().getPackageInfo(pkg, flags);
+            String src = prefs().getString("src_" + space + "_" + pkg, null);
+            if (src != null && info.applicationInfo != null) {
+                // the space runs the APK it was installed from until it is installed again
+                info.applicationInfo = new ApplicationInfo(info.applicationInfo);
+                info.applicationInfo.sourceDir = src;
+                info.applicationInfo.publicSourceDir = src;
+            }
+            return info;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -395,6 +395,12 @@ public class AddGameActivity3 extends Activity implements ActivityCompat.OnReque
                         map.put("savepath", path);
                         gameManager.editAppListFileDetail2(game.id, packageName, map, gameManager.getDefaultAppListPath(0));
                         gameManager.editAppListFileDetail2(game.id, packageName, map, gameManager.getUpgradeListPath());
+                    } else {
+                        // A new app is listed in space 0 (as AddGameActivity does), so the main
+                        // list's install (BaseFragment) finds its entry.
+                        GameHelper.saveBitmap(GameHelper.drawableToBitmap(game.icon2), game.iconPath);
+                        game.savePath = path;
+                        gameManager.enqueueAppAdd(game, false);
                     }
 
                     if (wakeLock != null) {

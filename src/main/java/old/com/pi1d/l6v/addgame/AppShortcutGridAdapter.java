@@ -113,7 +113,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
     private static final int MSG_DELAY_START = 7;
     private static final int MSG_DELAY_ADD = 8;
     private static final int MSG_DELAY_START_ANIMATION = 9;
-    public SplashCallback splshCallback;
+    public SplashCallback splshCallback = new SplashCallback();
     private SplashAdManager adManagerOfApp;
     int mIndex;
     TextView mText;
@@ -2000,6 +2000,11 @@ public class AppShortcutGridAdapter extends AppListAdapter {
             if (mContext == null) {
                 return;
             }
+            // shown: SplashAdManager.isTimeOk and the home screen's checkSplashTime count from now
+            long now = System.currentTimeMillis();
+            mContext.getSharedPreferences("adSwitcherTime", Context.MODE_MULTI_PROCESS).edit()
+                    .putLong(InitFactory.getPref("sl", splashPostion) + "lasttime", now)
+                    .putLong("shortcut_splash_lasttime", now).apply();
             endExec();
         }
 

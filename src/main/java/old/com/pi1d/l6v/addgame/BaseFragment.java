@@ -325,9 +325,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                                 if (resolves != null && resolves.size() > 0) {
                                     breakPoint:
                                     for (ResolveInfo re : resolves) {
-                                        if (re != null && re.resolvePackageName != null) {
+                                        if (re != null && re.activityInfo != null) {
                                             for (AppInfo ai : allAppList) {
-                                                if (ai != null && re.resolvePackageName.equals(ai.getAppPackageName())) {
+                                                if (ai != null && re.activityInfo.packageName.equals(ai.getAppPackageName())) {
                                                     recommended = 1;
                                                     break breakPoint;
                                                 }
@@ -589,6 +589,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         @Override
         public void onAdDismissed() {
             Log.d("MainFragment", "onAdDismissed: ");
+            // the home interstitial was shown: its interval (checkSplashTime) and the clone-start
+            // interstitial's gap (SplashAdManager.isTimeOk) count from now
+            long now = System.currentTimeMillis();
+            adSwitcherPrefs.edit().putLong("lasttime", now).commit();
+            splashTimePrefs.edit().putLong("lasttime", now).putLong("main_splash_last_time", now).commit();
             showMainView();
         }
 
@@ -2528,7 +2533,18 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
 
         @Override
         public void onAdLoaded(ViewGroup nativeAdParent, Ads_TongjiData responseObject) {
-
+            Log.v("MainFragment", "onAdLoaded BannerCallBack " + adConfig.position);
+            // the loaded view becomes this slot's carousel page; its title fills the title and button texts
+            adConfig.adView = nativeAdParent;
+            adConfig.loaded = true;
+            if (adConfig.nativeAd != null) {
+                adConfig.adViews.put(0, adConfig.nativeAd.mAdTitle);
+                adConfig.adViews.put(1, adConfig.nativeAd.mAdTitle);
+            }
+            if (splashAdManager != null && splashAdManager.pager != null) {
+                splashAdManager.pager.addBanner(adConfig);
+                handler.post(new BaseFragment$BannerAdCallBack$1(this));
+            }
         }
 
         @Override

@@ -666,7 +666,7 @@ public class DragSortGridView extends GridView {
                 scrollHandler.removeCallbacks(autoScrollRunnable);
             }
             if (scroller != null) {
-                scroller.scrollBy(moveRawX, yMove);
+                scroller.scrollBy(0, yMove);
                 // Scrolling moves items under a still finger, so the reorder is tried again.
                 if (!animating) {
                     animateReorder(moveX, moveY);

@@ -337,7 +337,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		return code;
 	}
 
-	public boolean isValidEmail(String email) {
+	public static boolean isValidEmail(String email) {
 		String str = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
 		Pattern p = Pattern.compile(str);
 		Matcher m = p.matcher(email);

@@ -156,6 +156,9 @@ public class ObbUtil {
     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);
+    // The user went to grant the install permission: a main screen created again afterwards
+    // brings back the picker (MainActivity.onCreate).
+    checked = true;
   }
 
   /**

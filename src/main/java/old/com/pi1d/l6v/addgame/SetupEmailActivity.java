@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,8 +33,8 @@ public class SetupEmailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String email = emailEdit.getText().toString().trim();
-                if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    emailEdit.setError(email);
+                if (!ForgetPasswordActivity.isValidEmail(email)) {
+                    emailEdit.setError(emailEdit.getHint());
                     return;
                 }
                 getSharedPreferences("lock_app", Context.MODE_MULTI_PROCESS).edit().putString("lock_email", email).commit();

@@ -51,7 +51,8 @@ public class ShareAdapter extends BaseAdapter implements View.OnClickListener, V
     }
 
     public int getCount() {
-        return this.platformNames.length;
+        // No platform left (getNames gives null) is an empty list.
+        return this.platformNames != null ? this.platformNames.length : 0;
     }
 
     public Object getItem(int position) {

@@ -1,0 +1,214 @@
+package old.com.pi1d.l6v;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import old.com.addgame.anim.util.BannerCarousel;
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.crashlog.AppListManager;
+import old.com.crashlog.ShareCenterActivity;
+import old.com.excelliance.kxqp.ui.InitialData;
+import old.com.pi1d.l6v.addgame.BroadcastHelper;
+import old.com.pi1d.l6v.addgame.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J12 (banner ads on the main screen, none for VIP) and J13 (a share from another app goes into a clone). */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private static final String SHARE_ALIAS = "old.com.pi1d.l6v.cxp94hn09bzfq";
+    private static final String CLONE = "com.example.notes";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The server's ad setup: one AdMob banner slot on the main screen. */
+    private void oneAdMobBannerSlot() {
+        app.getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).edit()
+                .putInt("b_total", 1).putInt("bl_1con", 9).putInt("bl_1pos", 1).commit();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private long bannerRequestTime() {
+        return app.getSharedPreferences("statistics", Context.MODE_MULTI_PROCESS).getLong("BannerLastTime", 0);
+    }
+
+    @Test
+    public void mainScreenRotatesTheLoadedBannerAdForANonVipUser() throws Exception {
+        oneAdMobBannerSlot();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BannerCarousel carousel = main.findViewById(ResourceUtil.getViewId(main, "cb"));
+        waitUntil("the banner ad in the carousel", () -> showsText(carousel, "Ad"));
+        assertNotEquals(0, bannerRequestTime());
+        assertTrue(carousel.isShown());
+    }
+
+    @Test
+    public void vipUserGetsNoBanner() throws Exception {
+        oneAdMobBannerSlot();
+        // a VIP from the reward page, for another hour
+        app.getSharedPreferences("admob_award", Context.MODE_PRIVATE).edit().putInt("is_vip", 1)
+                .putInt("end_time", (int) (System.currentTimeMillis() / 1000 + 3600)).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        BannerCarousel carousel = main.findViewById(ResourceUtil.getViewId(main, "cb"));
+        assertFalse(carousel.isShown());
+        assertFalse(showsText(carousel, "Ad"));
+        assertEquals(0, bannerRequestTime());
+    }
+
+    /** An app on the phone whose activity takes shared text, added as a clone into space 0. */
+    private void cloneThatTakesText() throws Exception {
+        File apk = new File(app.getFilesDir(), CLONE + ".apk");
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        PackageInfo info = new PackageInfo();
+        info.packageName = CLONE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = CLONE;
+        info.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ActivityInfo target = new ActivityInfo();
+        target.name = CLONE + ".ShareTarget";
+        target.packageName = CLONE;
+        target.applicationInfo = info.applicationInfo;
+        target.nonLocalizedLabel = "Notes";
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(CLONE, target.name), filter);
+
+        BroadcastHelper engine = BroadcastHelper.getInstance();
+        engine.init(app, app);
+        engine.load(app);
+        assertEquals(1, engine.installApkToSpace(0, CLONE, 0x80000000));
+        AppListManager lists = AppListManager.getInstance();
+        InitialData.getInstance(app).loadData();
+        Map<String, String> entry = new LinkedHashMap<>();
+        entry.put("gameid", "1");
+        entry.put("glib", CLONE);
+        entry.put("gname", "Notes");
+        entry.put("savepath", apk.getPath());
+        entry.put("gtype", "0");
+        entry.put("dstatus", "1");
+        entry.put("arm64", "0");
+        String path = lists.getDefaultAppListPath(0);
+        new File(path).getParentFile().mkdirs();
+        List<Map<String, String>> entries = lists.readEntries(path);
+        entries.add(entry);
+        assertTrue(lists.writeEntries(path, entries));
+    }
+
+    /** Another app shares text: the chooser resolves the alias, which the main screen enables once a clone takes shares. */
+    private ShareCenterActivity shareText() {
+        ComponentName alias = new ComponentName(app, SHARE_ALIAS);
+        app.getPackageManager().setComponentEnabledSetting(alias, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                PackageManager.DONT_KILL_APP);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello");
+        send.setComponent(alias);
+        assertEquals(ShareCenterActivity.class.getName(),
+                app.getPackageManager().resolveActivity(send, 0).activityInfo.targetActivity);
+        return Robolectric.buildActivity(ShareCenterActivity.class, send).setup().get();
+    }
+
+    @Test
+    public void sharedTextGoesIntoTheChosenClone() throws Exception {
+        cloneThatTakesText();
+        ShareCenterActivity share = shareText();
+        waitUntil("the clone list", () -> shadowOf(app).getLatestPopupWindow() != null
+                && shadowOf(app).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        GridView grid = popup.getContentView().findViewById(ResourceUtil.getViewId(share, "gv_share_center"));
+        assertEquals(1, grid.getAdapter().getCount());
+        View item = grid.getAdapter().getView(0, null, grid);
+        assertTrue(showsTextIgnoringShown(item, "Notes"));
+
+        item.findViewById(ResourceUtil.getViewId(share, "share_root")).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(new ComponentName(CLONE, CLONE + ".ShareTarget"), started.getComponent());
+        assertEquals(Intent.ACTION_SEND, started.getAction());
+        assertEquals("hello", started.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(CLONE, BroadcastHelper.getInstance().getRunningProcesses(0).get(0).processName);
+        assertTrue(share.isFinishing());
+    }
+
+    private static boolean showsTextIgnoringShown(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsTextIgnoringShown(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void shareWithNoCloneThatTakesItSaysSoAndFinishes() throws Exception {
+        BroadcastHelper.getInstance().init(app, app);
+        BroadcastHelper.getInstance().load(app);
+        ShareCenterActivity share = shareText();
+        assertEquals(app.getString(ResourceUtil.getStringId(app, "no_share_apps")), ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isFinishing());
+    }
+}
