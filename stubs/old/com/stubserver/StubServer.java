@@ -62,13 +62,19 @@ public class StubServer {
         SSLContext ssl = sslContext();
         // the loopback address that the hosts file gives the app's server names
         InetAddress lo = InetAddress.getByName("api.service.example");
-        HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
-        HttpsServer https;
-        try {
-            https = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
-        } catch (IOException e) {
-            http.stop(0);
-            throw e;
+        HttpServer http = null;
+        HttpsServer https = null;
+        // the test JVM before this one may still be exiting and holding the ports: wait for it
+        for (int attempt = 0; https == null; attempt++) {
+            try {
+                http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
+                https = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
+            } catch (java.net.BindException e) {
+                if (http != null) http.stop(0);
+                http = null;
+                if (attempt == 50) throw e;
+                Thread.sleep(200);
+            }
         }
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         http.createContext("/", StubServer::serve);

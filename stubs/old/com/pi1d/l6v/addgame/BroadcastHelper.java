@@ -206,7 +206,7 @@ public class BroadcastHelper {
         prefs().edit().putStringSet("spaces", stored).remove("status_" + space).commit();
     }
 
-    /** The host's package info for a package installed in the space, else null. */
+    /** The host's package info for a package installed in the space (with the APK path it was installed from), else null. */
     public PackageInfo getPackageInfo(int space, String pkg, int flags) {
         if (!isInstalled(space, pkg)) {
             return null;

@@ -20,6 +20,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,9 +28,13 @@ import java.util.concurrent.Callable;
 import old.com.addgame.anim.util.NotificationHelper;
 import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.crashlog.CrashLogService;
+import old.com.crashlog.PlatSdk;
+import old.com.pi1d.l6v.addgame.BroadcastHelper;
+import old.com.pi1d.l6v.addgame.GameUtil;
 import old.com.pi1d.l6v.addgame.LifeCycleUtil;
 import old.com.pi1d.l6v.addgame.ObbUtil;
 import old.com.pi1d.l6v.addgame.SpUtil;
+import old.com.pi1d.l6v.addgame.UpdateChecker;
 import old.com.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -171,6 +176,32 @@ public class BackgroundTest {
     }
 
     /**
+     * The system updated an app whose clone is in space 1 (its APK moved): UpdateChecker sees that
+     * the space runs another APK than the system's and installs the new one through PlatSdk.
+     */
+    @Test
+    public void cloneWithMovedSystemApkIsReinstalled() throws Exception {
+        String pkg = "com.example.updated";
+        File oldApk = File.createTempFile("base", ".apk");
+        installLaunchable(pkg, oldApk.getAbsolutePath());
+        GameUtil.vmInit(app);
+        assertTrue(PlatSdk.getInstance().installGameChecked(app, oldApk.getAbsolutePath(), false, 1, true));
+        BroadcastHelper engine = BroadcastHelper.getInstance();
+        assertEquals(oldApk.getAbsolutePath(), engine.getPackageInfo(1, pkg, 0).applicationInfo.sourceDir);
+        // the engine's files of the clone in space 1
+        File plugin = new File("/data/data/" + app.getPackageName() + "/gameplugins/1/" + pkg);
+        assertTrue(plugin.isDirectory() || plugin.mkdirs());
+        try {
+            File newApk = File.createTempFile("base", ".apk");
+            installLaunchable(pkg, newApk.getAbsolutePath());
+            UpdateChecker.getInstance().checkPkgUpdate(app, new String[]{pkg}, 1);
+            assertEquals(newApk.getAbsolutePath(), engine.getPackageInfo(1, pkg, 0).applicationInfo.sourceDir);
+        } finally {
+            plugin.delete();
+        }
+    }
+
+    /**
      * The app-wide switch is read through the notification service (reflection), which Robolectric
      * answers "off"; this phone has it on.
      */
@@ -182,10 +213,16 @@ public class BackgroundTest {
     }
 
     private void installLaunchable(String pkg) {
+        installLaunchable(pkg, null);
+    }
+
+    private void installLaunchable(String pkg, String apk) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk;
+        info.applicationInfo.publicSourceDir = apk;
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);

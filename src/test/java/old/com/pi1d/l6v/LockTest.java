@@ -64,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** App lock and private space (J7, J8): PIN setup and check, the lock list, a locked tile, the mailed code, the VIP gate. */
@@ -268,7 +269,8 @@ public class LockTest {
         Intent forgetIntent = shadowOf(lock).getNextStartedActivity();
         assertEquals(ForgetPasswordActivity.class.getName(), forgetIntent.getComponent().getClassName());
 
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, forgetIntent).setup().get();
+        ActivityController<ForgetPasswordActivity> screen = Robolectric.buildActivity(ForgetPasswordActivity.class, forgetIntent).setup();
+        ForgetPasswordActivity forget = screen.get();
         assertEquals("forgot@mail.test", ((EditText) view(forget, "send_edit")).getText().toString());
         view(forget, "send_but").performClick();
         waitUntil("code mailed", () -> lockPrefs.getString("verify_code", null) != null);
@@ -291,6 +293,7 @@ public class LockTest {
         LockAppActivity setup = Robolectric.buildActivity(LockAppActivity.class, reset).setup().get();
         assertEquals(ResourceUtil.getString2(app, "setting_pwd"), hint(setup));
         assertEquals(LockAppActivity2.class.getName(), reset.getStringExtra("targetActivity"));
+        screen.destroy(); // ends the send button's 60 s countdown
     }
 
     @Test

@@ -50,7 +50,12 @@ public class AppIconLoader {
         }
         try {
             PackageManager packageManager = mContext.getPackageManager();
-            PackageInfo info = packageManager.getPackageInfo(packageName, 0);
+            PackageInfo info = null;
+            try {
+                info = packageManager.getPackageInfo(packageName, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                // not installed on the phone: the saved apk's icon below
+            }
             if (info == null) {
                 info = packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
             }

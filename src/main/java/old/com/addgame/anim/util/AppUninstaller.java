@@ -102,8 +102,8 @@ public class  AppUninstaller {
 
     /**
      * Shortcut names follow the clone slot. Uid 0 gives the app name plus the "mate" string; uid n
-     * gives the name, a space and n+1, so uid 1 gives "Name 2". The check below uses the bare app
-     * name, while the broadcast uses the composed name.
+     * gives the name, a space and n+1, so uid 1 gives "Name 2". The check and the broadcast both
+     * use the composed name.
      */
     private void removeShortcut(AppInfo appInfo) {
         String name;
@@ -116,7 +116,7 @@ public class  AppUninstaller {
             name = appInfo.getAppName()+" "+gs;
         }
 
-        boolean addShortCut = GameHelper.isShortcutAdded(context, appInfo.getAppName());
+        boolean addShortCut = GameHelper.isShortcutAdded(context, name);
         Log.d("ExcellianceUtil", "addShortCut = " + addShortCut);
         if (addShortCut) {
             try {
@@ -695,7 +695,7 @@ public class  AppUninstaller {
     }
 
     /**
-     * Like removeShortcut, this sends UNINSTALL_SHORTCUT, but the check uses the composed name.
+     * Like removeShortcut, this sends UNINSTALL_SHORTCUT for the composed name.
      * The shortcut intent also carries the game extras.
      */
     public void addShortcut(AppInfo appInfo) {

@@ -828,7 +828,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                                 appListManager.getDefaultAppListPath(appInfo.getUid()));
                     }
                 }
-                AppsTracker.trackEvent(context, "click_pop_ one_key_repair",params);
+                AppsTracker.trackEvent(context, "click_pop_one_key_repair",params);
                 //一键修复
                 StatisticsBuilder.create().newBean().withDescription("一键修复")
                         .withPriKey1(93000).withPriKey2(6)

@@ -35,6 +35,7 @@ import old.com.platform.game.GameHelper;
 import old.com.pi1d.l6v.addgame.AppInfo;
 import old.com.pi1d.l6v.addgame.AppShortcutGridAdapter;
 import old.com.pi1d.l6v.addgame.CircleRevealView;
+import old.com.pi1d.l6v.addgame.GearAnimActivity;
 import old.com.addgame.anim.util.resource.ResourceUtil;
 
 /**
@@ -446,6 +447,9 @@ public class IconAnimation {
 		extras.putInt("intx", location[0] + (itemRight - itemLeft) / 2);
 		extras.putInt("inty", location[1] + (itemBottom - itemTop) / 2);
 		startIntent.putExtras(extras);
+		if (GearAnimActivity.enabled) {
+			context.startActivity(startIntent);
+		}
 		tempResId = context.getResources().getIdentifier("item_app_icon", "id", context.getPackageName());
 		ImageView imageAppIcon = (ImageView) itemView.findViewById(tempResId);
 		int[] iconLocation = new int[2];

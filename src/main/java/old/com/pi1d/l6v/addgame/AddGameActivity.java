@@ -433,6 +433,9 @@ public class AddGameActivity extends Activity {
                             GameHelper.saveBitmap(GameHelper.drawableToBitmap(appDetail.icon2), appDetail.iconPath);
                             appDetail.extra = null;
                             appDetail.savePath = apkPath;
+                            // installed above, so listed as added (dstatus 1, as BaseFragment
+                            // marks a main-space add once the engine has it)
+                            appDetail.status = 1;
                             Log.d("AddPrivGameActivity", "run: 222222222222 = " + apkPath);
                             // Any existing entry is removed before enqueueing, so the package is
                             // not listed twice.

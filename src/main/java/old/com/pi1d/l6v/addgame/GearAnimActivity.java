@@ -47,6 +47,7 @@ public class GearAnimActivity extends Activity{
                     container.addView(imageView);
                     gearAnimation = (AnimationDrawable)imageView.getDrawable();
                     gearAnimation.start();
+                    handler.sendEmptyMessageDelayed(0, 1000);
                     break;
             }
         }

@@ -201,11 +201,11 @@ public class LoadActivity extends Activity {
 					// && binds tighter than ||, so "timedOut && pid > 0" is one term: a stale
 					// launch whose target already has a process ends here. The loader also ends
 					// when either top entry is null, when the top package is neither this app nor
-					// the target, or when the top is not the target and its class is not the fixed
-					// loader class.
+					// the target, or when the top is not the target and its class is not the
+					// loader's own class.
 					if (timedOut && pid > 0 || obb[0] == null || obb[1] == null
 						|| (!obb[0].equals(context.getPackageName()) && !obb[0].equals(targetPackage))
-						|| (!obb[0].equals(targetPackage) && !obb[1].equals("com.excelliance.kxqp.swipe.LoadActivity"))) {
+						|| (!obb[0].equals(targetPackage) && !obb[1].equals(className))) {
 						dismissDialog();
 						// 退出当前临时Activity
 						if (LoadActivity.this != null && !LoadActivity.this.isFinishing()) {
