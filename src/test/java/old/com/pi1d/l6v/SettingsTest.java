@@ -212,6 +212,7 @@ public class SettingsTest {
         GameDetail detail = new GameDetail();
         detail.packageName = pkg;
         detail.appName = "Chat";
+        detail.status = 1;
         AppListManager.getInstance().enqueueAppAdd(detail, false);
         BroadcastHelper engine = BroadcastHelper.getInstance();
         assertEquals(1, engine.installApkToSpace(0, pkg, 0x80000000));

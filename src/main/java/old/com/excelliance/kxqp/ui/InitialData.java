@@ -61,6 +61,8 @@ public class InitialData {
         long sort = 0;
         for (Map<String, String> e : manager.readEntries(manager.getDefaultAppListPath(uid))) {
             if (type != -1 && !String.valueOf(type).equals(e.get("gtype"))) continue;
+            // still pending: the engine doesn't have it yet (dstatus 1 once installed)
+            if ("0".equals(e.get("dstatus"))) continue;
             list.add(toAppInfo(e, uid, sort++));
         }
         return list;

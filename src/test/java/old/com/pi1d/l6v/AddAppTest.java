@@ -1,0 +1,186 @@
+package old.com.pi1d.l6v;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.crashlog.AppListManager;
+import old.com.pi1d.l6v.addgame.AddGameActivity;
+import old.com.pi1d.l6v.addgame.AddGameActivity3;
+import old.com.pi1d.l6v.addgame.BroadcastHelper;
+import old.com.pi1d.l6v.addgame.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** J3: the pickers list the phone's launchable apps; a tap adds the app into a clone space. */
+@RunWith(RobolectricTestRunner.class)
+public class AddAppTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        install("com.example.notes", "Notes", true, true);
+        install("com.example.maps", "Maps", true, true);
+        install("com.example.service", "Service", false, true);
+    }
+
+    /** Gives the phone an installed app, with or without a launcher entry and an APK file. */
+    private void install(String pkg, String label, boolean launcher, boolean withApk) {
+        File apk = new File(app.getFilesDir(), pkg + ".apk");
+        apk.getParentFile().mkdirs();
+        try {
+            if (withApk) apk.createNewFile();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        if (!launcher) return;
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        ActivityInfo activity = new ActivityInfo();
+        activity.name = main.getClassName();
+        activity.packageName = pkg;
+        activity.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            // the clock moves on with the wait, so delayed messages come due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private static View view(Activity a, String id) {
+        return a.findViewById(ResourceUtil.getViewId(a, id));
+    }
+
+    /** The names the picker's list shows, in order. */
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        if (list.getAdapter() == null) return names;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(ResourceUtil.getViewId(list.getContext(), "add_game_tv"));
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** The clickable row of the picker that shows label. */
+    private static View rowOf(ListView list, String label) {
+        int i = names(list).indexOf(label);
+        return list.getAdapter().getView(i, null, list).findViewById(ResourceUtil.getViewId(list.getContext(), "game_item_ll"));
+    }
+
+    private <T extends Activity> T openPicker(Class<T> cls) throws InterruptedException {
+        T picker = Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
+        ListView list = (ListView) view(picker, "add_game_lv");
+        waitUntil("the picker's list", () -> names(list).size() >= 2);
+        return picker;
+    }
+
+    @Test
+    public void mainPickerListsOnlyLaunchableApps() throws Exception {
+        AddGameActivity3 picker = openPicker(AddGameActivity3.class);
+        List<String> names = names((ListView) view(picker, "add_game_lv"));
+        assertEquals(2, names.size());
+        assertTrue(names.contains("Notes"));
+        assertTrue(names.contains("Maps"));
+        assertFalse(names.contains("Service"));
+    }
+
+    @Test
+    public void tappedAppIsAddedToSpaceZeroAndShownOnMainGrid() throws Exception {
+        MainActivity main = (MainActivity) Launcher.launch(app, 10);
+        AddGameActivity3 picker = openPicker(AddGameActivity3.class);
+        rowOf((ListView) view(picker, "add_game_lv"), "Maps").performClick();
+        waitUntil("the engine to hold Maps in space 0",
+                () -> BroadcastHelper.getInstance().getPackageInfo(0, "com.example.maps", 0) != null);
+        assertTrue(picker.isFinishing());
+        waitUntil("the main grid to show Maps", () -> gridShows(main, "Maps"));
+        assertNull(BroadcastHelper.getInstance().getPackageInfo(0, "com.example.notes", 0));
+    }
+
+    private static boolean gridShows(MainActivity main, String label) {
+        GridView grid = (GridView) view(main, "gv_useapp");
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(ResourceUtil.getViewId(main, "item_app_name"));
+            if (name != null && label.contentEquals(name.getText())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void addingAppWithoutApkReportsFailure() throws Exception {
+        install("com.example.gone", "Gone", true, false);
+        AddGameActivity picker = openPicker(AddGameActivity.class);
+        ListView list = (ListView) view(picker, "add_game_lv");
+        waitUntil("the private picker to list Gone", () -> names(list).contains("Gone"));
+        shadowOf(app).clearBroadcastIntents();
+        picker.skipNextResume = false;
+        rowOf(list, "Gone").performClick();
+        // the OBB notice (Android R and later): continue
+        Dialog obb = ShadowDialog.getLatestDialog();
+        obb.findViewById(ResourceUtil.getViewId(app, "tv_left")).performClick();
+        // the add ends with the picker's rescan (message 2), which sets skipNextResume
+        waitUntil("the add to end", () -> picker.skipNextResume);
+        assertNull(BroadcastHelper.getInstance().getPackageInfo(0, "com.example.gone", 0));
+        assertFalse(AppListManager.getInstance().existsInAppListUid("com.example.gone", -1, 0, 0));
+        // a successful add tells the main list it is downloading; a failed one does not
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse(sent.getAction().endsWith(AppListManager.dlistActionSuffix)
+                    && sent.getIntExtra("type", 0) == AppListManager.statusDownloading);
+        }
+    }
+}

@@ -1,0 +1,247 @@
+package old.com.pi1d.l6v;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.crashlog.AppListManager;
+import old.com.excelliance.kxqp.ShortCutActivity;
+import old.com.excelliance.kxqp.ui.DummyActivity;
+import old.com.pi1d.l6v.addgame.BroadcastHelper;
+import old.com.pi1d.l6v.addgame.GearAnimActivity;
+import old.com.pi1d.l6v.addgame.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * J4, J5, J15: a clone's tile launches it; the long-press menu deletes it or pins a shortcut that launches it;
+ * the gear reveal closes itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private static final String PKG = "com.example.notes";
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File apk = installOnPhone();
+        addedEarlier(apk);
+        Intent home = new Intent(Intent.ACTION_MAIN).setClassName(app, "old.com.pi1d.l6v.ahi33xca.cdp45zj40leka");
+        main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        waitUntil("the grid to show Notes", () -> tile() != null);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    private File installOnPhone() throws Exception {
+        File apk = new File(app.getFilesDir(), "notes.apk");
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        PackageInfo info = new PackageInfo();
+        info.packageName = PKG;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PKG;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName launcher = new ComponentName(PKG, PKG + ".Main");
+        ActivityInfo activity = new ActivityInfo();
+        activity.name = launcher.getClassName();
+        activity.packageName = PKG;
+        activity.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        // the phone's home screen, which takes the shortcuts
+        ComponentName home = new ComponentName("com.example.home", "com.example.home.Home");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
+        return apk;
+    }
+
+    /** Notes was added to space 0 on an earlier run: it is in the engine and in space 0's app list, as the picker leaves it. */
+    private void addedEarlier(File apk) throws Exception {
+        BroadcastHelper engine = BroadcastHelper.getInstance();
+        engine.init(app, app);
+        engine.load(app);
+        assertEquals(1, engine.installApkToSpace(0, PKG, 0x80000000));
+        AppListManager lists = AppListManager.getInstance();
+        lists.initContext(app);
+        Map<String, String> entry = new LinkedHashMap<>();
+        entry.put("gameid", "7");
+        entry.put("glib", PKG);
+        entry.put("gname", "Notes");
+        entry.put("savepath", apk.getPath());
+        File icon = new File(app.getFilesDir(), "notes.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(icon)) {
+            Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        entry.put("ppath", icon.getPath());
+        entry.put("gtype", "5");
+        entry.put("dstatus", "1");
+        entry.put("arm64", "0");
+        String path = lists.getDefaultAppListPath(0);
+        new File(path).getParentFile().mkdirs();
+        List<Map<String, String>> entries = lists.readEntries(path);
+        entries.add(entry);
+        assertTrue(lists.writeEntries(path, entries));
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private static View view(Activity a, String id) {
+        return a.findViewById(ResourceUtil.getViewId(a, id));
+    }
+
+    private static View view(View root, String id) {
+        return root.findViewById(ResourceUtil.getViewId(root.getContext(), id));
+    }
+
+    /** The tile named Notes on the main grid (laid out as the screen shows it), or null. */
+    private View tile() {
+        GridView grid = (GridView) view(main, "gv_useapp");
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(ResourceUtil.getViewId(main, "item_app_name"));
+            if (name != null && "Notes".contentEquals(name.getText())) return grid.getChildAt(i);
+        }
+        return null;
+    }
+
+    /**
+     * The next activity started that belongs to Notes (the clone run by the engine), or null. The app's
+     * own hand-off screen (DummyActivity, from Android 10 on) is run as the system would run it.
+     */
+    private Intent nextNotesStart() {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) continue;
+            if (DummyActivity.class.getName().equals(next.getComponent().getClassName())) {
+                assertTrue(Robolectric.buildActivity(DummyActivity.class, next).setup().get().isFinishing());
+            } else if (PKG.equals(next.getComponent().getPackageName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the tile and clicks a menu entry of the popup. */
+    private void menu(String item) throws Exception {
+        assertTrue(tile().performLongClick());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertNotNull(popup);
+        assertTrue(popup.isShowing());
+        view(popup.getContentView(), item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tappingTileLaunchesCloneThroughEngine() throws Exception {
+        tile().performClick();
+        Intent[] started = new Intent[1];
+        waitUntil("the engine to start Notes", () -> (started[0] = nextNotesStart()) != null);
+        assertEquals(PKG + ".Main", started[0].getComponent().getClassName());
+        assertEquals(PKG, BroadcastHelper.getInstance().getRunningProcesses(0).get(0).processName);
+    }
+
+    @Test
+    public void deleteFromMenuRemovesTileAndClone() throws Exception {
+        assertNotNull(BroadcastHelper.getInstance().getPackageInfo(0, PKG, 0));
+        menu("item_pop_delete_relative");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(ResourceUtil.getViewId(app, "bt_sure")).performClick();
+        waitUntil("the tile to go", () -> tile() == null);
+        assertFalse(dialog.isShowing());
+        assertNull(BroadcastHelper.getInstance().getPackageInfo(0, PKG, 0));
+    }
+
+    @Test
+    public void desktopShortcutLaunchesSameClone() throws Exception {
+        menu("item_pop_icon_relative");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // the screen draws the dialog (its icon picker finds its options when first drawn)
+        View decor = dialog.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, 1080, decor.getMeasuredHeight());
+        decor.draw(new Canvas(Bitmap.createBitmap(1080, Math.max(1, decor.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
+        dialog.findViewById(ResourceUtil.getViewId(app, "pop_sure_but")).performClick();
+        Intent pin = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) pin = sent;
+        }
+        assertNotNull("no shortcut was pinned", pin);
+        Intent shortcut = pin.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(ShortCutActivity.class.getName(), shortcut.getComponent().getClassName());
+        // the user taps the shortcut on the home screen
+        ShortCutActivity opened = Robolectric.buildActivity(ShortCutActivity.class, shortcut).setup().get();
+        Intent[] started = new Intent[1];
+        waitUntil("the shortcut to start Notes", () -> (started[0] = nextNotesStart()) != null);
+        assertEquals(PKG + ".Main", started[0].getComponent().getClassName());
+        assertTrue(opened.isFinishing());
+    }
+
+    @Test
+    public void gearRevealClosesItselfAfterTheGearTurns() {
+        Intent intent = new Intent("show_start_app").setPackage(app.getPackageName()).putExtra("intx", 200).putExtra("inty", 300);
+        assertEquals(GearAnimActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        GearAnimActivity gear = Robolectric.buildActivity(GearAnimActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(gear.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertTrue(gear.isFinishing());
+    }
+}
