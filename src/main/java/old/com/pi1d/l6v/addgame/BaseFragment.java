@@ -2154,7 +2154,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                 gridContainer.refreshAllGrids(false);
             }
         } else if ("private".equals(label)) {
-            startActivity(new Intent(context, PrivateSpaceActivity.class));
+            // the private space behind the PIN for VIP, else the pay page, as the private tile does
+            startActivity(VipManager.getInstance().isVipActive(context)
+                    ? new Intent("show_lock_app").setPackage(context.getPackageName()).putExtra("targetActivity", PrivateSpaceActivity.class.getName()).putExtra("from", 1)
+                    : new Intent(context, PayNavActivity.class).putExtra("targetActivity", LockAppActivity.class.getName()).putExtra("entrance", 4));
             StatisticsBuilder.create().newBean().withDescription("私密空间").withPriKey1(92000)
                     .withPriKey2(15).upload(context);
         } else if ("like".equals(label)) {
