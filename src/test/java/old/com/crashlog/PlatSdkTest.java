@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import java.io.File;
 
 import old.com.excelliance.kxqp.ui.DummyActivity;
+import old.com.pi1d.l6v.TestSupport;
 import old.com.pi1d.l6v.addgame.BroadcastHelper;
 import old.com.pi1d.l6v.addgame.GameUtil;
 
@@ -41,17 +39,7 @@ public class PlatSdkTest {
         // the host has the real app installed, with a launcher activity
         File apk = File.createTempFile("base", ".apk");
         apkPath = apk.getAbsolutePath();
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PKG;
-        info.applicationInfo.sourceDir = apkPath;
-        info.applicationInfo.publicSourceDir = apkPath;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        TestSupport.installApp(app, PKG, null, apkPath, true);
         GameUtil.vmInit(app);
     }
 

@@ -5,22 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static old.com.pi1d.l6v.TestSupport.gridShows;
+import static old.com.pi1d.l6v.TestSupport.installApp;
+import static old.com.pi1d.l6v.TestSupport.mountStorage;
+import static old.com.pi1d.l6v.TestSupport.pickerRow;
+import static old.com.pi1d.l6v.TestSupport.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** J3: the pickers list the phone's launchable apps; a tap adds the app into a clone space. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +48,7 @@ public class AddAppTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountStorage();
         install("com.example.notes", "Notes", true, true);
         install("com.example.maps", "Maps", true, true);
         install("com.example.service", "Service", false, true);
@@ -69,39 +63,12 @@ public class AddAppTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        if (!launcher) return;
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        ActivityInfo activity = new ActivityInfo();
-        activity.name = main.getClassName();
-        activity.packageName = pkg;
-        activity.applicationInfo = info.applicationInfo;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        installApp(app, pkg, label, apk.getPath(), launcher);
     }
 
+    /** The clock moves on with the wait, so delayed messages come due. */
     private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            // the clock moves on with the wait, so delayed messages come due
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    private static View view(Activity a, String id) {
-        return a.findViewById(ResourceUtil.getViewId(a, id));
+        TestSupport.waitUntil(what, 500, Duration.ofMillis(20), done);
     }
 
     /** The names the picker's list shows, in order. */
@@ -113,12 +80,6 @@ public class AddAppTest {
             names.add(name.getText().toString());
         }
         return names;
-    }
-
-    /** The clickable row of the picker that shows label. */
-    private static View rowOf(ListView list, String label) {
-        int i = names(list).indexOf(label);
-        return list.getAdapter().getView(i, null, list).findViewById(ResourceUtil.getViewId(list.getContext(), "game_item_ll"));
     }
 
     private <T extends Activity> T openPicker(Class<T> cls) throws InterruptedException {
@@ -142,23 +103,12 @@ public class AddAppTest {
     public void tappedAppIsAddedToSpaceZeroAndShownOnMainGrid() throws Exception {
         MainActivity main = (MainActivity) Launcher.launch(app, 10);
         AddGameActivity3 picker = openPicker(AddGameActivity3.class);
-        rowOf((ListView) view(picker, "add_game_lv"), "Maps").performClick();
+        pickerRow((ListView) view(picker, "add_game_lv"), "Maps").performClick();
         waitUntil("the engine to hold Maps in space 0",
                 () -> BroadcastHelper.getInstance().getPackageInfo(0, "com.example.maps", 0) != null);
         assertTrue(picker.isFinishing());
         waitUntil("the main grid to show Maps", () -> gridShows(main, "Maps"));
         assertNull(BroadcastHelper.getInstance().getPackageInfo(0, "com.example.notes", 0));
-    }
-
-    private static boolean gridShows(MainActivity main, String label) {
-        GridView grid = (GridView) view(main, "gv_useapp");
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView name = grid.getChildAt(i).findViewById(ResourceUtil.getViewId(main, "item_app_name"));
-            if (name != null && label.contentEquals(name.getText())) return true;
-        }
-        return false;
     }
 
     @Test
@@ -169,7 +119,7 @@ public class AddAppTest {
         waitUntil("the private picker to list Gone", () -> names(list).contains("Gone"));
         shadowOf(app).clearBroadcastIntents();
         picker.skipNextResume = false;
-        rowOf(list, "Gone").performClick();
+        pickerRow(list, "Gone").performClick();
         // the OBB notice (Android R and later): continue
         Dialog obb = ShadowDialog.getLatestDialog();
         obb.findViewById(ResourceUtil.getViewId(app, "tv_left")).performClick();

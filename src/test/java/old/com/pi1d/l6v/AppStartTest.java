@@ -3,28 +3,22 @@ package old.com.pi1d.l6v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static old.com.pi1d.l6v.TestSupport.gridShows;
+import static old.com.pi1d.l6v.TestSupport.installApp;
+import static old.com.pi1d.l6v.TestSupport.mountStorage;
+import static old.com.pi1d.l6v.TestSupport.pickerRow;
+import static old.com.pi1d.l6v.TestSupport.view;
+import static old.com.pi1d.l6v.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.excelliance.kxqp.ui.InitialData;
@@ -38,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** J1, J2: the launcher start ends on the main screen through the alias; the grid shows an added app. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,21 +42,7 @@ public class AppStartTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // a phone's shared storage, where the app keeps its per-space app lists
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    private static View view(Activity a, String id) {
-        return a.findViewById(ResourceUtil.getViewId(a, id));
+        mountStorage();
     }
 
     /** Taps the launcher icon: StartActivity must hand over to the main screen's alias and close. */
@@ -115,24 +94,7 @@ public class AppStartTest {
         File apk = new File(app.getFilesDir(), "notes.apk");
         assertTrue(apk.getParentFile().isDirectory() || apk.getParentFile().mkdirs());
         apk.createNewFile();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = "Notes";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName launcherActivity = new ComponentName(pkg, pkg + ".Main");
-        ActivityInfo activityInfo = new ActivityInfo();
-        activityInfo.name = launcherActivity.getClassName();
-        activityInfo.packageName = pkg;
-        activityInfo.applicationInfo = info.applicationInfo;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(activityInfo);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcherActivity, filter);
+        installApp(app, pkg, "Notes", apk.getPath(), true);
 
         MainActivity main = openMainScreen(tapLauncherIcon());
         view(main, "add_but").performClick();
@@ -140,36 +102,12 @@ public class AppStartTest {
         assertEquals(AddGameActivity3.class.getName(), pick.getComponent().getClassName());
         AddGameActivity3 picker = Robolectric.buildActivity(AddGameActivity3.class, pick).setup().get();
         ListView list = (ListView) view(picker, "add_game_lv");
-        waitUntil("the picker to list " + pkg, () -> rowOf(list, "Notes") != null);
-        rowOf(list, "Notes").performClick();
-        waitUntil("the grid to show Notes", () -> {
-            GridView grid = (GridView) view(main, "gv_useapp");
-            if (!grid.isShown()) return false;
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-            grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                TextView name = grid.getChildAt(i).findViewById(ResourceUtil.getViewId(main, "item_app_name"));
-                if (name != null && "Notes".contentEquals(name.getText())) return true;
-            }
-            return false;
-        });
+        waitUntil("the picker to list " + pkg, () -> pickerRow(list, "Notes") != null);
+        pickerRow(list, "Notes").performClick();
+        waitUntil("the grid to show Notes", () -> view(main, "gv_useapp").isShown() && gridShows(main, "Notes"));
         // it went into space 0, and no second space was opened for it
         waitUntil("space 0 to list Notes", () -> InitialData.getInstance(app).getAppList(-1, 0).stream()
                 .anyMatch(a -> pkg.equals(a.getAppPackageName())));
         assertTrue(InitialData.getInstance(app).getAppList(-1, 1).isEmpty());
-    }
-
-    /** The picker row whose name is label (its clickable item layout), or null. */
-    private static View rowOf(ListView list, String label) {
-        if (list.getAdapter() == null) return null;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView name = row.findViewById(ResourceUtil.getViewId(list.getContext(), "add_game_tv"));
-            if (name != null && label.contentEquals(name.getText())) {
-                View item = row.findViewById(ResourceUtil.getViewId(list.getContext(), "game_item_ll"));
-                return item != null && item.hasOnClickListeners() ? item : row;
-            }
-        }
-        return null;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static old.com.pi1d.l6v.TestSupport.installApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,9 +15,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 
@@ -131,7 +129,7 @@ public class BackgroundTest {
     @Test
     public void obbListSyncPostsLocalAppsAndStoresMode() throws Exception {
         final String pkg = "com.example.obbgame" + System.nanoTime() % 100000;
-        installLaunchable(pkg);
+        installApp(app, pkg, null, null, true);
         StubServer.give("obb_list", pkg);
         ObbUtil.getInstance().checkObbConfig(app);
         String white = waitFor(() -> {
@@ -183,7 +181,7 @@ public class BackgroundTest {
     public void cloneWithMovedSystemApkIsReinstalled() throws Exception {
         String pkg = "com.example.updated";
         File oldApk = File.createTempFile("base", ".apk");
-        installLaunchable(pkg, oldApk.getAbsolutePath());
+        installApp(app, pkg, null, oldApk.getAbsolutePath(), true);
         GameUtil.vmInit(app);
         assertTrue(PlatSdk.getInstance().installGameChecked(app, oldApk.getAbsolutePath(), false, 1, true));
         BroadcastHelper engine = BroadcastHelper.getInstance();
@@ -193,7 +191,7 @@ public class BackgroundTest {
         assertTrue(plugin.isDirectory() || plugin.mkdirs());
         try {
             File newApk = File.createTempFile("base", ".apk");
-            installLaunchable(pkg, newApk.getAbsolutePath());
+            installApp(app, pkg, null, newApk.getAbsolutePath(), true);
             UpdateChecker.getInstance().checkPkgUpdate(app, new String[]{pkg}, 1);
             assertEquals(newApk.getAbsolutePath(), engine.getPackageInfo(1, pkg, 0).applicationInfo.sourceDir);
         } finally {
@@ -210,25 +208,6 @@ public class BackgroundTest {
         Object on = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
                 (proxy, method, args) -> method.getName().equals("areNotificationsEnabledForPackage") ? Boolean.TRUE : null);
         ReflectionHelpers.setStaticField(NotificationManager.class, "sService", on);
-    }
-
-    private void installLaunchable(String pkg) {
-        installLaunchable(pkg, null);
-    }
-
-    private void installLaunchable(String pkg, String apk) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk;
-        info.applicationInfo.publicSourceDir = apk;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     /** Polls (up to 20 s) until the check gives a value, idling the main looper in between. */

@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -40,6 +42,7 @@ import old.com.excelliance.kxqp.ui.DummyActivity;
 import old.com.pi1d.l6v.addgame.BroadcastHelper;
 import old.com.pi1d.l6v.addgame.GearAnimActivity;
 import old.com.pi1d.l6v.addgame.MainActivity;
+import old.com.pi1d.l6v.addgame.SelectActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -196,6 +199,23 @@ public class LaunchTest {
         assertEquals(PKG, BroadcastHelper.getInstance().getRunningProcesses(0).get(0).processName);
     }
 
+    /** The launch interstitial is shown and closed before each start, and each start still opens Notes. */
+    @Test
+    public void interstitialBeforeEveryLaunchThenCloneStarts() throws Exception {
+        // the server's ad config: launch slot 2 served by AdMob (9), again after a minute
+        app.getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).edit()
+                .putInt("sl_2con", 9).putInt("sl_2codetime", 1).putInt("sl_2hottime", 1).commit();
+        SharedPreferences shown = app.getSharedPreferences("adSwitcherTime", Context.MODE_MULTI_PROCESS);
+        for (int launch = 1; launch <= 2; launch++) {
+            long before = System.currentTimeMillis();
+            tile().performClick();
+            waitUntil("Notes to start after ad " + launch, () -> nextNotesStart() != null);
+            assertTrue("ad " + launch + " was not closed", shown.getLong("sl_2lasttime", 0) >= before);
+            // an hour passes
+            shown.edit().putLong("sl_2lasttime", before - 3600_000L).commit();
+        }
+    }
+
     @Test
     public void deleteFromMenuRemovesTileAndClone() throws Exception {
         assertNotNull(BroadcastHelper.getInstance().getPackageInfo(0, PKG, 0));
@@ -232,6 +252,28 @@ public class LaunchTest {
         waitUntil("the shortcut to start Notes", () -> (started[0] = nextNotesStart()) != null);
         assertEquals(PKG + ".Main", started[0].getComponent().getClassName());
         assertTrue(opened.isFinishing());
+    }
+
+    /** The chooser for Notes: the gear opens the main screen, the clone entry starts the clone, the original entry just closes. */
+    @Test
+    public void chooserOpensCloneOrClosesForOriginal() throws Exception {
+        Intent intent = new Intent().setClassName(app, SelectActivity.class.getName()).putExtra("pkg", PKG);
+        SelectActivity chooser = Robolectric.buildActivity(SelectActivity.class, intent).setup().get();
+        assertEquals("Notes", ((TextView) view(chooser, "origin_app_name")).getText().toString());
+        assertEquals("Notes(clone)", ((TextView) view(chooser, "clone_app_name")).getText().toString());
+        view(chooser, "setting_main").performClick();
+        Intent fold = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(fold, 0).activityInfo.targetActivity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the added apps are read
+        view(chooser, "clone_app_layout").performClick();
+        assertTrue(chooser.isFinishing());
+        Intent[] started = new Intent[1];
+        waitUntil("the chooser to start Notes", () -> (started[0] = nextNotesStart()) != null);
+        assertEquals(PKG + ".Main", started[0].getComponent().getClassName());
+        SelectActivity again = Robolectric.buildActivity(SelectActivity.class, intent).setup().get();
+        view(again, "origin_app_layout").performClick();
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -31,8 +31,7 @@ public class Launcher {
 
     /** Starts the launcher activity and follows the activities it starts; returns the one showing. */
     public static Activity launch(Context context, int maxSteps) throws Exception {
-        // a phone's shared storage, where the app keeps its per-space app lists
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        TestSupport.mountStorage();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         Activity showing = null;
         for (int step = 0; intent != null && step < maxSteps; step++) {

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static old.com.pi1d.l6v.TestSupport.addToAppList;
+import static old.com.pi1d.l6v.TestSupport.installApp;
+import static old.com.pi1d.l6v.TestSupport.mountStorage;
+import static old.com.pi1d.l6v.TestSupport.startEngine;
+import static old.com.pi1d.l6v.TestSupport.view;
+import static old.com.pi1d.l6v.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +18,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,18 +28,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.android.billingclient.api.BillingClient;
 import old.com.android.billingclient.api.Purchase;
 import old.com.app.core.addgame.user.UserSession;
 import old.com.app.core.addgame.vip.VipManager;
-import old.com.crashlog.AppListManager;
 import old.com.crashlog.PlatSdk;
 import old.com.excelliance.app.pay.SubscriptionManager;
 import old.com.excelliance.kxqp.ui.InitialData;
@@ -65,7 +62,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** App lock and private space (J7, J8): PIN setup and check, the lock list, a locked tile, the mailed code, the VIP gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +75,10 @@ public class LockTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // storage mounted, as on a phone: the app lists then live in this test's own storage
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountStorage();
         GlobalConfig.init(app);
         for (String pkg : new String[]{"com.android.vending", "com.google.android.gms", CLONE}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            shadowOf(app.getPackageManager()).installPackage(info);
+            installApp(app, pkg, null, null, false);
         }
         BillingClient.clearOwnedPurchases();
         UserSession.clearUserInfo(app);
@@ -98,22 +92,9 @@ public class LockTest {
         BillingClient.clearOwnedPurchases();
     }
 
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
     /** Lets the keypad's slide and shake animations run to their end. */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-    }
-
-    private static View view(Activity a, String id) {
-        return a.findViewById(ResourceUtil.getViewId(a, id));
     }
 
     /** Taps the keypad cells: digits 1-9 are cells 0-8, digit 0 is cell 10. */
@@ -140,21 +121,7 @@ public class LockTest {
         File apk = new File(app.getFilesDir(), CLONE + ".apk");
         apk.getParentFile().mkdirs();
         apk.createNewFile();
-        AppListManager lists = AppListManager.getInstance();
-        InitialData.getInstance(app).loadData();
-        Map<String, String> entry = new LinkedHashMap<>();
-        entry.put("gameid", "1");
-        entry.put("glib", CLONE);
-        entry.put("gname", "Locked Chat");
-        entry.put("savepath", apk.getPath());
-        entry.put("gtype", "0");
-        entry.put("dstatus", "1");
-        entry.put("arm64", "0");
-        String path = lists.getDefaultAppListPath(space);
-        new File(path).getParentFile().mkdirs();
-        List<Map<String, String>> entries = lists.readEntries(path);
-        entries.add(entry);
-        assertTrue(lists.writeEntries(path, entries));
+        addToAppList(app, space, CLONE, "Locked Chat", apk.getPath());
         return InitialData.getInstance(app).getAppInfo(-1, space, CLONE, false);
     }
 
@@ -224,8 +191,7 @@ public class LockTest {
         turnVipOn();
         lockPrefs.edit().putString("lock_password", "2580").putString("lock_email", "me@mail.test").commit();
         // a clone in a space above 0 that the user has already opened (the engine runs it)
-        BroadcastHelper engine = BroadcastHelper.getInstance();
-        engine.load(app);
+        BroadcastHelper engine = startEngine(app);
         space = engine.getNextSpace();
         assertEquals(1, engine.installApkToSpace(space, CLONE, 0x80000000));
         assertEquals(0, engine.launchIntent(space, new Intent().setClassName(CLONE, CLONE + ".Main")));

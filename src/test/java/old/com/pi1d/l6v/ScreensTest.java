@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static old.com.pi1d.l6v.TestSupport.addToAppList;
+import static old.com.pi1d.l6v.TestSupport.installApp;
+import static old.com.pi1d.l6v.TestSupport.mountStorage;
+import static old.com.pi1d.l6v.TestSupport.startEngine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,10 +18,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,16 +29,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import old.com.addgame.anim.util.BannerCarousel;
 import old.com.addgame.anim.util.resource.ResourceUtil;
-import old.com.crashlog.AppListManager;
 import old.com.crashlog.ShareCenterActivity;
-import old.com.excelliance.kxqp.ui.InitialData;
 import old.com.pi1d.l6v.addgame.BroadcastHelper;
 import old.com.pi1d.l6v.addgame.MainActivity;
 
@@ -47,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12 (banner ads on the main screen, none for VIP) and J13 (a share from another app goes into a clone). */
@@ -60,16 +55,11 @@ public class ScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountStorage();
     }
 
     private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
+        TestSupport.waitUntil(what, 300, Duration.ofMillis(100), done);
     }
 
     /** The server's ad setup: one AdMob banner slot on the main screen. */
@@ -121,12 +111,7 @@ public class ScreensTest {
         File apk = new File(app.getFilesDir(), CLONE + ".apk");
         apk.getParentFile().mkdirs();
         apk.createNewFile();
-        PackageInfo info = new PackageInfo();
-        info.packageName = CLONE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = CLONE;
-        info.applicationInfo.nonLocalizedLabel = "Notes";
-        shadowOf(app.getPackageManager()).installPackage(info);
+        PackageInfo info = installApp(app, CLONE, "Notes", null, false);
         ActivityInfo target = new ActivityInfo();
         target.name = CLONE + ".ShareTarget";
         target.packageName = CLONE;
@@ -138,25 +123,9 @@ public class ScreensTest {
         filter.addDataType("text/plain");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(CLONE, target.name), filter);
 
-        BroadcastHelper engine = BroadcastHelper.getInstance();
-        engine.init(app, app);
-        engine.load(app);
+        BroadcastHelper engine = startEngine(app);
         assertEquals(1, engine.installApkToSpace(0, CLONE, 0x80000000));
-        AppListManager lists = AppListManager.getInstance();
-        InitialData.getInstance(app).loadData();
-        Map<String, String> entry = new LinkedHashMap<>();
-        entry.put("gameid", "1");
-        entry.put("glib", CLONE);
-        entry.put("gname", "Notes");
-        entry.put("savepath", apk.getPath());
-        entry.put("gtype", "0");
-        entry.put("dstatus", "1");
-        entry.put("arm64", "0");
-        String path = lists.getDefaultAppListPath(0);
-        new File(path).getParentFile().mkdirs();
-        List<Map<String, String>> entries = lists.readEntries(path);
-        entries.add(entry);
-        assertTrue(lists.writeEntries(path, entries));
+        addToAppList(app, 0, CLONE, "Notes", apk.getPath());
     }
 
     /** Another app shares text: the chooser resolves the alias, which the main screen enables once a clone takes shares. */
@@ -205,8 +174,7 @@ public class ScreensTest {
 
     @Test
     public void shareWithNoCloneThatTakesItSaysSoAndFinishes() throws Exception {
-        BroadcastHelper.getInstance().init(app, app);
-        BroadcastHelper.getInstance().load(app);
+        startEngine(app);
         ShareCenterActivity share = shareText();
         assertEquals(app.getString(ResourceUtil.getStringId(app, "no_share_apps")), ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());

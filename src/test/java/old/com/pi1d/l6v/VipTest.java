@@ -5,22 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static old.com.pi1d.l6v.TestSupport.installApp;
+import static old.com.pi1d.l6v.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.android.billingclient.api.BillingClient;
@@ -59,9 +59,7 @@ public class VipTest {
         GlobalConfig.init(app);
         StubServer.start();
         for (String pkg : new String[]{"com.android.vending", "com.google.android.gms"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            shadowOf(app.getPackageManager()).installPackage(info);
+            installApp(app, pkg, null, null, false);
         }
         BillingClient.clearOwnedPurchases();
         UserSession.clearUserInfo(app);
@@ -72,15 +70,6 @@ public class VipTest {
     public void tearDown() {
         System.clearProperty("gms.signin.account");
         BillingClient.clearOwnedPurchases();
-    }
-
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     private static String text(Activity a, String id) {
@@ -123,6 +112,21 @@ public class VipTest {
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             assertFalse(sent.getAction(), sent.getAction().endsWith(".action.update.vip"));
         }
+    }
+
+    @Test
+    public void failedSkuQueryFallsBackToCachedPrices() throws Exception {
+        PayNavActivity first = Robolectric.buildActivity(PayNavActivity.class, new Intent(app, PayNavActivity.class)).setup().get();
+        waitUntil("prices", () -> text(first, "annual_price").contains("USD$59.99"));
+        first.finish();
+        // no Play Store now: the SKU query answers code 3, and again on both retries a second apart
+        shadowOf(app.getPackageManager()).removePackage("com.android.vending");
+        PayNavActivity pay = Robolectric.buildActivity(PayNavActivity.class, new Intent(app, PayNavActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(text(pay, "annual_price").contains("USD$59.99"));
+        assertTrue(text(pay, "monthly_price").contains("USD$5.99"));
+        assertEquals(View.VISIBLE, pay.findViewById(ResourceUtil.getViewId(pay, "pay_nav_info_ll")).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -234,7 +234,7 @@ public class SelectActivity extends Activity {
                 // finishes only closes the screen.
                 AppDetail currentApp = findSelectedApp();
                 if (currentApp != null)
-                    PlatSdk.getInstance().launchApp(context, currentApp.launchTarget, null);
+                    PlatSdk.getInstance().launchApp(context, currentApp.savePath, null);
                 finish();
             }
         }
