@@ -35,7 +35,6 @@ public class GameDetail implements Serializable {
     public int status;
     /** 1 = the entry comes from a device app picked in a picker. */
     public int sourceType;
-    public String launchTarget;
     public String iconPath;
     public String iconUrl;
     public transient Drawable icon;

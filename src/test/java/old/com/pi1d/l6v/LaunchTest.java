@@ -54,8 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J4, J5, J15: a clone's tile launches it; the long-press menu deletes it or pins a shortcut that launches it;
- * the gear reveal closes itself.
+ * J4, J5, J15: a clone's tile launches it, after the launch ad when one shows; the long-press menu deletes it or
+ * pins a shortcut that launches it; the chooser starts the clone; the gear reveal closes itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

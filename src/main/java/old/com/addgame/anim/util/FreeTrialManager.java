@@ -160,7 +160,10 @@ public class FreeTrialManager {
             @Override
             public void run() {
                 try {
-                    getInstance().requestTrialStatus(context, true, 1, true);
+                    boolean isReimbursed = VipManager.isReimbursed(context);
+                    // Passing isReimbursed as fromAutoCheck makes the store condition always true,
+                    // so the reimburse flag is always written.
+                    getInstance().requestTrialStatus(context, true, 1, isReimbursed);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }

@@ -1384,7 +1384,6 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     adManagerOfApp = new SplashAdManager(mContext, splashPostion);
                     if (splshCallback != null) {
                         splshCallback.appInfo = app;
-                        splshCallback.openApp = true;
                     }
                     Log.d(TAG, "startApp: splshCallback = " + splshCallback);
                     if (app.isArm64()) {

@@ -589,11 +589,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
         @Override
         public void onAdDismissed() {
             Log.d("MainFragment", "onAdDismissed: ");
-            // the home interstitial was shown: its interval (checkSplashTime) and the clone-start
-            // interstitial's gap (SplashAdManager.isTimeOk) count from now
-            long now = System.currentTimeMillis();
-            adSwitcherPrefs.edit().putLong("lasttime", now).commit();
-            splashTimePrefs.edit().putLong("lasttime", now).putLong("main_splash_last_time", now).commit();
             showMainView();
         }
 
