@@ -239,13 +239,6 @@ public class HandHintOverlay {
         suppressed = setSuppressed;
     }
 
-    /**
-     * True from attachViews until release().
-     */
-    public boolean isShowing() {
-        return anchorView != null;
-    }
-
     public boolean isSuppressed() {
         return suppressed;
     }

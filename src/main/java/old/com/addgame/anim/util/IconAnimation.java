@@ -762,17 +762,6 @@ public class IconAnimation {
 	}
 
 	/**
-	 * Back key: while an icon animation holds the lock, it is torn down and the key is consumed.
-	 */
-	public boolean handleBack() {
-		if (!AnimationLock.locked) {
-			return false;
-		}
-		removeAllView();
-		return true;
-	}
-
-	/**
 	 * Clears the lock, stops the frame animation, empties the layer and drops all view references,
 	 * so the next start rebuilds everything.
 	 */
