@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -79,24 +75,7 @@ public class LaunchTest {
         File apk = new File(app.getFilesDir(), "notes.apk");
         apk.getParentFile().mkdirs();
         apk.createNewFile();
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PKG;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = "Notes";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName launcher = new ComponentName(PKG, PKG + ".Main");
-        ActivityInfo activity = new ActivityInfo();
-        activity.name = launcher.getClassName();
-        activity.packageName = PKG;
-        activity.applicationInfo = info.applicationInfo;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        TestSupport.installApp(app, PKG, "Notes", apk.getPath(), true);
         // the phone's home screen, which takes the shortcuts
         ComponentName home = new ComponentName("com.example.home", "com.example.home.Home");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
@@ -136,12 +115,7 @@ public class LaunchTest {
     }
 
     private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
+        TestSupport.waitUntil(what, 1500, Duration.ZERO, done);
     }
 
     private static View view(Activity a, String id) {
