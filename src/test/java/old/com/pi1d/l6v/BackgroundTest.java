@@ -29,7 +29,6 @@ import old.com.crashlog.CrashLogService;
 import old.com.crashlog.PlatSdk;
 import old.com.pi1d.l6v.addgame.BroadcastHelper;
 import old.com.pi1d.l6v.addgame.GameUtil;
-import old.com.pi1d.l6v.addgame.LifeCycleUtil;
 import old.com.pi1d.l6v.addgame.ObbUtil;
 import old.com.pi1d.l6v.addgame.SpUtil;
 import old.com.pi1d.l6v.addgame.UpdateChecker;
@@ -107,13 +106,9 @@ public class BackgroundTest {
         assertEquals("old.com.excelliance.kxqp.SmtServService", started.getComponent().getClassName());
     }
 
-    /**
-     * Each resume is reported to SmtServService. CloneApplication registers LifeCycleUtil with the
-     * process name read from /proc, which Robolectric's pid 0 does not have; it is given here.
-     */
+    /** Each resume is reported to SmtServService, through the LifeCycleUtil that CloneApplication registers. */
     @Test
     public void activityResumeIsReported() {
-        LifeCycleUtil.register(app, app.getPackageName());
         Robolectric.buildActivity(Activity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Intent report = null;
