@@ -20,14 +20,7 @@ public class BndAl10Info extends PhoneModelInfo {
 
     @Override
     public AppInfo getAppInfo(int type) {
-        // Same EMUI screens as the hi6250: 4 and 5 the phone manager, 3 the permission manager.
-        switch (type) {
-            case 3:
-                return new AppInfo("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity", "applist_permission_hint", "", "applist_default");
-            case 4:
-            case 5:
-                return new AppInfo("com.huawei.systemmanager", "com.huawei.systemmanager.mainscreen.MainScreenActivity", "vivo_assistance_prop", "");
-        }
-        return null;
+        // the same EMUI screens as the hi6250
+        return Hi6250Info.getInstance().getAppInfo(type);
     }
 }

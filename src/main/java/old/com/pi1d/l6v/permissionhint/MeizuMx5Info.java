@@ -20,13 +20,7 @@ public class MeizuMx5Info extends PhoneModelInfo {
 
     @Override
     public AppInfo getAppInfo(int type) {
-        // Same Flyme screen as the M1 metal for types 4 and 5.
-        switch (type) {
-            case 4:
-                return new AppInfo("com.meizu.safe", "com.meizu.safe.permission.SmartBGActivity", "m1_assistance_prop", "");
-            case 5:
-                return new AppInfo("com.meizu.safe", "com.meizu.safe.permission.SmartBGActivity", "vivo_assistance_prop", "");
-        }
-        return null;
+        // the same Flyme screens as the M1 metal
+        return M1MetalInfo.getInstance().getAppInfo(type);
     }
 }

@@ -20,14 +20,7 @@ public class OppoR7Info extends PhoneModelInfo {
 
     @Override
     public AppInfo getAppInfo(int type) {
-        // Same ColorOS screens as the R9: type 1 the notification manager, 4 and 5 the safe center.
-        switch (type) {
-            case 1:
-                return new AppInfo("com.coloros.notificationmanager", "com.coloros.notificationmanager.NotificationCenterActivity", "oppo_r9_notification_permiss_prompt", "");
-            case 4:
-            case 5:
-                return new AppInfo("com.coloros.safecenter", "com.coloros.privacypermissionsentry.PermissionTopActivity", "vivo_assistance_prop", "");
-        }
-        return null;
+        // the same ColorOS screens as the R9
+        return OppoR9Info.getInstance().getAppInfo(type);
     }
 }
