@@ -45,8 +45,12 @@ public class DataLayerTest {
 
     /** The packages that the main screen (BaseFragment: getAppList(-1, uid)) shows for a space. */
     private List<String> packages(int space) {
+        return pkgs(InitialData.getInstance(app).getAppList(-1, space));
+    }
+
+    private static List<String> pkgs(List<AppInfo> apps) {
         List<String> pkgs = new ArrayList<>();
-        for (AppInfo info : InitialData.getInstance(app).getAppList(-1, space)) {
+        for (AppInfo info : apps) {
             pkgs.add(info.getAppPackageName());
         }
         return pkgs;
@@ -65,6 +69,11 @@ public class DataLayerTest {
         // the main picker's add (AddGameActivity3: enqueueAppAdd) goes to space 0; another app sits in space 2
         AppListManager.getInstance().enqueueAppAdd(picked("com.example.notes", "Notes", 1), false);
         TestSupport.addToAppList(app, 2, "com.example.maps", "Maps", null);
+        // the private picker's add (AddGameActivity: gtype 1) is on the private side only
+        GameDetail secret = picked("com.example.secret", "Secret", 1);
+        secret.gameType = 1;
+        AppListManager.getInstance().enqueueAppAdd(secret, false);
+        assertEquals(List.of("com.example.secret"), pkgs(InitialData.getInstance(app).getAppList(1)));
         assertEquals(List.of("com.example.notes"), packages(0));
         assertTrue(packages(1).isEmpty());
         assertEquals(List.of("com.example.maps"), packages(2));
@@ -75,6 +84,7 @@ public class DataLayerTest {
         ReflectionHelpers.setField(AppListManager.getInstance(), "packageFolderName", "");
         assertEquals(List.of("com.example.notes"), packages(0));
         assertEquals(List.of("com.example.maps"), packages(2));
+        assertEquals(List.of("com.example.secret"), pkgs(InitialData.getInstance(app).getAppList(1)));
         assertTrue(AppListManager.getInstance().existsInAppListUid("com.example.maps", -1, 0, 2));
         assertFalse(AppListManager.getInstance().existsInAppListUid("com.example.maps", -1, 0, 0));
     }

@@ -13,7 +13,8 @@ import old.com.pi1d.l6v.addgame.AppInfo;
 
 /**
  * The apps added to each clone space, read from the space's app-list file that AppListManager
- * keeps (so they survive restarts). "type" is the entry's game type; -1 means any type.
+ * keeps (so they survive restarts). "type" is the entry's game type; -1 means the main side: any type
+ * but the private space's (1).
  */
 public class InitialData {
     private static InitialData instance;
@@ -40,7 +41,7 @@ public class InitialData {
         }
     }
 
-    /** Every app of every space. */
+    /** Every main-side app of every space. */
     public ArrayList<AppInfo> getAppList() {
         return getAppList(-1);
     }
@@ -60,7 +61,7 @@ public class InitialData {
         AppListManager manager = AppListManager.getInstance();
         long sort = 0;
         for (Map<String, String> e : manager.readEntries(manager.getDefaultAppListPath(uid))) {
-            if (type != -1 && !String.valueOf(type).equals(e.get("gtype"))) continue;
+            if (type == -1 ? "1".equals(e.get("gtype")) : !String.valueOf(type).equals(e.get("gtype"))) continue;
             // still pending: the engine doesn't have it yet (dstatus 1 once installed)
             if ("0".equals(e.get("dstatus"))) continue;
             list.add(toAppInfo(e, uid, sort++));
