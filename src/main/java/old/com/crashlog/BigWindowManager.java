@@ -20,19 +20,19 @@ public class BigWindowManager {
     private static WindowManager windowManager;
 
     public static void createBigWindow(Context context, String pkg) {
-        if (bigWindow != null) {
-            bigWindow.setCurrentPkg(pkg);
-            return;
+        if (bigWindow == null) {
+            Context appContext = context.getApplicationContext();
+            windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
+            bigWindow = new FloatWindowBigView(appContext, pkg);
+            bigWindowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT,
+                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                            : WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
+            windowManager.addView(bigWindow, bigWindowParams);
         }
-        Context appContext = context.getApplicationContext();
-        windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
-        bigWindow = new FloatWindowBigView(appContext, pkg);
-        bigWindowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.MATCH_PARENT,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                        : WindowManager.LayoutParams.TYPE_PHONE,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
-        windowManager.addView(bigWindow, bigWindowParams);
+        // only setCurrentPkg fills the clone of pkg (the panel's message 4), a new panel too
+        bigWindow.setCurrentPkg(pkg);
     }
 
     public static void updateBigWindow() {

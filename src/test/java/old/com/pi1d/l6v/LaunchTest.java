@@ -17,9 +17,11 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,10 +35,13 @@ import java.util.function.BooleanSupplier;
 
 import old.com.addgame.anim.util.resource.ResourceUtil;
 import old.com.crashlog.AppListManager;
+import old.com.crashlog.BigWindowManager;
 import old.com.excelliance.kxqp.ShortCutActivity;
 import old.com.excelliance.kxqp.ui.DummyActivity;
 import old.com.pi1d.l6v.addgame.BroadcastHelper;
+import old.com.pi1d.l6v.addgame.ChooseActivity;
 import old.com.pi1d.l6v.addgame.GearAnimActivity;
+import old.com.pi1d.l6v.addgame.LoadActivity;
 import old.com.pi1d.l6v.addgame.MainActivity;
 import old.com.pi1d.l6v.addgame.SelectActivity;
 
@@ -48,10 +53,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J4, J5, J15: a clone's tile launches it, after the launch ad when one shows; the long-press menu deletes it or
- * pins a shortcut that launches it; the chooser starts the clone; the gear reveal closes itself.
+ * pins a shortcut that launches it; the chooser and the floating panel start the clone; the gear reveal closes itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -248,6 +254,27 @@ public class LaunchTest {
         view(again, "origin_app_layout").performClick();
         assertTrue(again.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // the floating panel, new: its clone entry opens the loader and starts the clone
+        BigWindowManager.createBigWindow(app, PKG);
+        View panel = ReflectionHelpers.getStaticField(BigWindowManager.class, "bigWindow");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view(panel, "clone_app_layout").performClick();
+        Intent handOff = shadowOf(app).getNextStartedActivity(); // the latest first: the engine's hand-off
+        Intent load = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoadActivity.class.getName(), load.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(LoadActivity.class, load).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(DummyActivity.class, handOff).setup().get().isFinishing());
+        waitUntil("the panel to start Notes", () -> (started[0] = nextNotesStart()) != null);
+        assertEquals(PKG + ".Main", started[0].getComponent().getClassName());
+
+        // the "choose" screen shows gray (no readable wallpaper) and closes when told to
+        ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class).create().get();
+        View shown = ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(0xFF888888, ((ColorDrawable) shown.getBackground()).getColor());
+        app.sendBroadcast(new Intent(app.getPackageName() + ".action.finish_choose"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(choose.isFinishing());
     }
 
     @Test
