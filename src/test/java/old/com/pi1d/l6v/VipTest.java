@@ -112,6 +112,11 @@ public class VipTest {
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             assertFalse(sent.getAction(), sent.getAction().endsWith(".action.update.vip"));
         }
+
+        // the trial entry (AdvFeaturesActivity's "free trial"): the trial server says no, and the user is told so
+        PayNavActivity trial = Robolectric.buildActivity(PayNavActivity.class, new Intent(app, PayNavActivity.class).putExtra("from", "free_trial")).setup().get();
+        click(trial, "pay_now_btn");
+        waitUntil("the refusal", () -> ResourceUtil.getString2(app, "free_trial_toast_0").equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
