@@ -1,6 +1,7 @@
 // Stand-in for the app's remote servers (all hosts under .example): the API server (reward activity,
 // white list, OBB list/sync, order check, login, VM flags, VIP price, feedback, ip), the trial server,
-// the log-upload servers and the password-mail service. One JDK HTTP server on port 80 and one HTTPS
+// the log-upload servers, the password-mail service and the statistics SDK's servers (device
+// registration, ad control from the plain ad-slot file stubs/stubserver.adslots). One JDK HTTP server on port 80 and one HTTPS
 // server on port 443, both on the loopback address; the JVM's -Djdk.net.hosts.file (stubs/stubserver.hosts)
 // points the app's host names here and -Djavax.net.ssl.trustStore trusts this server's certificate
 // (target/stubserver.jks, made by the build). Everything it is sent or keeps is written as JSON under
@@ -183,6 +184,8 @@ public class StubServer {
                 case "/feed/feedback": reply = feedback(query); break;
                 case "/feed/getip": reply = new JSONObject().put("ip", ex.getRemoteAddress().getAddress().getHostAddress()).toString(); break;
                 case "/apliaytrial.php": case "/trial/chk": reply = trial(path, query); break;
+                case "/newactiveoversea": reply = register(new JSONObject(text(body))); break;
+                case "/multiadctrol.php": reply = adControl(); break;
                 case "/uploadlog.php": case "/uploadlog_multiaccount.php":
                     reply = crashLog(path, query, ex.getRequestHeaders().getFirst("Content-Type"), body); break;
                 case "/password_service/api/v1/sendVerifyCodeEmail": reply = sendVerifyCode(new JSONObject(text(body)), query); break;
@@ -298,6 +301,41 @@ public class StubServer {
         }
         keep("feedback", entry);
         return new JSONObject().put("code", 1).toString();
+    }
+
+    /** Device registration (the statistics SDK's basic data): a new user id for each device (aid), the same one again for a known device. */
+    static String register(JSONObject req) throws Exception {
+        List<JSONObject> known = kept("register");
+        for (JSONObject device : known) {
+            if (req.has("aid") && req.getString("aid").equals(device.optString("aid"))) {
+                return new JSONObject().put("uid", device.getString("uid")).toString();
+            }
+        }
+        String uid = String.valueOf(100001 + known.size());
+        keep("register", req.put("uid", uid));
+        return new JSONObject().put("uid", uid).toString();
+    }
+
+    /**
+     * Ad control (the statistics SDK's multiadctrol): each line of the ad-slot file is "slot source setting=value ...";
+     * a slot answers as {"con": source, setting: value ...}, and b_total counts the banner (bl_) slots.
+     */
+    static String adControl() throws Exception {
+        JSONObject control = new JSONObject();
+        int banners = 0;
+        File slots = new File(System.getProperty("stubserver.adslots", "stubs/stubserver.adslots"));
+        for (String line : Files.readAllLines(slots.toPath(), StandardCharsets.UTF_8)) {
+            String[] f = line.replaceAll("#.*", "").trim().split("\\s+");
+            if (f.length < 2) continue;
+            JSONObject slot = new JSONObject().put("con", Integer.parseInt(f[1]));
+            for (int i = 2; i < f.length; i++) {
+                String[] setting = f[i].split("=", 2);
+                slot.put(setting[0], "bid".equals(setting[0]) ? setting[1] : Integer.parseInt(setting[1]));
+            }
+            control.put(f[0], slot);
+            if (f[0].startsWith("bl_")) banners++;
+        }
+        return control.put("b_total", banners).toString();
     }
 
     /** Trial and refund checks (FreeTrialManager): never grant a trial, never report a refund. */

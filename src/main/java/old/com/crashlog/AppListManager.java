@@ -448,20 +448,23 @@ public class AppListManager {
         }
     }
 
-    /** The stored user id, "" when none is known yet. */
+    /**
+     * The user id, "" when none is known yet: the stored one, else read through the user-info file (which takes
+     * the id that the statistics SDK's registration left) and stored.
+     */
     public String getUserId() {
         if (context == null) return "";
-        return context.getSharedPreferences("dualaid_phone_info", Context.MODE_MULTI_PROCESS).getString("userId", "");
-    }
-
-    /** The user id, read from the user-info file when it is not stored yet. */
-    public String getUserIdOrFetch() {
-        String id = getUserId();
-        if (TextUtils.isEmpty(id) && context != null) {
+        String id = context.getSharedPreferences("dualaid_phone_info", Context.MODE_MULTI_PROCESS).getString("userId", "");
+        if (TextUtils.isEmpty(id)) {
             Map<String, String> map = UserInfoUtil.getUserInfoMap(context, true);
             id = map != null && map.get("userId") != null ? map.get("userId") : "";
         }
         return id;
+    }
+
+    /** The same id as getUserId. */
+    public String getUserIdOrFetch() {
+        return getUserId();
     }
 
     /** A Latin sort key for a label (Han characters transliterated); never empty for a non-empty label. */

@@ -52,7 +52,6 @@ public class BackgroundTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StubServer.start();
     }
 
     /** A cloned app's crash, sent by the engine to CrashLogService, is uploaded to the log server. */

@@ -9,7 +9,6 @@ import old.com.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackServerTest {
-    @Before
-    public void startServer() throws Exception {
-        StubServer.start();
-    }
-
     @Test
     public void cipheredBodyIsDecodedAndKept() throws Exception {
         String pkg = "obb.pkg" + System.nanoTime();

@@ -182,9 +182,8 @@ public class LaunchTest {
     /** The launch interstitial is shown and closed before each start, and each start still opens Notes. */
     @Test
     public void interstitialBeforeEveryLaunchThenCloneStarts() throws Exception {
-        // the server's ad config: launch slot 2 served by AdMob (9), again after a minute
-        app.getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).edit()
-                .putInt("sl_2con", 9).putInt("sl_2codetime", 1).putInt("sl_2hottime", 1).commit();
+        // the server's ad control (stubs/stubserver.adslots): launch slot 2 served by AdMob, again after a minute
+        TestSupport.waitForStatsStart(app);
         SharedPreferences shown = app.getSharedPreferences("adSwitcherTime", Context.MODE_MULTI_PROCESS);
         for (int launch = 1; launch <= 2; launch++) {
             long before = System.currentTimeMillis();

@@ -228,7 +228,6 @@ public class LockTest {
 
     @Test
     public void mailedCodeFromServerClearsForgottenPin() throws Exception {
-        StubServer.start();
         lockPrefs.edit().putString("lock_password", "1234").putString("lock_email", "forgot@mail.test").commit();
         LockAppActivity lock = Robolectric.buildActivity(LockAppActivity.class, lockIntent(app, LockAppActivity2.class.getName())).setup().get();
         view(lock, "forget_text").performClick();

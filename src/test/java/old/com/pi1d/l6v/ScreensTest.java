@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static old.com.pi1d.l6v.TestSupport.addToAppList;
 import static old.com.pi1d.l6v.TestSupport.installApp;
 import static old.com.pi1d.l6v.TestSupport.mountStorage;
 import static old.com.pi1d.l6v.TestSupport.startEngine;
+import static old.com.pi1d.l6v.TestSupport.waitForStatsStart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,14 +31,20 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import old.com.addgame.anim.util.BannerCarousel;
 import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.crashlog.AppListManager;
 import old.com.crashlog.ShareCenterActivity;
 import old.com.pi1d.l6v.addgame.BroadcastHelper;
 import old.com.pi1d.l6v.addgame.MainActivity;
+import old.com.pi1d.l6v.addgame.RewardVipActivity;
+import old.com.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +70,6 @@ public class ScreensTest {
         TestSupport.waitUntil(what, 300, Duration.ofMillis(100), done);
     }
 
-    /** The server's ad setup: one AdMob banner slot on the main screen. */
-    private void oneAdMobBannerSlot() {
-        app.getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).edit()
-                .putInt("b_total", 1).putInt("bl_1con", 9).putInt("bl_1pos", 1).commit();
-    }
-
     private static boolean showsText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
         if (view instanceof ViewGroup) {
@@ -82,19 +84,44 @@ public class ScreensTest {
         return app.getSharedPreferences("statistics", Context.MODE_MULTI_PROCESS).getLong("BannerLastTime", 0);
     }
 
+    /** The reward tile on the main grid (laid out 1080 wide), or null. */
+    private static View rewardTile(MainActivity main) {
+        GridView grid = main.findViewById(ResourceUtil.getViewId(main, "gv_useapp"));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(ResourceUtil.getViewId(main, "iv_notification_point")) != null) return grid.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** From the start on a fresh install: a user id, no ads on the first day; on the second, the banner and the reward tile. */
     @Test
     public void mainScreenRotatesTheLoadedBannerAdForANonVipUser() throws Exception {
-        oneAdMobBannerSlot();
+        waitForStatsStart(app);
+        List<JSONObject> registered = StubServer.kept("register");
+        assertEquals(registered.get(registered.size() - 1).getString("uid"), AppListManager.getInstance().getUserId());
+        MainActivity firstDay = (MainActivity) Launcher.launch(app, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(showsText(firstDay.findViewById(ResourceUtil.getViewId(firstDay, "cb")), "Ad"));
+        assertEquals(0, bannerRequestTime());
+        assertNull(rewardTile(firstDay));
+
+        SharedPreferences hello = app.getSharedPreferences("hello", Context.MODE_MULTI_PROCESS);
+        hello.edit().putLong("new_usr_time", hello.getLong("new_usr_time", 0) - TimeUnit.DAYS.toMillis(1)).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BannerCarousel carousel = main.findViewById(ResourceUtil.getViewId(main, "cb"));
         waitUntil("the banner ad in the carousel", () -> showsText(carousel, "Ad"));
         assertNotEquals(0, bannerRequestTime());
         assertTrue(carousel.isShown());
+        waitUntil("the reward tile after the sync", () -> rewardTile(main) != null);
+        rewardTile(main).performClick();
+        assertEquals(RewardVipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void vipUserGetsNoBanner() throws Exception {
-        oneAdMobBannerSlot();
+        waitForStatsStart(app);
         // a VIP from the reward page, for another hour
         app.getSharedPreferences("admob_award", Context.MODE_PRIVATE).edit().putInt("is_vip", 1)
                 .putInt("end_time", (int) (System.currentTimeMillis() / 1000 + 3600)).commit();

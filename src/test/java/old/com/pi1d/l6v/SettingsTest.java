@@ -155,7 +155,6 @@ public class SettingsTest {
 
     @Test
     public void feedbackNeedsValidEmailAndReachesServer() throws Exception {
-        StubServer.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
         Activity feedback = menu("show_feedback");
         EditText email = (EditText) view(feedback, "et_address");

@@ -28,11 +28,15 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import old.com.addgame.anim.util.resource.ResourceUtil;
+import old.com.app.core.addgame.statistics.StatisticsHelper;
 import old.com.crashlog.AppListManager;
+import old.com.excelliance.kxqp.GameUtilBuild;
 import old.com.excelliance.kxqp.ui.InitialData;
 import old.com.pi1d.l6v.addgame.BroadcastHelper;
+import old.com.pi1d.l6v.addgame.CommonDataUtil;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The helpers several test classes share: waiting, the phone's storage and apps, the engine, space lists, views. */
 public final class TestSupport {
@@ -52,6 +56,20 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the statistics SDK's start (stand-in): the device registered with the server, the ad control stored. */
+    public static void waitForStatsStart(Application ctx) throws InterruptedException {
+        // Robolectric builds a new app for each test but keeps the statics of the class's first test: the statistics
+        // helper still holds that test's app, so this app sets the SDK up again, as its own process would
+        if (ReflectionHelpers.getField(StatisticsHelper.instance, "context") != ctx) {
+            StatisticsHelper.instance = null;
+            StatisticsHelper.getInstance(ctx).initStatistics(ctx.getPackageName(), ctx.getPackageName(),
+                    String.valueOf(GameUtilBuild.MAIN_CHANNEL), CommonDataUtil.isNewUser(ctx, 0) ? 1 : 0);
+        }
+        AppListManager.getInstance().initContext(ctx);
+        waitUntil("the SDK's registration and ad control", () -> !AppListManager.getInstance().getUserId().isEmpty()
+                && ctx.getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).contains("b_total"));
     }
 
     /** A phone's shared storage, where the app keeps its per-space app lists. */

@@ -57,7 +57,6 @@ public class VipTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         GlobalConfig.init(app);
-        StubServer.start();
         for (String pkg : new String[]{"com.android.vending", "com.google.android.gms"}) {
             installApp(app, pkg, null, null, false);
         }
@@ -172,7 +171,8 @@ public class VipTest {
 
     @Test
     public void rewardPageSyncsWatchedAdAddsPendingDayThatGetVipClaims() throws Exception {
-        String uid = AppListManager.getInstance().getUserIdOrFetch();
+        TestSupport.waitForStatsStart(app);
+        String uid = AppListManager.getInstance().getUserId();
         StubServer.putState("reward", uid, new JSONObject().put("day", LocalDate.now().toString()).put("watched", 4));
         // the reward tile (AppShortcutGridAdapter)
         RewardVipActivity page = Robolectric.buildActivity(RewardVipActivity.class, new Intent(app, RewardVipActivity.class)).setup().get();

@@ -1947,6 +1947,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
     }
 
     public void setNeedShowAdmobAdward(boolean need) {
+        needShowAdmobAdward = need;
     }
 
     public void setRecommNum(List<AppDetail> destList) {

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import old.com.addgame.anim.util.SplashAdManager;
 import old.com.pi1d.l6v.addgame.GlobalConfig;
+import old.com.pi1d.l6v.TestSupport;
 import old.com.pi1d.l6v.addgame.SpUtil;
 
 import org.junit.Before;
@@ -46,11 +47,11 @@ public class AdsTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         GlobalConfig.init(app);
-        // the server's ad config: launch slot 2 served by AdMob (9)
-        app.getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).edit().putInt("sl_2con", 9).commit();
+        // the server's ad control (stubs/stubserver.adslots): launch slot 2 served by AdMob (9)
+        TestSupport.waitForStatsStart(app);
     }
 
     private void runMain() {
