@@ -1,7 +1,7 @@
 // Stand-in for the in-house stats SDK's StatisticsManager (staticslio). It keeps its settings and
-// records every bean, common field and upload it is given in EventFile; it sends no statistics. At its
-// first start it does the SDK's two server calls: it registers the device at the basic-data URL (the
-// user id it is given goes to prefs userInfo/uid, where the app reads it) and fetches the ad control
+// records every bean, common field and upload it is given in EventFile; it sends no statistics. When the
+// app starts it, it does the SDK's two server calls: it registers the device once at the basic-data URL
+// (the user id it is given goes to prefs userInfo/uid, where the app reads it) and fetches the ad control
 // from the ad-control URL into prefs adSwitcher (the keys the app's ad managers read).
 package old.com.excelliance.staticslio;
 
