@@ -134,9 +134,7 @@ public class LaunchTest {
 
     /** The tile named Notes on the main grid (laid out as the screen shows it), or null. */
     private View tile() {
-        GridView grid = (GridView) view(main, "gv_useapp");
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        GridView grid = TestSupport.laidOutGrid(main);
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView name = grid.getChildAt(i).findViewById(ResourceUtil.getViewId(main, "item_app_name"));
             if (name != null && "Notes".contentEquals(name.getText())) return grid.getChildAt(i);

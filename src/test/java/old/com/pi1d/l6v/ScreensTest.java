@@ -86,9 +86,7 @@ public class ScreensTest {
 
     /** The reward tile on the main grid (laid out 1080 wide), or null. */
     private static View rewardTile(MainActivity main) {
-        GridView grid = main.findViewById(ResourceUtil.getViewId(main, "gv_useapp"));
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        GridView grid = TestSupport.laidOutGrid(main);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (grid.getChildAt(i).findViewById(ResourceUtil.getViewId(main, "iv_notification_point")) != null) return grid.getChildAt(i);
         }

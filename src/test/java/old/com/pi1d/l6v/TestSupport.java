@@ -136,11 +136,17 @@ public final class TestSupport {
         return a.findViewById(ResourceUtil.getViewId(a, id));
     }
 
-    /** Whether the main screen's grid (laid out 1080 wide) has a tile named label. */
-    public static boolean gridShows(Activity main, String label) {
+    /** The main screen's grid, laid out 1080 wide as the screen shows it. */
+    public static GridView laidOutGrid(Activity main) {
         GridView grid = (GridView) view(main, "gv_useapp");
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        return grid;
+    }
+
+    /** Whether the main screen's grid (laid out 1080 wide) has a tile named label. */
+    public static boolean gridShows(Activity main, String label) {
+        GridView grid = laidOutGrid(main);
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView name = grid.getChildAt(i).findViewById(ResourceUtil.getViewId(main, "item_app_name"));
             if (name != null && label.contentEquals(name.getText())) return true;
