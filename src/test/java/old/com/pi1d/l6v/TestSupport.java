@@ -58,6 +58,17 @@ public final class TestSupport {
         fail("timed out waiting for " + what);
     }
 
+    /** Polls (20 ms apart) until done or the time limit has passed, running the main looper's due messages in between. */
+    public static void waitUntil(String what, Duration limit, BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + limit.toNanos();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        } while (System.nanoTime() < end);
+        fail("timed out waiting for " + what);
+    }
+
     /** Waits for the statistics SDK's start (stand-in): the device registered with the server, the ad control stored. */
     public static void waitForStatsStart(Application ctx) throws InterruptedException {
         // Robolectric builds a new app for each test but keeps the statics of the class's first test: the statistics
@@ -68,7 +79,8 @@ public final class TestSupport {
                     String.valueOf(GameUtilBuild.MAIN_CHANNEL), CommonDataUtil.isNewUser(ctx, 0) ? 1 : 0);
         }
         AppListManager.getInstance().initContext(ctx);
-        waitUntil("the SDK's registration and ad control", () -> !AppListManager.getInstance().getUserId().isEmpty()
+        // two posts, each allowed 15 s to connect and 15 s to read (StatisticsManager.post)
+        waitUntil("the SDK's registration and ad control", Duration.ofSeconds(60), () -> !AppListManager.getInstance().getUserId().isEmpty()
                 && ctx.getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).contains("b_total"));
     }
 
