@@ -80,8 +80,9 @@ public final class TestSupport {
         }
         AppListManager.getInstance().initContext(ctx);
         // two posts, each allowed 15 s to connect and 15 s to read (StatisticsManager.post)
-        waitUntil("the SDK's registration and ad control", Duration.ofSeconds(60), () -> !AppListManager.getInstance().getUserId().isEmpty()
-                && ctx.getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).contains("b_total"));
+        waitUntil("the SDK's registration and ad control", Duration.ofSeconds(60),
+                () -> !AppListManager.getInstance().getUserId().isEmpty()
+                        && ctx.getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS).contains("b_total"));
     }
 
     /** A phone's shared storage, where the app keeps its per-space app lists. */
