@@ -58,6 +58,8 @@ public class AppIconLoader {
             }
             if (info == null) {
                 info = packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+                info.applicationInfo.sourceDir = path;
+                info.applicationInfo.publicSourceDir = path;
             }
             drawable = GameHelper.drawableToBitmap(info.applicationInfo.loadIcon(packageManager));
             if (drawable == null) {
