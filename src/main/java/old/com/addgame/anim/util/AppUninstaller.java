@@ -191,11 +191,14 @@ public class  AppUninstaller {
     }
     private Dialog dialog;
     /**
-     * The dialog is built once and then reused while the field is non-null. Its click listeners
+     * The dialog is built once and then reused while it is still showing. Its click listeners
      * capture this appInfo, so every dismiss path sets the field back to null. The next call then
      * builds a new dialog for the new app.
      */
     public void showDeleteDialog(final AppInfo appInfo) {
+        if (dialog != null && !dialog.isShowing()) {
+            dialog = null;
+        }
         if (dialog == null) {
             // From API 11 on, MODE_MULTI_PROCESS is used so other processes of the app read the
             // same "delepak" value.
