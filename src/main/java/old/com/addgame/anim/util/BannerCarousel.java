@@ -645,6 +645,10 @@ public class BannerCarousel extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Resumes auto-scrolling that was paused when the view was detached.
+        if (isAdapterFull()) {
+            scheduleNext(intervalMillis, "onAttachedToWindow");
+        }
     }
 
     @Override
