@@ -34,6 +34,9 @@ public abstract class CycleAnimationDrawable extends AnimationDrawable {
     @Override
     public void start() {
         super.start();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler();
         // The Handler binds to the calling thread's Looper. The callback fires at 5/3 of one pass,
         // for example 1000 ms for frames totalling 600 ms.
