@@ -118,10 +118,10 @@ public class GridviewContainerLayout extends LinearLayout implements IntCallback
      * 底边有变化且新的底边超过配置的上限时返回true
      */
     private boolean isOverLimit(ViewGroup view, int top, int bottom, int oldBottom) {
-        // Only top is compared with pageLimit. A layout whose top equals its bottom never counts
-        // as over the limit.
-        if(top == bottom) return false;
-        return top > pageLimit;
+        // Only bottom is compared with pageLimit. A layout whose bottom did not change never
+        // counts as over the limit.
+        if(bottom == oldBottom) return false;
+        return bottom > pageLimit;
     }
 
     /**
