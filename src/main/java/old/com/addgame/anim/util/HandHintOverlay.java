@@ -221,9 +221,9 @@ public class HandHintOverlay {
             animatedScrollView.setAnimationFinish(new AnimatedScrollView.AnimationFinishListener() {
                 @Override
                 public void onAnimationFinish(boolean success) {
-                    // The hand window is added and started only when the scroll reports success.
-                    // Otherwise nothing is shown.
-                    if (success) {
+                    // The hand window is added and started only when the scroll reports success
+                    // and the hint was not stopped meanwhile. Otherwise nothing is shown.
+                    if (success && active) {
                         scrollOffset = animatedScrollView.getScrollY() - startPosition;
                         windowParams.x = cx;
                         windowParams.y = cy - scrollOffset;
