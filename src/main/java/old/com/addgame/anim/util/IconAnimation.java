@@ -733,6 +733,9 @@ public class IconAnimation {
 
 		if (animLayer != null) {
 			animLayer.removeAllViews();
+			if (animLayer.getParent() instanceof ViewGroup) {
+				((ViewGroup) animLayer.getParent()).removeView(animLayer);
+			}
 		}
 		iconLayer = null;
 		animLayer = null;
@@ -773,6 +776,9 @@ public class IconAnimation {
 			iconView.setVisibility(View.GONE);
 			iconView = null;
 		}
+		if (this.childView != null) {
+			this.childView.clearAnimation();
+		}
 		this.childView = null;
 		stopFrameAnimation();
 		AnimationLock.locked = false;
@@ -780,6 +786,9 @@ public class IconAnimation {
 
 		if (animLayer != null) {
 			animLayer.removeAllViews();
+			if (animLayer.getParent() instanceof ViewGroup) {
+				((ViewGroup) animLayer.getParent()).removeView(animLayer);
+			}
 		}
 		iconLayer = null;
 		animLayer = null;
