@@ -225,6 +225,7 @@ public class NativeAdManager {
             requestParam = new AdStatisticUtil.RequestParam(context, adUnitId, "native_advanced", 3, 1);
             AdStatisticUtil.trackEvent(requestParam, 1);
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
         }
     }
