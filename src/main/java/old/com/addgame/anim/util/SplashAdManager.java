@@ -148,7 +148,7 @@ public class SplashAdManager {
                 // An unset ti (-1) means the ad is never allowed again once it has been shown.
                 timeIsOk = ti > 0 && Math.abs(diffTime) > TimeUnit.MINUTES.toMillis(ti);
             } else {
-                timeIsOk = isOutsideInterval(splashStartMinute, ti, time, lastTime);
+                timeIsOk = ti > 0 && isOutsideInterval(splashStartMinute, ti, time, lastTime);
             }
         }
         Log.v("AdManager", "pref:" + pref + " timeIsOk:" + timeIsOk);
