@@ -59,6 +59,7 @@ public class AppListManager {
     private static final AppListManager instance = new AppListManager();
     private Context context;
     private String packageFolderName = "";
+    private boolean lastReadFailed;
 
     public static AppListManager getInstance() {
         return instance;
@@ -170,6 +171,7 @@ public class AppListManager {
     /** The entries of a list file, each as its attribute map, in file order. */
     public synchronized List<Map<String, String>> readEntries(String path) {
         List<Map<String, String>> list = new ArrayList<>();
+        lastReadFailed = false;
         String content = readAppListFile(path);
         if (TextUtils.isEmpty(content)) return list;
         try {
@@ -186,6 +188,7 @@ public class AppListManager {
             }
         } catch (Exception e) {
             Log.e(TAG, "readEntries: " + path + " " + e);
+            lastReadFailed = true;
         }
         return list;
     }
@@ -218,7 +221,7 @@ public class AppListManager {
                 changed = true;
             }
         }
-        if (changed) writeEntries(path, entries);
+        if (changed && !lastReadFailed) writeEntries(path, entries);
     }
 
     /** Whether pkg is listed in space uid; type -1 means any gtype, cid 0 any cid. */
@@ -244,7 +247,7 @@ public class AppListManager {
                 changed = true;
             }
         }
-        if (changed) writeEntries(path, entries);
+        if (changed && !lastReadFailed) writeEntries(path, entries);
     }
 
     /** Adds the app to the list of space 0 (replacing an entry of the same package). */
