@@ -480,10 +480,8 @@ public class FloatWindowBigView extends LinearLayout {
 			case 4:{
 				if(pkg != null){
 					AppDetail app = getAppDetail();
-					if(app != null){
-						// clonePkg keeps its previous value when no installed app matches.
-						clonePkg = app.savePath;
-					}
+					// clonePkg is cleared when no installed app matches.
+					clonePkg = app != null ? app.savePath : null;
 				}
 				break;
 			}
