@@ -211,10 +211,18 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
                 ((Buffer) buf).clear();
             }
         } catch (Exception e) {
+            throw new IOException(e);
         } finally {
             // streams stay null when opening failed
             if (fic != null) {
                 fic.close();
+            }
+            if (fos != null) {
+                fos.flush();
+                FileDescriptor fd = fos.getFD();
+                if (fd != null) {
+                    fd.sync();
+                }
             }
             if (foc != null) {
                 foc.force(true);
@@ -224,11 +232,6 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
                 fis.close();
             }
             if (fos != null) {
-                fos.flush();
-                FileDescriptor fd = fos.getFD();
-                if (fd != null) {
-                    fd.sync();
-                }
                 fos.close();
             }
         }
@@ -1007,6 +1010,10 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
             }
             Log.d(logTag, "makeAppCacheNew: priv pkgName = " + gameLib2);
         }
+        boolean installByName = !TextUtils.isEmpty(gameLib2);
+        if (TextUtils.isEmpty(gameLib2)) {
+            gameLib2 = getPackageNameFromApk(context, gameLib);
+        }
         boolean isOnlyArm64 = CommonDataUtil.isArm64Only(context, gameLib2);
         boolean isArm32 = !CommonDataUtil.isArm64(context, gameLib2);
         // 32-bit apps need the assistant installed. Without it this returns false, but only after
@@ -1055,7 +1062,7 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
             // Only when mode is false and a package name was parsed from an archive outside
             // external storage and this app's data directory: the install then goes by package
             // name instead of by path.
-            if (!mode && gameLib2 != null && gameLib2.length() > 0) {
+            if (!mode && installByName) {
                 flags |= 0x80000000;
                 targetApk = gameLib2;
             }
@@ -1093,8 +1100,7 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
             e.printStackTrace();
             result = false;
         }
-        // An archive under external storage or this app's data directory was not parsed above;
-        // the marker and record below need its package name.
+        // If no package name was found above, the marker and record below still need one.
         if (TextUtils.isEmpty(gameLib2)) {
             gameLib2 = getPackageNameFromApk(context, gameLib);
         }
