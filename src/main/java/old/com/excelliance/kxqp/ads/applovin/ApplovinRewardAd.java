@@ -37,7 +37,7 @@ public class ApplovinRewardAd extends RewardAd {
 
     /**
      * isRequesting stops overlapping loads: a call while one is in flight only warns REQUESTING.
-     * Here the flag is cleared only on failure.
+     * Here the flag is cleared when a load succeeds or fails.
      */
     public void loadRewardAd(Context context) {
         Log.d(TAG, "loadRewardAd: ");
@@ -49,6 +49,7 @@ public class ApplovinRewardAd extends RewardAd {
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
                     // called after load
+                    setRequesting(false);
                 }
 
                 @Override
