@@ -488,6 +488,16 @@ public class AddGameActivity extends Activity {
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    if (wakeLock != null) {
+                        if (wakeLock.isHeld()) {
+                            wakeLock.release();
+                        }
+                        wakeLock = null;
+                    }
+                    handler.removeMessages(1);
+                    Message failMsg = handler.obtainMessage(1);
+                    failMsg.arg1 = 1;
+                    handler.sendMessageDelayed(failMsg, 500);
                 }
             }
         });
