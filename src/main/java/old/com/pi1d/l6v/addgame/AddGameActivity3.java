@@ -426,6 +426,10 @@ public class AddGameActivity3 extends Activity implements ActivityCompat.OnReque
                     GameHelper.getIntance().addLoginSdkDefault(context,packageName);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (wakeLock != null && wakeLock.isHeld()) {
+                        wakeLock.release();
+                        wakeLock = null;
+                    }
                 }
             }
         });
@@ -867,7 +871,7 @@ public class AddGameActivity3 extends Activity implements ActivityCompat.OnReque
         }
         // Cancellation applies to one run only and is reset when the run ends.
         isCancelled = false;
-        Collections.sort(installedGames, sortComparator);
+        Collections.sort(installedGames.subList(0, resultIndex), sortComparator);
     }
 
     /**
@@ -948,7 +952,7 @@ public class AddGameActivity3 extends Activity implements ActivityCompat.OnReque
                                 // before posting so the visible prefix is already in letter order.
                                 if ((installedGames.size() + recommendedGames.size() + 1) % batch == 0) {
                                     handler.removeMessages(4);
-                                    Collections.sort(installedGames, sortComparator);
+                                    Collections.sort(installedGames.subList(0, resultIndex), sortComparator);
                                     android.os.Message msg = handler.obtainMessage(4);
                                     msg.arg1 = recommendedGames.size() + installedGames.size();
                                     handler.sendMessage(msg);
@@ -969,7 +973,7 @@ public class AddGameActivity3 extends Activity implements ActivityCompat.OnReque
             isRefreshing = false;
         }
         isCancelled = false;
-        Collections.sort(installedGames, sortComparator);
+        Collections.sort(installedGames.subList(0, resultIndex), sortComparator);
     }
 
     private void initViews() {
