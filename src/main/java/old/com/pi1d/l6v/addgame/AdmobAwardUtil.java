@@ -91,7 +91,7 @@ public class AdmobAwardUtil {
 
             return true;
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return false;
