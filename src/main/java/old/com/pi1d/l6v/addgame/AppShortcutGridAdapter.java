@@ -1384,6 +1384,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     adManagerOfApp = new SplashAdManager(mContext, splashPostion);
                     if (splshCallback != null) {
                         splshCallback.appInfo = app;
+                        splshCallback.openApp = true;
                     }
                     Log.d(TAG, "startApp: splshCallback = " + splshCallback);
                     if (app.isArm64()) {
@@ -1506,7 +1507,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                         boolean vipActive = VipManager.getInstance().isVipActive(mContext);
                         if (vipActive && vipLock && !isPrivate) {
                             startLockAppActivity(mContext, oldApp, true);
-                        } else {
+                        } else if (ad != null) {
                             sdk.launchAppInSpace(mContext, ad.savePath, oldApp.getAppPackageName(), oldApp.getUid());
                         }
                     }
