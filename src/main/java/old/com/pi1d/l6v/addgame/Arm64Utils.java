@@ -515,9 +515,11 @@ public class Arm64Utils {
                 if (callback != null) {
                     callback.onDismiss2();
                 }
-                // Clears the field so showDialog and dismissDialog do nothing once the dialog has
-                // gone.
-                dialog = null;
+                // Clears the field, when it still holds this dialog, so showDialog and
+                // dismissDialog do nothing once the dialog has gone.
+                if (dialog == dialogInterface) {
+                    dialog = null;
+                }
             }
         });
         Window dialogWindow = dialog.getWindow();
