@@ -1224,9 +1224,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
                             if (resolves != null && resolves.size() > 0) {
                                 breakPoint:
                                 for (ResolveInfo re : resolves) {
-                                    if (re != null && re.resolvePackageName != null) {
+                                    if (re != null && re.activityInfo != null) {
                                         for (AppInfo ai : allAppList) {
-                                            if (ai != null && re.resolvePackageName.equals(ai.getAppPackageName())) {
+                                            if (ai != null && re.activityInfo.packageName.equals(ai.getAppPackageName())) {
                                                 recommended = true;
                                                 break breakPoint;
                                             }
@@ -1903,6 +1903,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
 
         if (lstPkg1.size() + lstPkg2.size() > 0) {
             hasPendingApps = true;
+            pendingApps.clear();
             int mainUid = 0;
             for (int ll = 0; ll < lstPkg1.size(); ll++) {
                 AppInfo info = createAppInfo(context, lstPkg1.get(ll), false, mainUid);
