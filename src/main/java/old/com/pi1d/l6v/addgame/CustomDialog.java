@@ -214,6 +214,7 @@ public class CustomDialog extends Dialog {
         Drawable checkBoxBg = context.getResources()
             .getDrawable(context.getResources().getIdentifier("check_box_bg", "drawable", stringName));
         checkBox.setButtonDrawable(checkBoxBg);
+        checkBox.setText(checkBoxText);
         // The listener is attached before setChecked, so an initial checked state of true reaches
         // it as a change.
         if (checkBoxListener != null) {
