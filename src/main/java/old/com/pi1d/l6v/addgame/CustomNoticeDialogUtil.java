@@ -228,7 +228,9 @@ public class CustomNoticeDialogUtil {
             tvLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    buttonCallback.onLeftClick(dialog);
+                    if (buttonCallback != null) {
+                        buttonCallback.onLeftClick(dialog);
+                    }
                 }
             });
         }
@@ -248,7 +250,9 @@ public class CustomNoticeDialogUtil {
             tvRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    buttonCallback.onRightClick(dialog);
+                    if (buttonCallback != null) {
+                        buttonCallback.onRightClick(dialog);
+                    }
                 }
             });
         }
