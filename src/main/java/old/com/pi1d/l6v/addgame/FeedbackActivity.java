@@ -305,7 +305,7 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 	
 	/**
 	 * Runs on a worker thread. Builds a GET query with app, device and feedback fields and sends
-	 * it; any exception is logged and the user is not told.
+	 * it; on failure the error is logged, the user is told and the typed text is put back.
 	 */
 	public void sendFeedback(String phoneNumber, String content){
 		Log.d(logTag, "sendFeedback entered");
@@ -360,11 +360,26 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 				});
 			}else{
 				Log.d(logTag, "sendFeedback error");
+				restoreFeedback(phoneNumber, content);
 			}
 		} catch (Exception e) {
 			Log.d(logTag, "sendFeedback e="+e);
 			e.printStackTrace();
+			restoreFeedback(phoneNumber, content);
 		}
+	}
+
+	private void restoreFeedback(final String address, final String content) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (addressEdit != null && contentEdit != null
+						&& addressEdit.getText().length() == 0 && contentEdit.getText().length() == 0) {
+					addressEdit.setText(address);
+					contentEdit.setText(content);
+				}
+				Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("network_error_retry","string",context.getPackageName()), 1).show();
+			}
+		});
 	}
 	
     public boolean isEmailValid(String email) {
