@@ -323,6 +323,9 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
+				if (enteredDigits == null || pointLayout == null) {
+					return;
+				}
 				slideInHint(hintText);
 			}
 		});
@@ -541,6 +544,9 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 		set.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if (enteredDigits == null || pointLayout == null) {
+					return;
+				}
 				enteredDigits.clear();
 				resetPointViews();
 				animating = false;
@@ -840,8 +846,8 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		// Fields are nulled here, so any animation listener that fires after destroy would find
-		// them gone.
+		// Fields are nulled here; an animation listener that fires after destroy finds them gone
+		// and returns.
 		if (pointLayout != null) {
 			pointLayout.removeAllViews();
 			pointLayout = null;
