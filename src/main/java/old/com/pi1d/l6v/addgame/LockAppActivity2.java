@@ -145,7 +145,7 @@ public class LockAppActivity2 extends Activity {
             public void run() {
 
                 int max = PlatSdk.getMaxUid( LockAppActivity2.this.context);
-                List<AppInfo> appinfos = new ArrayList<>();
+                final List<AppInfo> appinfos = new ArrayList<>();
                 for (int i = 0; i < max + 1; i++) {
                     ArrayList<AppInfo> tmp = InitialData.getInstance( LockAppActivity2.this)
                             .getAppList(-1, i);
@@ -154,6 +154,7 @@ public class LockAppActivity2 extends Activity {
                     }
                 }
 
+                final List<String> lockedKeys = new ArrayList<>();
                 String str = prefs.getString("lock_app_package", "");
                 String[] keys = str.split(",");
                 if(keys.length>0){
@@ -179,28 +180,35 @@ public class LockAppActivity2 extends Activity {
                     }
                 }
 
-                int srcSize = apps.size();
-                int dstSize = appinfos.size();
-                int max2 = Math.max(srcSize,dstSize);
-                for(int i=0;i<max2;i++){
-                    AppInfo info = null;
-                    if(i<dstSize){
-                        info = appinfos.get(i);
-                    }else{
-                        // trim the surplus entries beyond the new list size
-                        if(dstSize<apps.size()){
-                            apps.remove(dstSize);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LockAppActivity2.this.lockedKeys.clear();
+                        LockAppActivity2.this.lockedKeys.addAll(lockedKeys);
+                        int srcSize = apps.size();
+                        int dstSize = appinfos.size();
+                        int max2 = Math.max(srcSize,dstSize);
+                        for(int i=0;i<max2;i++){
+                            AppInfo info = null;
+                            if(i<dstSize){
+                                info = appinfos.get(i);
+                            }else{
+                                // trim the surplus entries beyond the new list size
+                                if(dstSize<apps.size()){
+                                    apps.remove(dstSize);
+                                }
+                                continue;
+                            }
+                            if(info!=null){
+                                if(i<srcSize){
+                                    apps.set(i, info);
+                                }else{
+                                    apps.add(info);
+                                }
+                            }
                         }
-                        continue;
                     }
-                    if(info!=null){
-                        if(i<srcSize){
-                            apps.set(i, info);
-                        }else{
-                            apps.add(info);
-                        }
-                    }
-                }
+                });
 
                 handler.sendEmptyMessage(0);
             }
