@@ -341,9 +341,10 @@ public class MainActivity extends FragmentActivity implements ResultListener {
                                 sb.append("<glist" + " glib=\"" + glib + "\" ");
                                 sb.append("gver=\"" + code + "\" ");
                                 sb.append("gvname=\"" + gver + "\" ");
-                                // A label that already contains "&amp;" is written unchanged;
-                                // otherwise every "&" becomes "&amp;".
-                                sb.append("gname=\"" + (gname.contains("&amp;")?gname:gname.replaceAll("&", "&amp;")) + "\" ");
+                                // A label that already contains "&amp;" keeps its ampersands;
+                                // otherwise every "&" becomes "&amp;". Quotes and angle brackets
+                                // are always escaped.
+                                sb.append("gname=\"" + (gname.contains("&amp;")?gname:gname.replaceAll("&", "&amp;")).replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;") + "\" ");
                                 sb.append("ppath=\"" + ppath + "\" ");
                                 sb.append("flag=\"" + flag + "\" ");
                                 sb.append("/>");
