@@ -148,7 +148,7 @@ public class ObbUtil {
   private void openUnknownSourcesSettings(Context context, String pkg) {
     Uri uri;
     // Chooses the same package whose permission canInstallFrom checks for this pkg.
-    if (CommonDataUtil.isArm64(context, pkg)) {
+    if (pkg == null || CommonDataUtil.isArm64(context, pkg)) {
       uri = Uri.parse("package:" + context.getPackageName());
     } else {
       uri = Uri.parse("package:" + AssistantHelper.getAssistantPackageName(context));
