@@ -104,6 +104,7 @@ public class ProgressDialogUtil {
         // A non-Activity context builds nothing. The previous dialog, if any, is shown again and
         // ticking restarts.
         if (context instanceof Activity) {
+            dismissDialog(dialog);
             dialog = new Dialog(context, ResourceUtil.getStyleId(context, "pop_custom_dialog_theme"));
             View view = ResourceUtil.inflateLayout(context, "add_progress");
             dialog.setContentView(view);
