@@ -1,6 +1,7 @@
 package old.com.pi1d.l6v.addgame;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,7 +54,11 @@ public class ReviewUtil {
     public static boolean showReviewPrompt(Context context, String pkg) {
         ApkInfo.refreshApkInfo(context, false);
         new StringBuilder();
-        openMarketDetails(context, null, pkg);
+        try {
+            openMarketDetails(context, null, pkg);
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
 
         return true;
     }
