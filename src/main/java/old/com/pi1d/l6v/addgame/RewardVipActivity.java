@@ -470,8 +470,9 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
                 @Override
                 public void onAdDismiss() {
                     // The loading dialog from the watch tap stays up while the ad plays and is
-                    // removed only here, or by a reward request.
+                    // removed only here, or by a reward request. The next ad is loaded right away.
                     dismissLoading();
+                    preloadRewardAd();
                 }
 
                 @Override
@@ -530,11 +531,12 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
             ToastUtils.show(RewardVipActivity.this.context, ResourceUtil.getString2(RewardVipActivity.this.context, "watch_video_max_count"));
             return;
         }
+        boolean preloadGaveUp = failCount >= 3;
         failCount = 0;
         showLoading();
-        // A fresh preload is started only after a timeout. Otherwise the preload from onCreate or
-        // an earlier retry is reused.
-        if (loadTimedOut) {
+        // A fresh preload is started only after a timeout or after the retries gave up. Otherwise
+        // the preload from onCreate, an earlier retry or the last dismissal is reused.
+        if (loadTimedOut || preloadGaveUp) {
             loadTimedOut = false;
             preloadRewardAd();
         }
