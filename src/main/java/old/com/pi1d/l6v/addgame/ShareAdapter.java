@@ -122,6 +122,8 @@ public class ShareAdapter extends BaseAdapter implements View.OnClickListener, V
 
         // Rows whose app is missing stay in the list but are dimmed to half opacity and disabled.
         if (alwaysEnabled || isAppInstalled(packageName)) {
+            ViewHelper.setAlpha(convertView, 1.0F);
+            convertView.setEnabled(true);
             convertView.setOnClickListener(this);
             convertView.setOnFocusChangeListener(this);
         } else {
