@@ -117,6 +117,8 @@ public class ShareAdapter2 extends BaseAdapter implements View.OnClickListener, 
         	installed = isAppInstalled(appPkg);
         }
         if(installed){
+        	ViewHelper.setAlpha(arg1, 1f);
+        	arg1.setEnabled(true);
         	arg1.setOnClickListener(this);
         	arg1.setOnFocusChangeListener(this);
         }else{
