@@ -12,7 +12,7 @@ public class SortableItemComparator implements Comparator {
      */
     public int compareKeys(String left, String right) {
         if (right.equals("#")) {
-            return -1;
+            return left.equals("#") ? 0 : -1;
         } else if (left.equals("#")) {
             return 1;
         } else {
