@@ -279,7 +279,6 @@ public class BroadcastHelper {
         List<ResolveInfo> result = new ArrayList<>();
         for (ResolveInfo ri : context.getPackageManager().queryIntentActivities(intent, 0)) {
             if (ri.activityInfo != null && pkgs.contains(ri.activityInfo.packageName)) {
-                ri.resolvePackageName = ri.activityInfo.packageName;
                 result.add(ri);
             }
         }

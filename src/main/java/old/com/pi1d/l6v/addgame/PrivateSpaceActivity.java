@@ -344,9 +344,9 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 								// the first match. The breaks below then stop both outer loops.
 								search:
 								if (app != null) {
-									if (app.resolvePackageName != null) {
+									if (app.activityInfo != null) {
 										for (AppInfo info : appinfos) {
-											if (info != null && app.resolvePackageName.equals(info.getAppPackageName())) {
+											if (info != null && app.activityInfo.packageName.equals(info.getAppPackageName())) {
 												isGamishInstalled = true;
 												break search;
 											}
@@ -456,9 +456,9 @@ public class PrivateSpaceActivity extends Activity implements FinishListener, Re
 									boolean isGamishInstalled = false;
 									search:
 									if (app != null) {
-										if (app.resolvePackageName != null) {
+										if (app.activityInfo != null) {
 											for (AppInfo info : appinfos) {
-												if (info != null && app.resolvePackageName.equals(info.getAppPackageName())) {
+												if (info != null && app.activityInfo.packageName.equals(info.getAppPackageName())) {
 													isGamishInstalled = true;
 													break search;
 												}
