@@ -945,7 +945,7 @@ public class AddGameActivity extends Activity {
 
         // Reset so that a back press only stops the pass that was running.
         cancelled = false;
-        Collections.sort(localApps, comparator);
+        Collections.sort(localApps.subList(0, localIndex), comparator);
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class AddGameActivity extends Activity {
                     // sent.
                     if ((localApps.size() + hotApps.size() + 1) % 10 == 0) {
                         handler.removeMessages(4);
-                        Collections.sort(localApps, comparator);
+                        Collections.sort(localApps.subList(0, localIndex), comparator);
                         Message newMsg = handler.obtainMessage(4);
                         newMsg.arg1 = hotApps.size() + localApps.size();
                         handler.sendMessage(newMsg);
@@ -1035,7 +1035,7 @@ public class AddGameActivity extends Activity {
         }
 
         cancelled = false;
-        Collections.sort(localApps, comparator);
+        Collections.sort(localApps.subList(0, localIndex), comparator);
     }
 
     /**
