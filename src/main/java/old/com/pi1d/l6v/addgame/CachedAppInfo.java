@@ -58,9 +58,9 @@ public class CachedAppInfo {
 		sb.append("<glist glib=\"" + info.gameLib + "\" ");
 		sb.append("gver=\"" + info.verCode + "\" ");
 		sb.append("gvname=\"" + info.verName + "\" ");
-		// A name that already contains "&amp;" is written unchanged; otherwise every '&' becomes
-		// "&amp;".
-		sb.append("gname=\"" + (info.gameName.contains("&amp;") ? info.gameName : info.gameName.replaceAll("&", "&amp;")) + "\" ");
+		// A name that already contains "&amp;" keeps its ampersands; otherwise every '&' becomes
+		// "&amp;". Quotes and angle brackets are always escaped.
+		sb.append("gname=\"" + (info.gameName.contains("&amp;") ? info.gameName : info.gameName.replaceAll("&", "&amp;")).replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;") + "\" ");
 		sb.append("ppath=\"" + info.icon + "\" ");
 		sb.append("flag=\"" + info.flags + "\" ");
 		sb.append("/>");
