@@ -111,6 +111,19 @@ public class AddAppTest {
         assertNull(BroadcastHelper.getInstance().getPackageInfo(0, "com.example.notes", 0));
     }
 
+    /** The main screen keeps the phone's apps in a cached list for the picker; a quote in a name keeps that list readable. */
+    @Test
+    public void appNamedWithQuotesIsListedFromTheCachedList() throws Exception {
+        install("com.example.quote", "Say \"Hi\" <now>", true, true);
+        Launcher.launch(app, 10);
+        File cached = new File(AppListManager.getInstance().getGameResRoot() + "game_res/3rd/config/cache_list.config");
+        waitUntil("the main screen to cache the phone's apps", cached::exists);
+        AddGameActivity3 picker = openPicker(AddGameActivity3.class);
+        List<String> names = names((ListView) view(picker, "add_game_lv"));
+        assertTrue(names.toString(), names.contains("Say \"Hi\" <now>"));
+        assertTrue(names.contains("Maps"));
+    }
+
     @Test
     public void addingAppWithoutApkReportsFailure() throws Exception {
         install("com.example.gone", "Gone", true, false);

@@ -70,11 +70,15 @@ public class LaunchTest {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File apk = installOnPhone();
-        addedEarlier(apk);
-        Intent home = new Intent(Intent.ACTION_MAIN).setClassName(app, "old.com.pi1d.l6v.ahi33xca.cdp45zj40leka");
-        main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        addedEarlier(PKG, "Notes", apk);
+        openMain();
         waitUntil("the grid to show Notes", () -> tile() != null);
         shadowOf(app).clearNextStartedActivities();
+    }
+
+    private void openMain() {
+        Intent home = new Intent(Intent.ACTION_MAIN).setClassName(app, "old.com.pi1d.l6v.ahi33xca.cdp45zj40leka");
+        main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
     }
 
     private File installOnPhone() throws Exception {
@@ -92,20 +96,20 @@ public class LaunchTest {
         return apk;
     }
 
-    /** Notes was added to space 0 on an earlier run: it is in the engine and in space 0's app list, as the picker leaves it. */
-    private void addedEarlier(File apk) throws Exception {
+    /** The app was added to space 0 on an earlier run: it is in the engine and in space 0's app list, as the picker leaves it. */
+    private void addedEarlier(String pkg, String name, File apk) throws Exception {
         BroadcastHelper engine = BroadcastHelper.getInstance();
         engine.init(app, app);
         engine.load(app);
-        assertEquals(1, engine.installApkToSpace(0, PKG, 0x80000000));
+        assertEquals(1, engine.installApkToSpace(0, pkg, 0x80000000));
         AppListManager lists = AppListManager.getInstance();
         lists.initContext(app);
         Map<String, String> entry = new LinkedHashMap<>();
-        entry.put("gameid", "7");
-        entry.put("glib", PKG);
-        entry.put("gname", "Notes");
+        entry.put("gameid", String.valueOf(name.length()));
+        entry.put("glib", pkg);
+        entry.put("gname", name);
         entry.put("savepath", apk.getPath());
-        File icon = new File(app.getFilesDir(), "notes.png");
+        File icon = new File(app.getFilesDir(), pkg + ".png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(icon)) {
             Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -132,12 +136,16 @@ public class LaunchTest {
         return root.findViewById(ResourceUtil.getViewId(root.getContext(), id));
     }
 
-    /** The tile named Notes on the main grid (laid out as the screen shows it), or null. */
     private View tile() {
+        return tile("Notes");
+    }
+
+    /** The tile with that name on the main grid (laid out as the screen shows it), or null. */
+    private View tile(String shown) {
         GridView grid = TestSupport.laidOutGrid(main);
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView name = grid.getChildAt(i).findViewById(ResourceUtil.getViewId(main, "item_app_name"));
-            if (name != null && "Notes".contentEquals(name.getText())) return grid.getChildAt(i);
+            if (name != null && shown.contentEquals(name.getText())) return grid.getChildAt(i);
         }
         return null;
     }
@@ -160,7 +168,11 @@ public class LaunchTest {
 
     /** Long-presses the tile and clicks a menu entry of the popup. */
     private void menu(String item) throws Exception {
-        assertTrue(tile().performLongClick());
+        menu(tile(), item);
+    }
+
+    private void menu(View tile, String item) throws Exception {
+        assertTrue(tile.performLongClick());
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertNotNull(popup);
         assertTrue(popup.isShowing());
@@ -193,6 +205,27 @@ public class LaunchTest {
         }
     }
 
+    /** An ad control with a start minute but a zero period: the tap shows no ad and still starts Notes. */
+    @Test
+    public void zeroAdPeriodShowsNoLaunchAdAndStillStarts() throws Exception {
+        TestSupport.waitForStatsStart(app);
+        // the ad managers keep these preferences for the whole run: the other tests get the server's values back
+        SharedPreferences control = app.getSharedPreferences("adSwitcher", Context.MODE_MULTI_PROCESS);
+        SharedPreferences.Editor served = control.edit().putInt("sl_2codetime", control.getInt("sl_2codetime", -1))
+                .putInt("sl_2hottime", control.getInt("sl_2hottime", -1)).remove("sl_2splashStartMinute");
+        control.edit().putInt("sl_2splashStartMinute", 0).putInt("sl_2codetime", 0).putInt("sl_2hottime", 0).commit();
+        try {
+            SharedPreferences shown = app.getSharedPreferences("adSwitcherTime", Context.MODE_MULTI_PROCESS);
+            long lastAd = System.currentTimeMillis() - 3600_000L;
+            shown.edit().putLong("sl_2lasttime", lastAd).commit();
+            tile().performClick();
+            waitUntil("Notes to start", () -> nextNotesStart() != null);
+            assertEquals(lastAd, shown.getLong("sl_2lasttime", 0));
+        } finally {
+            served.commit();
+        }
+    }
+
     @Test
     public void deleteFromMenuRemovesTileAndClone() throws Exception {
         assertNotNull(BroadcastHelper.getInstance().getPackageInfo(0, PKG, 0));
@@ -203,6 +236,24 @@ public class LaunchTest {
         waitUntil("the tile to go", () -> tile() == null);
         assertFalse(dialog.isShowing());
         assertNull(BroadcastHelper.getInstance().getPackageInfo(0, PKG, 0));
+    }
+
+    /** A delete dialog closed by a tap beside it is not reused: confirming the next delete removes the clone asked for. */
+    @Test
+    public void deleteDialogClosedBesideItIsNotReusedForAnotherClone() throws Exception {
+        File maps = new File(app.getFilesDir(), "maps.apk");
+        maps.createNewFile();
+        TestSupport.installApp(app, "com.example.maps", "Maps", maps.getPath(), true);
+        addedEarlier("com.example.maps", "Maps", maps);
+        openMain();
+        waitUntil("the grid to show Maps", () -> tile("Maps") != null);
+        menu(tile(), "item_pop_delete_relative");
+        ShadowDialog.getLatestDialog().cancel();
+        menu(tile("Maps"), "item_pop_delete_relative");
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId(app, "bt_sure")).performClick();
+        waitUntil("the Maps tile to go", () -> tile("Maps") == null);
+        assertNotNull(BroadcastHelper.getInstance().getPackageInfo(0, PKG, 0));
+        assertNotNull(tile());
     }
 
     @Test

@@ -186,6 +186,17 @@ public class LockTest {
         assertTrue(check.isFinishing());
     }
 
+    /** Back pressed while a wrong PIN still shakes the dots: the shake ends after the screen is gone. */
+    @Test
+    public void leavingWhileAWrongPinShakesEndsQuietly() throws Exception {
+        lockPrefs.edit().putString("lock_password", "1234").commit();
+        ActivityController<LockAppActivity> check = Robolectric.buildActivity(LockAppActivity.class, lockIntent(app, LockAppActivity2.class.getName())).setup();
+        type(check.get(), "1243");
+        check.pause().stop().destroy();
+        settle();
+        assertNull(shadowOf(check.get()).getNextStartedActivity());
+    }
+
     @Test
     public void lockingAnAppMakesItsTileAskForThePinThenLaunchInItsSpace() throws Exception {
         turnVipOn();
