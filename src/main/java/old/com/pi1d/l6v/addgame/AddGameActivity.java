@@ -937,6 +937,7 @@ public class AddGameActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        AppListUtils.release();
 
         // Only a pass that started with the scan flag set clears it.
         if (needSort) {
@@ -1029,6 +1030,7 @@ public class AddGameActivity extends Activity {
             e.printStackTrace();
             Log.e("AddPrivGameActivity", e.getLocalizedMessage());
         }
+        AppListUtils.release();
 
         if (isScanning) {
             isScanning = false;

@@ -863,6 +863,7 @@ public class AddGameActivity3 extends Activity implements ActivityCompat.OnReque
         } catch(Exception e){
             e.printStackTrace();
         }
+        AppListUtils.release();
 
         // Only a run that started during a refresh clears the flag here. A run aborted by message
         // 1 leaves it for message 4 to clear.
@@ -968,6 +969,7 @@ public class AddGameActivity3 extends Activity implements ActivityCompat.OnReque
             e.printStackTrace();
             Log.e("AddGameActivity", e.getLocalizedMessage());
         }
+        AppListUtils.release();
         // Lets the adapter show the full lists once the final sort is done.
         if (isRefreshing) {
             isRefreshing = false;
