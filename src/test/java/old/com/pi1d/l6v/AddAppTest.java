@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: the pickers list the phone's launchable apps; a tap adds the app into a clone space. */
+/** The pickers list the phone's launchable apps; a tap adds the app into a clone space. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAppTest {
     private Application app;

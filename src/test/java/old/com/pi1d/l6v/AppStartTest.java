@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1, J2: the launcher start ends on the main screen through the alias; the grid shows an added app. */
+/** The launcher start ends on the main screen through the alias; the grid shows an added app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private static final String ALIAS = "old.com.pi1d.l6v.ahi33xca.cdp45zj40leka";

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Background work (issue 17) and the helpers of the start and launch paths (issue 18). */
+/** Background work and the helpers of the start and launch paths. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private Application app;

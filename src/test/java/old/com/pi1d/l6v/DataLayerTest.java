@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The data layer's rules (issue 4) as the screens use them: the per-space app lists and the VIP flags. */
+/** The data layer's rules as the screens use them: the per-space app lists and the VIP flags. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private Application app;

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J4, J5, J15: a clone's tile launches it, after the launch ad when one shows; the long-press menu deletes it or
+ * A clone's tile launches it, after the launch ad when one shows; the long-press menu deletes it or
  * pins a shortcut that launches it; the chooser and the floating panel start the clone; the gear reveal closes itself.
  */
 @RunWith(RobolectricTestRunner.class)

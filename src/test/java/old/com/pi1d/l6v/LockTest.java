@@ -63,7 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** App lock and private space (J7, J8): PIN setup and check, the lock list, a locked tile, the mailed code, the VIP gate. */
+/** App lock and private space: PIN setup and check, the lock list, a locked tile, the mailed code, the VIP gate. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     private static final String CLONE = "com.example.lockedchat";

@@ -51,7 +51,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6, J9: settings, about, help, feedback, rate us and the task manager, opened as the menu opens them. */
+/** Settings, about, help, feedback, rate us and the task manager, opened as the menu opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsTest.ProcessMemoryShadow.class)
 public class SettingsTest {

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** VIP (J10, J11): the subscription screen, login after a purchase with the expiry check, the reward page. */
+/** VIP: the subscription screen, login after a purchase with the expiry check, the reward page. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
     private Application app;
