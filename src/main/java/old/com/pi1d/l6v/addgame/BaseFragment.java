@@ -2542,7 +2542,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Fini
             }
             if (splashAdManager != null && splashAdManager.pager != null) {
                 splashAdManager.pager.addBanner(adConfig);
-                handler.post(new BaseFragment$BannerAdCallBack$1(this));
+                handler.post(new BannerFirstShowTask(this));
             }
         }
 

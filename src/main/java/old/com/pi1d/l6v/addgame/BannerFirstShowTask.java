@@ -8,10 +8,10 @@ import java.util.HashSet;
  * Calls whenShow only the first time a banner position is seen, tracked in the set shared through
  * the fragment's banner manager.
  */
-class BaseFragment$BannerAdCallBack$1 implements Runnable {
+class BannerFirstShowTask implements Runnable {
     final BaseFragment.BannerAdCallBack bannerAdCallBack;
 
-    BaseFragment$BannerAdCallBack$1(BaseFragment.BannerAdCallBack bannerAdCallBack) {
+    BannerFirstShowTask(BaseFragment.BannerAdCallBack bannerAdCallBack) {
         this.bannerAdCallBack = bannerAdCallBack;
     }
 
