@@ -320,8 +320,7 @@ public class Arm64Utils {
 
         // The stored list is split on ';' and needs an exact, case-sensitive match. An empty or
         // missing list never matches.
-        boolean var = hasWhiteList(context) && Arrays.asList(getWhiteList(context).split(";")).contains(packageName);
-        return var;
+        return hasWhiteList(context) && Arrays.asList(getWhiteList(context).split(";")).contains(packageName);
     }
 
 
@@ -330,9 +329,9 @@ public class Arm64Utils {
      * false; the caller then starts the app. Every other path shows a dialog and returns false.
      */
     private boolean nextStepForB32Apk(Context context, String packageName, CancelCallback callback) {
-        boolean var = isInWhiteList(context, packageName);
-        Log.d(TAG, "nextStepForB32Apk: " + var + ", " + packageName);
-        if (var) {
+        boolean inWhiteList = isInWhiteList(context, packageName);
+        Log.d(TAG, "nextStepForB32Apk: " + inWhiteList + ", " + packageName);
+        if (inWhiteList) {
             showUpgradeDialog(context, packageName, false, callback);
         } else {
             boolean versionLimit = GameHelper.canUseApp(context, packageName);
@@ -354,14 +353,13 @@ public class Arm64Utils {
     }
 
     public static boolean hasWhiteList(Context context) {
-        String var = getWhiteList(context);
-        return !TextUtils.isEmpty(var);
+        return !TextUtils.isEmpty(getWhiteList(context));
     }
 
     public static boolean checkPlayGameAndGmsAbi(Context context) {
-        boolean playInstalled = CommonDataUtil.isPackageInstalled(context, "com.google.android.gms");
-        boolean gmsInstalled = CommonDataUtil.isPackageInstalled(context, "com.google.android.play.games");
-        Log.d(TAG, "checkPlayGameAndGmsAbiSuit: " + playInstalled + ", " + gmsInstalled);
+        boolean gmsInstalled = CommonDataUtil.isPackageInstalled(context, "com.google.android.gms");
+        boolean playInstalled = CommonDataUtil.isPackageInstalled(context, "com.google.android.play.games");
+        Log.d(TAG, "checkPlayGameAndGmsAbiSuit: " + gmsInstalled + ", " + playInstalled);
 
         // The prompt appears only when both packages are installed, com.google.android.gms is
         // arm64, and com.google.android.play.games is not.
@@ -547,9 +545,9 @@ public class Arm64Utils {
      */
     public void checkCanStartOrInstallApp(final Context context, final String packageName,
                                           final StartCallback startCallback, CancelCallback cancelCallback) {
-        boolean var = isAbiSupported(context, packageName);
-        Log.d(TAG, "checkCanStartOrInstallApp: " + packageName + ", " + var);
-        if (var) {
+        boolean abiSupported = isAbiSupported(context, packageName);
+        Log.d(TAG, "checkCanStartOrInstallApp: " + packageName + ", " + abiSupported);
+        if (abiSupported) {
             //应用包含64位代码库，可直接启动
             boolean qrCompat = TextUtils.equals("com.ktb.customer.qr", packageName);
             Log.d(TAG, "checkCanStartOrInstallApp: equals = " + qrCompat);
