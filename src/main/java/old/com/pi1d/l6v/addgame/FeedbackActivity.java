@@ -19,6 +19,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -100,13 +101,12 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 		return allPkgAVC.toString();
 	}
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		String email = this.addressEdit.getText().toString();
 		String content = this.contentEdit.getText().toString();
 		// If either field is empty, submit is disabled whatever the address looks like.
 		if(email != null && email.length() > 0 && content != null && content.length() > 0){
-			boolean isEmailValid = isEmailValid(email);
-			if(isEmailValid){
+			if(isEmailValid(email)){
 				submitButton.setEnabled(true);
 			} else {
 				submitButton.setEnabled(false);
@@ -117,8 +117,8 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 		
 	}
 
@@ -126,7 +126,7 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View feedback = ResourceLookup.findViewByName(this, "ly_feedback");  
 		// initViews runs only if the layout was inflated. All later lookups go by resource name
 		// and are skipped when getIdentifier returns 0.
@@ -156,11 +156,11 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 			findViewById(lastResourceId).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					 final InputMethodManager imm = (InputMethodManager) FeedbackActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 					 // hideSoftInputFromWindow needs API level 3 or higher.
 					 if (android.os.Build.VERSION.SDK_INT>=3){
-					 imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);	
+					 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);	
 					 }
 				}
 			});
@@ -262,12 +262,11 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 			submitButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					boolean isConnected=GameHelper.getIntance().isNetworkConnected(getApplicationContext());
 					if(!isConnected){
-					// The id from getIdentifier goes to the resource-id overload of makeText; 1 is
-					// LENGTH_LONG and 0 is LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("network_error_retry","string",context.getPackageName()), 1).show();
+					// The id from getIdentifier goes to the resource-id overload of makeText.
+					Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("network_error_retry","string",context.getPackageName()), Toast.LENGTH_LONG).show();
 					return;
 					}
 					final String address = addressEdit.getText().toString();
@@ -275,15 +274,15 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 					// Addresses longer than 32 characters are rejected; content must be 1 to 128
 					// characters.
 					if(address.length() > 32){
-						Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("error_ceelphone_long","string",context.getPackageName()), 0).show();
+						Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("error_ceelphone_long","string",context.getPackageName()), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if(content == null || content.length() <= 0){
-						Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("error_feedback_content","string",context.getPackageName()), 0).show();
+						Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("error_feedback_content","string",context.getPackageName()), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if(content.length() > 128){
-						Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("error_feedback_content_long","string",context.getPackageName()), 0).show();
+						Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("error_feedback_content_long","string",context.getPackageName()), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					// The request runs off the UI thread; the success toast waits for the server's
@@ -307,12 +306,12 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 	 * Runs on a worker thread. Builds a GET query with app, device and feedback fields and sends
 	 * it; on failure the error is logged, the user is told and the typed text is put back.
 	 */
-	public void sendFeedback(String phoneNumber, String content){
+	public void sendFeedback(String contact, String content){
 		Log.d(logTag, "sendFeedback entered");
         //用户点击提交反馈后，传入给开发人员内容
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("feedback_content", content);
-        map.put("feedback_contact", phoneNumber);
+        map.put("feedback_contact", contact);
 		// The tracking event is sent before the request, whatever the request's outcome.
 		AppsTracker.trackEvent(this, "click_submit_feedback", map);
         try {
@@ -341,7 +340,7 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 			// uid is sent only when AppListManager returns one.
 			if(uid != null) builder.append("&uid=" + uid);
             builder.append("&pkg=" + context.getPackageName());
-			builder.append("&mobile=" + URLEncoder.encode(phoneNumber, "UTF-8"));
+			builder.append("&mobile=" + URLEncoder.encode(contact, "UTF-8"));
 			builder.append("&platform=" + URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8"));
 			builder.append("&api_level=" + URLEncoder.encode(Build.VERSION.SDK_INT + "", "UTF-8"));
 			builder.append("&abtest=" + URLEncoder.encode(GlobalConfig.getDefaultGroup(context) , "UTF-8"));
@@ -355,17 +354,17 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 				Log.d(logTag, "sendFeedback result:"+result);
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("feedback_success_tips","string",context.getPackageName()), 1).show();
+						Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("feedback_success_tips","string",context.getPackageName()), Toast.LENGTH_LONG).show();
 					}
 				});
 			}else{
 				Log.d(logTag, "sendFeedback error");
-				restoreFeedback(phoneNumber, content);
+				restoreFeedback(contact, content);
 			}
 		} catch (Exception e) {
 			Log.d(logTag, "sendFeedback e="+e);
 			e.printStackTrace();
-			restoreFeedback(phoneNumber, content);
+			restoreFeedback(contact, content);
 		}
 	}
 
@@ -377,7 +376,7 @@ public class FeedbackActivity extends Activity implements TextWatcher{
 					addressEdit.setText(address);
 					contentEdit.setText(content);
 				}
-				Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("network_error_retry","string",context.getPackageName()), 1).show();
+				Toast.makeText(getApplicationContext(), context.getResources().getIdentifier("network_error_retry","string",context.getPackageName()), Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -386,11 +385,10 @@ public class FeedbackActivity extends Activity implements TextWatcher{
         boolean isValid = false;
 
         String expression = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-        CharSequence inputStr = email;
 
         // The pattern is compiled again on every call.
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
@@ -429,7 +427,7 @@ public class FeedbackActivity extends Activity implements TextWatcher{
     }
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		
 	}
 }
