@@ -53,7 +53,6 @@ public class ReviewUtil {
 
     public static boolean showReviewPrompt(Context context, String pkg) {
         ApkInfo.refreshApkInfo(context, false);
-        new StringBuilder();
         try {
             openMarketDetails(context, null, pkg);
         } catch (ActivityNotFoundException e) {
