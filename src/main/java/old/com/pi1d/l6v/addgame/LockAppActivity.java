@@ -161,18 +161,16 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 			prefs.edit().putString("lock_password", pwd).commit();
 		}
 		Bundle bundle = getIntent().getExtras();
-		String vmg_data = prefs.getString("lock_email", null);
-		if (vmg_data == null || vmg_data.length() == 0) {
-			Intent intent2 = new Intent(this, SetupEmailActivity.class);
-			Intent intent = intent2;
+		String email = prefs.getString("lock_email", null);
+		if (email == null || email.length() == 0) {
+			Intent intent = new Intent(this, SetupEmailActivity.class);
 			if (bundle != null) {
 				String target = bundle.getString("targetActivity");
 				if (target != null) {
 					intent.putExtra("targetActivity", target);
 				}
 			}
-			// 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} else {
 			if (bundle != null) {
@@ -182,7 +180,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 					try {
 						intent = new Intent();
 						intent.setComponent(new ComponentName(this.getPackageName(), target));
-						intent.setFlags(0x10000000);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					} catch (Exception e) {
 						// TODO: handle exception
@@ -248,8 +246,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 		if (sequence != null) {
 			if (sequence.size() > 0) {
 				for (Integer digit : sequence) {
-					int res = digit;
-					digitBuffer.append(res + "");
+					digitBuffer.append(digit);
 				}
 				return digitBuffer.toString();
 			}
@@ -312,8 +309,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 		animating = true;
 		digitBuffer.delete(0, digitBuffer.length());
 		for (Integer digit : enteredDigits) {
-			int res = digit;
-			digitBuffer.append(res + "");
+			digitBuffer.append(digit);
 		}
 		ObjectAnimator moveOut = ObjectAnimator.ofFloat(middleLayout, "translationX", 0f, -getScreenSize(0));
 		moveOut.setInterpolator(new AccelerateInterpolator(3));
@@ -399,8 +395,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 						if (enteredDigits.size() == 4) {
 							digitBuffer.delete(0, digitBuffer.length());
 							for (Integer digit : enteredDigits) {
-								int res = digit;
-								digitBuffer.append(res + "");
+								digitBuffer.append(digit);
 							}
 							// Setup mode takes two passes. The first four digits are moved into
 							// savedDigits and the entry is cleared, which triggers the "enter
@@ -410,8 +405,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 								int cv = 0;
 								if (savedDigits.size() != 4) {
 									for (Integer digit : enteredDigits) {
-										int res = digit;
-										savedDigits.add(cv, res);
+										savedDigits.add(cv, digit);
 										cv++;
 									}
 									enteredDigits.clear();
@@ -475,13 +469,12 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 				String path = bundle.getString("path");
 				String pkg = bundle.getString("packageName");
 				int uid = bundle.getInt("uid");
-				int combindSimApk = -1;
 				String target = bundle.getString("targetActivity");
 				// A "path" extra means this lock guards an app launch. In arm64 mode the launch
 				// goes through the ".b64" package's permission activity; otherwise it goes
 				// straight through PlatSdk.
 				if(path != null){
-					checkAnimation(InitialData.getInstance(appContext).getAppInfo(combindSimApk, uid, pkg, arm64));
+					checkAnimation(InitialData.getInstance(appContext).getAppInfo(-1, uid, pkg, arm64));
 
 					if (this.arm64) {
 						requestPermission(pkg, uid, path);
@@ -493,7 +486,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 					try {
 						intent = new Intent();
 						intent.setComponent(new ComponentName(appContext.getPackageName(), target));
-						intent.setFlags(0x10000000);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(intent);
 					} catch (Exception e) {
 					}
@@ -724,9 +717,8 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 	public void showErrorIndicators() {
 		for (int i = 0; i < this.enteredDigits.size(); ++i) {
 			resourceId = getResources().getIdentifier("little_circle_error", "drawable", this.getPackageName());
-			int cid = resourceId;
 			View view = pointLayout.getChildAt(i);
-			view.setBackgroundResource(cid);
+			view.setBackgroundResource(resourceId);
 		}
 	}
 
@@ -739,7 +731,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 		intent.setComponent(new ComponentName(appContext.getPackageName() + ".b64",
 			"com.excelliance.kxqp.sdk.PermissionRequestActivity"));
 		intent.setPackage(appContext.getPackageName() + ".b64");
-		intent.setFlags(0x10000000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("type", 2);
 		intent.putExtra("uid", uid);
 		intent.putExtra("path", path);
@@ -756,7 +748,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		Object tag = v.getTag();
 		// Only the back button carries this tag, so only it finishes the activity here.
-		if ((TAG + "_back").equals((String) tag)) {
+		if ((TAG + "_back").equals(tag)) {
 			finish();
 		}
 	}
@@ -775,7 +767,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 
 		resourceId = getResources().getIdentifier(
 			"lock_RelativeLayout1", "id", this.getPackageName());
-		rootView = (View) findViewById(resourceId);
+		rootView = findViewById(resourceId);
 		resourceId = getResources().getIdentifier(
 			"lock_bg", "drawable", this.getPackageName());
 		Versioning.setBackgroundDrawable(resourceId, rootView, getResources());
