@@ -109,8 +109,8 @@ public class  AppUninstaller {
         String name;
         String gs = "";
         if (appInfo.getUid() == 0) {
-            String uid = ResourceUtil.getString2(context,"mate");
-            name = appInfo.getAppName()+uid;
+            String mateSuffix = ResourceUtil.getString2(context,"mate");
+            name = appInfo.getAppName()+mateSuffix;
         } else {
             gs = (appInfo.getUid()+1)+"";
             name = appInfo.getAppName()+" "+gs;
@@ -586,7 +586,7 @@ public class  AppUninstaller {
 
             // 移除桌面快捷方式
             if (GameHelper.isShortcutAdded(context, appInfo.getAppName())) {
-                addShortcut(appInfo);
+                removeGameShortcut(appInfo);
             }
 
             // This broadcast tells list listeners to refresh, with the type set to the downloading
@@ -615,7 +615,7 @@ public class  AppUninstaller {
             // The game id is parsed again below, so the same number rule as the notification id
             // applies.
             removeFromList(appInfo.getAppPackageName(), appInfo.getUid());
-            addShortcut(appInfo);
+            removeGameShortcut(appInfo);
             removeShortcut(appInfo);
             updateShortcutPriority(appInfo.getGameId(), 2);
             int gameId = Integer.parseInt(appInfo.getGameId());
@@ -701,12 +701,12 @@ public class  AppUninstaller {
      * Like removeShortcut, this sends UNINSTALL_SHORTCUT for the composed name.
      * The shortcut intent also carries the game extras.
      */
-    public void addShortcut(AppInfo appInfo) {
+    public void removeGameShortcut(AppInfo appInfo) {
         String name;
         String gs = "";
         if (appInfo.getUid() == 0) {
-            String uid = ResourceUtil.getString2(context,"mate");
-            name = appInfo.getAppName()+uid;
+            String mateSuffix = ResourceUtil.getString2(context,"mate");
+            name = appInfo.getAppName()+mateSuffix;
         } else {
             gs = (appInfo.getUid()+1)+"";
             name = appInfo.getAppName()+" "+gs;
