@@ -158,9 +158,8 @@ public class CustomNoticeDialogUtil {
             }
             if (isTitleCenter) {
                 RelativeLayout.LayoutParams layoutParamsTitle = (RelativeLayout.LayoutParams) tvTitle.getLayoutParams();
-                // -1 is RelativeLayout.TRUE. The cast assumes tv_title sits directly in a
-                // RelativeLayout.
-                layoutParamsTitle.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                // The cast assumes tv_title sits directly in a RelativeLayout.
+                layoutParamsTitle.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 tvTitle.setLayoutParams(layoutParamsTitle);
             }
         }
@@ -265,7 +264,7 @@ public class CustomNoticeDialogUtil {
 
     public static Dialog getSimpleDialog(Context context,
                                          String content,
-                                         boolean leftVisibility,
+                                         boolean hideLeftButton,
                                          String leftText,
                                          String rightText,
                                          final ButtonCallback buttonCallback) {
@@ -273,7 +272,7 @@ public class CustomNoticeDialogUtil {
         return getSimpleDialog(context,
                 false,
                 content,
-                leftVisibility,
+                hideLeftButton,
                 leftText,
                 rightText,
                 buttonCallback,
@@ -290,7 +289,7 @@ public class CustomNoticeDialogUtil {
                                          String title,
                                          boolean isContentLeftGravity,
                                          String content,
-                                         boolean leftVisibility,
+                                         boolean hideLeftButton,
                                          String leftText,
                                          String rightText,
                                          final ButtonCallback buttonCallback,
@@ -404,8 +403,8 @@ public class CustomNoticeDialogUtil {
         int leftId = ResourceUtil.getViewId(context, "tv_left");
         if (leftId != 0) {
             tvLeft = (TextView) dialogView.findViewById(leftId);
-            // leftVisibility true hides the left button (GONE); false shows it.
-            if (leftVisibility) {
+            // hideLeftButton true hides the left button (GONE); false shows it.
+            if (hideLeftButton) {
                 tvLeft.setVisibility(View.GONE);
             } else {
                 tvLeft.setVisibility(View.VISIBLE);
@@ -445,7 +444,7 @@ public class CustomNoticeDialogUtil {
     public static Dialog getSimpleDialog(Context context,
                                          boolean isContentLeftGravity,
                                          String content,
-                                         boolean leftVisibility,
+                                         boolean hideLeftButton,
                                          String leftText,
                                          String rightText,
                                          final ButtonCallback buttonCallback,
@@ -456,7 +455,7 @@ public class CustomNoticeDialogUtil {
                 "",
                 isContentLeftGravity,
                 content,
-                leftVisibility,
+                hideLeftButton,
                 leftText,
                 rightText,
                 buttonCallback,
