@@ -46,8 +46,7 @@ public class BannerCarousel extends RelativeLayout {
     public boolean autoScrollReady = true;
 
     public boolean adPlaced = false;
-    // 0 = idle
-    int scrollState = 0;
+    int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     /**
      * Set on every adapter change. Used to hold back flushes until a full interval has passed; -1
@@ -245,7 +244,7 @@ public class BannerCarousel extends RelativeLayout {
             return 1;
         }
         /* Add directly when idle, unless a copied adapter was swapped in only recently */
-        if (scrollState == 0 && (!cloneOnUpdate || !pendingImmediately)) {
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE && (!cloneOnUpdate || !pendingImmediately)) {
             return addItem(newBanner);
         }
         if (!pendingList.contains(newBanner)) {
@@ -468,8 +467,7 @@ public class BannerCarousel extends RelativeLayout {
 
         @Override
         public int getItemPosition(Object object) {
-            // position none
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -709,16 +707,14 @@ public class BannerCarousel extends RelativeLayout {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // Checked by addBanner: banners are inserted directly only when this is 0 (idle).
+            // Checked by addBanner: banners are inserted directly only when this is idle.
             scrollState = state;
             switch (state) {
 
-                // dragging
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     pauseAutoScroll();
                     break;
-                // idle
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     // 为什么需要重复设置pages
                     // 在不断循环轮播的过程中，存在两个页面最为首页和尾页
                     // 为了使页面衔接地更自然，在 首页和尾页 连接的时候不产生滑动动画
