@@ -120,7 +120,7 @@ public class FloatWindowBigView extends LinearLayout {
 				"select_detils_layout", "id", pkgName));
 		Versioning.setBackgroundDrawable(context.getResources().getIdentifier("ads_window", "drawable", pkgName), detailsLayout, context);
 		
-		activityLayout = (View)findViewById(context.getResources().getIdentifier(
+		activityLayout = findViewById(context.getResources().getIdentifier(
 				"select_activity_layout", "id", pkgName));
 
 		mainLayout = (LinearLayout) findViewById(context.getResources().getIdentifier(
@@ -138,9 +138,9 @@ public class FloatWindowBigView extends LinearLayout {
 		LayoutParams params;
 		// the main panel is at least 120dp high
 		if(select_mainHeight <= (int)(120*density))
-			params = new LayoutParams((int)(LayoutParams.MATCH_PARENT), (int)(120*density));
+			params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(120*density));
 		else
-			params = new LayoutParams((int)(LayoutParams.MATCH_PARENT), select_mainHeight);
+			params = new LayoutParams(LayoutParams.MATCH_PARENT, select_mainHeight);
 		
 		// 30dp side margins, e.g. 90 px each at density 3.0.
 		int margin = (int)(30 * density);
@@ -151,7 +151,7 @@ public class FloatWindowBigView extends LinearLayout {
 		// These are the declared layout values, which can be negative MATCH_PARENT or WRAP_CONTENT
 		// constants rather than measured pixels.
 		panelWidth = activityLayout.getLayoutParams().width;
-		panelHeight = activityLayout.getLayoutParams().height;;
+		panelHeight = activityLayout.getLayoutParams().height;
 
 		// getIdentifier returns 0 for a missing name, so each optional block is skipped instead of
 		// calling findViewById with 0.
@@ -552,10 +552,10 @@ public class FloatWindowBigView extends LinearLayout {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keyCode = event.getKeyCode();
-		// Action 0 is ACTION_DOWN, so only back-down is handled; every event still reaches the
+		// Only back-down is handled; every event still reaches the
 		// superclass. Disabled: the event is kept in pendingKeyEvent. Enabled: go home, remove the
 		// window, clear holding.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if(!BigWindowManager.enabled){
 				BigWindowManager.updateBigWindow();
 				pendingKeyEvent = event;
@@ -590,9 +590,9 @@ public class FloatWindowBigView extends LinearLayout {
 			else
 				activityLayout.setBackgroundColor(Color.GRAY);
 		}
-		// Mode 0 is MODE_PRIVATE. FIRST is true only on the first call ever; commit writes false
+		// FIRST is true only on the first call ever; commit writes false
 		// synchronously.
-		SharedPreferences sharedPrefernces = appContext.getSharedPreferences("first", 0);
+		SharedPreferences sharedPrefernces = appContext.getSharedPreferences("first", Context.MODE_PRIVATE);
 		firstLaunch = sharedPrefernces.getBoolean("FIRST", true);
 		if(firstLaunch){
 			firstShowTime = System.currentTimeMillis();
