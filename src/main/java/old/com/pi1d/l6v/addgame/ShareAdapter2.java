@@ -64,22 +64,22 @@ public class ShareAdapter2 extends BaseAdapter implements View.OnClickListener, 
 	}
 
 	@Override
-	public View getView(int pos, View arg1, ViewGroup arg2) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		ViewHolder mViewHolder=null;
 		// Rows are inflated once and their views cached in a ViewHolder tag; later calls reuse it.
-		if (arg1==null){
+		if (convertView==null){
 			
 			resId = context.getResources().getIdentifier("ly_set_item", "layout", context.getPackageName());
-			arg1=LayoutInflater.from(context).inflate(context.getResources().getLayout(resId), null);
+			convertView=LayoutInflater.from(context).inflate(context.getResources().getLayout(resId), null);
 			mViewHolder=new ViewHolder();
 			resId = context.getResources().getIdentifier("iv_app_ic", "id", context.getPackageName());
-			mViewHolder.logoImageView=(ImageView) arg1.findViewById(resId);
+			mViewHolder.logoImageView=(ImageView) convertView.findViewById(resId);
 			resId = context.getResources().getIdentifier("tx_label", "id", context.getPackageName());
-			mViewHolder.nameTextView=(TextView) arg1.findViewById(resId);
+			mViewHolder.nameTextView=(TextView) convertView.findViewById(resId);
 			mViewHolder.nameTextView.setTypeface(ResourceUtil.getTypeface(context));
-			arg1.setTag(mViewHolder);
+			convertView.setTag(mViewHolder);
 		}
-		else mViewHolder=(ViewHolder)arg1.getTag();
+		else mViewHolder=(ViewHolder)convertView.getTag();
 		mViewHolder.position = pos;
 		mViewHolder.platname = platNames[pos];
 		// Each platform name must also exist as a string resource, which supplies the row label.
@@ -117,21 +117,21 @@ public class ShareAdapter2 extends BaseAdapter implements View.OnClickListener, 
         	installed = isAppInstalled(appPkg);
         }
         if(installed){
-        	ViewHelper.setAlpha(arg1, 1f);
-        	arg1.setEnabled(true);
-        	arg1.setOnClickListener(this);
-        	arg1.setOnFocusChangeListener(this);
+        	ViewHelper.setAlpha(convertView, 1f);
+        	convertView.setEnabled(true);
+        	convertView.setOnClickListener(this);
+        	convertView.setOnFocusChangeListener(this);
         }else{
         	// Unavailable rows are dimmed to half opacity, disabled, and get no listeners.
-        	ViewHelper.setAlpha(arg1, 0.5f);
-        	arg1.setEnabled(false);
+        	ViewHelper.setAlpha(convertView, 0.5f);
+        	convertView.setEnabled(false);
         }
 		
-		return arg1;
+		return convertView;
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The share executor is created once, on the first click, through reflection with the
 		// application's class loader. If that fails, the click does nothing.
 		if(shareExecutor == null) {
@@ -141,28 +141,22 @@ public class ShareAdapter2 extends BaseAdapter implements View.OnClickListener, 
             if(shareExecutor == null) return;
         }
 
-        final ViewHolder viewHolder = (ViewHolder) arg0.getTag();
+        final ViewHolder viewHolder = (ViewHolder) v.getTag();
         Class<String> argType = String.class;
         String platName = viewHolder.platname;
         // Calls execushare with the clicked platform name.
         String shareResult = (String) ReflectionUtil.invokeMethod(argType, platName, "execushare", shareExecutor);
 
-		String[] items= {"facebook","twitter"};
 		Log.e("Tongjisdk", viewHolder.platname);
         // The dialog is hidden after the share call returns.
         if (hideCallback != null) {
             hideCallback.hidden();
         }
-		for(int k=0;k<items.length;k++){
-			String s=items[k];
-			if(s.equals(viewHolder.platname)){
-			}
-		}
 	}
 
 	@Override
-	public void onFocusChange(View arg0, boolean arg1) {
-		final ViewHolder viewHolder = (ViewHolder) arg0.getTag();
+	public void onFocusChange(View v, boolean hasFocus) {
+		final ViewHolder viewHolder = (ViewHolder) v.getTag();
 	}
 
 	public static class ViewHolder{
