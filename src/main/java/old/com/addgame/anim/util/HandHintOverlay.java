@@ -156,11 +156,11 @@ public class HandHintOverlay {
         int tx = lef + (tView.getRight() - tView.getLeft()) /4;
         int ty = to + (tView.getBottom() - tView.getTop()) /4;
 
-        int widthDp = context.getResources().getIdentifier("open_app_gear_size", "dimen", context.getPackageName());
+        int gearSizeRes = context.getResources().getIdentifier("open_app_gear_size", "dimen", context.getPackageName());
 
         // The cast applies before the doubling, so 30.6 px becomes 30, then 60.
-        windowParams.width = (int) context.getResources().getDimension(widthDp) *2;
-        windowParams.height = (int) context.getResources().getDimension(widthDp) *2;
+        windowParams.width = (int) context.getResources().getDimension(gearSizeRes) *2;
+        windowParams.height = (int) context.getResources().getDimension(gearSizeRes) *2;
 
         windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN|
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON|
@@ -235,8 +235,8 @@ public class HandHintOverlay {
         }
     }
 
-    public void setSuppressed(boolean setSuppressed) {
-        suppressed = setSuppressed;
+    public void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
     }
 
     public boolean isSuppressed() {
@@ -306,18 +306,18 @@ public class HandHintOverlay {
         ObjectAnimator zoomOffY = ObjectAnimator.ofFloat(d,"scaleY", 0, 1.1f);
         ObjectAnimator zoomOnX = ObjectAnimator.ofFloat(d,"scaleX", 1.1f, 1);
         ObjectAnimator zoomOnY = ObjectAnimator.ofFloat(d,"scaleY", 1.1f, 1);
-        ObjectAnimator zoomIN = ObjectAnimator.ofFloat(dl,"scaleX", 0, 1.3f);
+        ObjectAnimator lightZoomX = ObjectAnimator.ofFloat(dl,"scaleX", 0, 1.3f);
 
-        ObjectAnimator zoomintoX = ObjectAnimator.ofFloat(dl,"scaleY", 0, 1.3f);
+        ObjectAnimator lightZoomY = ObjectAnimator.ofFloat(dl,"scaleY", 0, 1.3f);
         as = new AnimatorSet();
         as.play(zoomOffX).with(zoomOffY);
         as.setDuration(300);
         // Each setDuration call on an AnimatorSet replaces the duration of every child, so the
-        // last call sets 100 ms for all six animators. zoomIN has no ordering, so it starts with
+        // last call sets 100 ms for all six animators. lightZoomX has no ordering, so it starts with
         // the set.
         as.play(zoomOnX).with(zoomOnY).after(zoomOffX);
         as.setDuration(100);
-        as.play(zoomIN).with(zoomintoX);
+        as.play(lightZoomX).with(lightZoomY);
         as.setDuration(100);
         as.start();
 
@@ -342,8 +342,8 @@ public class HandHintOverlay {
                     secondPhaseDone = true;
                 }else { //Second Phase is Done;
                     ImageView cElement = new ImageView(context);
-                    int aa = context.getResources().getIdentifier("round", "anim", packageName);
-                    cElement.setImageResource(aa);
+                    int roundAnimId = context.getResources().getIdentifier("round", "anim", packageName);
+                    cElement.setImageResource(roundAnimId);
                     FrameLayout.LayoutParams mLp = new FrameLayout.LayoutParams(anchorRight - anchorLeft, anchorBottom - anchorTop);
                     // release() clears anchorLocation and overlayLayout. If it ran during the
                     // fade, these checks end the animation quietly.
