@@ -197,9 +197,9 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
                             JSONObject jsonObject = new JSONObject(decode);
                             String serverTimeStr = jsonObject.optString("serverTime");
                             //判断时间
-                            long currentTimeMillis = System.currentTimeMillis() / 1000;
+                            long nowSeconds = System.currentTimeMillis() / 1000;
                             long serverTime = Long.parseLong(serverTimeStr);
-                            long spaceTime = Math.abs(currentTimeMillis - serverTime);
+                            long spaceTime = Math.abs(nowSeconds - serverTime);
                             // Device and server clocks are both in seconds here. A drift of more
                             // than 1,200 s (20 minutes) in either direction closes the page. A
                             // missing serverTime makes optString return "", parseLong then throws,
@@ -211,14 +211,14 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
                                 return;
                             }
                             //读取上次记录的零点时间
-                            long currentTimeMillis1 = System.currentTimeMillis();
+                            long now = System.currentTimeMillis();
                             long last_claim_time = SpUtil.get(context, "free_vip_sp", "admob_award_last_time", 0L);
-                            Log.d(TAG, "onSuccess: currentTimeMillis = " + currentTimeMillis1 + ", ZeroTime = " + last_claim_time);
+                            Log.d(TAG, "onSuccess: currentTimeMillis = " + now + ", ZeroTime = " + last_claim_time);
                             // admob_award_last_time is 0 when it was never set or was cleared
                             // after a claim. Only a stored deadline that has already passed
                             // triggers the daily-award request.
-                            if (currentTimeMillis1 != 0 && last_claim_time != 0) {
-                                if (currentTimeMillis1 > last_claim_time) {
+                            if (now != 0 && last_claim_time != 0) {
+                                if (now > last_claim_time) {
                                     //跨天处理
                                     claimDailyAward();
                                 }
@@ -610,8 +610,7 @@ public class RewardVipActivity extends Activity implements View.OnClickListener 
         // Taps within 500 ms of the previous accepted tap are dropped. abs also covers a clock set
         // backwards, and the initial lastClickTime of 0 lets the first tap through.
         long intervalTime = Math.abs(System.currentTimeMillis() - lastClickTime);
-        boolean b = intervalTime <= 500;
-        if (b) {
+        if (intervalTime <= 500) {
             return;
         }
         lastClickTime = System.currentTimeMillis();
