@@ -68,7 +68,7 @@ public class ObbUtil {
     }
   }
 
-  public void showDialog2(Dialog dialog) {
+  public void showDialog(Dialog dialog) {
     try {
       if (dialog != null && !dialog.isShowing()) {
         dialog.show();
@@ -79,7 +79,7 @@ public class ObbUtil {
 
   }
 
-  public void dismissDialog2(Dialog dialog) {
+  public void dismissDialog(Dialog dialog) {
     try {
       if (dialog != null && dialog.isShowing()) {
         dialog.dismiss();
@@ -207,13 +207,13 @@ public class ObbUtil {
               .setButtonCallback(new CustomNoticeDialogUtil.ButtonCallback() {
                 @Override
                 public void onLeftClick(Dialog dialog) {
-                  ObbUtil.this.dismissDialog2(dialog);
+                  ObbUtil.this.dismissDialog(dialog);
                   callback.onContinue();
                 }
 
                 @Override
                 public void onRightClick(Dialog dialog) {
-                  ObbUtil.this.dismissDialog2(dialog);
+                  ObbUtil.this.dismissDialog(dialog);
                   ObbUtil.this.openUnknownSourcesSettings(context, pkg);
                   callback.onOpenSettings();
                 }
@@ -223,7 +223,7 @@ public class ObbUtil {
                   callback.onCancel();
                 }
               }).create(context);
-      showDialog2(dialog);
+      showDialog(dialog);
     } else {
       callback.onContinue();
     }
@@ -257,7 +257,7 @@ public class ObbUtil {
               .setButtonCallback(new CustomNoticeDialogUtil.ButtonCallback() {
                 @Override
                 public void onLeftClick(Dialog dialog) {
-                  ObbUtil.this.dismissDialog2(dialog);
+                  ObbUtil.this.dismissDialog(dialog);
                   callback.onContinue();
                   if (noLongerRemind[0]) {
                     SpUtil.put(context, "obb_config", "start_no_longer_remind_" + pkg, true);
@@ -266,7 +266,7 @@ public class ObbUtil {
 
                 @Override
                 public void onRightClick(Dialog dialog) {
-                  ObbUtil.this.dismissDialog2(dialog);
+                  ObbUtil.this.dismissDialog(dialog);
                   ObbUtil.this.openUnknownSourcesSettings(context, pkg);
                   callback.onOpenSettings();
                   if (noLongerRemind[0]) {
@@ -285,7 +285,7 @@ public class ObbUtil {
                   noLongerRemind[0] = isChecked;
                 }
               }).create(context);
-      showDialog2(dialog);
+      showDialog(dialog);
     } else {
       callback.onContinue();
     }
