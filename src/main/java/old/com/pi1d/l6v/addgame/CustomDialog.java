@@ -79,62 +79,62 @@ public class CustomDialog extends Dialog {
 
       LayoutInflater layoutInflater =
           (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      String stringName = context.getPackageName();
+      String packageName = context.getPackageName();
       String dialogName = "Dialog";
-      int dialogStyle = context.getResources().getIdentifier(dialogName, "style", stringName);
+      int dialogStyle = context.getResources().getIdentifier(dialogName, "style", packageName);
       // dialog is final so the click handlers below can hand it to the caller's listeners.
       dialog = new CustomDialog(context, dialogStyle);
       String layoutName = "dialog";
-      int layout = context.getResources().getIdentifier(layoutName, "layout", stringName);
+      int layout = context.getResources().getIdentifier(layoutName, "layout", packageName);
       View layoutView = layoutInflater.inflate(layout, null);
       dialog.addContentView(layoutView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
           ViewGroup.LayoutParams.WRAP_CONTENT));
       String headerName = "dialog_layout_header";
-      int headerLayout = context.getResources().getIdentifier(headerName, "id", stringName);
+      int headerLayout = context.getResources().getIdentifier(headerName, "id", packageName);
       // Section backgrounds are optional and are applied only when the id exists in the package.
       if (headerLayout > 0) {
         LinearLayout headerItem = (LinearLayout) layoutView.findViewById(headerLayout);
         String headerIdName = "header";
-        int headerId = context.getResources().getIdentifier(headerIdName, "drawable", stringName);
+        int headerId = context.getResources().getIdentifier(headerIdName, "drawable", packageName);
 
         headerItem.setBackgroundDrawable(context.getResources().getDrawable(headerId));
       }
 
       String contentName = "dialog_layout_content";
-      int contentLayout = context.getResources().getIdentifier(contentName, "id", stringName);
+      int contentLayout = context.getResources().getIdentifier(contentName, "id", packageName);
       if (contentLayout > 0) {
         LinearLayout contentItem = (LinearLayout) layoutView.findViewById(contentLayout);
         String font_idsName = "center";
-        int font_id = context.getResources().getIdentifier(font_idsName, "drawable", stringName);
+        int font_id = context.getResources().getIdentifier(font_idsName, "drawable", packageName);
         contentItem.setBackgroundDrawable(context.getResources().getDrawable(font_id));
       }
 
 
       String checkboxName = "check_box_layout";
-      int checkbox_layout = context.getResources().getIdentifier(checkboxName, "id", stringName);
+      int checkbox_layout = context.getResources().getIdentifier(checkboxName, "id", packageName);
       if (checkbox_layout > 0) {
         LinearLayout contentItem = (LinearLayout) layoutView.findViewById(checkbox_layout);
         String font_idsName = "down_center";
-        int font_id = context.getResources().getIdentifier(font_idsName, "drawable", stringName);
+        int font_id = context.getResources().getIdentifier(font_idsName, "drawable", packageName);
         contentItem.setBackgroundDrawable(context.getResources().getDrawable(font_id));
       }
 
       String footerName = "dialog_layout_footer";
-      int footerLayout = context.getResources().getIdentifier(footerName, "id", stringName);
+      int footerLayout = context.getResources().getIdentifier(footerName, "id", packageName);
       if (footerLayout > 0) {
         LinearLayout footerItem = (LinearLayout) layoutView.findViewById(footerLayout);
         String footerIdName = "footer";
-        int footerId = context.getResources().getIdentifier(footerIdName, "drawable", stringName);
+        int footerId = context.getResources().getIdentifier(footerIdName, "drawable", packageName);
 
         footerItem.setBackgroundDrawable(context.getResources().getDrawable(footerId));
       }
 
       String titleName = "title";
-      int titleid = context.getResources().getIdentifier(titleName, "id", stringName);
+      int titleid = context.getResources().getIdentifier(titleName, "id", packageName);
       ((TextView) layoutView.findViewById(titleid)).setText(title);
 
       String posName = "positiveButton";
-      int positiveButtonId = context.getResources().getIdentifier(posName, "id", stringName);
+      int positiveButtonId = context.getResources().getIdentifier(posName, "id", packageName);
       // Without text the button is hidden. With text but no listener it is shown and does nothing
       // on click.
       if (positiveText != null) {
@@ -154,7 +154,7 @@ public class CustomDialog extends Dialog {
       }
 
       String negName = "negativeButton";
-      int negativeButtonId = context.getResources().getIdentifier(negName, "id", stringName);
+      int negativeButtonId = context.getResources().getIdentifier(negName, "id", packageName);
       if (negativeText != null) {
         ((Button) layoutView.findViewById(negativeButtonId)).setText(negativeText);
         if (negativeListener != null) {
@@ -171,7 +171,7 @@ public class CustomDialog extends Dialog {
       }
 
       String neutralName = "neutralButton";
-      int neutralButtonId = context.getResources().getIdentifier(neutralName, "id", stringName);
+      int neutralButtonId = context.getResources().getIdentifier(neutralName, "id", packageName);
       if (neutralText != null) {
         ((Button) layoutView.findViewById(neutralButtonId)).setText(neutralText);
         if (neutralListener != null) {
@@ -191,12 +191,12 @@ public class CustomDialog extends Dialog {
       // replaces everything inside the content section.
       if (message != null) {
         String messageName = "message";
-        int messageid = context.getResources().getIdentifier(messageName, "id", stringName);
+        int messageid = context.getResources().getIdentifier(messageName, "id", packageName);
         ((TextView) layoutView.findViewById(messageid)).setText(message);
       } else if (contentView != null) {
         String contentName2 = "dialog_layout_content";
         int contentLayout2 =
-            context.getResources().getIdentifier(contentName2, "id", stringName);
+            context.getResources().getIdentifier(contentName2, "id", packageName);
         ((LinearLayout) layoutView.findViewById(contentLayout2)).removeAllViews();
         ((LinearLayout) layoutView.findViewById(contentLayout2))
             .addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -206,13 +206,13 @@ public class CustomDialog extends Dialog {
       // The checkbox row is made visible only when checkbox text has been set.
       if (checkBoxText != null) {
         layoutView.findViewById(
-            context.getResources().getIdentifier("check_box_layout", "id", stringName)
+            context.getResources().getIdentifier("check_box_layout", "id", packageName)
         ).setVisibility(View.VISIBLE);
         checkBox = (CheckBox) layoutView.findViewById(
-            context.getResources().getIdentifier("check_box", "id", stringName)
+            context.getResources().getIdentifier("check_box", "id", packageName)
         );
         Drawable checkBoxBg = context.getResources()
-            .getDrawable(context.getResources().getIdentifier("check_box_bg", "drawable", stringName));
+            .getDrawable(context.getResources().getIdentifier("check_box_bg", "drawable", packageName));
         checkBox.setButtonDrawable(checkBoxBg);
         checkBox.setText(checkBoxText);
         // The listener is attached before setChecked, so an initial checked state of true reaches
