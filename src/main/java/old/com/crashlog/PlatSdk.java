@@ -1011,6 +1011,8 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
             Log.d(logTag, "makeAppCacheNew: priv pkgName = " + gameLib2);
         }
         boolean installByName = !TextUtils.isEmpty(gameLib2);
+        // An archive under external storage or this app's data directory was not parsed above;
+        // the checks, the marker and the record below need its package name.
         if (TextUtils.isEmpty(gameLib2)) {
             gameLib2 = getPackageNameFromApk(context, gameLib);
         }
@@ -1099,10 +1101,6 @@ public class PlatSdk implements ServiceConnection, PlatformSdk {
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
-        }
-        // If no package name was found above, the marker and record below still need one.
-        if (TextUtils.isEmpty(gameLib2)) {
-            gameLib2 = getPackageNameFromApk(context, gameLib);
         }
         // pendingAdd is consumed and reported only on calls with flag set.
         if (pendingAdd && flag) {
