@@ -70,7 +70,7 @@ public class LaunchTest {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File apk = installOnPhone();
-        addedEarlier(PKG, "Notes", apk);
+        addedEarlier(PKG, "Notes", "7", apk);
         openMain();
         waitUntil("the grid to show Notes", () -> tile() != null);
         shadowOf(app).clearNextStartedActivities();
@@ -97,7 +97,7 @@ public class LaunchTest {
     }
 
     /** The app was added to space 0 on an earlier run: it is in the engine and in space 0's app list, as the picker leaves it. */
-    private void addedEarlier(String pkg, String name, File apk) throws Exception {
+    private void addedEarlier(String pkg, String name, String gameId, File apk) throws Exception {
         BroadcastHelper engine = BroadcastHelper.getInstance();
         engine.init(app, app);
         engine.load(app);
@@ -105,7 +105,7 @@ public class LaunchTest {
         AppListManager lists = AppListManager.getInstance();
         lists.initContext(app);
         Map<String, String> entry = new LinkedHashMap<>();
-        entry.put("gameid", String.valueOf(name.length()));
+        entry.put("gameid", gameId);
         entry.put("glib", pkg);
         entry.put("gname", name);
         entry.put("savepath", apk.getPath());
@@ -244,7 +244,7 @@ public class LaunchTest {
         File maps = new File(app.getFilesDir(), "maps.apk");
         maps.createNewFile();
         TestSupport.installApp(app, "com.example.maps", "Maps", maps.getPath(), true);
-        addedEarlier("com.example.maps", "Maps", maps);
+        addedEarlier("com.example.maps", "Maps", "8", maps);
         openMain();
         waitUntil("the grid to show Maps", () -> tile("Maps") != null);
         menu(tile(), "item_pop_delete_relative");
