@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Debug;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -45,11 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Settings, about, help, feedback, rate us and the task manager, opened as the menu opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,12 +192,10 @@ public class SettingsTest {
         assertFalse(submit.isEnabled());
     }
 
-    @Test
-    public void taskManagerListsRunningCloneAndCleanStopsIt() throws Exception {
-        String pkg = "com.example.chat";
+    /** The clone of pkg, named Chat, added to space 0 and started in the engine. */
+    private void runningClone(String pkg) {
         installApp(app, pkg, null, null, true);
         GameUtil.vmInit(app);
-        // the clone added to space 0 and started in the engine
         AppListManager.getInstance().initContext(app);
         GameDetail detail = new GameDetail();
         detail.packageName = pkg;
@@ -205,8 +206,10 @@ public class SettingsTest {
         assertEquals(1, engine.installApkToSpace(0, pkg, 0x80000000));
         assertEquals(0, engine.launchIntent(0, new Intent(Intent.ACTION_MAIN).setPackage(pkg)));
         assertTrue(PlatSdk.getInstance().isProcessRunningInSpace(pkg, 0));
+    }
 
-        Activity tasks = menu("show_task_manager");
+    /** Waits for the task manager to show its list, this app's row and one per running clone. */
+    private ListView taskList(Activity tasks, int rows) throws InterruptedException {
         View content = view(tasks, "content_layout");
         ListView list = (ListView) view(tasks, "task_content_list");
         for (int i = 0; i < 100 && content.getVisibility() != View.VISIBLE; i++) {
@@ -214,7 +217,17 @@ public class SettingsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.VISIBLE, content.getVisibility());
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(rows, list.getAdapter().getCount());
+        return list;
+    }
+
+    @Test
+    public void taskManagerListsRunningCloneAndCleanStopsIt() throws Exception {
+        String pkg = "com.example.chat";
+        runningClone(pkg);
+
+        Activity tasks = menu("show_task_manager");
+        ListView list = taskList(tasks, 2);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(1);
         assertEquals("Chat", ((TextView) row.findViewById(ResourceUtil.getViewId(app, "task_game_tv"))).getText().toString());
@@ -227,5 +240,29 @@ public class SettingsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** Back on the task manager, its list is read again; the rows the list view was told of stay until it is told again. */
+    @Test
+    public void taskManagerReloadOnReturnKeepsItsRowsUntilTheListIsTold() throws Exception {
+        String pkg = "com.example.chat";
+        runningClone(pkg);
+        ActivityController<TaskManagerActivity> tasks = Robolectric.buildActivity(TaskManagerActivity.class,
+                new Intent("show_task_manager").setPackage(app.getPackageName())).setup();
+        ListView list = taskList(tasks.get(), 2);
+
+        // the clone quits on its own while the user is away
+        BroadcastHelper.getInstance().forceStop(0, pkg);
+        tasks.pause().resume();
+        // the reload's worker is done once its message 2 (show the loaded data) waits on the main thread
+        Handler handler = ReflectionHelpers.getField(tasks.get(), "handler");
+        for (int i = 0; i < 100 && !handler.hasMessages(2); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(handler.hasMessages(2));
+        // a layout pass (a scroll or a touch runs one) before that message is handled
+        ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+        // the clock moves on, so the screen's frames run too
+        TestSupport.waitUntil("the reload to reach the list", 250, Duration.ofMillis(20), () -> list.getAdapter().getCount() == 1);
     }
 }

@@ -518,29 +518,38 @@ public class TaskManagerActivity extends BaseActivity {
                         newRunningList.clear();
                     }
 
-                    // taskItems is updated in place because the adapter reads that same list.
+                    // taskItems is updated in place because the adapter reads that same list, so
+                    // the update runs on the main thread, ahead of message 2's notification.
                     // Matching indices are overwritten, extra new items are appended, and surplus
                     // old ones are dropped from the end. With 5 old and 3 new, indices 0–2 are set
                     // and the last entry is removed twice. A null new item leaves the old entry at
-                    // its index.
-                    int newSize = runningAppMemoryInfos.size();
-                    int oldSize = taskItems.size();
-                    int size = Math.max(newSize, oldSize);
-                    for (int i = 0; i < size; i++) {
-                        if (i < newSize) {
-                            itemBean = runningAppMemoryInfos.get(i);
-                            if (itemBean == null) {
-                                continue;
+                    // its index. Once the activity is destroyed there is no list to update.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (taskItems == null) {
+                                return;
                             }
-                            if (i < oldSize) {
-                                taskItems.set(i, itemBean);
-                            } else {
-                                taskItems.add(itemBean);
+                            int newSize = runningAppMemoryInfos.size();
+                            int oldSize = taskItems.size();
+                            int size = Math.max(newSize, oldSize);
+                            for (int i = 0; i < size; i++) {
+                                if (i < newSize) {
+                                    BackTaskInfo itemBean = runningAppMemoryInfos.get(i);
+                                    if (itemBean == null) {
+                                        continue;
+                                    }
+                                    if (i < oldSize) {
+                                        taskItems.set(i, itemBean);
+                                    } else {
+                                        taskItems.add(itemBean);
+                                    }
+                                } else {
+                                    taskItems.remove(taskItems.size() - 1);
+                                }
                             }
-                        } else {
-                            taskItems.remove(taskItems.size() - 1);
                         }
-                    }
+                    });
 
                     // MemTotal is in kB, so dividing by 1024 gives MB, the unit used by every
                     // memory figure here.
