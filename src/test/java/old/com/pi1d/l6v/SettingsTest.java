@@ -14,7 +14,6 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Debug;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -255,11 +254,7 @@ public class SettingsTest {
         BroadcastHelper.getInstance().forceStop(0, pkg);
         tasks.pause().resume();
         // the reload's worker is done once its message 2 (show the loaded data) waits on the main thread
-        Handler handler = ReflectionHelpers.getField(tasks.get(), "handler");
-        for (int i = 0; i < 100 && !handler.hasMessages(2); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(handler.hasMessages(2));
+        TestSupport.waitForPosted(tasks.get(), 2);
         // a layout pass (a scroll or a touch runs one) before that message is handled
         ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
         // the clock moves on, so the screen's frames run too

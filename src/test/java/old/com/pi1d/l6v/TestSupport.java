@@ -1,5 +1,6 @@
 package old.com.pi1d.l6v;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -67,6 +69,27 @@ public final class TestSupport {
             Thread.sleep(20);
         } while (System.nanoTime() < end);
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Waits (5 s at most), without running the main looper, until the activity's handler holds message what: its
+     * worker has posted it and the main thread has not handled it yet.
+     */
+    public static void waitForPosted(Activity a, int what) throws InterruptedException {
+        Handler handler = ReflectionHelpers.getField(a, "handler");
+        for (int i = 0; i < 100 && !handler.hasMessages(what); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("message " + what + " of " + a, handler.hasMessages(what));
+    }
+
+    /** Runs the main looper's tasks one at a time until the activity's handler has handled its message what. */
+    public static void runUntilHandled(Activity a, int what) {
+        Handler handler = ReflectionHelpers.getField(a, "handler");
+        for (int i = 0; i < 100 && handler.hasMessages(what); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse("message " + what + " of " + a, handler.hasMessages(what));
     }
 
     /** Waits for the statistics SDK's start (stand-in): the device registered with the server, the ad control stored. */

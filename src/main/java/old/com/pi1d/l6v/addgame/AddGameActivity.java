@@ -113,6 +113,7 @@ public class AddGameActivity extends Activity {
                     // that is still running abort, until updateAppList finishes and posts message
                     // 2.
                     AddGameActivity.this.isScanning = true;
+                    adapter.notifyDataSetChanged();
                     ThreadPoolRecycler.executeIo(new Runnable() {
                         @Override
                         public void run() {
@@ -513,6 +514,10 @@ public class AddGameActivity extends Activity {
             return;
 
         isRefreshing = true;
+        // The pass rewrites the lists that the adapter reads, so the rows are hidden, and the list
+        // is told, before it starts. Message 4 or message 2 shows them again.
+        isScanning = true;
+        adapter.notifyDataSetChanged();
         ThreadPoolRecycler.executeIo(new Runnable() {
             @Override
             public void run() {
@@ -1014,14 +1019,15 @@ public class AddGameActivity extends Activity {
                         localIndex++;
                         localApps.add(yInfo);
                     }
-                    // Progress is posted whenever the row total plus one is a multiple of 10. For
-                    // example, 3 hot and 6 local gives 10, so the list is sorted and arg1 9 is
-                    // sent.
-                    if ((localApps.size() + hotApps.size() + 1) % 10 == 0) {
+                    // Progress is posted whenever the total of rows found so far plus one is a
+                    // multiple of 10. For example, 3 hot and 6 local gives 10, so the list is
+                    // sorted and arg1 9 is sent. Slots past localIndex still hold the last pass's
+                    // rows, so they are not counted.
+                    if ((localIndex + hotApps.size() + 1) % 10 == 0) {
                         handler.removeMessages(4);
                         Collections.sort(localApps.subList(0, localIndex), comparator);
                         Message newMsg = handler.obtainMessage(4);
-                        newMsg.arg1 = hotApps.size() + localApps.size();
+                        newMsg.arg1 = hotApps.size() + localIndex;
                         handler.sendMessage(newMsg);
                     }
                 }

@@ -302,6 +302,10 @@ public class AddGameActivity3 extends Activity implements ActivityCompat.OnReque
             return;
         }
         isSearching = true;
+        // The worker rewrites the lists that the adapter reads, so the rows are hidden, and the
+        // list is told, before it starts. Message 4 or message 2 shows them again.
+        isRefreshing = true;
+        adapter.notifyDataSetChanged();
 
         ThreadPoolRecycler.executeIo(new Runnable() {
             @Override
@@ -951,11 +955,13 @@ public class AddGameActivity3 extends Activity implements ActivityCompat.OnReque
                                 // For example, 3 recommended and 6 installed gives (6 + 3 + 1) %
                                 // 10 == 0, so 9 rows are posted. The installed list is sorted
                                 // before posting so the visible prefix is already in letter order.
-                                if ((installedGames.size() + recommendedGames.size() + 1) % batch == 0) {
+                                // Slots past resultIndex still hold the last run's rows, so only
+                                // the rows found by this run are counted.
+                                if ((resultIndex + recommendedGames.size() + 1) % batch == 0) {
                                     handler.removeMessages(4);
                                     Collections.sort(installedGames.subList(0, resultIndex), sortComparator);
                                     android.os.Message msg = handler.obtainMessage(4);
-                                    msg.arg1 = recommendedGames.size() + installedGames.size();
+                                    msg.arg1 = recommendedGames.size() + resultIndex;
                                     handler.sendMessage(msg);
                                     Logger2.logError("AddGameActivity", "currentCount: "+msg.arg1);
                                 }
