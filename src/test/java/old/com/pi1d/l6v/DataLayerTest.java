@@ -11,7 +11,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +23,7 @@ import old.com.app.core.addgame.user.UserSession;
 import old.com.app.core.addgame.vip.VipManager;
 import old.com.crashlog.AppListManager;
 import old.com.crashlog.GameDetail;
+import old.com.device.identity.util.UserInfoUtil;
 import old.com.excelliance.kxqp.ui.InitialData;
 import old.com.pi1d.l6v.addgame.AppInfo;
 import old.com.pi1d.l6v.addgame.MainActivity;
@@ -31,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The data layer's rules as the screens use them: the per-space app lists and the VIP flags. */
+/** The data layer's rules as the screens use them: the per-space app lists, the VIP flags and the user-info file. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private Application app;
@@ -121,5 +126,15 @@ public class DataLayerTest {
         assertTrue(vip.isVipActive(app));
         VipManager.setReimburseFlag(app, 1);
         assertFalse(vip.isVipActive(app));
+    }
+
+    /** A user-info file cut short (the app stopped while writing it) does not hide the device id that the phone's settings hold. */
+    @Test
+    public void deviceIdIsFoundPastACutShortUserInfoFile() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        File info = new File(UserInfoUtil.getInfoDirPath(app, null) + ".phoneInfo.cfg");
+        info.getParentFile().mkdirs();
+        Files.write(info.toPath(), "<?xml version='1.0' encoding='utf-8' standalone='yes' ?><userInfo><aid>a1b2".getBytes(StandardCharsets.UTF_8));
+        assertEquals("a1b2c3d4e5f60708", UserInfoUtil.getUserInfoMap(app, true).get("aid"));
     }
 }

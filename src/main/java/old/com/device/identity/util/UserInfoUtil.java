@@ -200,12 +200,12 @@ public class UserInfoUtil {
 	public static Map<String, String> readUserInfoMapFromFile(Context context, boolean putSp, boolean putFile, String pkgName) {
 		File userInfoFile = createUserInfoFile(context, pkgName);
 		HashMap userInfoMap = new HashMap();
+		boolean notifyFile = false;
 
 		try {
 			XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserFactory.newPullParser();
             parser.setInput(new FileInputStream(userInfoFile), "utf-8");
-            boolean notifyFile = false;
 
 			for(int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
 				switch (eventType) {
@@ -230,7 +230,13 @@ public class UserInfoUtil {
 						}
 				}
 			}
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
+		// A file that cannot be opened or read to its end still gets the fallback lookups
 			String aid = (String) userInfoMap.get("aid");
 			if (TextUtils.isEmpty(aid)) {
 				synchronizeSpAndFile(context, userInfoMap, "aid", "", putFile);
@@ -258,11 +264,6 @@ public class UserInfoUtil {
 			if (putSp && notifyFile) {
 				saveUserInfoMapToFile(context, userInfoMap, pkgName);
 			}
-		} catch (XmlPullParserException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 
 		return userInfoMap;
 	}
